@@ -1,0 +1,33 @@
+package fr.talbetra.qinqo
+
+import android.app.Application
+import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
+import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
+import fr.talbetra.qinqo.ui.interactivite.Screen
+import kotlinx.coroutines.delay
+
+suspend fun bonCodeGrilleReaction(viewModel: QinqoViewModel, navController: QinqoNavController) {
+    // The same resource id is awaited here and played below, so change both together.
+    delay(500)
+    viewModel.awaitVideoReadyFor(R.raw.video_ouverture_grille, 5000L)
+
+    viewModel.lancerVideoSuperposition(
+        context = viewModel.getApplication<Application>().applicationContext,
+        videoResId = R.raw.video_ouverture_grille,
+        startPosition = 0,
+        onVideoEnd = { onBonCodeGrilleVideoEnd(viewModel, navController) }
+    )
+}
+
+fun onBonCodeGrilleVideoEnd(viewModel: QinqoViewModel, navController: QinqoNavController) {
+    // The flag is set before navigating home, so code that reads grille_code_ouverte after the
+    // move already sees true.
+    changerEtatScenario("grille_code_ouverte", true, viewModel)
+    navController.allerA(Screen.accueil)
+    viewModel.triggerScenario(
+        titreType = "ALERTE_PAGE",
+        description = "Dépêchons-nous, Casse-Pattes, allons trouver ce bateau avant qu’on nous repère !",
+        titre = "Pages 34 à 41 débloquées !"
+    )
+    viewModel.ajouterSuccesByNom("Casseur de code", navController)
+}

@@ -1,0 +1,32 @@
+package fr.talbetra.qinqo
+
+import android.app.Application
+
+import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
+import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
+import fr.talbetra.qinqo.ui.interactivite.Screen
+
+import kotlinx.coroutines.delay
+
+suspend fun reactionScenarioOuvertureBibliotheque1(viewModel: QinqoViewModel, navController: QinqoNavController) {
+    delay(200)
+
+    viewModel.awaitVideoReadyFor(R.raw.video_bibliotheque_ouverture, 5000)
+    // All of onComplete runs after the overlay video finishes: return to the home screen, then the
+    // alert unlocking pages 58 to 59, then the achievement.
+    viewModel.lancerVideoSuperposition(
+        context = viewModel.getApplication<Application>().applicationContext,
+        videoId = R.raw.video_bibliotheque_ouverture,
+        charIdCible = 0,
+        onComplete = {
+            navController.allerA(Screen.accueil)
+            viewModel.triggerScenario(
+                type = "ALERTE_PAGE",
+                texte = "Il y a un long tunnel. Allons-y !",
+                rappel = "Pages 58 à 59 débloquées !"
+            )
+
+            viewModel.ajouterSuccesByNom("Bibliothécaire", navController)
+        }
+    )
+}

@@ -1,0 +1,10 @@
+package fr.talbetra.qinqo
+
+import kotlinx.coroutines.delay
+
+suspend fun reagirSpecialReconnu6() {
+    // Clearing happens only if these 10 s pass without cancellation.
+    delay(10000)
+    // Forget the last executed special once the delay has passed
+    ReactionScenario.dernierSpecialExecute = null
+}

@@ -1,0 +1,31 @@
+package fr.talbetra.qinqo.composables
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
+import fr.talbetra.qinqo.R
+
+object `ComposableSingletons$ExaminerCaseKt` {
+  /**
+   * Color.Unspecified leaves the dictionary drawable in its own colours.
+   */
+  internal val `lambda$_6819097`: @Composable () -> Unit = {
+    Icon(
+      painter = painterResource(R.drawable.sys_dictionnaire),
+      contentDescription = "Voir dictionnaire",
+      tint = Color.Unspecified
+    )
+  }
+  /**
+   * Label-only row content reads no state, so one shared instance serves every use.
+   */
+  internal val `lambda$2142467937`: @Composable (RowScope.() -> Unit) = {
+    Text("Autoriser la caméra")
+  }
+  internal val `lambda$_1245881512`: @Composable (RowScope.() -> Unit) = {
+    Text("Ouvrir les réglages")
+  }
+}

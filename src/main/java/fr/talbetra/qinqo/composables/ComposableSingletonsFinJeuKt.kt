@@ -1,0 +1,14 @@
+package fr.talbetra.qinqo.composables
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+object `ComposableSingletons$FinJeuKt` {
+  /**
+   * Stateless label content, held once and reused across recompositions.
+   */
+  internal val `lambda$_742778094`: @Composable (RowScope.() -> Unit) = {
+    Text("Message en faux-qinqois")
+  }
+}

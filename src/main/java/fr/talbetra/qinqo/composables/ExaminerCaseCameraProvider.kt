@@ -1,0 +1,12 @@
+package fr.talbetra.qinqo.composables
+
+import androidx.camera.lifecycle.ProcessCameraProvider
+
+import com.google.common.util.concurrent.ListenableFuture
+
+/**
+ * get() blocks the calling thread until the future completes; it never suspends.
+ */
+private suspend fun awaitCameraProvider(
+    cameraProviderFuture: ListenableFuture<ProcessCameraProvider>
+): ProcessCameraProvider = cameraProviderFuture.get()

@@ -1,0 +1,16 @@
+package fr.talbetra.qinqo.composables
+
+import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
+
+/**
+ * Passes all three arguments unchanged to reconnaitreElementInteractifSafe and returns its result.
+ */
+private suspend fun examinerCaseResult(
+    text: String,
+    viewModel: QinqoViewModel,
+    ownedChars: Set<Char>
+) = reconnaitreElementInteractifSafe(
+    text,
+    viewModel,
+    ownedChars
+)

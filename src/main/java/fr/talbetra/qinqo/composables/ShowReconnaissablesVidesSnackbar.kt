@@ -1,0 +1,14 @@
+package fr.talbetra.qinqo.composables
+
+import androidx.compose.material3.SnackbarDuration
+import androidx.compose.material3.SnackbarHostState
+
+/**
+ * Suspends until the snackbar is dismissed; the caller resumes only afterwards.
+ */
+private suspend fun showReconnaissablesVidesSnackbar(snackbarHostState: SnackbarHostState) {
+    snackbarHostState.showSnackbar(
+        message = "Tous les reconnaissables ont été vidés.",
+        duration = SnackbarDuration.Short,
+    )
+}

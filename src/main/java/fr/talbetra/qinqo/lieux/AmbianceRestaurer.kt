@@ -1,0 +1,22 @@
+package fr.talbetra.qinqo.lieux
+
+import androidx.compose.runtime.DisposableEffectResult
+
+import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
+
+import kotlin.jvm.internal.Ref
+
+internal class AmbianceRestaurer(
+    private val ambianceLieu: List<Any>,
+    private val ambianceAvant: Ref.ObjectRef<List<Any>?>,
+    private val viewModel: QinqoViewModel
+) : DisposableEffectResult {
+    override fun dispose() {
+        // Music is restored only if this place had its own ambience and a previous list was
+        // captured; otherwise playback is untouched.
+        if (ambianceLieu.isNotEmpty() && ambianceAvant.element != null) {
+            viewModel.jukebox.remplacerMusiquesAmbiances(ambianceAvant.element as List<Any>)
+            viewModel.jukebox.changerMusique(viewModel, true)
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package fr.talbetra.qinqo.lieux
+
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.painterResource
+
+import fr.talbetra.qinqo.R
+
+object `ComposableSingletons$StatueJustinKt` {
+    /**
+     * The description is what screen readers announce for this icon, which has no visible text.
+     */
+    internal val `lambda$_470964759`: @Composable () -> Unit = {
+        Icon(painter = painterResource(id = R.drawable.lancer_sortilege),
+            contentDescription = "Lancer un sortilège")
+    }
+}

@@ -1,0 +1,10 @@
+package fr.talbetra.qinqo.lieux
+
+/**
+ * Data-class equality and hashing compare all three fields, not id alone.
+ */
+private data class EditeurBibliotheque(
+    val id: String,
+    val nom: String,
+    val symbole: String,
+)

@@ -1,0 +1,21 @@
+package fr.talbetra.qinqo.lieux
+
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+
+internal class PierresTournantesRotation4Negative10(
+    private val rot1: Animatable<Float, AnimationVector1D>,
+    private val rot2: Animatable<Float, AnimationVector1D>,
+    private val rot3: Animatable<Float, AnimationVector1D>,
+    private val rot4: Animatable<Float, AnimationVector1D>
+) {
+    suspend fun execute() {
+        // Suspends until ajusterRotation returns, so execute must run in a coroutine. The
+        // arguments 4 and -10f are fixed here.
+        ajusterRotation(
+            rot1, rot2, rot3, rot4,
+            4,
+            -10f
+        )
+    }
+}

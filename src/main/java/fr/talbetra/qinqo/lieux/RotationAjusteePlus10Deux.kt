@@ -1,0 +1,13 @@
+package fr.talbetra.qinqo.lieux
+
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+import kotlinx.coroutines.CoroutineScope
+
+class RotationAjusteePlus10Deux(private val rot1: Animatable<Float, AnimationVector1D>, private val rot2: Animatable<Float, AnimationVector1D>, private val rot3: Animatable<Float, AnimationVector1D>, private val rot4: Animatable<Float, AnimationVector1D>) : suspend (CoroutineScope) -> Unit {
+  override suspend operator fun invoke(scope: CoroutineScope) {
+    // Index 2 with delta 10f, mirroring the -10f variant; only the sign and size of delta differ
+    // between these classes.
+    return `PierresTournantes$lambda$106$ajusterRotation`(rot1 = rot1 , rot2 = rot2 , rot3 = rot3 , rot4 = rot4 , index = 2 , delta = 10f )
+  }
+}
