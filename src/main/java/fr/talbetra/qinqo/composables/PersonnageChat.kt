@@ -1,6 +1,8 @@
 package fr.talbetra.qinqo.composables
 
 import android.Manifest
+import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -8,9 +10,11 @@ import android.speech.RecognitionListener
 import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
 import android.util.Log
+import android.view.WindowManager
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -38,15 +42,24 @@ import androidx.compose.foundation.layout.systemBars
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.layout.windowInsetsPadding
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.mutableStateOf
@@ -57,6 +70,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
@@ -70,6 +84,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
+import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.TextStyle
@@ -79,24 +94,38 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
 import androidx.core.content.ContextCompat
+import coil.ImageLoader
+import coil.compose.AsyncImage
+import coil.decode.GifDecoder
+import coil.request.ImageRequest
 import fr.talbetra.qinqo.R
+import fr.talbetra.qinqo.audio.SpeechManager
+import fr.talbetra.qinqo.changerEtatScenario
+import fr.talbetra.qinqo.data.ChatSession
+import fr.talbetra.qinqo.data.MessagePersonnage
 import fr.talbetra.qinqo.data.OpenAIService
 import fr.talbetra.qinqo.data.QinqoChatText
 import fr.talbetra.qinqo.data.QinqoEditorVisualTransformation
 import fr.talbetra.qinqo.data.model.Personnage
 import fr.talbetra.qinqo.data.model.QinqoSymbolRules
+import fr.talbetra.qinqo.data.model.Symbole
 import fr.talbetra.qinqo.ui.interactivite.EtatJoueur
 import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
+import fr.talbetra.qinqo.ui.interactivite.Screen
 import fr.talbetra.qinqo.ui.interactivite.StatLogger
 import fr.talbetra.qinqo.ui.interactivite.TutorialHost
 import fr.talbetra.qinqo.ui.interactivite.TutorialRegistry
+import fr.talbetra.qinqo.ui.interactivite.UiState
 import fr.talbetra.qinqo.ui.interactivite.tutorialAnchor
 import fr.talbetra.qinqo.ui.theme.OffWhite
 import fr.talbetra.qinqo.ui.theme.getActivity
 import fr.talbetra.qinqo.ui.theme.setOrientationPortrait
+import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -865,4 +894,673 @@ fun PersonnageChat(
             )
         }
     }
+}
+
+private fun readCount(state: MutableState<Int>): Int = state.value
+
+private fun writeCount(state: MutableState<Int>, value: Int) {
+    state.value = value
+}
+
+private fun initFlag(): MutableState<Boolean> = mutableStateOf(false)
+
+private fun readFlag(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeFlag(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun readFlag2(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeFlag2(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun initFlag2(): MutableState<Boolean> = mutableStateOf(false)
+
+private fun initFlag3(): MutableState<Boolean> = mutableStateOf(false)
+
+private fun readFlag3(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeFlag3(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun initFlag4(): MutableState<Boolean> = mutableStateOf(false)
+
+private fun readFlag4(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeFlag4(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun readFlag5(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeFlag5(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun initFlag5(): MutableState<Boolean> = mutableStateOf(false)
+
+private fun readSelection(state: MutableState<TextFieldValue>): TextFieldValue = state.value
+
+private fun readFlag6(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeFlag6(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun readCount2(state: MutableState<Int>): Int = state.value
+
+private fun writeCount2(state: MutableState<Int>, value: Int) {
+    state.value = value
+}
+
+private fun readFlag7(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeFlag7(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun readNullableCount(state: MutableState<Int?>): Int? = state.value
+
+private fun readText(state: MutableState<String>): String = state.value
+
+private fun readFlag8(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeFlag8(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun readFlag9(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeFlag9(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun readText2(state: MutableState<String>): String = state.value
+
+private fun readFlag10(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeFlag10(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun readCount3(state: MutableState<Int>): Int = state.value
+
+private fun readText3(state: MutableState<String>): String = state.value
+
+private fun readText4(state: MutableState<String>): String = state.value
+
+private fun readCount4(state: MutableState<Int>): Int = state.value
+
+private fun writeCount3(state: MutableState<Int>, value: Int) {
+    state.value = value
+}
+
+private fun readCount5(state: MutableState<Int>): Int = state.value
+
+private fun writeCount4(state: MutableState<Int>, value: Int) {
+    state.value = value
+}
+
+private fun readFlag11(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeFlag11(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun readFlag12(state: MutableState<Boolean>): Boolean = state.value
+
+private fun readFlag13(state: MutableState<Boolean>): Boolean = state.value
+
+private fun readCount6(state: MutableState<Int>): Int = state.value
+
+private fun readMessages(state: MutableState<List<MessagePersonnage>>): List<MessagePersonnage> = state.value
+
+private fun readFlag14(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeFlag12(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun readJob(state: MutableState<Job?>): Job? = state.value
+
+/**
+ * Requests free-form recognition with partial results and at most 3 candidates, in the device's
+ * default locale at the time of the call.
+ */
+private fun recognizerIntent(): android.content.Intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
+    putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+    putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true)
+    putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+    putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 3)
+}
+
+private fun readRecognizer(state: MutableState<SpeechRecognizer?>): SpeechRecognizer? = state.value
+
+private fun readCount7(state: MutableState<Int>): Int = state.value
+
+private fun writeCount5(state: MutableState<Int>, value: Int) {
+    state.value = value
+}
+
+private fun readFloat(state: MutableState<Float?>): Float? = state.value
+
+private fun readFlag15(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeFlag13(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun readFlag16(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeFlag14(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun insererSymboleQinqois(
+    clavierQinqoisActif: Boolean,
+    focusQinqo: FocusRequester,
+    kbdController: SoftwareKeyboardController?,
+    textFieldValue: MutableState<TextFieldValue>,
+    clavierQinqoisPerso: MutableState<Boolean>,
+    symbole: Char
+) {
+        // Only acts while the Qinqo keyboard is active; otherwise the field, focus and keyboard
+        // are left untouched.
+        if (clavierQinqoisActif) {
+            val live = textFieldValue.value
+            // The selection can run backwards (start after end), so the bounds are ordered with
+            // min/max and clamped to the text length before replacing.
+            val a0 = minOf(live.selection.start, live.selection.end).coerceIn(0, live.text.length)
+            val b0 = maxOf(live.selection.start, live.selection.end).coerceIn(0, live.text.length)
+            // A Char always converts to a one-character string, so the caret at a0 + 1 lands just
+            // after the inserted symbol. For example, "abcd" with selection (3, 1) becomes "aXd"
+            // with the caret at 2.
+            val editor = QinqoChatText.toEditorChar(symbole).toString()
+            val nouveau = live.text.replaceRange(a0, b0, editor).toString()
+            textFieldValue.value = TextFieldValue(
+                text = nouveau,
+                selection = TextRange(a0 + 1)
+            )
+            // Closes the custom Qinqo keyboard and hands input back to the text field and the
+            // system keyboard. When clavierQinqoisActif is false, nothing changes.
+            clavierQinqoisPerso.value = false
+            focusQinqo.requestFocus()
+            kbdController?.show()
+        }
+    }
+
+private fun disposableJukeboxEffect(
+    ambianceRequised: List<String>,
+    etatActuel: MutableState<UiState>,
+    qinqoViewModel: QinqoViewModel,
+    scope: DisposableEffectScope
+): DisposableEffectResult {
+
+        // The current ambiance is saved before it is replaced, so it can still be read once the
+        // replacement has happened.
+        if (ambianceRequised.isNotEmpty()) {
+            // Sauvegarde des musiques d'ambiance actuelles
+            etatActuel.value.personnageAmbianceAvant =
+                qinqoViewModel.jukebox.getAmbianceActuelle()
+            // Remplacer les musiques d'ambiance temporairement
+            qinqoViewModel.jukebox.remplacerMusiquesAmbiancesParIds(ambianceRequised)
+            // Relancer la musique
+            qinqoViewModel.jukebox.changerMusique(qinqoViewModel, true)
+        }
+        // The dispose callback is registered even when no ambiance was requested. It reads
+        // etatActuel.value at dispose time, not the state captured when the effect started.
+        return scope.onDispose {
+            qinqoViewModel.jukebox.TerminerQCMEtapeJukebox(
+                ambianceRequised,
+                etatActuel.value
+            )
+        }
+    }
+
+@Composable
+private fun linesToHeightDp(lines: MutableState<Float?>, maxLines: Int): Dp {
+        val density = LocalDensity.current
+        // The fallback is 22.5 px per line. With maxLines = 3 and no measured height, the result
+        // is 22.5 * 4 = 90 px.
+        val fallbackPx = 15f * 1.5f // hauteur de ligne par défaut tant qu'aucune mesure n'est connue
+        // One extra line is added to maxLines. For example, a measured 20 px line with maxLines =
+        // 3 gives 80 px before density conversion.
+        val totalPx = (lines.value ?: fallbackPx) * (maxLines + 1)
+        return with(density) { totalPx.toDp() }
+    }
+
+/** Sauvegarde la sélection courante ainsi que le texte avant et après, pour la dictée. */
+fun snapshotSelectionForDictation(
+    textFieldValue: MutableState<TextFieldValue>,
+    debut: MutableState<Int>,
+    fin: MutableState<Int>,
+    avant: MutableState<String>,
+    apres: MutableState<String>
+) {
+    // The selected text itself is not stored; only the parts before and after it are kept. For
+    // "hello world" with selection 6..11, avant is "hello " and apres is "".
+    debut.value = textFieldValue.value.selection.start
+    fin.value = textFieldValue.value.selection.end
+    val tout = textFieldValue.value.text
+    avant.value = tout.substring(0, debut.value)
+    apres.value = tout.substring(fin.value)
+}
+
+/** Annule le job en cours, désactive la voix IME et remet à zéro les indicateurs de dictée. */
+fun finishDictationAudioBlock(
+    qinqoViewModel: QinqoViewModel,
+    ab: AtomicBoolean,
+    countDownJob: MutableState<Job?>,
+    dnDAvant: MutableState<Boolean>,
+    ttsAvant: MutableState<Boolean>
+) {
+    // The job is cancelled before its reference is cleared, so a running countdown is not left
+    // without a way to stop it.
+    readJob(countDownJob)?.cancel()
+    writeJob(countDownJob, null)
+    // The voice state is turned off in SpeechManager first, and only then is the jukebox told
+    // about the change.
+    SpeechManager.setImeVoiceActive(false)
+    qinqoViewModel.jukebox.onImeVoiceActiveChanged(false)
+    writeFlag10(dnDAvant, false)
+    writeFlag12(ttsAvant, false)
+    ab.set(false)
+}
+
+@Composable
+private fun micIcon(
+    size: Dp,
+    micActif: MutableState<Boolean>
+) {
+    Icon(
+        painter = painterResource(R.drawable.sys_micro),
+        contentDescription = "Microphone",
+        modifier = Modifier.size(size),
+        tint = if (isDictating(micActif)) Color.Red else Color.Black
+    )
+}
+
+private fun envoyerMessage(
+    context: Context,
+    model: QinqoViewModel,
+    session: ChatSession,
+    scope: CoroutineScope,
+    focusManager: FocusManager,
+    keyboardController: SoftwareKeyboardController?,
+    isDictating: MutableState<Boolean>,
+    dictationJob: MutableState<Job?>,
+    speechRecognizer: MutableState<SpeechRecognizer?>,
+    shouldDictate: AtomicBoolean,
+    wasDictating: MutableState<Boolean>,
+    isGenerating: MutableState<Boolean>,
+    etatJoueur: State<EtatJoueur>,
+    envoiEnCours: MutableState<Boolean>,
+    bulleAttente: MutableState<Boolean>,
+    etapeTutoriel: MutableState<Int>,
+    listeMessagesScrollState: ScrollState
+) {
+    // Offline, nothing else happens: dictation keeps running, the text stays and no flag changes.
+    if (!context.isInternetAvailable()) {
+        signalerPasInternet(model)
+        return
+    }
+    // Dictation is stopped before either branch, so pressing the button also ends dictation when
+    // it only stops generation.
+    if (isDictating(isDictating)) stopDictation(
+        dictationJob,
+        speechRecognizer,
+        model, shouldDictate,
+        isDictating,
+        wasDictating
+    )
+    // One button both sends and stops. While a reply is being generated, a press cancels it
+    // instead of sending.
+    if (!isGenerating(isGenerating)) {
+        session.sendMessage(
+            etatJoueur(etatJoueur).activerNarration,
+            etatJoueur(etatJoueur).vitesseNarrateur
+        )
+        setEnvoiEnCours(envoiEnCours, true)
+        setBulleAttente(bulleAttente, false)
+        // The tutorial step is set to 3 on every send, whatever step it was at before.
+        setEtapeTutoriel(etapeTutoriel, 3)
+        // maxValue is read when the coroutine runs, so the scroll goes to the end of the list as
+        // measured at that moment.
+        scope.launch { listeMessagesScrollState.animateScrollTo(listeMessagesScrollState.maxValue) }
+        // Focus is cleared with force so the field lets go of it, and the keyboard is hidden after
+        // the send.
+        focusManager.clearFocus(force = true)
+        keyboardController?.hide()
+    } else {
+        session.stopGeneration()
+    }
+}
+
+@Composable
+private fun sendIcon(
+    size: Dp,
+    iconState: MutableState<Int>
+) {
+    Icon(
+        painter = painterResource(sendIconRes(iconState)),
+        contentDescription = "Envoyer",
+        modifier = Modifier.size(size),
+        tint = Color.Unspecified
+    )
+}
+
+private fun afficherSuivant(
+    session: ChatSession,
+    isBulleAffichee: MutableState<Boolean>,
+    etatJoueur: State<EtatJoueur>
+) {
+    // A press while a bubble is still showing calls forcedNext. Otherwise the next message is
+    // shown with the player's narration settings.
+    if (isBulleAffichee(isBulleAffichee)) {
+        session.forcedNext()
+    } else {
+        session.afficherMessageSuivant(
+            etatJoueur(etatJoueur).activerNarration,
+            etatJoueur(etatJoueur).vitesseNarrateur
+        )
+    }
+}
+
+private fun onPersonnageClick(model: QinqoViewModel, controller: QinqoNavController, personnage: Personnage) {
+    // Navigation runs only from the callback handed to jouerBruit, not directly.
+    model.jukebox.jouerBruit(R.raw.clic_changement_ecran) {
+        controller.allerA(
+            Screen.personnage_historique(personnage.nom)
+        )
+    }
+}
+
+private fun ouvrirHistorique(isHistoriqueVisibles: MutableState<Boolean>) {
+    setHistoriqueVisible(isHistoriqueVisibles, true)
+}
+
+private fun fermerMenuPersonnage(isPersonnageMenuVisible: MutableState<Boolean>) {
+    setPersonnageMenuVisible(isPersonnageMenuVisible, false)
+}
+
+private fun fermerHistorique(isHistoriqueVisibles: MutableState<Boolean>) {
+    setHistoriqueVisible(isHistoriqueVisibles, false)
+}
+
+private fun onSymboleChoisi(activerValidateurTraduction: Boolean, focusRequester: FocusRequester, keyboardController: SoftwareKeyboardController, inputText: MutableState<TextFieldValue>, showSpellCheck: MutableState<Boolean>, it: Char) {
+    insererSymboleQinqois(activerValidateurTraduction, focusRequester, keyboardController, inputText, showSpellCheck, it)
+}
+
+private fun onRetour(
+    model: QinqoViewModel,
+    controller: QinqoNavController,
+    bulleAffichee: MutableState<Boolean>,
+    choix: MutableState<List<MessagePersonnage>>
+) {
+    // Leaving is refused while a bubble is still shown or a choice is waiting, so a conversation
+    // cannot be left halfway.
+    if (!isBulleAffichee(bulleAffichee) && choixEnAttente(choix) == null) {
+        controller.retour()
+    } else {
+        // securise la fin d'une convo
+        model.triggerScenario(
+            "ALERTE",
+            "Je dois d'abord finir cette conversation avant d'aller voir ailleurs."
+        )
+    }
+}
+
+private fun ouvrirMenuPersonnage(
+    isPersonnageMenuVisible: MutableState<Boolean>
+) {
+    setPersonnageMenuVisible(isPersonnageMenuVisible, true)
+}
+
+private fun tutoPersonnageSuivant(
+    model: QinqoViewModel,
+    showTutoSuivant: MutableState<Boolean>,
+    showTutoBulle: MutableState<Boolean>
+) {
+    // The scenario flag records this tutorial step as passed before the next tutorial bubble is
+    // shown.
+    changerEtatScenario(
+        "tuto_personnage_prochaine_bulle_passe",
+        true,
+        model
+    )
+    setTutoSuivant(showTutoSuivant, true)
+    setTutoBulle(showTutoBulle, false)
+}
+
+private fun terminerTutoBulle(model: QinqoViewModel,
+                              showTutoBulle: MutableState<Boolean>,
+                              showTutoHistorique: MutableState<Boolean>,
+                              showTutoSuivant: MutableState<Boolean>) {
+    // Turning tutorials off also hides all three tutorial bubbles at once.
+    model.toggleTutorials(false)
+    setTutoBulle(showTutoBulle, false)
+    setTutoHistorique(showTutoHistorique, false)
+    setTutoSuivant(showTutoSuivant, false)
+}
+
+private fun tutoPersonnageHistorique(
+    model: QinqoViewModel,
+    showTutoSuivant: MutableState<Boolean>,
+    showTutoHistorique: MutableState<Boolean>,
+) {
+    // The step is recorded as passed, and both the next-step and history tutorial bubbles are
+    // hidden.
+    changerEtatScenario(
+        "tuto_personnage_historique_passe",
+        true,
+        model
+    )
+    setTutoSuivant(showTutoSuivant, false)
+    setTutoHistorique(showTutoHistorique, false)
+}
+
+private fun terminerTutoHistorique(
+    model: QinqoViewModel,
+    showTutoBulle: MutableState<Boolean>,
+    showTutoHistorique: MutableState<Boolean>,
+    showTutoSuivant: MutableState<Boolean>
+) {
+    // Same reset as terminerTutoBulle: tutorials off and every tutorial bubble hidden.
+    model.toggleTutorials(false)
+    setTutoBulle(showTutoBulle, false)
+    setTutoHistorique(showTutoHistorique, false)
+    setTutoSuivant(showTutoSuivant, false)
+}
+
+// animation gif bulle
+@Composable
+fun GifBubble(context: android.content.Context, resId: Int) {
+    val imageLoader = ImageLoader.Builder(context)
+        .components {
+            // Without GifDecoder, Coil shows only the first frame of the GIF.
+            add(GifDecoder.Factory())
+        }
+        .build()
+
+    AsyncImage(
+        model = ImageRequest.Builder(context)
+            .data(resId)
+            .build(),
+        contentDescription = "GIF",
+        imageLoader = imageLoader,
+        modifier = Modifier.size(48.dp)
+    )
+}
+
+
+// internet
+fun android.content.Context.isInternetAvailable(): Boolean {
+    val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+    // With no active network or no capabilities, the answer is offline.
+    val network = cm.activeNetwork ?: return false
+    val caps = cm.getNetworkCapabilities(network) ?: return false
+    // Both capabilities are needed. VALIDATED means the system has checked that the network
+    // actually reaches the internet, so a network without working access counts as offline.
+    return caps.hasCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
+            caps.hasCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+}
+
+fun signalerPasInternet(viewModel: QinqoViewModel) {
+    viewModel.triggerScenario(
+        "TUTO",
+        "Un puissant sortilège semble interférer avec cet endroit ! Réactive le wifi ou les data pour pouvoir dialoguer avec le personnage.",
+        "Wifi non connecté",
+    )
+}
+
+@Composable
+private fun QinqoSymbolPickerDialog(
+    symboles: List<Symbole>,
+    activerValidateurTraduction: Boolean,
+    onDismiss: () -> Unit,
+    onSymbolSelected: (Char) -> Unit
+) {
+    // The same onDismiss closes the dialog from outside taps and from inside the picker.
+    Dialog(onDismissRequest = onDismiss) {
+        QinqoSymbolPickerContent(
+            symboles = symboles,
+            activerValidateurTraduction = activerValidateurTraduction,
+            onSymbolSelected = onSymbolSelected,
+            onDismiss = onDismiss
+        )
+    }
+}
+
+// Contenu du sélecteur de symboles et petits accesseurs d'état de l'écran de discussion.
+@Composable
+private fun symbolPickerContent(
+    symbolesDisponibles: List<Symbole>,
+    actif: Boolean,
+    onInsert: (Char) -> Unit,
+    onDismiss: () -> Unit,
+) {
+    Box(
+        Modifier
+            .fillMaxWidth()
+            .background(Color.White, RoundedCornerShape(18.dp))
+            .border(2.dp, Color.Black, RoundedCornerShape(18.dp))
+            .padding(16.dp),
+    ) {
+        Column {
+            Text(
+                "Choisis un symbole à insérer dans ta question.",
+                fontSize = 14.sp,
+                color = Color.DarkGray,
+            )
+            Spacer(Modifier.height(16.dp))
+            if (symbolesDisponibles.isEmpty()) {
+                Text(
+                    "Tu n’as encore collecté aucun symbole.",
+                    fontSize = 15.sp,
+                    color = Color.Black,
+                    modifier = Modifier.padding(vertical = 24.dp),
+                )
+            } else {
+                // Keys are character codes, so the list must not hold two symbols with the same
+                // character, since Compose rejects duplicate keys. Cells are at least 54dp wide
+                // with 8dp gaps: a 300dp width gives (300 + 8) / (54 + 8) = 4 columns. The grid
+                // scrolls past 360dp.
+                LazyVerticalGrid(
+                    columns = GridCells.Adaptive(54.dp),
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .heightIn(max = 360.dp),
+                    verticalArrangement = Arrangement.spacedBy(8.dp),
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                ) {
+                    // Chaque symbole est identifié par le code de son caractère
+                    items(symbolesDisponibles, key = { symbole -> symbole.caractere.code }) { symbole ->
+                        TextButton(onClick = { onInsert(symbole.caractere) }, enabled = actif) {
+                            Text(symbole.caractere.toString(), fontSize = 24.sp, color = Color.Black)
+                        }
+                    }
+                }
+            }
+            Spacer(Modifier.height(12.dp))
+            // The close button has no `enabled` guard, so the picker can always be dismissed.
+            TextButton(onClick = onDismiss, modifier = Modifier.align(Alignment.End)) {
+                Text("Fermer")
+            }
+        }
+    }
+}
+
+// --- private helpers: éléments qui ne reviennent qu'à cet écran ---
+
+private fun readEtatJoueur(state: State<EtatJoueur>): EtatJoueur = state.value
+
+/**
+ * Unlike the other setters, the receiver here is the new value and the state is the argument.
+ */
+private fun TextFieldValue.setTextFieldValue(state: MutableState<TextFieldValue>) {
+    state.value = this
+}
+
+private fun MutableState<Int?>.setIntegerState(value: Int?) {
+    this.value = value
+}
+
+private fun MutableState<String?>.setQuestionText(value: String) {
+    this.value = value
+}
+
+private fun MutableState<String?>.setAnswerText(value: String) {
+    this.value = value
+}
+
+private fun MutableState<String?>.setNameText(value: String?) {
+    this.value = value
+}
+
+private fun MutableState<String?>.setHintText(value: String?) {
+    this.value = value
+}
+
+private fun MutableState<Job?>.setJobState(value: Job?) {
+    this.value = value
+}
+
+private fun MutableState<SpeechRecognizer?>.setRecognizer(value: SpeechRecognizer?) {
+    this.value = value
+}
+
+private fun MutableState<Float?>.setFloatState(value: Float?) {
+    this.value = value
+}
+
+// Nettoyage à la sortie de l'écran de discussion : arrêt des tâches vocales en cours
+// et remise à zéro de l'état associé.
+private fun DisposableEffectScope.personnageChatDisposeEffect(
+    ttsJob: MutableState<Job?>,
+    activity: Activity,
+    sttJob: MutableState<Job?>,
+    speechRecognizer: MutableState<SpeechRecognizer?>,
+    viewModel: QinqoViewModel,
+    ttsPrevigenActive: AtomicBoolean,
+    sttListening: MutableState<Boolean>,
+    recordedText: MutableState<String?>,
+): DisposableEffectResult = onDispose {
+    // The listening job is cancelled before the recognizer is destroyed, so the job is stopped
+    // before its recognizer goes away.
+    ttsJob.value?.cancel()
+    // Clearing this flag lets the screen turn off again once the chat is left.
+    activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    sttJob.value?.cancel()
+    speechRecognizer.value?.destroy()
+    viewModel.assistant.reinitialiser()
+    // This flag is atomic, so it can be read off the main thread; it is reset so no pre-generation
+    // is treated as running after leaving.
+    ttsPrevigenActive.set(false)
+    // Listening and recorded text are reset so a later visit does not start with stale speech
+    // input.
+    sttListening.value = false
+    recordedText.value = null
 }

@@ -1,11 +1,16 @@
 package fr.talbetra.qinqo.composables
 
 import android.content.res.Configuration
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -13,10 +18,14 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.systemBars
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CutCornerShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
@@ -24,6 +33,9 @@ import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.LaunchedEffect
@@ -36,22 +48,46 @@ import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import androidx.compose.ui.window.Popup
 import fr.talbetra.qinqo.R
+import fr.talbetra.qinqo.changerEtatScenario
 import fr.talbetra.qinqo.data.model.Succes
 import fr.talbetra.qinqo.ui.interactivite.EtatJoueur
 import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
+import fr.talbetra.qinqo.ui.interactivite.TutorialHost
 import fr.talbetra.qinqo.ui.interactivite.TutorialRegistry
 import fr.talbetra.qinqo.ui.interactivite.tutorialAnchor
+import fr.talbetra.qinqo.ui.theme.GraphiteGray
+import fr.talbetra.qinqo.ui.theme.LightWhiteBorder
+import fr.talbetra.qinqo.ui.theme.LowGray
+import fr.talbetra.qinqo.ui.theme.MidGray
+import fr.talbetra.qinqo.ui.theme.PhantomGray
+import fr.talbetra.qinqo.ui.theme.SandBeige
+import fr.talbetra.qinqo.ui.theme.SandGold
+import fr.talbetra.qinqo.ui.theme.cornerRadiusBoutons
+import fr.talbetra.qinqo.ui.theme.slateShadow
+import kotlin.math.max
 
 private const val PAGE_BD_DEBUT = 1
 private const val PAGE_BD_FIN = 83
@@ -494,4 +530,660 @@ fun SuccesParcourir(
             )
         }
     }
+}
+
+// Tab contents: one Tab per label, the selected one highlighted.
+@Composable
+private fun SuccesParcourirTabsRow(
+    onglets: List<String>,
+    formeOnglet: CutCornerShape,
+    modele: QinqoViewModel?,
+    ongletSelectionne: State<Int>
+) {
+    // The position in onglets is the index stored as the selected tab. An out-of-range selection
+    // highlights no tab, and an empty list draws nothing.
+    onglets.forEachIndexed { index, onglet ->
+        val isSelected = ongletSelectionne.value == index
+
+        val containerColor = if (isSelected) {
+            MaterialTheme.colorScheme.primary
+        } else {
+            MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.9f)
+        }
+
+        val contentColor = if (isSelected) {
+            MaterialTheme.colorScheme.onPrimary
+        } else {
+            MaterialTheme.colorScheme.onSurfaceVariant
+        }
+
+        // Both content colors get the same value because contentColor already depends on
+        // isSelected. The shadow comes before clip, with clip = false, so it stays outside the cut
+        // corners.
+        Tab(
+
+            selected = isSelected,
+            modifier = Modifier
+                .padding(start = 6.dp, top = 8.dp, end = 6.dp)
+                .shadow(
+                    elevation = if (isSelected) 4.dp else 1.dp,
+                    shape = formeOnglet,
+                    clip = false
+                )
+                .clip(formeOnglet)
+                .background(containerColor)
+                .border(
+                    width = 1.dp,
+                    color = contentColor,
+                    shape = formeOnglet
+                ),
+            onClick = {
+                    // Interaction : feedback sonore
+                    modele?.jukebox?.jouerBruit(
+                        R.raw.clic_feutre
+                    ) {
+                        // The tab only changes inside the callback given to jouerBruit, so
+                        // selection relies on that call invoking it. With no view model or no
+                        // jukebox, a click changes nothing.
+                        modele.setOngletSucces(index)
+                    }
+            },
+
+            selectedContentColor = contentColor,
+            unselectedContentColor = contentColor,
+
+            text = {
+                Text(
+                    text = onglet,
+                    style = MaterialTheme.typography.titleMedium.copy(
+                        color = contentColor
+                    ),
+                    textAlign = TextAlign.Center
+                )
+            }
+        )
+    }
+}
+
+/**
+ * Replaces whatever success was shown before with it.
+ */
+internal fun SuccesParcourirTabClickSucces(
+    succesAffiche: MutableState<Succes?>,
+    it: Succes
+) {
+    succesAffiche.value = it
+}
+
+/**
+ * Draws the same tabs as SuccesParcourirTabsRow and also writes its clicks to setOngletSucces.
+ */
+@Composable
+internal fun SuccesParcourirSecondTabsRow(
+    onglets: List<String>,
+    formeOnglet: CutCornerShape,
+    modele: QinqoViewModel?,
+    ongletSelectionne: State<Int>
+) {
+    onglets.forEachIndexed { index, onglet ->
+        val isSelected = ongletSelectionne.value == index
+
+        val containerColor = if (isSelected) {
+            MaterialTheme.colorScheme.primary
+        } else {
+            MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.9f)
+        }
+
+        val contentColor = if (isSelected) {
+            MaterialTheme.colorScheme.onPrimary
+        } else {
+            MaterialTheme.colorScheme.onSurfaceVariant
+        }
+
+        Tab(
+            selected = isSelected,
+            modifier = Modifier
+                .padding(start = 6.dp, top = 8.dp, end = 6.dp)
+                .shadow(
+                    elevation = if (isSelected) 4.dp else 1.dp,
+                    shape = formeOnglet,
+                    clip = false
+                )
+                .clip(formeOnglet)
+                .background(containerColor)
+                .border(
+                    width = 1.dp,
+                    color = contentColor,
+                    shape = formeOnglet
+                ),
+            onClick = {
+                modele?.jukebox?.jouerBruit(
+                    R.raw.clic_feutre
+                ) {
+                    // As in the first row, the selected tab is set only from the jouerBruit
+                    // callback and is skipped when modele or its jukebox is null.
+                    modele?.setOngletSucces(index)
+                }
+            },
+            selectedContentColor = contentColor,
+            unselectedContentColor = contentColor,
+            text = {
+                Text(
+                    text = onglet,
+                    style = MaterialTheme.typography.titleMedium.copy(
+                        color = contentColor
+                    ),
+                    textAlign = TextAlign.Center
+                )
+            }
+        )
+    }
+}
+
+@Composable
+fun SuccesParcourir(model: QinqoViewModel? = null) {
+
+    // Succesnull stands for "no selection"; its id is compared with "null" further down so that no
+    // selection action is reported for it.
+    val selectedSuccesFrise = remember { mutableStateOf<Succes>(Succesnull) }
+    val selectedSuccesBadge = remember { mutableStateOf<Succes>(Succesnull) }
+
+    // Auto-démarrage du tutoriel "Pages Succès" dès que le modèle est prêt
+    var autoDemarre by remember { mutableStateOf(false) }
+    // SideEffect runs after every recomposition, so the start is retried until
+    // demarrerPagesSuccesSiPret returns true; autoDemarre then stops further calls until a finish
+    // or abandon resets it.
+    SideEffect {
+        if (!autoDemarre && model != null &&
+            model.demarrerPagesSuccesSiPret()) autoDemarre = true
+    }
+    val registry = remember { TutorialRegistry() }
+
+    // Efface les cibles enregistrées à chaque changement d'onglet
+    LaunchedEffect(model?.pagesSuccesOnglet) { registry.effacer() }
+
+    // The tutorial's generation is the effect key; with no model or no tutorial state it is 0, and
+    // the effect below runs only when that key changes.
+    val succesTuto = model?.pagesSuccesTuto?.generation ?: 0
+    LaunchedEffect(succesTuto) {
+        val st = model?.pagesSuccesTuto ?: return@LaunchedEffect
+        // Acts only during the choice step. An id missing from REFERENTIEL returns silently, so
+        // the frise selection stays unchanged and ACTION_CHOISIR is not sent.
+        if (!st.active || st.etape != SuccesPagesTutorial.ETAPE_CHOIX_SUCCES) return@LaunchedEffect
+        val id = st.succesChoisi ?: return@LaunchedEffect
+        val fiche = REFERENTIEL.firstOrNull { it.id == id } ?: return@LaunchedEffect
+        // The selection is set before the action is reported, so the next step already sees the
+        // chosen succes in the frise.
+        selectedSuccesFrise.value = fiche
+        model.onTutorialAction(SuccesPagesTutorial.ACTION_CHOISIR)
+    }
+
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(5.dp), contentAlignment = Alignment.TopStart
+    ) {
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(6.dp),
+            verticalArrangement = Arrangement.Top,
+        ) {
+
+            val labels_obligations = arrayListOf("Frise des succès","Parcours personnalisé")
+            // Index 0 shows the frise; any other value shows the personalised path.
+            // QinBoutonSelecteur writes this state directly.
+            val selectedIndex = remember { mutableStateOf(0) }
+
+            // visible never changes, so the exit fade never plays.
+            AnimatedVisibility(
+                visible = true,
+                enter = fadeIn(),
+                exit = fadeOut()
+            ) {
+                QinBoutonSelecteur(
+                    label = "Types d'objectifs",
+                    choixBoutons = labels_obligations,
+                    selectedIndex = selectedIndex,
+                )
+            }
+
+            Spacer(modifier = Modifier.height(10.dp))
+
+            if (selectedIndex.value == 0) {
+                if (model != null) {
+                    AnimatedVisibility(
+                        visible = true,
+                        enter = fadeIn(),
+                        exit = fadeOut()
+                    ) {
+                        BadgeSucces(
+                            model.succesAffiches.size,
+                            model.nbSucces,
+                            Modifier.padding(2.dp)
+                        )
+                    }
+                    Spacer(modifier = Modifier.height(2.dp))
+                    AnimatedVisibility(
+                        visible = true,
+                        enter = fadeIn(),
+                        exit = fadeOut()
+                    ) {
+                        // The selection changes only inside jouerBruit's callback; if jukebox is
+                        // null, the click selects nothing.
+                        FriseSucces(
+                            model.succesAffiches,
+                            selectedSuccesFrise.value,
+                            onClick = { succes ->
+                                model?.jukebox?.jouerBruit(R.raw.clic) {
+                                    selectedSuccesFrise.value = succes
+                                }
+                            },
+                            listeSuccesSequence = model.succesAffiches,
+                            sequenceSucces = model.sequenceSuccesAffiches
+                        )
+                    }
+                    Spacer(modifier = Modifier.height(1.dp))
+                    AnimatedVisibility(
+                        visible = true,
+                        enter = fadeIn(),
+                        exit = fadeOut()
+                    ) {
+                    }
+                }
+            }
+            else {
+                if (model != null) {
+                    AnimatedVisibility(
+                        visible = true,
+                        enter = fadeIn(),
+                        exit = fadeOut()
+                    ) {
+                        BadgeSucces(
+                            model.succesAccomplis.size,
+                            model.nbSucces,
+                            Modifier.padding(2.dp)
+                        )
+                    }
+                    Spacer(modifier = Modifier.height(2.dp))
+                    AnimatedVisibility(
+                        visible = true,
+                        enter = fadeIn(),
+                        exit = fadeOut()
+                    ) {
+                        ParcoursPersonnalise(
+                            succesAcquis = model.succesAccomplis,
+                            selected = selectedSuccesBadge.value,
+                            onClick = { succes ->
+                                model?.jukebox?.jouerBruit(R.raw.clic) {
+                                    selectedSuccesBadge.value = succes
+                                }
+                            },
+                            debloques = model.succesDebloques
+                        )
+                    }
+                    Spacer(modifier = Modifier.height(1.dp))
+                    AnimatedVisibility(
+                        visible = true,
+                        enter = fadeIn(),
+                        exit = fadeOut()
+                    ) {
+                    }
+                }
+            }
+        }
+
+        // Tutoriel "Pages Succès" (cf. SuccesPagesTutorial)
+        val tutoPagesActif = model != null &&
+                (model.pagesSuccesTuto?.active ?: false)
+        if (tutoPagesActif) {
+            if (model != null) {
+                // Keyed on the id, so each new selection is reported once as
+                // ACTION_SELECTION_<id>. This effect exists only while the tutorial is active.
+                LaunchedEffect(selectedSuccesFrise.value.id) {
+                    selectedSuccesFrise.value.takeIf { it.id != "null" }?.let {
+                        model.onTutorialAction("${SuccesPagesTutorial.ACTION_SELECTION}_${it.id}")
+                    }
+                }
+            }
+            // Overlay plein écran du tutoriel : fin ou abandon referment l'overlay
+            Popup(onDismissRequest = {}) {
+                Box(modifier = Modifier.fillMaxSize()) {
+                    val steps = SuccesPagesTutorial.steps()
+                    if (model != null) {
+                        TutorialHost(
+                            steps,
+                            true,
+                            model,
+                            registry,
+                            {
+                                // On completion the scenario is marked as done, then autoDemarre
+                                // is cleared so the auto-start can fire again.
+                                changerEtatScenario("tuto_succes_pages_frise_passe", true, model)
+                                autoDemarre = false
+                            },
+                            {
+                                // Abandoning turns tutorials off rather than just closing this
+                                // one.
+                                model.toggleTutorials(false)
+                                autoDemarre = false
+                            }
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Lists succes ids in a scrollable column. A row is bold when it equals selected; a null selected
+ * leaves every row normal, and an empty list leaves an empty panel.
+ */
+@Composable
+fun TableauSuccesAcquis(
+    succesList: List<Succes>,
+    selected: Succes?,
+    onClick: (Succes) -> Unit
+) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(2.dp)
+            .shadow(5.dp, RoundedCornerShape(cornerRadiusBoutons), clip = false)
+            .clip(RoundedCornerShape(cornerRadiusBoutons))
+            .background(slateShadow)
+            .padding(horizontal = 6.dp, vertical = 4.dp)
+    ) {
+        LazyColumn(modifier = Modifier.fillMaxWidth()) {
+            items(succesList) { item ->
+                Text(
+                    text = item.id,
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .clickable { onClick(item) }
+                        .padding(4.dp),
+                    fontWeight = if (item == selected) FontWeight.Bold else FontWeight.Normal
+                )
+            }
+        }
+    }
+}
+
+@Composable
+fun SuccesItemRow(
+    succes: Succes,
+    selected: Boolean,
+    onClick: () -> Unit
+) {
+    // The same shape is used for the shadow, the clip and the border, so all three share the same
+    // corners.
+    val shape = RoundedCornerShape(14.dp)
+
+    // Fond
+    val baseBrush = if (selected)
+        Brush.verticalGradient(listOf(SandGold, SandBeige))
+    else
+        Brush.verticalGradient(listOf(LowGray, MidGray))
+
+    // Reflets glass
+    val glossTop = Brush.linearGradient(
+        colors = listOf(Color.White.copy(alpha = 0.55f), Color.Transparent),
+        start = Offset.Zero, end = Offset.Infinite
+    )
+    // An end of Offset.Infinite stretches the gradient to each rect it fills, so on a 1dp strip it
+    // fades mostly from left to right.
+    val glassBottom = Brush.linearGradient(
+        colors = listOf(Color.Transparent, Color.Black.copy(alpha = 0.45f)),
+        start = Offset.Zero, end = Offset.Infinite
+    )
+
+    // Order matters here. The shadow comes before the clip, with clip = false, so it stays outside
+    // the rounded edge. The clip comes before the background so the gradient follows the corners.
+    // The click area sits inside the clip, so its ripple is rounded. The inner padding comes last,
+    // so the whole card, padding included, responds to taps.
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = 2.dp)
+            // élévation douce + liseré haut
+            .shadow(elevation = 4.dp, shape = shape, clip = false)
+            .clip(shape)
+            .background(baseBrush)
+            .border(1.dp, LightWhiteBorder.copy(alpha = 0.35f), shape)
+            .drawBehind {
+                // filet intérieur haut (léger dégradé blanc)
+                val h = 1.dp.toPx()
+                // The top strip spans the full width and is 1dp tall at any density.
+                drawRect(brush = glossTop, topLeft = Offset(0f, 0f), size = Size(size.width, h))
+                // filet intérieur bas (léger dégradé sombre)
+                drawRect(brush = glassBottom, topLeft = Offset(0f, size.height - h), size = Size(size.width, h))
+            }
+            .clickable { onClick() }
+            .padding(horizontal = 10.dp, vertical = 6.dp)
+    ) {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth(),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // Both columns use weight 1f, so the name and the page text split the width left after
+            // the 8dp spacer equally.
+            Box(modifier = Modifier.weight(1f)) {
+                StrokeText(succes.nom, Color.White, PhantomGray, 1f)
+            }
+            Spacer(modifier = Modifier.width(8.dp))
+            Text(
+                text = succes.pageDebloquerTxt,
+                modifier = Modifier.weight(1f),
+                color = GraphiteGray,
+                fontSize = 12.sp,
+                textAlign = TextAlign.End,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1
+            )
+        }
+    }
+}
+
+// Structure interne pour une plage de pages et son état de déblocage
+/**
+ * Bounds are inclusive; the zones come out in ascending order, touching end to end and covering
+ * the whole album.
+ */
+data class ZonePages(
+    val debut: Int,
+    val fin: Int,
+    val debloquee: Boolean
+)
+
+// Draws two superimposed rounded borders, one per brush.
+fun DrawScope.drawRainbowRoundRectBorders(brush: Brush, secondBrush: Brush) {
+    drawRoundRect(
+        brush = brush,
+        cornerRadius = CornerRadius(cornerRadiusBoutons.toPx(), cornerRadiusBoutons.toPx()),
+        style = Stroke(width = 1.5.dp.toPx())
+    )
+
+    drawRoundRect(
+        brush = secondBrush,
+        cornerRadius = CornerRadius(cornerRadiusBoutons.toPx(), cornerRadiusBoutons.toPx()),
+        style = Stroke(width = 1.5.dp.toPx())
+    )
+}
+
+// Outlines the text by drawing it in the stroke color at eight offsets behind the main text.
+@Composable
+private fun StrokeText(
+    text: String,
+    color: Color,
+    stroke: Color,
+    strokeWidthDp: Float = 1f,
+    modifier: Modifier = Modifier
+) {
+    val offsets = listOf(
+        0.dp to -strokeWidthDp.dp, 0.dp to strokeWidthDp.dp,
+        -strokeWidthDp.dp to 0.dp, strokeWidthDp.dp to 0.dp,
+        -strokeWidthDp.dp to -strokeWidthDp.dp, strokeWidthDp.dp to strokeWidthDp.dp,
+        -strokeWidthDp.dp to strokeWidthDp.dp, strokeWidthDp.dp to -strokeWidthDp.dp
+    )
+
+    Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
+        offsets.forEach { (x, y) ->
+            Text(text = text, modifier = Modifier.offset(x, y), color = stroke, fontSize = 15.sp)
+        }
+        // Drawn last so the main text sits above the eight outline copies.
+        Text(text = text, color = color, fontSize = 15.sp)
+    }
+}
+
+private fun String.firstNumberOrNull(): Int? {
+    return Regex("""\d+""").find(this)?.value?.toIntOrNull()
+}
+
+private fun String.extractPageRangeOrNull(): IntRange? {
+    val match = regexPagesDebloquees.find(this) ?: return null
+    // A number too large for Int yields null, so the text counts as having no range.
+    val debut = match.groupValues[1].toIntOrNull() ?: return null
+    val fin = match.groupValues[2].toIntOrNull() ?: return null
+    if (debut > fin) return null
+    return debut..fin
+}
+
+private fun buildFriseZones(
+    succesAvecPage: List<Succes>,
+    pageDebutBd: Int = 1,
+    pageFinBd: Int = 83
+): List<ZonePages> {
+    if (pageDebutBd > pageFinBd) return emptyList()
+
+    val ranges = succesAvecPage.mapNotNull { succes ->
+        succes.pageDebloquerTxt.extractPageRangeOrNull()
+    }.mapNotNull { range ->
+        val start = range.first.coerceAtLeast(pageDebutBd)
+        val end = range.last.coerceAtMost(pageFinBd)
+        if (start <= end) start..end else null
+    }.sortedBy { it.first }
+
+    val mergedRanges = mutableListOf<IntRange>()
+    // Merging relies on the sort by start above; unsorted input would leave overlapping ranges
+    // apart.
+    ranges.forEach { range ->
+        if (mergedRanges.isEmpty()) {
+            mergedRanges += range
+        } else {
+            val last = mergedRanges.last()
+            // Ranges that touch also merge, not only overlapping ones: 3..5 then 6..8 become 3..8,
+            // so no empty locked zone sits between them.
+            if (range.first <= last.last + 1) {
+                // maxOf keeps a wider earlier range when a later one lies inside it: 3..10 then
+                // 4..6 stays 3..10.
+                mergedRanges[mergedRanges.lastIndex] =
+                    last.first..maxOf(last.last, range.last)
+            } else {
+                mergedRanges += range
+            }
+        }
+    }
+
+    if (mergedRanges.isEmpty()) {
+        return listOf(ZonePages(pageDebutBd, pageFinBd, false))
+    }
+
+    val zones = mutableListOf<ZonePages>()
+    // The cursor is the first page not yet covered; any gap before a merged range becomes a locked
+    // zone.
+    var curseur = pageDebutBd
+
+    mergedRanges.forEach { range ->
+        if (curseur < range.first) {
+            zones += ZonePages(curseur, range.first - 1, false)
+        }
+        zones += ZonePages(range.first, range.last, true)
+        curseur = range.last + 1
+    }
+
+    // Pages after the last unlocked range form a trailing locked zone.
+    if (curseur <= pageFinBd) {
+        zones += ZonePages(curseur, pageFinBd, false)
+    }
+
+    return zones
+}
+
+/**
+ * Frise unique : toutes les zones débloquées, réparties en lignes selon la largeur disponible.
+ */
+@Composable
+private fun FrisePagesDebloquees(
+    zones: List<ZonePages>,
+    modifier: Modifier = Modifier,
+    largeurMinBloc: Dp = 78.dp,
+    espaceVertical: Dp = 4.dp,
+) {
+    // With no zones, not even the shaded band is drawn.
+    if (zones.isEmpty()) return
+    val ombreBandeau = RoundedCornerShape(12.dp)
+    BoxWithConstraints(
+        modifier =
+            modifier
+                .fillMaxWidth()
+                .padding(2.dp)
+                .shadow(elevation = 4.dp, shape = ombreBandeau, clip = false)
+                .clip(ombreBandeau)
+                .background(slateShadow)
+                .padding(8.dp),
+    ) {
+        val maxParLigne =
+            remember(zones, maxWidth, largeurMinBloc) {
+                // Truncates the width ratio, with at least one block per row even when the width
+                // is below largeurMinBloc. For example, 320dp / 78dp = 4.1 gives 4 per row.
+                max(1, (maxWidth / largeurMinBloc).toInt())
+            }
+        val lignes =
+            remember(zones, maxParLigne) {
+                repartirZonesEnLignes(zones, maxParLigne)
+        }
+        Column(
+            modifier = Modifier.fillMaxWidth(),
+            verticalArrangement = Arrangement.spacedBy(espaceVertical),
+        ) {
+            lignes.forEach { ligne ->
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.spacedBy(0.dp),
+                ) {
+                    ligne.forEach { z ->
+                        BlocZonePages(
+                            zone = z,
+                            modifier = Modifier.weight(1f),
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Découpe les zones dans l'ordre en lignes d'au plus [maxParLigne] éléments (la dernière peut être plus courte).
+ */
+private fun repartirZonesEnLignes(
+    zones: List<ZonePages>,
+    maxParLigne: Int,
+): List<List<ZonePages>> {
+    if (zones.isEmpty()) return emptyList()
+    // Also covers zero or negative values, for which the loop below would never advance.
+    if (maxParLigne <= 1) return zones.map { listOf(it) }
+    val lignes = ArrayList<List<ZonePages>>()
+    val n = zones.size
+    var debut = 0
+    while (debut < n) {
+        // For example, 7 zones with 3 per row give [0,3), [3,6) and [6,7).
+        val fin = debut + minOf(maxParLigne, n - debut)
+        lignes.add(zones.subList(debut, fin))
+        debut = fin
+    }
+    return lignes
 }

@@ -1,9 +1,15 @@
 package fr.talbetra.qinqo.lieux
 
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -11,8 +17,11 @@ import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -22,18 +31,26 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import fr.talbetra.qinqo.R
 import fr.talbetra.qinqo.changerEtatScenario
 import fr.talbetra.qinqo.composables.LieuGestionnaire
 import fr.talbetra.qinqo.composables.PixelRect
 import fr.talbetra.qinqo.composables.ZoneClicable
+import fr.talbetra.qinqo.data.model.fauxQinqoisFont
 import fr.talbetra.qinqo.getEtatScenarioIntNow
 import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
+import fr.talbetra.qinqo.ui.interactivite.Screen
 import fr.talbetra.qinqo.ui.theme.cornerRadiusBoutons
 import fr.talbetra.qinqo.ui.theme.lightWhiteBorder
+import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -3993,4 +4010,254 @@ fun BibliothequeIleSavoir(
     // Sounds are requested by resource id only after the images above have finished loading.
     viewModel.jukebox.preloadBruits(R.raw.ouvrir_livre, R.raw.parquet_grince)
     }
+}
+
+private const val NB_SECTIONS = 10
+private const val CODE_SECTION_HOMONYME = 5
+
+// The library always opens on the first section.
+internal fun sectionInitiale(): MutableIntState = mutableIntStateOf(1)
+
+private fun sectionCourante(state: MutableIntState): Int = state.intValue
+
+private fun livreCourant(state: MutableState<LivreAffichable?>): LivreAffichable? = state.value
+
+@Composable
+fun BoxScope.FondBibliotheque(sectionState: MutableIntState) {
+    Image(
+        painter = painterResource(backgroundSectionDrawable(sectionState.intValue)),
+        contentDescription = "Fond bibliothèque section ${sectionState.intValue}",
+        modifier = Modifier.fillMaxSize(),
+        contentScale = ContentScale.FillBounds
+    )
+}
+
+// Moves to the next section, wrapping back to the first one after the last.
+fun tournerPage(model: QinqoViewModel, sectionState: MutableIntState) {
+    model.jukebox.jouerBruit(R.raw.parquet_grince) {
+        // Wraps after the last section: 3 goes to 4, while 10 goes back to 1. The change is made
+        // inside the sound callback passed to jouerBruit.
+        setSection(sectionState, if (sectionState.intValue < NB_SECTIONS) sectionState.intValue + 1 else 1)
+    }
+}
+
+fun fermerLivre(livreState: MutableState<LivreAffichable?>) {
+    setLivre(livreState, null)
+}
+
+fun choisirLivre(
+    aff: LivreAffichable,
+    section: MutableIntState,
+    model: QinqoViewModel,
+    controller: QinqoNavController,
+    livreState: MutableState<LivreAffichable?>,
+) {
+    val livre = aff.livre
+    if (estBonLivre(livre, sectionCourante(section))) {
+        actionBonLivre(model, controller,livre)
+    } else {
+        actionMauvaisLivre(model,livreState,livre)
+    }
+}
+
+/**
+ * Only book "s5_b27" counts, and only while section 5 is shown; any other book or section is a
+ * wrong pick.
+ */
+private fun estBonLivre(livre: LivreBibliotheque, section: Int): Boolean =
+    section == CODE_SECTION_HOMONYME && livre.id == "s5_b27"
+
+private fun actionBonLivre(
+    model: QinqoViewModel,
+    controller: QinqoNavController,
+    livre: LivreBibliotheque,
+) {
+    val livreQinqo = "La stratégie de privatiser les savoir-faire"
+
+    // The dismiss action is registered before the alert is raised. Dismissing adds the document
+    // first, then navigates to it.
+    model.setOnDismissTrigger {
+        model.ajouterDocumentByNom(livreQinqo, controller)
+        controller.allerA(Screen.document(livreQinqo))
+    }
+
+    model.triggerScenario(
+        "ALERTE",
+        "C'est la biographie de Félicien !! Ce passage m'intéresse de près."
+    )
+}
+
+private fun actionMauvaisLivre(
+    model: QinqoViewModel,
+    livreState: MutableState<LivreAffichable?>,
+    livre: LivreBibliotheque,
+) {
+    // The open book stays on screen under the alert and closes only when the alert is dismissed.
+    model.setOnDismissTrigger { setLivre(livreState, null) }
+    model.triggerScenario(
+        "ALERTE",
+        "La suite est franchement barbante. Ce n'est pas ce que je recherche. " +
+            "J'ai besoin d'une méthode pour trouver le bon livre. Je ne peux pas continuer à fouiller au hasard."
+    )
+}
+
+fun ouvrirLivre(
+    model: QinqoViewModel,
+    aff: LivreAffichable,
+    livreState: MutableState<LivreAffichable?>,
+) {
+    // The book is shown from inside the sound callback, not directly.
+    model.jukebox.jouerBruit(R.raw.ouvrir_livre) {
+        setLivre(livreState, aff)
+    }
+}
+
+@Composable
+fun BoxScope.MarqueLivre(aff: LivreAffichable) {
+    val couleur = couleurMarqueLivre(aff.livre.id)
+    // The colour and vertical offset are looked up from the book id, so each book's mark sits at
+    // its own height while staying centred horizontally.
+    val offsetY = offsetYMarqueLivre(aff.livre.id)
+
+    Box(
+        modifier = Modifier.fillMaxSize(),
+        contentAlignment = Alignment.TopStart,
+    ) {
+        Text(
+            text = aff.editeur.symbole,
+            modifier = Modifier
+                .align(Alignment.TopStart)
+                .fillMaxWidth()
+                .padding(top = offsetY),
+            color = couleur,
+            fontSize = 20.sp,
+            fontFamily = fauxQinqoisFont,
+            textAlign = TextAlign.Center,
+        )
+    }
+}
+
+@Composable
+private fun OverlayLivreBibliotheque(
+    affichable: LivreAffichable,
+    onDismiss: () -> Unit,
+    onLireLivre: () -> Unit
+) {
+    // Fond assombri + contenu centré ; un clic sur le fond ferme l’overlay.
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .clickable(
+                interactionSource = remember { MutableInteractionSource() },
+                indication = null,
+                onClick = onDismiss
+            )
+            .background(Color.Black.copy(alpha = 0.35f))
+    ) {
+        // Taps on the book image outside the text zone are not consumed here and reach the outer
+        // clickable, which dismisses.
+        Box(
+            modifier = Modifier
+                .align(Alignment.Center)
+                .fillMaxWidth()
+                .fillMaxHeight()
+        ) {
+            // Image de livre qui remplit la zone.
+            Image(
+                painter = painterResource(id = R.drawable.lieu_bibliotheque_ile_savoir_livre_ouvert),
+                contentDescription = "Livre ouvert",
+                modifier = Modifier.fillMaxSize(),
+                contentScale = ContentScale.FillBounds
+            )
+            // Zone de texte — un clic déclenche l’ouverture du livre.
+            Box(
+                modifier = Modifier
+                    .align(Alignment.CenterEnd)
+                    .fillMaxWidth(0.5f)
+                    .fillMaxHeight()
+                    .padding(start = 16.dp, top = 78.dp, end = 236.dp, bottom = 78.dp)
+                    .clickable(
+                        interactionSource = remember { MutableInteractionSource() },
+                        indication = null,
+                        onClick = onLireLivre
+                    )
+            ) {
+                // Nom de l’éditeur en haut de la zone.
+                Text(
+                    text = "Éditeur: ${affichable.editeur.nom}",
+                    color = Color(0xFF2A1A0D),
+                    fontWeight = FontWeight.Bold,
+                    fontSize = 15.sp,
+                    lineHeight = 20.sp,
+                    modifier = Modifier.align(Alignment.TopStart)
+                )
+                // Paragraphe du livre en bas de la zone.
+                Text(
+                    text = affichable.livre.paragraphe,
+                    color = Color(0xFF2A1A0D),
+                    fontSize = 12.sp,
+                    lineHeight = 18.sp,
+                    modifier = Modifier
+                        .align(Alignment.BottomStart)
+                        .padding(bottom = 50.dp)
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Any section outside 1..10, including 0 or negative, falls back to the section 1 background.
+ */
+private fun backgroundSectionDrawable(section: Int): Int =
+    when (section) {
+        1 -> R.drawable.lieu_bibliotheque_ile_savoir_fond_section1
+        2 -> R.drawable.lieu_bibliotheque_ile_savoir_fond_section2
+        3 -> R.drawable.lieu_bibliotheque_ile_savoir_fond_section3
+        4 -> R.drawable.lieu_bibliotheque_ile_savoir_fond_section4
+        5 -> R.drawable.lieu_bibliotheque_ile_savoir_fond_section5
+        6 -> R.drawable.lieu_bibliotheque_ile_savoir_fond_section6
+        7 -> R.drawable.lieu_bibliotheque_ile_savoir_fond_section7
+        8 -> R.drawable.lieu_bibliotheque_ile_savoir_fond_section8
+        9 -> R.drawable.lieu_bibliotheque_ile_savoir_fond_section9
+        10 -> R.drawable.lieu_bibliotheque_ile_savoir_fond_section10
+        else -> R.drawable.lieu_bibliotheque_ile_savoir_fond_section1
+    }
+
+/**
+ * Deterministic across runs: starts at 7, multiplies by 31 and adds each char code, wrapping
+ * silently on Int overflow; for "ab" that gives 7*31+97 = 314, then 314*31+98 = 9832.
+ */
+private fun hashStable(text: String): Int {
+    var h = 7
+    for (ch in text) h = (h * 31) + ch.code
+    return abs(h)
+}
+
+/** Couleur stable pour attribuer une marque d’éditeur au livre. */
+private fun couleurMarqueLivre(livreId: String): Color {
+    // The index depends only on the id and the palette size, so changing the palette size or order
+    // reassigns colours for all books.
+    val idx = hashStable(livreId) % CouleursMarquesEditeurs.size
+    return CouleursMarquesEditeurs[idx]
+}
+
+/** Décalage vertical stable par livre. */
+private fun offsetYMarqueLivre(livreId: String): Float {
+    // The order of this list decides each book's offset, so reordering or resizing it moves every
+    // book's mark.
+    val values = listOf(54.dp, 90.dp, 108.dp, 72.dp, 126.dp)
+    // The "_y" suffix hashes a different string than the colour does, so the offset index does not
+    // simply follow the colour index.
+    val idx = hashStable(livreId + "_y") % values.size
+    // Returns the dp number as a plain Float, not converted to pixels.
+    return values[idx].value
+}
+
+private fun updateSection(state: MutableIntState, section: Int) {
+    state.intValue = section
+}
+
+private fun updateLivre(state: MutableState<LivreAffichable?>, affichable: LivreAffichable?) {
+    state.value = affichable
 }

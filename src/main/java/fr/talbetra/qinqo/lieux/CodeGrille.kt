@@ -1,5 +1,7 @@
 package fr.talbetra.qinqo.lieux
 
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -9,7 +11,9 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.sp
@@ -194,4 +198,14 @@ fun CodeGrille(
         kotlinx.coroutines.delay(3000L)
         viewModel.preloadVideoBD(context, R.raw.video_ouverture_grille)
     }
+}
+
+// Fond de l'écran du code grille, étiré sur toute la boîte parente.
+internal val fondCodeGrille: @Composable BoxScope.() -> Unit = {
+    Image(
+        painterResource(id = R.drawable.lieu_fond_code_grille),
+        contentDescription = "Fond code grille",
+        modifier = Modifier.matchParentSize(),
+        contentScale = ContentScale.Crop
+    )
 }
