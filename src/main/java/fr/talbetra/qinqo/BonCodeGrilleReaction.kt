@@ -13,9 +13,9 @@ suspend fun bonCodeGrilleReaction(viewModel: QinqoViewModel, navController: Qinq
 
     viewModel.lancerVideoSuperposition(
         context = viewModel.getApplication<Application>().applicationContext,
-        videoResId = R.raw.video_ouverture_grille,
-        startPosition = 0,
-        onVideoEnd = { onBonCodeGrilleVideoEnd(viewModel, navController) }
+        resId = R.raw.video_ouverture_grille,
+        forceOrientation = 0,
+        onEnd = { onBonCodeGrilleVideoEnd(viewModel, navController) }
     )
 }
 
@@ -25,9 +25,9 @@ fun onBonCodeGrilleVideoEnd(viewModel: QinqoViewModel, navController: QinqoNavCo
     changerEtatScenario("grille_code_ouverte", true, viewModel)
     navController.allerA(Screen.accueil)
     viewModel.triggerScenario(
-        titreType = "ALERTE_PAGE",
-        description = "Dépêchons-nous, Casse-Pattes, allons trouver ce bateau avant qu’on nous repère !",
-        titre = "Pages 34 à 41 débloquées !"
+        type = "ALERTE_PAGE",
+        data = "Dépêchons-nous, Casse-Pattes, allons trouver ce bateau avant qu’on nous repère !",
+        data2 = "Pages 34 à 41 débloquées !"
     )
     viewModel.ajouterSuccesByNom("Casseur de code", navController)
 }

@@ -13,9 +13,9 @@ suspend fun bonneCombinaisonConstellationReaction(viewModel: QinqoViewModel, nav
 
     viewModel.lancerVideoSuperposition(
         context = viewModel.getApplication<Application>().applicationContext,
-        videoResId = R.raw.video_constellation_ouverture,
-        startPosition = 0,
-        onVideoEnd = {
+        resId = R.raw.video_constellation_ouverture,
+        forceOrientation = 0,
+        onEnd = {
             onBonneCombinaisonVideoEnd(navController, viewModel)
         }
     )
@@ -28,9 +28,9 @@ suspend fun bonneCombinaisonConstellationReaction(viewModel: QinqoViewModel, nav
 fun onBonneCombinaisonVideoEnd(navController: QinqoNavController, viewModel: QinqoViewModel) {
     navController.allerA(Screen.accueil)
     viewModel.triggerScenario(
-        titreType = "ALERTE_PAGE",
-        description = "On peut enfin sortir de cet endroit, Casse-Pattes !",
-        titre = "Pages 26 à 33 débloquées !"
+        type = "ALERTE_PAGE",
+        data = "On peut enfin sortir de cet endroit, Casse-Pattes !",
+        data2 = "Pages 26 à 33 débloquées !"
         )
     viewModel.ajouterSuccesByNom("Constellations alignées", navController)
 }

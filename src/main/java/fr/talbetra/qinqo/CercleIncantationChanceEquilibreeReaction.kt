@@ -12,7 +12,7 @@ suspend fun cercleIncantationChanceEquilibreeReaction(viewModel: QinqoViewModel,
     // FERMER_SORTILEGE.
     val onBDEnd = {
         viewModel.triggerScenario(
-            titreType = "FERMER_SORTILEGE"
+            type = "FERMER_SORTILEGE"
         )
     }
 
@@ -21,10 +21,10 @@ suspend fun cercleIncantationChanceEquilibreeReaction(viewModel: QinqoViewModel,
     }
 
     val bd = VideoBD(
-        rawResId = R.raw.video_cercle_invocation_chance_equilibree,
-        startPosition = 0,
-        onEnded = onBDEnded,
-        onBDEnd = onBDEnd
+        videoRes = R.raw.video_cercle_invocation_chance_equilibree,
+        forceOrientation = 0,
+        onEnd = onBDEnded,
+        onFirstFrame = onBDEnd
     )
     viewModel.lancerVideoBDPreloaded(navController, bd)
 }
@@ -35,7 +35,7 @@ fun onChanceEquilibreeVideoEnd(viewModel: QinqoViewModel, navController: QinqoNa
     changerEtatScenario("chance_equilibree_sur_cristaux_astraux", true, viewModel)
     navController.allerA(Screen.lieu("Cercle d'incantation astral"))
     viewModel.triggerScenario(
-        titreType = "ALERTE",
-        description = "Parfait. J'aurais de la chance avec mes sortilèges sur les lunes. Je pense que je vais en avoir bien besoin !"
+        type = "ALERTE",
+        data = "Parfait. J'aurais de la chance avec mes sortilèges sur les lunes. Je pense que je vais en avoir bien besoin !"
     )
 }

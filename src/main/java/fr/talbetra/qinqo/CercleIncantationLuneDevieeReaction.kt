@@ -13,15 +13,15 @@ suspend fun cercleIncantationLuneDevieeReaction(
     viewModel.awaitVideoReadyFor(idVideo, 5000L)
     // The spell is closed before the video starts, whereas the chance reaction passes this close
     // as onBDEnd.
-    viewModel.triggerScenario(titreType = "FERMER_SORTILEGE")
+    viewModel.triggerScenario(type = "FERMER_SORTILEGE")
 
     val onBDEnd = {
         onLuneDevieeBdEnd(navController, viewModel)
     }
     val bd = VideoBD(
-        rawResId = idVideo,
-        startPosition = 0,
-        onEnded = onBDEnd
+        videoRes = idVideo,
+        forceOrientation = 0,
+        onEnd = onBDEnd
     )
     viewModel.lancerVideoBDPreloaded(navController, bd)
 }
@@ -35,7 +35,7 @@ fun onLuneDevieeBdEnd(navController: QinqoNavController, viewModel: QinqoViewMod
         "Ket-Lolo est en chemin et avec elle l'avenir de tout Qinqo..."
         else "La lune est déviée. Pourvu que ça n'engendre pas une catastrophe."
     viewModel.triggerScenario(
-        titreType = "ALERTE",
-        description = description
+        type = "ALERTE",
+        data = description
     )
 }

@@ -14,9 +14,9 @@ suspend fun dallesRotativesSuccesReaction(viewModel: QinqoViewModel, navControll
 
     viewModel.lancerVideoSuperposition(
         context = viewModel.getApplication<Application>().applicationContext,
-        videoResId = R.raw.video_ouverture_dalle_eglise,
-        startPosition = 0,
-        onVideoEnd = {
+        resId = R.raw.video_ouverture_dalle_eglise,
+        forceOrientation = 0,
+        onEnd = {
             onDallesRotativesVideoEnd(navController, viewModel)
         }
     )
@@ -29,9 +29,9 @@ fun onDallesRotativesVideoEnd(navController: QinqoNavController, viewModel: Qinq
     if (getEtatScenarioBooleanNow("dalle_rotative_resolue", viewModel) != true) {
         changerEtatScenario("dalle_rotative_resolue", true, viewModel)
         viewModel.triggerScenario(
-            titreType = "ALERTE_PAGE",
-            description = "La formule a fonctionné ! Ce doit être un repère secret que les Sans-Langage et les Rombas ont construit.",
-            titre = "Pages 18 à 21 débloquées !"
+            type = "ALERTE_PAGE",
+            data = "La formule a fonctionné ! Ce doit être un repère secret que les Sans-Langage et les Rombas ont construit.",
+            data2 = "Pages 18 à 21 débloquées !"
         )
     }
     viewModel.ajouterSuccesByNom("Crypte secrète", navController)

@@ -72,13 +72,13 @@ import androidx.core.content.ContextCompat
 import fr.talbetra.qinqo.ui.interactivite.TutorialHost
 import fr.talbetra.qinqo.ui.interactivite.TutorialRegistry
 import fr.talbetra.qinqo.ui.interactivite.TutorialStep
-import fr.talbetra.qinqo.ui.theme.lightWhiteBorder
+import fr.talbetra.qinqo.ui.theme.LightWhiteBorder
 
 class MainActivity : ComponentActivity() {
 
     // Elle ne s'initialise vraiment que quand on l'appelle ("by lazy")
 
-    private val gameDataStore by lazy { QinqoDataStore(this) }
+    internal val gameDataStore by lazy { QinqoDataStore(this) }
     internal lateinit var veilleManager: VeilleInstantannee
     // Tracker d'état d'écran pour gérer la musique
     internal lateinit var screenStateTracker: ScreenStateTracker
@@ -104,7 +104,7 @@ class MainActivity : ComponentActivity() {
             // that type from onBind.
             val binder = service as OpenAIService.ChatbotBinder
             // On envoie le service au ViewModel
-            viewModel.openAIService = binder.service
+            viewModel.openAIService = binder.getService()
             serviceBound = true
 
             // This runs after openAIService is assigned because the id generation reads
@@ -166,7 +166,7 @@ class MainActivity : ComponentActivity() {
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
 
                     Navigation(viewModel, savedInstanceEtat,
-                        onDemandeConnexionPlayGames = {
+                        onConnectPlayGames = {
                             connecterPlayGames()
                         }
                     )
@@ -262,8 +262,8 @@ class MainActivity : ComponentActivity() {
                             viewModel.consumeScenario()
                             viewModel.triggerScenario(
                                 type = "TUTO",
-                                message = "Je trouve aussi qu'il a un beau regard.\nAh ! On dirait que Rouillaude et Célian ont fini leur petit numéro.",
-                                tag = "Eh ouaip !",
+                                data = "Je trouve aussi qu'il a un beau regard.\nAh ! On dirait que Rouillaude et Célian ont fini leur petit numéro.",
+                                data2 = "Eh ouaip !",
                             )
 
                         }
@@ -276,7 +276,7 @@ class MainActivity : ComponentActivity() {
                         title = currentTutoTitle.value,
                         message = currentTutoMessage.value,
                         viewModel = viewModel,
-                        onDismiss = {
+                        onClose = {
                             showTutorial.value = false
                             viewModel.consumeScenario()
                             viewModel.consumeOnDismissTrigger()
@@ -286,8 +286,8 @@ class MainActivity : ComponentActivity() {
 
                     // La couche de veille au-dessus de toute l'interface.
                     EcranNoirPseudoVeille(
-                        isVisible = pseudoSleep.value,
-                        onInteraction = {
+                        isSleeping = pseudoSleep.value,
+                        onUserInteraction = {
                             if (::veilleManager.isInitialized) {
                                 veilleManager.onUserInteraction()
                             }
@@ -301,9 +301,9 @@ class MainActivity : ComponentActivity() {
         lifecycleScope.launch{
             // Stored player state is read once here, so the music and voice volumes are applied
             // before onCreateBlock runs.
-            val etatJoueur = gameDataStore.etatJoueur.first()
+            val etatJoueur = gameDataStore.getEtatJoueur().first()
 
-            viewModel.jukebox.volumeMusique = etatJoueur.volumeMusique
+            viewModel.jukebox.setVolumeMusique(etatJoueur.volumeMusique)
 
 
             // SpeechManager is started again on every creation because onDestroy shuts it down,
@@ -421,10 +421,10 @@ class MainActivity : ComponentActivity() {
             .addOnCompleteListener { result ->
                 val isAuthenticated = result.isSuccessful && result.result.isAuthenticated
 
-                viewModel.playGamesAuthenticated = isAuthenticated
+                viewModel.isPlayGamesAuthenticated = isAuthenticated
 
                 if (isAuthenticated) {
-                    viewModel.playGamesAuthenticated = true
+                    viewModel.isPlayGamesAuthenticated = true
                     viewModel.registerPlayGames(this)
                     viewModel.synchroniserSuccesPlayGames()
                     Log.d("PlayGames", "Déjà authentifié")
@@ -465,12 +465,12 @@ class MainActivity : ComponentActivity() {
                 verifierPlayGamesEtSynchroniser("apres_signIn", true)
             }
             .addOnFailureListener { e ->
-                viewModel.playGamesAuthenticated = false
+                viewModel.isPlayGamesAuthenticated = false
                 Log.e("PlayGames", "Connexion Play Games échouée", e)
 
                 viewModel.triggerScenario(
                     type = "TOAST",
-                    message = "Connexion Google Play Jeux annulée ou impossible"
+                    data = "Connexion Google Play Jeux annulée ou impossible"
                 )
             }
     }
@@ -489,7 +489,7 @@ class MainActivity : ComponentActivity() {
             .addOnCompleteListener { result ->
                 val isAuthenticated = result.isSuccessful && result.result.isAuthenticated
 
-                viewModel.playGamesAuthenticated = isAuthenticated
+                viewModel.isPlayGamesAuthenticated = isAuthenticated
 
                 Log.d(
                     "PlayGames",
@@ -501,7 +501,7 @@ class MainActivity : ComponentActivity() {
 
                     viewModel.triggerScenario(
                         type = "TOAST",
-                        message = "Google Play Jeux n’a pas confirmé la connexion"
+                        data = "Google Play Jeux n’a pas confirmé la connexion"
                     )
 
                     return@addOnCompleteListener
@@ -513,7 +513,7 @@ class MainActivity : ComponentActivity() {
                 if (toastSiOk) {
                     viewModel.triggerScenario(
                         type = "TOAST",
-                        message = "Connecté à Google Play Jeux"
+                        data = "Connecté à Google Play Jeux"
                     )
                 }
             }
@@ -566,7 +566,7 @@ class MainActivity : ComponentActivity() {
         generationIdUtilisateurLancee = true
 
         lifecycleScope.launch(Dispatchers.IO) {
-            val etatJoueur = gameDataStore.etatJoueur.first()
+            val etatJoueur = gameDataStore.getEtatJoueur().first()
 
             // An id above 0 means one already exists. Only the launch is logged in that case.
             if (etatJoueur.idUtilisateurQinqo > 0) {
@@ -590,9 +590,9 @@ class MainActivity : ComponentActivity() {
             }
 
             val idGenere = viewModel.generateUtilisateurIdIfNonExists(
-                service = service,
+                openAI = service,
                 navController = QinqoNavController(),
-                voyante = voyante
+                personnage = voyante
             )
 
             // A result of 0 or less counts as failure and re-enables a retry on the next
@@ -714,9 +714,9 @@ fun SimpleTutorialOverlay(
         viewModel = viewModel,
         registry = tutorialRegistry,
         onStepChanged = {},
-        onFinish = onClose,
-        onClose = onClose,
-        enableFallbackNavigation = false
+        onCloseThisTutorial = onClose,
+        onDisableAllTutorials = onClose,
+        showQuitButton = false
     )
 }
 
@@ -741,7 +741,7 @@ fun AlerteConfirmation(
         onDismissRequest = onNon,
         modifier = Modifier.border(
             width = 1.dp,
-            color = lightWhiteBorder,
+            color = LightWhiteBorder,
             shape = RoundedCornerShape(12.dp)
         ),
         confirmButton = {

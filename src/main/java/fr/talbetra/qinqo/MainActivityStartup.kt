@@ -93,7 +93,7 @@ class MainActivityStartup(
             // Focus is taken before adapting the music. Jukebox surveillance still starts below
             // even without a context.
             activity.viewModel.jukebox.requestAudioFocus()
-            activity.viewModel.jukebox.adapterMusiqueAuContexte(activity.viewModel, contexte, etat = etat)
+            activity.viewModel.jukebox.adapterMusiqueAuContexte(activity.viewModel, contexte, etatJoueurSource = etat)
         } else {
             Log.d("MainActivity", "Aucun contexte disponible au lancement : pas de musique")
         }
@@ -105,37 +105,37 @@ class MainActivityStartup(
 
         // Veille instantannée basée sur la pose du téléphone
         activity.veilleManager = VeilleInstantannee(
-            context = activity,
-            telPoseDetector = activity.telPoseDetector,
+            activity = activity,
+            poseDetector = activity.telPoseDetector,
             scope = activity.lifecycleScope,
-            onVeilleStateChanged = { activity.viewModel.setPseudoSleep(it) }
+            onSleepStateChanged = { activity.viewModel.setPseudoSleep(it) }
         ).also {
             // Initial settings come from the etat snapshot. Later changes arrive through the
             // view-model listeners and the quickSleepEnabled flow below.
             it.quickSleepEnabled = etat.quickSleepEnabled
-            it.setInactivityDelaySeconds(etat.inactivityDelaySeconds)
-            it.setImmobilityDelaySeconds(etat.immobilityDelaySeconds)
-            it.setDocumentImmobilityDelaySeconds(etat.documentImmobilityDelaySeconds)
+            it.inactivityDelaySeconds = etat.inactivityDelaySeconds
+            it.immobilityDelaySeconds = etat.immobilityDelaySeconds
+            it.documentImmobilityDelaySeconds = etat.documentImmobilityDelaySeconds
         }
         // Each listener forwards one setting. A call made while the manager is unassigned is
         // dropped.
-        activity.viewModel.setOnImmobilityDelayChanged { it ->
-            veilleManagerOrNull()?.setImmobilityDelaySeconds(it)
+        activity.viewModel.onImmobilityDelayChanged = { it ->
+            veilleManagerOrNull()?.immobilityDelaySeconds = it
         }
-        activity.viewModel.setOnInnactivityDelayChanged { it ->
-            veilleManagerOrNull()?.setInactivityDelaySeconds(it)
+        activity.viewModel.onInnactivityDelayChanged = { it ->
+            veilleManagerOrNull()?.inactivityDelaySeconds = it
         }
-        activity.viewModel.setOnDocumentImmobilityDelayChanged { it ->
-            veilleManagerOrNull()?.setDocumentImmobilityDelaySeconds(it)
+        activity.viewModel.onDocumentImmobilityDelayChanged = { it ->
+            veilleManagerOrNull()?.documentImmobilityDelaySeconds = it
         }
-        activity.viewModel.setOnLongReadingScreenChanged { it ->
-            veilleManagerOrNull()?.setLongReadingScreenActive(it)
+        activity.viewModel.onLongReadingScreenChanged = { it ->
+            veilleManagerOrNull()?.longReadingScreenActive = it
         }
         // Suivre les changements de la préférence quickSleepEnabled
         scope.launch {
             // Direct access is fine here because veilleManager is assigned before this coroutine
             // is launched.
-            activity.gameDataStore.etatJoueur
+            activity.gameDataStore.getEtatJoueur()
                 .map { it.quickSleepEnabled }
                 .distinctUntilChanged()
                 .collect {
@@ -149,4 +149,11 @@ class MainActivityStartup(
 
     }
 
+}
+
+/**
+ * Fin du démarrage de MainActivity, une fois l'état du joueur lu : lance MainActivityStartup.
+ */
+fun onCreateBlock(context: MainActivity, etatJoueur: EtatJoueur) {
+    MainActivityStartup(context, etatJoueur).run(context.lifecycleScope)
 }

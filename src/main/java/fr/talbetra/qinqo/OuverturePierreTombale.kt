@@ -26,8 +26,8 @@ suspend fun ouverturePierreTombale(
     viewModel.lancerVideoSuperposition(
         context = viewModel.getApplication<Application>().applicationContext,
         resId = R.raw.video_ouverture_pierre_tombale,
-        shutterDelayMs = 0,
-        onVideoFinished = {
+        forceOrientation = 0,
+        onEnd = {
             changerEtatScenario("pierre_tombale_ouverte", true, viewModel)
             navController.allerA(Screen.accueil)
             viewModel.triggerScenario("ALERTE_PAGE", "J'espère que je ne vais pas assister à mon propre enterrement." , "Pages 62 à 63 débloquées !")

@@ -15,10 +15,10 @@ suspend fun ouvrirCellulePrison(
     // the success, in that order.
     viewModel.lancerVideoBDPreloaded(
         navController = navController,
-        videoExtra = VideoBD(
-            resId = R.raw.video_ouverture_porte_prison,
-            audioResId = 0,
-            onVideoFinished = {
+        video = VideoBD(
+            videoRes = R.raw.video_ouverture_porte_prison,
+            forceOrientation = 0,
+            onEnd = {
                 navController.allerA(Screen.accueil)
                 viewModel.triggerScenario("ALERTE_PAGE", "J'ai cru que j'allais rester là-dedans pour le restant de mes jours. Quel bonheur d'être dehors."  , "Pages 64 à 65 débloquées !")
                 viewModel.triggerScenario("TUTO", "Tu as à nouveau accès à tous tes effets. Tu peux également aller voir les lieux découverts et les personnages rencontrés.", "Débloqué")

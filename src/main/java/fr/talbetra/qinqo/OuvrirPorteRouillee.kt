@@ -15,10 +15,10 @@ suspend fun ouvrirPorteRouillee(
     // onVideoFinished.
     viewModel.lancerVideoBDPreloaded(
         navController = navController,
-        videoExtra = VideoBD(
-            resId = R.raw.video_porte_ouvertue,
-            audioResId = 0,
-            onVideoFinished = {
+        video = VideoBD(
+            videoRes = R.raw.video_porte_ouvertue,
+            forceOrientation = 0,
+            onEnd = {
                 navController.allerA(Screen.accueil)
                 viewModel.triggerScenario("ALERTE_PAGE", "Je sens comme un léger vent m'aspirer..." , "Pages 68 à 69 débloquées !")
                 viewModel.ajouterSuccesByNom("Au fond de la mine", navController)

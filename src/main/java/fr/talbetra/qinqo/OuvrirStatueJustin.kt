@@ -21,8 +21,8 @@ suspend fun ouvrirStatueJustin(
     viewModel.lancerVideoSuperposition(
         context = viewModel.getApplication<Application>().applicationContext,
         resId = R.raw.video_ouverture_statue,
-        shutterDelayMs = 0,
-        onVideoFinished = {
+        forceOrientation = 0,
+        onEnd = {
             changerEtatScenario("cache_justin_ouverte", true, viewModel)
             navController.allerA(Screen.accueil)
             viewModel.triggerScenario("ALERTE_PAGE", "Derrière l'image de Félicien, il y a une vérité sur Justin. Il est grand temps que je mette la main dessus.", "Pages 60 à 61 débloquées !" )

@@ -20,10 +20,10 @@ suspend fun pacteSavoirJumeauPierresInvocation(
     // warning second.
     viewModel.lancerVideoBDPreloaded(
         navController = navController,
-        videoExtra = VideoBD(
-            resId = R.raw.video_pierres_enchantees,
-            audioResId = 0,
-            onVideoFinished = {
+        video = VideoBD(
+            videoRes = R.raw.video_pierres_enchantees,
+            forceOrientation = 0,
+            onEnd = {
                 navController.allerA(Screen.accueil)
                 viewModel.triggerScenario("ALERTE", "Le sort est à présent dans les pierres. J’ai changé les destinataires du sortilège : les Rombas partageront leurs savoir-faire avec les Sans-Langage. Lorsque les employés des mines déverseront les pierres dans les détroits, leur effet s’activera.")
                 viewModel.triggerScenario("ALERTE", "Par contre, ces pierres doivent être alimentées bien davantage qu’avec le sort qui empêchait les Sans-Langage de parler qinqois. Si je ne dope pas le système lunaire, ce que je viens de faire n’aura servi à rien !")

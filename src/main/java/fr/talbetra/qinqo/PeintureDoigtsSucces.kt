@@ -20,7 +20,7 @@ suspend fun peintureDoigtsSucces(viewModel: QinqoViewModel, navController: Qinqo
             R.raw.video_porte_secrete_mur_peinture_doigts,
             0,
             // Retour au village, puis alerte de pages et succès
-            onVideoFinished = {
+            onEnd = {
                 changerContexte(ContexteQinqo.VILLAGE_ALCHE, viewModel)
                 navController.allerA(Screen.accueil)
                 if (getEtatScenarioBooleanNow("tableau_doigts_ouvert", viewModel) != true) {

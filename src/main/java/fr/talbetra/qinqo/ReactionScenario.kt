@@ -33,7 +33,7 @@ class ReactionScenario {
      */
     companion object {
         // Identifiant du dernier élément spécial traité, pour ne pas rejouer deux fois de suite la même voix
-        private var dernierSpecialExecute: String? = null
+        internal var dernierSpecialExecute: String? = null
     }
 
     /**
@@ -89,7 +89,7 @@ class ReactionScenario {
         if (contexte == "SORTILEGE_INVOQUE" && nomEntite == "Chance Équilibrée" && viewModel.uiState.value.nomLieuCourant != "Cercle d'incantation astral" && !ignorerConfirmationChanceEquilibree) {
             viewModel.triggerScenarioConfirmation(
                 message = "Ce sortilège est vraiment très précieux. Est-ce que je suis certain de vouloir l’appliquer ici ? Je le perdrai si je fais le mauvais choix !",
-                onConfirm = {
+                onOui = {
                     ReactionScenario().reagirEvenement(
                         nomEntite = nomEntite,
                         objetAssocie = objetAssocie,
@@ -100,7 +100,7 @@ class ReactionScenario {
                         ignorerConfirmationChanceEquilibree = true
                     )
                 },
-                onDismiss = {
+                onNon = {
                     // Si le joueur annule, le sortilège n'a pas d'effet
                     viewModel.setSortilegeEffect(false)//UPDATE SORTILEGE EFFECT
                 })
@@ -157,7 +157,7 @@ class ReactionScenario {
         }
         else if (contexte == "SORTILEGE_INVOQUE" && uiState.value.nomLieuCourant == "Peinture" && nomEntite == "Étreinte Collante") {
             viewModel.setSortilegeEffect(true)//UPDATE SORTILEGE EFFECT
-            viewModel.viewModelScope.launch { etreinteCollanteSuite(viewModel) }
+            viewModel.viewModelScope.launch { reactionContextuelleRecolle(viewModel) }
         }
         else if (contexte == "SORTILEGE_INVOQUE" && uiState.value.nomLieuCourant == "Écran de l'église" && nomEntite == "Flamme ardente") {
             viewModel.setSortilegeEffect(true)//UPDATE SORTILEGE EFFECT
@@ -303,7 +303,7 @@ class ReactionScenario {
                 // This starts at once and does not wait for the sound callback above, so the cost
                 // can be paid before the failure message appears.
                 viewModel.viewModelScope.launch {
-                    payerCoutInvocatoireSuite(viewModel)
+                    reactionContextuelleJukebox(viewModel)
                 }
             }
         }
@@ -445,7 +445,7 @@ class ReactionScenario {
                 if (dernierSpecialExecute == special.identifiant) return
                 val voix = listOf(R.raw.voix_gardes_incomprehensibles1, R.raw.voix_gardes_incomprehensibles2, R.raw.voix_gardes_incomprehensibles3)
                 viewModel.jukebox.jouerBruit(voix.random()) {
-                    viewModel.viewModelScope.launch { gardesIncomprehensiblesVoixSuite(viewModel) }
+                    viewModel.viewModelScope.launch { reagirSpecialReconnu81(viewModel) }
                 }
             }
             "Pretre incomprehensible" -> {
@@ -455,19 +455,19 @@ class ReactionScenario {
                 // that was active when the voice was triggered.
                 val isVersionDemo = viewModel.etatJoueur.value?.etatsScenario?.get("version_qinqo")?.equals("demo", ignoreCase = true) == true
                 viewModel.jukebox.jouerBruit(voix.random()) {
-                    viewModel.viewModelScope.launch { pretreIncomprehensibleVoixSuite(isVersionDemo, viewModel) }
+                    viewModel.viewModelScope.launch { reagirSpecialReconnuAlerte(isVersionDemo, viewModel) }
                 }
                 // This runs at the same time as the voice. The ...VoixSuite coroutine starts only
                 // once the sound has ended.
-                viewModel.viewModelScope.launch { pretreIncomprehensibleSuite() }
+                viewModel.viewModelScope.launch { reagirSpecialReconnu4() }
             }
             "Pretresse incomprehensible" -> {
                 if (dernierSpecialExecute == special.identifiant) return
                 val voix = listOf(R.raw.voix_pretresse_incomprehensible_1, R.raw.voix_pretresse_incomprehensible_2, R.raw.voix_pretresse_incomprehensible_3)
                 viewModel.jukebox.jouerBruit(voix.random()) {
-                    viewModel.viewModelScope.launch { pretresseIncomprehensibleVoixSuite(viewModel) }
+                    viewModel.viewModelScope.launch { reagirSpecialReconnu31(viewModel) }
                 }
-                viewModel.viewModelScope.launch { pretresseIncomprehensibleSuite() }
+                viewModel.viewModelScope.launch { reagirSpecialReconnu6() }
             }
             "Debut version complète papier" -> {
                 // The unlock message appears only when leaving the demo, but the version is set to
@@ -494,15 +494,15 @@ class ReactionScenario {
                 if (dernierSpecialExecute == special.identifiant) return
                 val voix = listOf(R.raw.voix_astrologue_incomprehensible_1, R.raw.voix_astrologue_incomprehensible_2, R.raw.voix_astrologue_incomprehensible_3)
                 viewModel.jukebox.jouerBruit(voix.random()) {
-                    viewModel.viewModelScope.launch { astrologueIncomprehensibleVoixSuite(viewModel) }
+                    viewModel.viewModelScope.launch { reagirSpecialReconnu91(viewModel) }
                 }
-                viewModel.viewModelScope.launch { astrologueIncomprehensibleSuite() }
+                viewModel.viewModelScope.launch { reinitialiserSpecialApres10s() }
             }
             "Marchand incompréhensible" -> {
                 if (dernierSpecialExecute == special.identifiant) return
                 val voix = listOf(R.raw.voix_marchand_incomprehensible_1, R.raw.voix_marchand_incomprehensible_2, R.raw.voix_marchand_incomprehensible_3)
                 viewModel.jukebox.jouerBruit(voix.random()) {
-                    viewModel.viewModelScope.launch { marchandIncomprehensibleVoixSuite(viewModel) }
+                    viewModel.viewModelScope.launch { reagirSpecialReconnu71(viewModel) }
                 }
             }
             "Passage version complète" -> {
@@ -519,9 +519,9 @@ class ReactionScenario {
                 if (dernierSpecialExecute == special.identifiant) return
                 val voix = listOf(R.raw.voix_copli_incomprehensible_1, R.raw.voix_copli_incomprehensible_2, R.raw.voix_copli_incomprehensible_3)
                 viewModel.jukebox.jouerBruit(voix.random()) {
-                    viewModel.viewModelScope.launch { copliIncomprehensibleVoixSuite(viewModel) }
+                    viewModel.viewModelScope.launch { reagirSpecialReconnu51(viewModel) }
                 }
-                viewModel.viewModelScope.launch { copliIncomprehensibleSuite() }
+                viewModel.viewModelScope.launch { reinitialiserSpecialApres10sBis() }
             }
             "Debut version démo numérique" -> {
                 // The message appears only when not already in demo, but "version_qinqo" is set to
@@ -575,7 +575,7 @@ class ReactionScenario {
         changerContexte(ContexteQinqo.CHAMPS, viewModel)
         if (getEtatScenarioBooleanNow("sortie_la_breche_effectuee", viewModel)!=true) {
             viewModel.setSortilegeEffect(true)//UPDATE SORTILEGE EFFECT
-            viewModel.viewModelScope.launch { sortieBrecheSuite(viewModel, navController) }
+            viewModel.viewModelScope.launch { reactionScenarioSortieDeLaBreche1(viewModel, navController) }
         }
         else {
             viewModel.triggerScenario("ALERTE", "Je ne suis plus dans la Brèche, ça ne me sert plus à rien de faire ça.")
@@ -599,7 +599,7 @@ class ReactionScenario {
         viewModel.grotteAllumee.value = true
         viewModel.triggerScenario("FERMER_SORTILEGE")
         changerContexte(ContexteQinqo.GROTTE, viewModel)
-        viewModel.viewModelScope.launch { entreeGrotteSuite(viewModel, navController) }
+        viewModel.viewModelScope.launch { reactionScenarioEntreeDansLaGrotte1(viewModel, navController) }
     }
 
     /**
@@ -608,20 +608,20 @@ class ReactionScenario {
     fun dallesRotativesSucces(viewModel: QinqoViewModel, navController: QinqoNavController, isPremiereFois: Boolean = false) {
         changerContexte(ContexteQinqo.SOUS_EGLISE, viewModel)
         viewModel.viewModelScope.launch{
-            dallesRotativesSuite(viewModel, navController)
+            dallesRotativesSuccesReaction(viewModel, navController)
         }
     }
 
     /** Doigts de la peinture */
     fun peintureDoigtsSucces(viewModel: QinqoViewModel, navController: QinqoNavController, isPremiereFois: Boolean = false) {
-        viewModel.viewModelScope.launch {peintureDoigtsSuite(viewModel, navController)}
+        viewModel.viewModelScope.launch {fr.talbetra.qinqo.peintureDoigtsSucces(viewModel, navController)}
     }
 
     /**
      * Démarrage du téléphérique
      */
     fun telepheriqueDemarre(viewModel: QinqoViewModel, navController: QinqoNavController, isPremiereFois: Boolean = false) {
-        viewModel.viewModelScope.launch {telepheriqueSuite(viewModel, navController)}
+        viewModel.viewModelScope.launch {reactionScenarioTelepheriqueDemarre1(viewModel, navController)}
     }
 
     /**
@@ -631,7 +631,7 @@ class ReactionScenario {
         changerEtatScenario("lieu_constellations_solution_trouvee", true, viewModel)
         changerContexte(ContexteQinqo.CITE_SANSLANGAGE, viewModel)
         viewModel.viewModelScope.launch{
-            bonneCombinaisonSuite(viewModel, navController)
+            bonneCombinaisonConstellationReaction(viewModel, navController)
         }
     }
 
@@ -641,7 +641,7 @@ class ReactionScenario {
     fun ouvertureBibliotheque(viewModel: QinqoViewModel, navController: QinqoNavController, isPremiereFois: Boolean = false) {
         changerEtatScenario("lieu_bibliotheque_solution_trouvee", true, viewModel)
         changerContexte(ContexteQinqo.AUTEL_SACRIFICIEL, viewModel)
-        viewModel.viewModelScope.launch { ouvertureBibliothequeSuite(viewModel, navController) }
+        viewModel.viewModelScope.launch { reactionScenarioOuvertureBibliotheque1(viewModel, navController) }
     }
 
     /**
@@ -649,7 +649,7 @@ class ReactionScenario {
      */
     fun ouverturePierreTombale(viewModel: QinqoViewModel, navController: QinqoNavController, isPremiereFois: Boolean = false) {
         changerContexte(ContexteQinqo.CACHE_FELICIEN, viewModel)
-        viewModel.viewModelScope.launch { ouverturePierreTombaleSuite(viewModel, navController) }
+        viewModel.viewModelScope.launch { fr.talbetra.qinqo.ouverturePierreTombale(viewModel, navController) }
     }
 
     /**
@@ -658,7 +658,7 @@ class ReactionScenario {
     fun ouvrirStatueJustin(viewModel: QinqoViewModel, navController: QinqoNavController, isPremiereFois: Boolean = false) {
         changerContexte(ContexteQinqo.CACHE_JUSTIN, viewModel)
         viewModel.viewModelScope.launch{
-            ouvrirStatueJustinSuite(viewModel, navController)
+            fr.talbetra.qinqo.ouvrirStatueJustin(viewModel, navController)
         }
     }
 
@@ -667,7 +667,7 @@ class ReactionScenario {
      */
     fun ouvertureCoffreFort(viewModel: QinqoViewModel, navController: QinqoNavController, isPremiereFois: Boolean = false) {
         changerContexte(ContexteQinqo.CACHE_FELICIEN, viewModel)
-        viewModel.viewModelScope.launch { ouvertureCoffreFortSuite(viewModel, navController) }
+        viewModel.viewModelScope.launch { reactionScenarioOuvertureCoffreFort1(viewModel, navController) }
     }
 
     /**
@@ -677,7 +677,7 @@ class ReactionScenario {
         viewModel.triggerScenario("FERMER_SORTILEGE")
         changerContexte(ContexteQinqo.PLAGEEGOUT, viewModel)
         viewModel.viewModelScope.launch{
-            bonCodeGrilleSuite(viewModel, navController)
+            bonCodeGrilleReaction(viewModel, navController)
         }
     }
 
@@ -693,19 +693,19 @@ class ReactionScenario {
             viewModel.jukebox.jouerBruit(R.raw.ceramique_entrechoquent)
         })
         listeDessinVase.add(CaseBDSequence(R.drawable.pis_poche_reussi_3) {
-            viewModel.viewModelScope.launch{ pisPocheBulleSuite(viewModel) }
+            viewModel.viewModelScope.launch{ pisPocheTrouveDessinVaseJukebox(viewModel) }
         })
         listeDessinVase.add(CaseBDSequence(R.drawable.pis_poche_reussi_4) {
             viewModel.jukebox.jouerBruit(R.raw.marche_foret)
         })
        // Closing order: the sequence closes, then the document is added, then its page is opened,
        // and only after that does the sequel coroutine start.
-       viewModel.jouerSequenceBD(SequenceBD("pis_poche_echec", listeDessinVase, delaiAvantModaleSecondes = 1, onTerminer = {
+       viewModel.jouerSequenceBD(SequenceBD("pis_poche_echec", listeDessinVase, forceOrientation = 1, onEnd = {
            viewModel.fermerSequenceBD(navController)
            viewModel.ajouterDocumentByNom("Dessin de Pis-Poche", navController)
            navController.allerA(Screen.document("Dessin de Pis-Poche"))
            viewModel.viewModelScope.launch{
-               pisPocheDessinSuite(viewModel)
+               pisPocheTrouveDessinVaseAlerte(viewModel)
            }
        }), navController)
     }
@@ -714,7 +714,7 @@ class ReactionScenario {
     fun steleBriseeSucces(viewModel: QinqoViewModel, navController: QinqoNavController, isPremiereFois: Boolean = false) {
         changerContexte(ContexteQinqo.MINES, viewModel)
         viewModel.viewModelScope.launch{
-            steleBriseeSuite(viewModel, navController)}
+            reactionScenarioSteleBriseeSucces1(viewModel, navController)}
     }
 
     /**
@@ -734,13 +734,13 @@ class ReactionScenario {
         // delay.
         viewModel.lancerVideoSuperposition(
             context = context,
-            videoResId = videoId,
-            delaiMillisecondesAvantAffichage = 0,
-            onDebut = {
+            resId = videoId,
+            forceOrientation = 0,
+            onFirstFrame = {
                 changerEtatScenario("cache_prison_plaque_bois_enlevee", true, viewModel)
                 viewModel.triggerScenario("ALERTE", "Parfait ! La plaque de bois est maintenant en cendres.")
             },
-            onFin = { viewModel.viewModelScope.launch { brulerPlaqueBoisSuite(viewModel) } }
+            onEnd = { viewModel.viewModelScope.launch { brulerPlaqueBoisReaction(viewModel) } }
         )
     }
 
@@ -748,7 +748,7 @@ class ReactionScenario {
     fun levierMonteChargeMarche(viewModel: QinqoViewModel, navController: QinqoNavController, isPremiereFois: Boolean = false) {
         changerEtatScenario("is_acces_mine_permis", true, viewModel)
         changerContexte(ContexteQinqo.TUNNELS_MINES, viewModel)
-        viewModel.viewModelScope.launch{ levierMonteChargeSuite(viewModel, navController) }
+        viewModel.viewModelScope.launch{ reactionScenarioLevierMonteChargeMarche1(viewModel, navController) }
     }
 
     /**
@@ -772,7 +772,7 @@ class ReactionScenario {
         })
         listeSequenceBDCarnetReapparition.add(CaseBDSequence(R.drawable.reapparition_carnet_3))
 
-        viewModel.jouerSequenceBD(SequenceBD(idSequence = "reapparition_carnet", cases = listeSequenceBDCarnetReapparition, delaiAvantModaleSecondes = 1, onTerminer = {
+        viewModel.jouerSequenceBD(SequenceBD(nom = "reapparition_carnet", cases = listeSequenceBDCarnetReapparition, forceOrientation = 1, onEnd = {
             viewModel.fermerSequenceBD(navController)
             navController.allerA(Screen.documents)
             viewModel.triggerScenario("TOAST", "Carnet récupéré")
@@ -786,7 +786,7 @@ class ReactionScenario {
         changerEtatScenario("isEnPrison", false, viewModel) // le joueur n'est plus en prison
         changerContexte(ContexteQinqo.MINES, viewModel, true)
         viewModel.jukebox.musiqueTemporaire(musiqueSortiePrison, viewModel)
-        viewModel.viewModelScope.launch{  ouvrirCelluleSuite(viewModel, navController) }
+        viewModel.viewModelScope.launch{  fr.talbetra.qinqo.ouvrirCellulePrison(viewModel, navController) }
     }
 
     /**
@@ -794,7 +794,7 @@ class ReactionScenario {
      */
     fun ouvrirPorteRouillee(viewModel: QinqoViewModel, navController: QinqoNavController, isPremiereFois: Boolean = false) {
         changerContexte(ContexteQinqo.TUNNELS_MINES, viewModel)
-        viewModel.viewModelScope.launch { ouvrirPorteRouilleeSuite(viewModel, navController) }
+        viewModel.viewModelScope.launch { fr.talbetra.qinqo.ouvrirPorteRouillee(viewModel, navController) }
 
     }
 
@@ -806,7 +806,7 @@ class ReactionScenario {
         // The ending is recorded before the animation coroutine starts, so it is kept even if that
         // coroutine never completes.
         marquerFinObtenue("fin_domination_obtenue", "FIN Monarchie éclairée", viewModel)
-        viewModel.viewModelScope.launch{ trouBleuExploseSuite(viewModel, navController, this@ReactionScenario) }
+        viewModel.viewModelScope.launch{ playTrouBleuExplose(viewModel, navController) }
     }
 
     /**
@@ -818,7 +818,7 @@ class ReactionScenario {
         // retourU reads this state, and reinitialiserChoixMine clears it.
         changerEtatScenario("meurtre_justin_lance", true, viewModel)
         viewModel.jukebox.musiqueTemporaire(mortJustin, viewModel, true)
-        viewModel.viewModelScope.launch{ meurtreJustinSuite(viewModel) }
+        viewModel.viewModelScope.launch{ reactionScenarioMeurtreJustin1(viewModel) }
     }
 
     /**
@@ -829,7 +829,7 @@ class ReactionScenario {
         // retourU reads this value to allow the equilibrium ending; reinitialiserChoixMine clears
         // it to "".
         changerEtatScenario("sortilege_dans_pierre_invocation", "Pacte des Savoirs Jumeaux", viewModel)
-        viewModel.viewModelScope.launch{ pacteSavoirJumeauSuite(viewModel, navController)}
+        viewModel.viewModelScope.launch{ fr.talbetra.qinqo.pacteSavoirJumeauPierresInvocation(viewModel, navController)}
     }
 
     private fun cercleIncantationLuneDeviee(viewModel: QinqoViewModel, navController: QinqoNavController, isPremiereFois: Boolean) {
@@ -837,12 +837,12 @@ class ReactionScenario {
         // The video is chosen from the state at cast time: the deviation variant if
         // "chance_equilibree_sur_cristaux_astraux" is already true.
         val idVideo = if (isEtatScenario("chance_equilibree_sur_cristaux_astraux", viewModel)) R.raw.video_cercle_invocation_chance_equilibree_deviation else R.raw.video_cercle_invocation_deviation_ket_lolo
-        viewModel.viewModelScope.launch{ cercleLuneDeviationSuite(viewModel, idVideo,navController)}
+        viewModel.viewModelScope.launch{ cercleIncantationLuneDevieeReaction(viewModel, idVideo,navController)}
     }
 
     private fun cercleIncantationChanceEquilibree(viewModel: QinqoViewModel, navController: QinqoNavController, isPremiereFois: Boolean) {
         changerContexte(ContexteQinqo.TUNNELS_MINES, viewModel)
-        viewModel.viewModelScope.launch{ cercleChanceEquilibreeSuite(viewModel, navController)}
+        viewModel.viewModelScope.launch{ cercleIncantationChanceEquilibreeReaction(viewModel, navController)}
     }
 
     /**
@@ -861,7 +861,7 @@ class ReactionScenario {
         if (destineeFinObtenue != "U") {
             // La Brèche ne mène pas à U : pas de fin possible
             viewModel.setSortilegeEffect(false)//UPDATE SORTILEGE EFFECT
-            viewModel.viewModelScope.launch{ retourUAnnulation(viewModel) }
+            viewModel.viewModelScope.launch{ retourU1(viewModel) }
             return
         }
 
@@ -872,7 +872,7 @@ class ReactionScenario {
             if (isPacteFaitCristauxRealise) resultatFinRetourU = "EQUILIBRE"
             else {
                 // Il manque le Pacte des Savoirs Jumeaux dans les pierres d'enchantement
-                viewModel.viewModelScope.launch{ retourUPacteManquant(viewModel)}
+                viewModel.viewModelScope.launch{ retourU2(viewModel)}
                 viewModel.setSortilegeEffect(false)//UPDATE SORTILEGE EFFECT
                 return
             }
@@ -882,7 +882,7 @@ class ReactionScenario {
 
         if (resultatFinRetourU == "AUCUNE") {
             // Aucune fin n'est possible pour le Retour U
-            viewModel.viewModelScope.launch{ retourUAucuneFin(viewModel) }
+            viewModel.viewModelScope.launch{ retourU3(viewModel) }
             viewModel.setSortilegeEffect(false)//UPDATE SORTILEGE EFFECT
             return
         }
@@ -920,7 +920,7 @@ class ReactionScenario {
             else -> marquerFinObtenue("fin_equilibre_forces_obtenue", "FIN Équilibre des forces", viewModel)
         }
 
-        viewModel.viewModelScope.launch{ retourUFin(viewModel, navController, resultatFinRetourU, message, clePagesRetourU, nomSuccesRetourU, this@ReactionScenario) }
+        viewModel.viewModelScope.launch{ reactionScenarioRetourU4(viewModel, navController, kotlin.jvm.internal.Ref.ObjectRef<String?>().also { it.element = resultatFinRetourU }, message, clePagesRetourU, nomSuccesRetourU, this@ReactionScenario) }
     }
 
     /**
@@ -939,7 +939,7 @@ class ReactionScenario {
         changerEtatScenario("chance_equilibree_sur_cristaux_astraux", false, viewModel)
         // This is read only to decide whether the thank-you message mentions the spell being
         // returned.
-        val isChanceEquilibreeBaseRecuperee = viewModel.isPossedeDocument("La Chance Équilibrée du condamné")
+        val isChanceEquilibreeBaseRecuperee = viewModel.isPossedeDocument("La Chance équilibrée du prisonnier")
         viewModel.rendreDisponibleSortilegeUsageUnique("Chance Équilibrée")
         viewModel.rendreDisponibleSortilegeUsageUnique("Sortilège des Passions")
         viewModel.rendreDisponibleSortilegeUsageUnique("Pacte des Savoirs Jumeaux")
@@ -948,12 +948,12 @@ class ReactionScenario {
 
         val isUneAutreFinObtenue = verifier4FinsObtenues(viewModel, navController, true)
         val estCreditDejaDebloque = viewModel.hasSuccesByNom("Ultime vainqueur")
-        val isToutesFinsObtenues = !isUneAutreFinObtenue || estCreditDejaDebloque
+        val isToutesFinsObtenues = isUneAutreFinObtenue || estCreditDejaDebloque
 
 
         // The dismiss trigger is registered before the message is shown, so closing it opens the
         // credits.
-        viewModel.setOnDismissTrigger { navController.allerA(Screen.credits) }
+        viewModel.onDismissTrigger = { navController.allerA(Screen.credits) }
         viewModel.triggerScenario("TUTO", "Merci d’avoir lu et joué à Qinqo ! Tu as fini l’aventure${if (!isToutesFinsObtenues) ", mais d’autres fins t’attendent" else ""}. Tes choix dans la mine ont été réinitialisés. ${if (isChanceEquilibreeBaseRecuperee) "Le sortilège de Chance Équilibrée t’a été rendu. " else ""}\nJ'espère que tu as pris autant de plaisir à découvrir cette histoire que moi à la concevoir. N'hésite pas à la noter sur Internet. Pour une BD autoéditée comme Qinqo, chaque commentaire compte.\nHugo Martinel", "Merci !")
     }
 
@@ -1008,7 +1008,7 @@ class ReactionScenario {
                     }
                 }
 
-                viewModel.jouerSequenceBD(SequenceBD(idSequence = "fin_jardin_secret_${index + 1}", cases = cases, delaiAvantModaleSecondes = 1, onTerminer = {
+                viewModel.jouerSequenceBD(SequenceBD(nom = "fin_jardin_secret_${index + 1}", cases = cases, forceOrientation = 1, onEnd = {
                     if (index < listeSequenceBDPageJardinSecret.lastIndex) {
                         jouerSequence(index + 1)
                     } else {

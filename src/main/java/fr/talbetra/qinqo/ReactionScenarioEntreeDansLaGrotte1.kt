@@ -17,9 +17,9 @@ suspend fun reactionScenarioEntreeDansLaGrotte1(viewModel: QinqoViewModel, navCo
     delay(3000)
     viewModel.lancerVideoSuperposition(
         context = viewModel.getApplication<Application>().applicationContext,
-        videoId = R.raw.video_entree_grotte,
-        charIdCible = 0,
-        onComplete = {
+        resId = R.raw.video_entree_grotte,
+        forceOrientation = 0,
+        onEnd = {
             changerContexte(ContexteQinqo.GROTTE, viewModel)
             navController.allerA(Screen.accueil)
             if (getEtatScenarioBooleanNow("deja_entree_dans_grotte", viewModel) != true) {
@@ -28,8 +28,8 @@ suspend fun reactionScenarioEntreeDansLaGrotte1(viewModel: QinqoViewModel, navCo
                 changerEtatScenario("deja_entree_dans_grotte", true, viewModel)
                 viewModel.triggerScenario(
                     type = "ALERTE_PAGE",
-                    texte = "C’est drôle, je ne le sens vraiment pas par ici ! La dernière fois que j’ai fait de la spéléo, j’ai perdu mes trois amis et un sandwich.",
-                    rappel = "Pages 12 à 17 débloquées !"
+                    data = "C’est drôle, je ne le sens vraiment pas par ici ! La dernière fois que j’ai fait de la spéléo, j’ai perdu mes trois amis et un sandwich.",
+                    data2 = "Pages 12 à 17 débloquées !"
                 )
             }
             viewModel.ajouterSuccesByNom("La clé des champs", navController)

@@ -15,14 +15,14 @@ suspend fun reactionScenarioLevierMonteChargeMarche1(viewModel: QinqoViewModel, 
     viewModel.awaitVideoReadyFor(R.raw.video_descente_monte_charge, 5000)
     viewModel.lancerVideoSuperposition(
         context = viewModel.getApplication<Application>().applicationContext,
-        videoId = R.raw.video_descente_monte_charge,
-        charIdCible = 0,
-        onComplete = {
+        resId = R.raw.video_descente_monte_charge,
+        forceOrientation = 0,
+        onEnd = {
             navController.allerA(Screen.accueil)
             viewModel.triggerScenario(
                 type = "ALERTE_PAGE",
-                texte = "Si j’ai une chance de revoir ma dimension, c’est ici que je pourrai la saisir.",
-                rappel = "Pages 66 à 67 débloquées !"
+                data = "Si j’ai une chance de revoir ma dimension, c’est ici que je pourrai la saisir.",
+                data2 = "Pages 66 à 67 débloquées !"
             )
             viewModel.ajouterSuccesByNom("Sous la roche", navController)
         }

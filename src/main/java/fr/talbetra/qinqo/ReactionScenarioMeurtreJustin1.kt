@@ -9,6 +9,6 @@ suspend fun reactionScenarioMeurtreJustin1(viewModel: QinqoViewModel) {
     // Plain alert after a one-second pause, with no navigation or achievement.
     viewModel.triggerScenario(
         type = "ALERTE",
-        texte = "Voilà c'est fait. Justin, ta fin est proche...\n" + "Il ne me reste plus qu'à rentrer chez moi."
+        data = "Voilà c'est fait. Justin, ta fin est proche...\n" + "Il ne me reste plus qu'à rentrer chez moi."
     )
 }

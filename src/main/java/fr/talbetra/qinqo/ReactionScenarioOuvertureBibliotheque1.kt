@@ -16,14 +16,14 @@ suspend fun reactionScenarioOuvertureBibliotheque1(viewModel: QinqoViewModel, na
     // alert unlocking pages 58 to 59, then the achievement.
     viewModel.lancerVideoSuperposition(
         context = viewModel.getApplication<Application>().applicationContext,
-        videoId = R.raw.video_bibliotheque_ouverture,
-        charIdCible = 0,
-        onComplete = {
+        resId = R.raw.video_bibliotheque_ouverture,
+        forceOrientation = 0,
+        onEnd = {
             navController.allerA(Screen.accueil)
             viewModel.triggerScenario(
                 type = "ALERTE_PAGE",
-                texte = "Il y a un long tunnel. Allons-y !",
-                rappel = "Pages 58 à 59 débloquées !"
+                data = "Il y a un long tunnel. Allons-y !",
+                data2 = "Pages 58 à 59 débloquées !"
             )
 
             viewModel.ajouterSuccesByNom("Bibliothécaire", navController)

@@ -15,9 +15,9 @@ suspend fun reactionScenarioOuvertureCoffreFort1(viewModel: QinqoViewModel, navC
     // document screen is then opened with, and the achievement comes last.
     viewModel.lancerVideoSuperposition(
         context = viewModel.getApplication<Application>().applicationContext,
-        videoId = R.raw.video_coffre_fort_ouvre,
-        charIdCible = 0,
-        onComplete = {
+        resId = R.raw.video_coffre_fort_ouvre,
+        forceOrientation = 0,
+        onEnd = {
             changerEtatScenario("coffre_fort_ouvert", true, viewModel)
             viewModel.ajouterDocumentByNom("Tuer Justin", navController)
             navController.allerA(Screen.document("Tuer Justin"))

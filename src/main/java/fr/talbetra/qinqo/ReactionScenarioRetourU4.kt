@@ -28,7 +28,7 @@ suspend fun ReactionScenario.reactionScenarioRetourU4(
     model.awaitVideoReadyFor(R.raw.video_dalle_invocatoire_retour_u, 5000L)
     val conclusionBD = VideoBD(
         videoRes = R.raw.video_dalle_invocatoire_retour_u,
-        onFinished = {
+        onEnd = {
             // Musique de fin selon la fin obtenue
             when (finActive.element) {
                 "ASSASSINAT" -> {
@@ -42,20 +42,20 @@ suspend fun ReactionScenario.reactionScenarioRetourU4(
                     model.jukebox.remplacerMusiquesAmbiancesParIds(ambianceFinEquilibreForces)
                 }
             }
-            model.jukebox.changerMusique(model, enPremierePlan = true)
+            model.jukebox.changerMusique(model, force = true)
             controller.allerA(Screen.accueil)
             model.triggerScenario(
-                phase = "ALERTE_PAGE",
-                argument = texteAlerte,
-                message = pagesDebloquees + " débloquées !"
+                type = "ALERTE_PAGE",
+                data = texteAlerte,
+                data2 = pagesDebloquees + " débloquées !"
             )
             model.ajouterSuccesByNom(succesDebloque, controller)
             scenario.verifier4FinsObtenues(model, controller)
         },
-        videoStartingPoint = 0
+        forceOrientation = 0
     )
     model.lancerVideoBDPreloaded(
-        controller = controller,
+        navController = controller,
         video = conclusionBD
     )
 }

@@ -25,20 +25,20 @@ suspend fun ReactionScenario.reactionScenarioSortieDeLaBreche1(
     // 11.
     val whiteOutBD = VideoBD(
         videoRes = R.raw.video_la_breche,
-        videoStartingPoint = 0,
-        onFinished = {
+        forceOrientation = 0,
+        onEnd = {
             changerEtatScenario("sortie_la_breche_effectuee", true, model)
             controller.allerA(Screen.accueil)
             model.triggerScenario(
-                phase = "ALERTE_PAGE",
-                argument = "Heureusement qu’il y a ces quanta d’énergie ici, sinon je n’aurais jamais eu la force d’accomplir ce sortilège.",
-                message = "Pages 8 à 11 débloquées !"
+                type = "ALERTE_PAGE",
+                data = "Heureusement qu’il y a ces quanta d’énergie ici, sinon je n’aurais jamais eu la force d’accomplir ce sortilège.",
+                data2 = "Pages 8 à 11 débloquées !"
             )
             model.ajouterSuccesByNom("Bonjour Qinqo", controller)
         }
     )
     model.lancerVideoBDPreloaded(
-        controller = controller,
+        navController = controller,
         video = whiteOutBD,
     )
 }

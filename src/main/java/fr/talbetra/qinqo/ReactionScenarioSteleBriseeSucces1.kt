@@ -16,21 +16,21 @@ suspend fun ReactionScenario.reactionScenarioSteleBriseeSucces1(
     val starting = 0
     val cible = R.raw.video_gargapenca_part
     model.awaitVideoReadyFor(cible, 5000L)
-    val applicationContext = model.application.applicationContext
+    val applicationContext = model.getApplication<android.app.Application>().applicationContext
     // On end, "gargapence_parti" is set before going home, then the alert for pages 42 to 49 is
     // shown and the success is granted.
     model.lancerVideoSuperposition(
         context = applicationContext,
-        videoRes = cible,
-        videoStartingPoint = starting,
+        resId = cible,
+        forceOrientation = starting,
         onEnd = {
             // La vidéo est finie, on passe la phase suivante du scénario
             changerEtatScenario("gargapence_parti", true, model)
             controller.allerA(Screen.accueil)
             model.triggerScenario(
-                phase = "ALERTE_PAGE",
-                argument = "Ouf ! On a l'air d'être copains cette fois-ci... \nLes mines ne doivent plus être loin.",
-                message = "Pages 42 à 49 débloquées !"
+                type = "ALERTE_PAGE",
+                data = "Ouf ! On a l'air d'être copains cette fois-ci... \nLes mines ne doivent plus être loin.",
+                data2 = "Pages 42 à 49 débloquées !"
             )
             model.ajouterSuccesByNom("Gargapenca", controller)
         }

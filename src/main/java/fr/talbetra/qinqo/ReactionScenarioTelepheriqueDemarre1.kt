@@ -18,12 +18,12 @@ suspend fun ReactionScenario.reactionScenarioTelepheriqueDemarre1(
     model.awaitVideoReadyFor(videoARegarder, 5000L)
     // Adds 200 ms after the video is ready, so the total wait before playback is at most 5200 ms.
     delay(200)
-    val applicationContext = model.application.applicationContext
+    val applicationContext = model.getApplication<android.app.Application>().applicationContext
     // A null "deja_passe_telepherique" counts as a first pass, because only true skips the alert.
     model.lancerVideoSuperposition(
         context = applicationContext,
-        videoRes = videoARegarder,
-        videoStartingPoint = 0,
+        resId = videoARegarder,
+        forceOrientation = 0,
         onEnd = {
             // On change le contexte vers l'observatoire
             fr.talbetra.qinqo.changerContexte(ContexteQinqo.OBSERVATOIRE, model)
@@ -36,9 +36,9 @@ suspend fun ReactionScenario.reactionScenarioTelepheriqueDemarre1(
                 fr.talbetra.qinqo.changerEtatScenario("deja_passe_telepherique", true, model)
                 // On déclenche l'alerte des pages
                 model.triggerScenario(
-                    phase = "ALERTE_PAGE",
-                    argument = "On n’aurait jamais pu passer ce gouffre sans cet appareil. J’ai l’impression que tous les cols d’ici sont reliés par ces systèmes.",
-                    message = "Pages 22 à 25 débloquées !"
+                    type = "ALERTE_PAGE",
+                    data = "On n’aurait jamais pu passer ce gouffre sans cet appareil. J’ai l’impression que tous les cols d’ici sont reliés par ces systèmes.",
+                    data2 = "Pages 22 à 25 débloquées !"
                 )
             }
             // Succès toujours accordé

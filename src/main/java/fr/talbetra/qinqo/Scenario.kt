@@ -67,11 +67,11 @@ fun changerEtatScenario(
     // The idempotency key holds both the key and the value, so the same transition is logged at
     // most once per 60 s (60_000 ms), while a different value logs again.
     StatLogger.logDedup(
-        cat = "etat_scenario",
-        id = "$cle -> $valeurString",
-        coef = 2,
-        idempotencyKey = "etat_scenario:$cle:$valeurString",
-        ttlMs = 60_000L
+        classeMessage = "etat_scenario",
+        contenuMessage = "$cle -> $valeurString",
+        importance = 2,
+        dedupeKey = "etat_scenario:$cle:$valeurString",
+        windowMs = 60_000L
     )
     return true
 }
@@ -185,7 +185,7 @@ fun changerContexte(contexte: ContexteQinqo, viewModel: QinqoViewModel, forcePri
     if (!contexte_change) return
 
     viewModel.jukebox.adapterMusiqueAuContexte(viewModel,contexte)
-    StatLogger.log(cat = "contexte", id = contexte.name, coef = 1)
+    StatLogger.log(classeMessage = "contexte", contenuMessage = contexte.name, importance = 1)
 }
 
 /*
@@ -236,7 +236,7 @@ fun getComplementPromptMemoirePersonnage(personnage: Personnage, viewModel: Qinq
     return "\nÀ ce stade de l’histoire, le personnage a évolué comme ceci :\n" + lignes.joinToString("\n")
 }
 
-private fun isJoueurEnPrison(viewModel: QinqoViewModel): Boolean {
+internal fun isJoueurEnPrison(viewModel: QinqoViewModel): Boolean {
     val valeur = viewModel.etatJoueur.value?.etatsScenario?.get("isEnPrison")
     return valeur == "1" || valeur.equals("true", ignoreCase = true)
 }
@@ -245,7 +245,7 @@ private fun isJoueurEnPrison(viewModel: QinqoViewModel): Boolean {
  * The prison lock and the jailer stay examinable. Every other EXAMINER_CASE_* context is blocked,
  * and any other string returns false.
  */
-private fun isExamenBloqueEnPrison(nomEntite: String?, contexte: String?): Boolean {
+internal fun isExamenBloqueEnPrison(nomEntite: String?, contexte: String?): Boolean {
     if ((contexte == "EXAMINER_CASE_LIEU" && nomEntite == "Serrure de prison")
         || (contexte == "EXAMINER_CASE_PERSONNAGE" && nomEntite == "Rouillaude, la geôlière")
     ) {

@@ -91,7 +91,9 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.TextUnit
 import fr.talbetra.qinqo.R
+import fr.talbetra.qinqo.data.QinqoConfig
 import fr.talbetra.qinqo.changerEtatScenario
 import fr.talbetra.qinqo.data.Reconnaissables
 import fr.talbetra.qinqo.getFondContexte
@@ -105,13 +107,13 @@ import fr.talbetra.qinqo.ui.interactivite.TutorialRegistry
 import fr.talbetra.qinqo.ui.interactivite.tutorialAnchor
 import fr.talbetra.qinqo.ui.interactivite.gameplay.DedicacePresenter
 import fr.talbetra.qinqo.ui.interactivite.gameplay.NewsletterDialog
-import fr.talbetra.qinqo.ui.theme.CornerRadiusBoutons
+import fr.talbetra.qinqo.ui.theme.cornerRadiusBoutons
 import fr.talbetra.qinqo.ui.theme.LightWhiteBorder
-import fr.talbetra.qinqo.ui.theme.champColor
-import fr.talbetra.qinqo.ui.theme.champColorVariant
-import fr.talbetra.qinqo.ui.theme.lightWhiteBorder
-import fr.talbetra.qinqo.ui.theme.offWhite
-import fr.talbetra.qinqo.ui.theme.white
+import fr.talbetra.qinqo.ui.theme.ChampColor
+import fr.talbetra.qinqo.ui.theme.ChampColorVariant
+import fr.talbetra.qinqo.ui.theme.LightWhiteBorder
+import fr.talbetra.qinqo.ui.theme.OffWhite
+import fr.talbetra.qinqo.ui.theme.White
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.filterNotNull
@@ -372,8 +374,8 @@ fun AccueilScreen(viewModel: QinqoViewModel, navController: QinqoNavController) 
                 ExtendedFloatingActionButton(
                     onClick = { showAideFlottante = !showAideFlottante },
                     modifier = Modifier
-                        .shadow(4.dp, RoundedCornerShape(CornerRadiusBoutons))
-                        .border(1.dp, LightWhiteBorder, RoundedCornerShape(CornerRadiusBoutons))
+                        .shadow(4.dp, RoundedCornerShape(cornerRadiusBoutons))
+                        .border(1.dp, LightWhiteBorder, RoundedCornerShape(cornerRadiusBoutons))
                         .tutorialAnchor("btn_help", tutorialRegistry),
                     containerColor = MaterialTheme.colorScheme.primary,
                     contentColor = MaterialTheme.colorScheme.onPrimary,
@@ -384,8 +386,8 @@ fun AccueilScreen(viewModel: QinqoViewModel, navController: QinqoNavController) 
                 FloatingActionButton(
                     onClick = { showAideFlottante = !showAideFlottante },
                     modifier = Modifier
-                        .shadow(4.dp, RoundedCornerShape(CornerRadiusBoutons))
-                        .border(1.dp, LightWhiteBorder, RoundedCornerShape(CornerRadiusBoutons))
+                        .shadow(4.dp, RoundedCornerShape(cornerRadiusBoutons))
+                        .border(1.dp, LightWhiteBorder, RoundedCornerShape(cornerRadiusBoutons))
                         .tutorialAnchor("btn_help", tutorialRegistry),
                     containerColor = MaterialTheme.colorScheme.primary,
                     contentColor = MaterialTheme.colorScheme.onPrimary
@@ -436,7 +438,7 @@ fun AccueilScreen(viewModel: QinqoViewModel, navController: QinqoNavController) 
         }
 
         if (showVoyanteObligatoireHint) {
-            // Unlike the other hosts, this one is given showSkip = false.
+            // Unlike the other hosts, this one is given showQuitButton = false.
             TutorialHost(
                 AideTutorial.voyanteObligatoireSteps(),
                 true,
@@ -444,7 +446,7 @@ fun AccueilScreen(viewModel: QinqoViewModel, navController: QinqoNavController) 
                 tutorialRegistry,
                 { showVoyanteObligatoireHint = false },
                 { showVoyanteObligatoireHint = false },
-                showSkip = false
+                showQuitButton = false
             )
         }
 
@@ -728,7 +730,7 @@ fun BoutonsCentraux(
         // Coroutines launched from this scope are cancelled when BoutonsCentraux leaves the
         // composition.
         val scope = rememberCoroutineScope()
-        // Duration in milliseconds (3000 ms = 3 s) handed to onSortileges.
+        // Duration in milliseconds (3000 ms = 3 s) handed to boutonsCentrauxGestures.
         val dureeAppuiLong = 3000L
         Box(
             modifier = Modifier
@@ -737,7 +739,7 @@ fun BoutonsCentraux(
                     // pointerInput is keyed on Unit, so this block starts once and is not
                     // restarted on recomposition. It keeps the onBlockedByVoyante and viewModel it
                     // captured at first composition.
-                    onSortileges(scope, onBlockedByVoyante, viewModel, dureeAppuiLong, navController)
+                    boutonsCentrauxGestures(scope, onBlockedByVoyante, viewModel, dureeAppuiLong, navController)
                 }
         ) {
             // Les appuis sont gérés par pointerInput sur la Box
@@ -1203,7 +1205,7 @@ fun BoutonsRetour(modifier: Modifier, navController: QinqoNavController?, viewMo
                     ?.jukebox
                     ?.jouerBruit(R.raw.clic_simple) {
                         // With a null navController or viewModel this button does nothing.
-                        navController?.revenirSurPageAccueil()
+                        navController?.retourAccueil()
                     }
             },
             modifier = Modifier
@@ -1220,7 +1222,7 @@ fun BoutonsRetour(modifier: Modifier, navController: QinqoNavController?, viewMo
                     ?.jukebox
                     ?.jouerBruit(R.raw.clic_retour) {
                         // The back stack is popped only after the return sound's callback runs.
-                        navController?.popBackStack()
+                        navController?.retour()
                     }
             },
             modifier = Modifier
@@ -1367,7 +1369,7 @@ fun EnteteAccueil(
                         Modifier.fillMaxHeight()
                                 .clickable(
                                         onClick = remember(viewModel, dispatcher) {
-                                            { retourArriere(viewModel, dispatcher) }
+                                            { retourEnteteAccueil(viewModel, dispatcher) }
                                         }
                                 )
                                 .background(MaterialTheme.colorScheme.secondary),
@@ -1395,13 +1397,7 @@ fun EnteteAccueil(
     }
 }
 
-// This file shows one part of a larger file of top-level functions. It holds the
-// back-button handler of the home header and the debug contact dialog with its helpers.
-// Members used here but declared elsewhere:
-//   fun debugContactDialogTitle()
-//   fun debugContactDialogContent(scheme: ColorScheme, state: MutableState<String>, state1: MutableState<Boolean>)
-//   suspend fun debugContactCoroutine(personnage: Personnage, model: QinqoViewModel, controller: QinqoNavController, state: State<*>, state1: MutableState<String>, state2: MutableState<Boolean>)
-//   val debugTxtButtonContact: String
+// The back-button handler of the home header and the debug contact dialog with its helpers.
 
 fun retourEnteteAccueil(
     model: QinqoViewModel?,
@@ -1433,7 +1429,7 @@ fun DebugContactDialog(
     AlertDialog(
         onDismissRequest = { model.hideDebugContactDialog() },
         title = { debugContactDialogTitle() },
-        text = { debugContactDialogContent(colors, typedText, acceptMicro) },
+        text = { DebugContactDialogContenu(colors, typedText, acceptMicro) },
         confirmButton = {
             TextButton(
                 onClick = {
@@ -1443,13 +1439,13 @@ fun DebugContactDialog(
                         // and earlier ones are not awaited. The state holders are passed rather
                         // than their values, so the current text and flag are read when the
                         // coroutine runs.
-                        debugContactCoroutine(
+                        envoyerDebugContact(
                             voyantePersonnage, model, controller,
                             etatJoueur, typedText, acceptMicro
                         )
                     }
                 },
-                modifier          = Modifier.border(1.dp, lightWhiteBorder, RoundedCornerShape(12.dp)),
+                modifier          = Modifier.border(1.dp, LightWhiteBorder, RoundedCornerShape(12.dp)),
                 colors            = ButtonDefaults.textButtonColors(
                     contentColor = MaterialTheme.colorScheme.onSurface
                 )
@@ -1493,11 +1489,11 @@ internal fun DebugContactDialogContenu(
             maxLines = 8,
             minLines = 4,
             colors = TextFieldDefaults.colors(
-                focusedTextColor = white,
-                unfocusedTextColor = offWhite,
-                focusedContainerColor = champColor,
-                unfocusedContainerColor = champColorVariant,
-                cursorColor = white,
+                focusedTextColor = White,
+                unfocusedTextColor = OffWhite,
+                focusedContainerColor = ChampColor,
+                unfocusedContainerColor = ChampColorVariant,
+                cursorColor = White,
                 focusedIndicatorColor = Color.Transparent,
                 unfocusedIndicatorColor = Color.Transparent,
                 focusedPlaceholderColor = Color.LightGray,
@@ -1519,3 +1515,98 @@ internal fun DebugContactDialogContenu(
         }
     }
 }
+
+// Central-button handlers of BoutonsCentraux: unless the seer visit blocks it, the click sound
+// plays, then the screen opens from the sound callback (same order as tapGesture).
+private fun allerSiNonBloque(
+    onBlockedByVoyante: () -> Boolean,
+    viewModel: QinqoViewModel?,
+    navController: QinqoNavController,
+    ecran: Screen
+) {
+    if (onBlockedByVoyante()) return
+    viewModel?.jukebox?.jouerBruit(R.raw.clic_changement_ecran) { navController.allerA(ecran) }
+}
+
+private fun onExaminer(onBlockedByVoyante: () -> Boolean, viewModel: QinqoViewModel?, navController: QinqoNavController) =
+    allerSiNonBloque(onBlockedByVoyante, viewModel, navController, Screen.examiner)
+
+private fun onSuccesClick(onBlockedByVoyante: () -> Boolean, viewModel: QinqoViewModel?, navController: QinqoNavController) =
+    allerSiNonBloque(onBlockedByVoyante, viewModel, navController, Screen.succes)
+
+private fun onFin(onBlockedByVoyante: () -> Boolean, viewModel: QinqoViewModel?, navController: QinqoNavController) =
+    allerSiNonBloque(onBlockedByVoyante, viewModel, navController, Screen.fins)
+
+private fun onMemos(onBlockedByVoyante: () -> Boolean, viewModel: QinqoViewModel?, navController: QinqoNavController) =
+    allerSiNonBloque(onBlockedByVoyante, viewModel, navController, Screen.memos)
+
+private fun onParametres(onBlockedByVoyante: () -> Boolean, viewModel: QinqoViewModel?, navController: QinqoNavController) =
+    allerSiNonBloque(onBlockedByVoyante, viewModel, navController, Screen.parametres)
+
+private fun onPdfDemo(viewModel: QinqoViewModel?, navController: QinqoNavController) =
+    allerSiNonBloque({ false }, viewModel, navController, Screen.demo)
+
+private fun onChoixVersion(viewModel: QinqoViewModel?, navController: QinqoNavController) =
+    allerSiNonBloque({ false }, viewModel, navController, Screen.version_qinqo)
+
+private fun onAcheter(viewModel: QinqoViewModel?, context: Context, url: String) {
+    viewModel?.jukebox?.jouerBruit(R.raw.clic_changement_ecran) { openUrl(context, url) }
+}
+
+private fun onBetaComment(viewModel: QinqoViewModel?) {
+    viewModel?.jukebox?.jouerBruit(R.raw.clic_changement_ecran) { viewModel.showCommentaireBetaTesteur("Accueil") }
+}
+
+private fun onBetaQuestionnaire(viewModel: QinqoViewModel?) {
+    viewModel?.jukebox?.jouerBruit(R.raw.clic_feutre)
+}
+
+// Post-it dialog opened by "Questionnaire bêta-testeur": the form opens in the browser.
+@Composable
+private fun dialogConfirmButton(viewModel: QinqoViewModel?, context: Context, onClose: () -> Unit) {
+    TextButton(
+        onClick = {
+            onClose()
+            viewModel?.jukebox?.jouerBruit(R.raw.clic_changement_ecran) {
+                openUrl(context, QinqoConfig.LIEN_FORMULAIRE_BETA_TESTEUR)
+            }
+        },
+        colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.onSurface)
+    ) { Text("Formulaire") }
+}
+
+@Composable
+private fun dialogDismissButton(onClose: () -> Unit) {
+    TextButton(
+        onClick = onClose,
+        colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.onSurface)
+    ) { Text("Fermer") }
+}
+
+@Composable
+private fun dialogTitle() {
+    Text("Questionnaire bêta-testeur")
+}
+
+@Composable
+private fun dialogContent() {
+    Text("Le questionnaire des bêta-testeurs s'ouvre dans ton navigateur.")
+}
+
+// Plain label of the older BoutonsCentraux row and of BoutonsRetour.
+@Composable
+private fun txt(text: String, modifier: Modifier = Modifier, size: TextUnit = TextUnit.Unspecified) {
+    Text(text = text, modifier = modifier, fontSize = size)
+}
+
+@Composable
+private fun IconeMaison() {
+    Icon(Icons.Default.Home, contentDescription = "Accueil")
+}
+
+@Composable
+private fun debugContactDialogTitle() {
+    Text("Tes coordonnées (facultatif)")
+}
+
+private const val debugTxtButtonContact = "Envoyer"

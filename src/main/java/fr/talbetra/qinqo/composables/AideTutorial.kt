@@ -16,11 +16,11 @@ object AideTutorial {
     fun steps() = listOf(
         TutorialStep(
             id    = "help_hint_1",
-            titre = "Perdu dans Qinqo ?",
-            texte = "Consulte la voyante pour obtenir un indice ou la solution…\n" +
+            title = "Perdu dans Qinqo ?",
+            message = "Consulte la voyante pour obtenir un indice ou la solution…\n" +
                     "ou rejoins la communauté Discord : d’autres explorateurs y partagent leurs visions et leurs découvertes.\n\n" +
                     "Va faire un tour chez la voyante !",
-            cle   = KEY_HELP
+            targetKey   = KEY_HELP
         )
     )
 
@@ -30,9 +30,9 @@ object AideTutorial {
     fun voyanteObligatoireSteps() = listOf(
         TutorialStep(
             id    = "voyante_obligatoire_1",
-            titre = "La voyante",
-            texte = "La voyante fournit indices et solutions.\nVa y faire un tour avant de continuer ton aventure.",
-            cle   = KEY_HELP
+            title = "La voyante",
+            message = "La voyante fournit indices et solutions.\nVa y faire un tour avant de continuer ton aventure.",
+            targetKey   = KEY_HELP
         )
     )
 }

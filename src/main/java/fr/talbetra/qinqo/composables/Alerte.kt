@@ -24,7 +24,7 @@ import androidx.compose.ui.zIndex
 import fr.talbetra.qinqo.R
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 import fr.talbetra.qinqo.ui.theme.cornerRadiusBoutons
-import fr.talbetra.qinqo.ui.theme.lightWhiteBorder
+import fr.talbetra.qinqo.ui.theme.LightWhiteBorder
 
 /**
  * Modal alert showing text in a BulleBD with a single Ok button. Only that button closes it,
@@ -66,7 +66,7 @@ fun Alerte(text: String, viewModel: QinqoViewModel, onDismiss: () -> Unit) {
                 )
 
                 val shape = RoundedCornerShape(cornerRadiusBoutons)
-                val border = BorderStroke(1.dp, lightWhiteBorder)
+                val border = BorderStroke(1.dp, LightWhiteBorder)
                 val buttonColors = ButtonDefaults.buttonColors(
                     containerColor = MaterialTheme.colorScheme.primary
                 )
@@ -122,7 +122,7 @@ fun AlerteAvecPage(text: String, sousTexte: String, viewModel: QinqoViewModel, o
                 )
 
                 val shape = RoundedCornerShape(cornerRadiusBoutons)
-                val border = BorderStroke(1.dp, lightWhiteBorder)
+                val border = BorderStroke(1.dp, LightWhiteBorder)
                 val buttonColors = ButtonDefaults.buttonColors(
                     containerColor = MaterialTheme.colorScheme.primary
                 )

@@ -3,12 +3,13 @@ package fr.talbetra.qinqo.composables
 import androidx.compose.runtime.DisposableEffectResult
 
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
+import fr.talbetra.qinqo.ui.son.Musique
 
 import kotlin.jvm.internal.Ref
 
 class AmbianceDisposable(
-    private val ambianceDocument: List<MusiqueAmbiance>,
-    private val ambianceAvant: Ref.ObjectRef<List<MusiqueAmbiance>?>,
+    private val ambianceDocument: List<String>,
+    private val ambianceAvant: Ref.ObjectRef<List<Musique>?>,
     private val viewModel : QinqoViewModel
 ): DisposableEffectResult {
     /**
@@ -18,7 +19,7 @@ class AmbianceDisposable(
     override fun dispose() {
         if (ambianceDocument.isNotEmpty() && ambianceAvant.element != null) {
             viewModel.jukebox.remplacerMusiquesAmbiances(ambianceAvant.element!!)
-            viewModel.jukebox.changerMusique(viewModel, auto = true)
+            viewModel.jukebox.changerMusique(viewModel, true)
         }
     }
 }

@@ -1,5 +1,6 @@
 package fr.talbetra.qinqo.composables
 
+import fr.talbetra.qinqo.data.QinqoConfig
 import android.Manifest
 import android.content.Context
 import android.net.Uri
@@ -46,10 +47,10 @@ import fr.talbetra.qinqo.data.Reconnaissables
 import fr.talbetra.qinqo.ui.interactivite.EtatJoueur
 import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
-import fr.talbetra.qinqo.ui.theme.champColor
-import fr.talbetra.qinqo.ui.theme.champColorVariant
-import fr.talbetra.qinqo.ui.theme.offWhite
-import fr.talbetra.qinqo.ui.theme.white
+import fr.talbetra.qinqo.ui.theme.ChampColor
+import fr.talbetra.qinqo.ui.theme.ChampColorVariant
+import fr.talbetra.qinqo.ui.theme.OffWhite
+import fr.talbetra.qinqo.ui.theme.White
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -145,11 +146,11 @@ fun BetaTesterCommentDialog(
                     placeholder = { Text("Ton commentaire") },
                     maxLines = 10,
                     colors = TextFieldDefaults.colors(
-                        focusedTextColor = white,
-                        unfocusedTextColor = offWhite,
-                        focusedContainerColor = champColor,
-                        unfocusedContainerColor = champColorVariant,
-                        cursorColor = white,
+                        focusedTextColor = White,
+                        unfocusedTextColor = OffWhite,
+                        focusedContainerColor = ChampColor,
+                        unfocusedContainerColor = ChampColorVariant,
+                        cursorColor = White,
                         focusedIndicatorColor = Color.Transparent,
                         unfocusedIndicatorColor = Color.Transparent,
                         focusedPlaceholderColor = Color.LightGray,
@@ -170,6 +171,8 @@ fun BetaTesterCommentDialog(
                     val requestPermissionLauncher = rememberLauncherForActivityResult(
                         contract = ActivityResultContracts.RequestPermission()
                     ) { granted: Boolean ->
+                        // Without the camera permission nothing is launched.
+                        if (!granted) return@rememberLauncherForActivityResult
                         val uri = createTempImageUri(context)
                         if (uri != null) {
                             // The URI is stored before launching so the result callback can log it
@@ -285,7 +288,7 @@ fun BetaTesterCommentDialog(
                                     val body = builder.build()
 
                                     val request = Request.Builder()
-                                        .url("https://www.feedback.example/commentaire_beta_testeur.php?id_bd=1")
+                                        .url(QinqoConfig.url(QinqoConfig.ENDPOINT_COMMENTAIRE_BETA_TESTEUR + "?id_bd=1"))
                                         .post(body)
                                         .build()
 

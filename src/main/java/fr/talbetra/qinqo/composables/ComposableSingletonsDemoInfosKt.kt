@@ -16,7 +16,7 @@ import fr.talbetra.qinqo.R
  * Stateless row contents, each held as one shared instance so callers pass the same lambda on
  * every recomposition.
  */
-object `ComposableSingletons$DemoInfosKt` {
+object ComposableSingletonsDemoInfosKt {
   /**
    * The 8 dp spacer separates the icon from the label, and both use onSurface so they match.
    */

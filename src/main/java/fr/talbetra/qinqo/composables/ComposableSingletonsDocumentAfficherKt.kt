@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import fr.talbetra.qinqo.R
 
-object `ComposableSingletons$DocumentAfficherKt` {
+object ComposableSingletonsDocumentAfficherKt {
   /**
    * Color.Unspecified draws the drawable in its own colours, untinted.
    */

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$FinJeuKt` {
+object ComposableSingletonsFinJeuKt {
   /**
    * Stateless label content, held once and reused across recompositions.
    */

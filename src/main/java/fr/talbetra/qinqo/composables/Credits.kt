@@ -225,12 +225,11 @@ fun Credits(
         }
 
         BoutonRetour(
-            visible = true,
-            onBack = { actionFinCredits(navController) },
+            onClick = { actionFinCredits(navController) },
             viewModel = viewModel,
-            contexteEcran = "credits",
+            source = "credits",
             modifier = Modifier.align(Alignment.TopStart),
-            surFondSombre = true
+            blanc = true
         )
     }
 }

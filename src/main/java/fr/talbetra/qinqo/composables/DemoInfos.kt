@@ -37,6 +37,11 @@ import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.graphics.vector.rememberVectorPainter
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.KeyboardArrowRight
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -48,7 +53,7 @@ import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 import fr.talbetra.qinqo.ui.interactivite.Screen
 import fr.talbetra.qinqo.ui.interactivite.StatLogger
 import fr.talbetra.qinqo.ui.theme.cornerRadiusBoutons
-import fr.talbetra.qinqo.ui.theme.lightWhiteBorder
+import fr.talbetra.qinqo.ui.theme.LightWhiteBorder
 
 import kotlinx.coroutines.launch
 
@@ -56,6 +61,10 @@ import kotlinx.coroutines.launch
  * Explains what is needed to play, offers to share, copy or buy through the two links, and lets
  * the user switch the scenario to the demo. Callers can override both links.
  */
+// Text styles of the demo screen: bold for the main buttons, plain for the back link.
+private val bouton1Style = TextStyle(fontWeight = FontWeight.Bold, fontSize = 16.sp)
+private val secondaryButtonStyle = TextStyle(fontSize = 16.sp)
+
 @Composable
 fun DemoInfos(
     viewModel: QinqoViewModel,
@@ -88,7 +97,7 @@ fun DemoInfos(
                     // The angle icon points right, and rotating it by 180 degrees makes it point
                     // back.
                     Icon(
-                        painter = painterResource(Ulli.angleDroit),
+                        painter = rememberVectorPainter(Icons.Default.KeyboardArrowRight),
                         contentDescription = null,
                         modifier = Modifier
                             .rotate(180f)
@@ -125,7 +134,7 @@ fun DemoInfos(
             Spacer(modifier = Modifier.height(20.dp))
 
             Button(
-                onClick = { viewModel.jukebox.jouerBruit(son = R.raw.clic_feutre) {
+                onClick = { viewModel.jukebox.jouerBruit(resId = R.raw.clic_feutre) {
                     // The demo is read on another device, so the link is sent as plain text. The
                     // chooser makes the user pick the target app each time instead of reusing a
                     // saved default.
@@ -135,7 +144,7 @@ fun DemoInfos(
                     }
                     contexte.startActivity(Intent.createChooser(envoyer, "Partager le lien"))
                 } },
-                modifier = Modifier.fillMaxWidth().shadow(elevation = 4.dp, shape = RoundedCornerShape(cornerRadiusBoutons)).border(width = 1.dp, color = lightWhiteBorder, shape = RoundedCornerShape(cornerRadiusBoutons))
+                modifier = Modifier.fillMaxWidth().shadow(elevation = 4.dp, shape = RoundedCornerShape(cornerRadiusBoutons)).border(width = 1.dp, color = LightWhiteBorder, shape = RoundedCornerShape(cornerRadiusBoutons))
             ) {
                 Text("TÉLÉCHARGER", style = bouton1Style)
             }
@@ -143,7 +152,7 @@ fun DemoInfos(
             Spacer(modifier = Modifier.height(12.dp))
 
             Button(
-                onClick = { viewModel.jukebox.jouerBruit(son = R.raw.clic_feutre) {
+                onClick = { viewModel.jukebox.jouerBruit(resId = R.raw.clic_feutre) {
                     val presse = contexte.getSystemService(Context.CLIPBOARD_SERVICE)
                         as ClipboardManager
                     // The first argument is the clip's label, not its content.
@@ -153,17 +162,17 @@ fun DemoInfos(
                     // when this screen leaves composition.
                     portee.launch { snackbar.showSnackbar("Lien copié dans le presse-papiers") }
                 } },
-                modifier = Modifier.fillMaxWidth().shadow(elevation = 4.dp, shape = RoundedCornerShape(cornerRadiusBoutons)).border(width = 1.dp, color = lightWhiteBorder, shape = RoundedCornerShape(cornerRadiusBoutons))
+                modifier = Modifier.fillMaxWidth().shadow(elevation = 4.dp, shape = RoundedCornerShape(cornerRadiusBoutons)).border(width = 1.dp, color = LightWhiteBorder, shape = RoundedCornerShape(cornerRadiusBoutons))
             ) {
                 Text("COPIER LE LIEN", style = bouton1Style)
             }
 
             Spacer(modifier = Modifier.height(12.dp))
             Button(
-                onClick = { viewModel.jukebox.jouerBruit(son = R.raw.clic_feutre) {
+                onClick = { viewModel.jukebox.jouerBruit(resId = R.raw.clic_feutre) {
                     openUrl(contexte, lienAcheter)
                 } },
-                modifier = Modifier.fillMaxWidth().shadow(elevation = 4.dp, shape = RoundedCornerShape(cornerRadiusBoutons)).border(width = 1.dp, color = lightWhiteBorder, shape = RoundedCornerShape(cornerRadiusBoutons))
+                modifier = Modifier.fillMaxWidth().shadow(elevation = 4.dp, shape = RoundedCornerShape(cornerRadiusBoutons)).border(width = 1.dp, color = LightWhiteBorder, shape = RoundedCornerShape(cornerRadiusBoutons))
             ) {
                 Text("ACHETER LA BD", style = bouton1Style)
             }
@@ -171,20 +180,20 @@ fun DemoInfos(
 
             // Passe le scénario en version démo puis revient à l'accueil
             Button(
-                onClick = { viewModel.jukebox.jouerBruit(son = R.raw.clic_feutre) {
+                onClick = { viewModel.jukebox.jouerBruit(resId = R.raw.clic_feutre) {
                     // The scenario switches to demo and the view model is told first. Navigation
                     // comes last, so everything above is issued while this screen is still
                     // current.
                     changerEtatScenario("version_qinqo", "demo", viewModel)
                     viewModel.envoyerEtatDemoFournisseurCleApi(true)
                     StatLogger.log(
-                        categorie = "cycle_vie",
-                        contenu = "Version démo choisie",
-                        niveauvLog = 3
+                        classeMessage = "cycle_vie",
+                        contenuMessage = "Version démo choisie",
+                        importance = 3
                     )
                     navController.allerA(Screen.accueil, false)
                 } },
-                modifier = Modifier.fillMaxWidth().shadow(elevation = 4.dp, shape = RoundedCornerShape(cornerRadiusBoutons)).border(width = 1.dp, color = lightWhiteBorder, shape = RoundedCornerShape(cornerRadiusBoutons))
+                modifier = Modifier.fillMaxWidth().shadow(elevation = 4.dp, shape = RoundedCornerShape(cornerRadiusBoutons)).border(width = 1.dp, color = LightWhiteBorder, shape = RoundedCornerShape(cornerRadiusBoutons))
             ) {
                 Text("J'AI TÉLÉCHARGÉ LE PDF COMPLET", style = bouton1Style)
             }

@@ -26,7 +26,7 @@ class DictationDisposableEffect(
         uiState.value.personnageCourant = null
         activity?.let {
             // Skipped when there is no activity.
-            setOrientationLibre(it)
+            it.setOrientationLibre()
         }
 
         // Stops dictation when the effect is disposed, so recognition and its shared states do not

@@ -48,6 +48,7 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.zIndex
 import androidx.lifecycle.viewModelScope
 import fr.talbetra.qinqo.R
+import fr.talbetra.qinqo.ui.son.Musique
 import fr.talbetra.qinqo.changerEtatScenario
 import fr.talbetra.qinqo.data.model.DocFormat
 import fr.talbetra.qinqo.data.model.Document
@@ -91,9 +92,7 @@ import kotlinx.coroutines.launch
 			StatLogger.log("document/vu", document.nom, 1)
 		}
 		DisposableEffect(Unit) {
-			onDispose {
-				uiState?.value?.documentCourant = null
-			}
+			UiStateDisposable(uiState)
 		}
 		val registry = remember { TutorialRegistry() }
 		val etatScenarioBoolean = getEtatScenarioBoolean("tuto_doc_symboles_passe", viewModel)
@@ -169,17 +168,13 @@ import kotlinx.coroutines.launch
 		// The current ambiance is captured before it is replaced and restored on dispose. A
 		// document with no ambiance leaves the music untouched in both directions.
 		DisposableEffect(document) {
-			var ambiancePrecedente: List<String>? = null
+			val ambiancePrecedente = kotlin.jvm.internal.Ref.ObjectRef<List<Musique>?>()
 			if (ambiance.isNotEmpty()) {
-				ambiancePrecedente = viewModel.jukebox.ambianceActuelle
+				ambiancePrecedente.element = viewModel.jukebox.getAmbianceActuelle()
 				viewModel.jukebox.remplacerMusiquesAmbiancesParIds(ambiance)
 				viewModel.jukebox.changerMusique(viewModel, true)
 			}
-			onDispose {
-				if (ambiance.isNotEmpty()) {
-					ambiancePrecedente?.let { viewModel.jukebox.remplacerMusiquesAmbiancesParIds(it) }
-				}
-			}
+			AmbianceDisposable(ambiance, ambiancePrecedente, viewModel)
 		}
 
 		val etatScenario =
@@ -572,9 +567,8 @@ import kotlinx.coroutines.launch
 				.padding(0.dp)
 				.zIndex(2000f)
 				.wrapContentSize(Alignment.TopStart),
-			afficherMemo = true,
-			afficherRetour = true,
-			onOuvrirMemos = { afficherMemos = true }
+			isMemoButton = true,
+			onMemoClick = { afficherMemos = true }
 		)
 	}
 

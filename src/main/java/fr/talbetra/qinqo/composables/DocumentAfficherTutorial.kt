@@ -4,14 +4,13 @@ import fr.talbetra.qinqo.ui.interactivite.TutorialStep
 
 object DocumentAfficherTutorial {
     /**
-     * Builds a new one-step list on each call; the step has isGyroReveal set.
+     * Builds a new one-step list on each call.
      */
     fun steps(): List<TutorialStep> = listOf(
         TutorialStep(
-            key = "doc_symb_1",
+            id = "doc_symb_1",
             title = "Trouve les symboles cachés",
-            body = "Les documents renferment des symboles.\nClique dessus pour les récolter.",
-            isGyroReveal = true
+            message = "Les documents renferment des symboles.\nClique dessus pour les récolter."
         ),
     )
 }

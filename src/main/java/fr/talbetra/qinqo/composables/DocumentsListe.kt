@@ -84,9 +84,9 @@ fun trierItemsDocuments(items: List<GridItemData>): List<GridItemData> {
 }
 
 fun documentsAffichablesPourEtat(etatJoueur: EtatJoueur): List<GridItemData> {
-    val enPrison = etatJoueur.isTrueEtatScenario("isEnPrison")
-    val carnetRappele = etatJoueur.isTrueEtatScenario("carnet_rappele")
-    val carnetAcquis = etatJoueur.isTrueEtatScenario("carnet_acquis")
+    val enPrison = isTrueEtatScenario(etatJoueur, "isEnPrison")
+    val carnetRappele = isTrueEtatScenario(etatJoueur, "carnet_rappele")
+    val carnetAcquis = isTrueEtatScenario(etatJoueur, "carnet_acquis")
 
     // In prison, only Félicien's note and the torn pages can show. Once the carnet is both
     // acquired and recalled, its classeur replaces the pages.

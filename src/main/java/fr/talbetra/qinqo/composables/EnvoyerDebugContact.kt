@@ -14,7 +14,7 @@ import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 internal suspend fun envoyerDebugContact(
     voyante: Personnage?,
     viewModel: QinqoViewModel,
-    controller: QinqoNavController?,
+    controller: QinqoNavController,
     etatJoueur: State<EtatJoueur?>,
     texte: MutableState<String>,
     accepteNomCredit: MutableState<Boolean>
@@ -26,5 +26,5 @@ internal suspend fun envoyerDebugContact(
     else
         0
     // The text and credit consent are read once here, at send time.
-    viewModel.envoyerCoordonneesDebug(texte.value, utilisateurId, accepteNomCredit = accepteNomCredit.value)
+    viewModel.envoyerCoordonneesDebug(texte.value, utilisateurId, isBetaTesteurAccepteNomCredit = accepteNomCredit.value)
 }

@@ -7,6 +7,6 @@ import com.google.common.util.concurrent.ListenableFuture
 /**
  * get() blocks the calling thread until the future completes; it never suspends.
  */
-private suspend fun awaitCameraProvider(
+internal suspend fun awaitCameraProvider(
     cameraProviderFuture: ListenableFuture<ProcessCameraProvider>
 ): ProcessCameraProvider = cameraProviderFuture.get()

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.tasks.await
 
 // --- OCR ---
-private suspend fun runOcr(
+internal suspend fun runOcr(
     bitmapForOcr: Bitmap,
     rotation: Int,
     tStart: Long,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import java.util.concurrent.atomic.AtomicBoolean
 
-private suspend fun examinerCaseOcrUpdate(
+internal suspend fun examinerCaseOcrUpdate(
     cameraDisposed: AtomicBoolean,
     texte: String,
     texteOcr: MutableState<String>,

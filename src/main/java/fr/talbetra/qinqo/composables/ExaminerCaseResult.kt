@@ -5,7 +5,7 @@ import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 /**
  * Passes all three arguments unchanged to reconnaitreElementInteractifSafe and returns its result.
  */
-private suspend fun examinerCaseResult(
+internal suspend fun examinerCaseResult(
     text: String,
     viewModel: QinqoViewModel,
     ownedChars: Set<Char>

@@ -10,16 +10,15 @@ object ExaminerCaseTutorial {
      */
     fun steps(): List<TutorialStep> {
         val tutoBienViserCase = R.drawable.tuto_bien_viser_case
-        // Only the first step sets a drawable and a round illustration. The second step leaves
-        // those parameters at their TutorialStep defaults.
+        // Only the first step sets an illustration. The second step leaves it at its TutorialStep
+        // default.
         return listOf(
             TutorialStep(
                 "examiner_case_1",
                 "Pas trop proche",
                 "Si tu as du mal à scanner la case, dézoome. Prends la case entière pour mieux en capter le sens.",
                 null,
-                drawable = tutoBienViserCase,
-                isRoundIllustration = true,
+                imageResId = tutoBienViserCase,
             ),
             TutorialStep(
                 "examiner_case_2",

@@ -54,6 +54,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import androidx.compose.ui.window.DialogProperties
 import fr.talbetra.qinqo.R
 import fr.talbetra.qinqo.changerEtatScenario
@@ -211,7 +212,7 @@ fun FinDuJeuScreen(
     LaunchedEffect(allFinsObtained, secretAlreadyRevealed) {
         if (allFinsObtained && !secretAlreadyRevealed) {
             // À la fermeture du message, joue le son de révélation puis dévoile la fin secrète.
-            viewModel.setOnDismissTrigger {
+            viewModel.onDismissTrigger = {
                 // The reveal waits for the sound's completion callback. The fade starts with the
                 // sound over, not during it.
                 viewModel.jukebox.jouerBruit(R.raw.revelation_fin_jardin_secret) {
@@ -226,9 +227,8 @@ fun FinDuJeuScreen(
                 }
             }
             viewModel.triggerScenario(
-                perso = "TUTO",
-                message = "Bravo ! Tu as obtenu toutes les fins de Qinqo. Eh, mais un instant ! Qu'est-ce que c'est que ça ?! On dirait qu'il y a encore quelque chose...",
-                bouton = "Fini"
+                "TUTO",
+                "Bravo ! Tu as obtenu toutes les fins de Qinqo. Eh, mais un instant ! Qu'est-ce que c'est que ça ?! On dirait qu'il y a encore quelque chose..."
             )
         }
     }
@@ -475,12 +475,12 @@ private fun FinActionButtons(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Bouton(
-                texte = "Partager Qinqo",
-                icone = painterResource(R.drawable.sys_partager),
+                text = "Partager Qinqo",
+                icon = painterResource(R.drawable.sys_partager),
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(hauteurBouton),
-                onClickAction = {
+                onClick = {
                     model.jukebox.jouerBruit(R.raw.clic_feutre) {
                         // The share sheet opens after the click sound finishes.
                         shareText(context, "Découvrez Qinqo, la BD interactive ! $lienSiteQinqo #qinqo")
@@ -489,12 +489,12 @@ private fun FinActionButtons(
                 }
             )
             Bouton(
-                texte = "Noter la BD",
-                icone = painterResource(R.drawable.sys_etoile),
+                text = "Noter la BD",
+                icon = painterResource(R.drawable.sys_etoile),
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(hauteurBouton),
-                onClickAction = {
+                onClick = {
                     model.jukebox.jouerBruit(R.raw.clic_feutre) {
                         // The dialog opens from the sound callback, so the click sound is heard
                         // before it appears.
@@ -503,24 +503,24 @@ private fun FinActionButtons(
                 }
             )
             Bouton(
-                texte = "Être informé des nouveautés",
-                icone = painterResource(R.drawable.sys_email),
+                text = "Être informé des nouveautés",
+                icon = painterResource(R.drawable.sys_email),
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(hauteurBouton),
-                onClickAction = {
+                onClick = {
                     model.jukebox.jouerBruit(R.raw.clic_feutre) {
                         onNewsletterClick()
                     }
                 }
             )
             Bouton(
-                texte = "Crédits",
-                icone = painterResource(R.drawable.sys_credits),
+                text = "Crédits",
+                icon = painterResource(R.drawable.sys_credits),
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(hauteurBouton),
-                onClickAction = {
+                onClick = {
                     model.jukebox.jouerBruit(R.raw.clic_changement_ecran) {
                         // Navigation waits for the screen-change sound to finish.
                         controller.allerA(Screen.credits)

@@ -1,11 +1,11 @@
 package fr.talbetra.qinqo.composables
 
-private class ItemGridContentTypeAt(
-    private val contentType: (GridItemData) -> Any,
+internal class ItemGridContentTypeAt(
+    private val contentType: (GridItemData) -> Any?,
     private val items: List<GridItemData>
-) : (Int) -> Any {
+) : (Int) -> Any? {
     /**
      * Uses the same index lookup as the key, so items must match.
      */
-    override fun invoke(index: Int): Any = contentType(items[index])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -8,7 +8,7 @@ import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 /**
  * Draws the item at a grid index, choosing the composable by the item's subtype.
  */
-private class ItemGridItemContent(
+internal class ItemGridItemContent(
     private val items: List<GridItemData>,
     private val viewModel: QinqoViewModel,
     private val onItemClick: (GridItemData) -> Unit
@@ -21,37 +21,37 @@ private class ItemGridItemContent(
         when (val item = items[index]) {
             is GridItemData.PersonnageItem -> GridItemPersonnage(
                 personnage = item.personnage,
-                onClick = {
+                onItemClick = {
                     viewModel.jukebox.jouerBruit(
-                        id = R.raw.clic_changement_ecran,
-                        onEnd = { onItemClick(item) },
+                        resId = R.raw.clic_changement_ecran,
+                        action = { onItemClick(item) },
                     )
                 }
             )
             is GridItemData.LieuItem -> GridItemLieu(
                 lieu = item.lieu,
-                onClick = {
+                onItemClick = {
                     viewModel.jukebox.jouerBruit(
-                        id = R.raw.clic_changement_ecran,
-                        onEnd = { onItemClick(item) },
+                        resId = R.raw.clic_changement_ecran,
+                        action = { onItemClick(item) },
                     )
                 }
             )
             is GridItemData.DocumentItem -> GridItemDocument(
                 document = item.document,
-                onClick = {
+                onItemClick = {
                     viewModel.jukebox.jouerBruit(
-                        id = R.raw.clic_changement_ecran,
-                        onEnd = { onItemClick(item) },
+                        resId = R.raw.clic_changement_ecran,
+                        action = { onItemClick(item) },
                     )
                 }
             )
             is GridItemData.ClasseurItem -> GridItemClasseur(
                 classeur = item.classeur,
-                onClick = {
+                onItemClick = {
                     viewModel.jukebox.jouerBruit(
-                        id = R.raw.clic_changement_ecran,
-                        onEnd = { onItemClick(item) },
+                        resId = R.raw.clic_changement_ecran,
+                        action = { onItemClick(item) },
                     )
                 }
             )

@@ -3,6 +3,6 @@ package fr.talbetra.qinqo.composables
 /**
  * Always returns null, whatever the item, so no key is supplied.
  */
-private object ItemGridNoKey : (Any) -> Nothing? {
+internal object ItemGridNoKey : (Any) -> Nothing? {
     override fun invoke(data: Any): Nothing? = null
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Stores every emitted pair under scrollKey, keeping the first and second values in that order.
  */
-private class ItemGridScrollCollector(
+internal class ItemGridScrollCollector(
     private val viewModel: QinqoViewModel,
     private val scrollKey: String
 ) : FlowCollector<Pair<Int, Int>> {

@@ -10,6 +10,6 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 class ItemSpanFunction(
     private val span: LazyGridItemSpanScope.(Any) -> GridItemSpan,
     private val items: List<Any>
-) : LazyGridItemSpanScope.(Int) -> GridItemSpan {
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     override fun invoke(scope: LazyGridItemSpanScope, index: Int) = span(scope, items[index])
 }

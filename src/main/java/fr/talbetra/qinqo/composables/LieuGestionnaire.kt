@@ -190,10 +190,8 @@ fun ForceOrientationLieu(
         activity?.requestedOrientation = screenOrientation
 
         // NETTOYER en rétablissant le comportement par défaut
-        onDispose {
-            // Restores the unspecified orientation, not the value held before this effect.
-            activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
-        }
+        // Restores the unspecified orientation, not the value held before this effect.
+        ForceOrientationDispose(activity)
     }
 
     content()

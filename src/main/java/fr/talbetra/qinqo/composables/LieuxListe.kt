@@ -165,10 +165,10 @@ fun ListeLieux(
         )
             ItemGrid(
                 items = itemsAEmplacement,
-                model = viewModel,
-                controller = navController,
-                tag = "lieux",
-                onClick = { item ->
+                viewModel = viewModel,
+                navController = navController,
+                scrollKey = "lieux",
+                onItemClick = { item ->
                     if (item is GridItemData.LieuItem) {
                         val lieu = item.lieu
                         // Both return targets are cleared before navigating, so a target set on an

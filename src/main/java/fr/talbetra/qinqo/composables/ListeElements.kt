@@ -49,7 +49,7 @@ import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 import fr.talbetra.qinqo.ui.interactivite.TutorialRegistry
 import fr.talbetra.qinqo.ui.theme.cornerRadiusBoutons
-import fr.talbetra.qinqo.ui.theme.lightWhiteBorder
+import fr.talbetra.qinqo.ui.theme.LightWhiteBorder
 
 /**
  * Tile name size in sp.
@@ -96,9 +96,7 @@ fun ItemGrid(
         snapshotFlow { 
             listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset 
         }
-        .collect { (index, offset) ->
-            viewModel.saveItemGridScrollPosition(scrollKey, index, offset)
-        }
+        .collect(ItemGridScrollCollector(viewModel, scrollKey))
     }
     
     // Keeps the header and the grid clear of the status and navigation bars.
@@ -116,12 +114,8 @@ fun ItemGrid(
                 .padding(8.dp),
             state = listState
         ) {
-            items(items) { item ->
-                ItemGridItem(
-                    item = item,
-                    viewModel = viewModel,
-                    onItemClick = onItemClick
-                )
+            items(items.size, contentType = ItemGridContentTypeAt(ItemGridNoKey, items)) { index ->
+                ItemGridItemContent(items, viewModel, onItemClick).invoke(this, index)
             }
         }
     }
@@ -156,7 +150,7 @@ fun GridItemPersonnage(
             .background(MaterialTheme.colorScheme.tertiary, RoundedCornerShape(cornerRadiusBoutons))
             .border(
                 defautBordureEncart,
-                lightWhiteBorder,
+                LightWhiteBorder,
                 RoundedCornerShape(cornerRadiusBoutons)
             )
             .clickable { onItemClick() }
@@ -233,7 +227,7 @@ fun GridItemLieu(
             .background(MaterialTheme.colorScheme.tertiary, RoundedCornerShape(cornerRadiusBoutons))
             .border(
                 defautBordureEncart,
-                lightWhiteBorder,
+                LightWhiteBorder,
                 RoundedCornerShape(cornerRadiusBoutons)
             )
             .clickable { onItemClick() }
@@ -306,7 +300,7 @@ fun GridItemDocument(
             .background(MaterialTheme.colorScheme.tertiary, RoundedCornerShape(cornerRadiusBoutons))
             .border(
                 defautBordureEncart,
-                lightWhiteBorder,
+                LightWhiteBorder,
                 RoundedCornerShape(cornerRadiusBoutons)
             )
             .clickable { onItemClick() }
@@ -379,7 +373,7 @@ fun GridItemClasseur(
             .background(MaterialTheme.colorScheme.tertiary, RoundedCornerShape(cornerRadiusBoutons))
             .border(
                 defautBordureEncart,
-                lightWhiteBorder,
+                LightWhiteBorder,
                 RoundedCornerShape(cornerRadiusBoutons)
             )
             .clickable { onItemClick() }

@@ -37,7 +37,7 @@ import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 import fr.talbetra.qinqo.ui.interactivite.Screen
 import fr.talbetra.qinqo.ui.theme.cornerRadiusBoutons
-import fr.talbetra.qinqo.ui.theme.lightWhiteBorder
+import fr.talbetra.qinqo.ui.theme.LightWhiteBorder
 import kotlinx.coroutines.launch
 import java.util.UUID
 
@@ -179,7 +179,7 @@ fun ListeNotes(
                 .shadow(4.dp, RoundedCornerShape(cornerRadiusBoutons))
                 .border(
                     1.dp,
-                    lightWhiteBorder,
+                    LightWhiteBorder,
                     shape = RoundedCornerShape(cornerRadiusBoutons)
                 ),
             shape = RoundedCornerShape(cornerRadiusBoutons),
@@ -216,7 +216,7 @@ fun ListeNotes(
 
             modifier = Modifier.border(
                 1.dp,
-                lightWhiteBorder,
+                LightWhiteBorder,
                 shape = RoundedCornerShape(12.dp)
             ),
             dismissButton = {
@@ -267,7 +267,7 @@ fun GridItemNote(
             )
             .border(
                 1.dp,
-                lightWhiteBorder,
+                LightWhiteBorder,
                 shape = RoundedCornerShape(cornerRadiusBoutons)
             )
             .combinedClickable(

@@ -46,7 +46,7 @@ import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 import fr.talbetra.qinqo.ui.interactivite.TutorialRegistry
 import fr.talbetra.qinqo.ui.theme.fontCCMeanWhile
-import fr.talbetra.qinqo.ui.theme.lightWhiteBorder
+import fr.talbetra.qinqo.ui.theme.LightWhiteBorder
 
 @Composable
 fun MesMemosScreen(
@@ -69,7 +69,7 @@ fun MesMemosScreen(
             // matchParentSize makes the image take the Box's size without changing it, and Crop
             // fills it without letterboxing.
             Image(
-                painter = painterResource(it.getFondContexte()),
+                painter = painterResource(getFondContexte(it)),
                 contentDescription = null,
                 modifier = Modifier.matchParentSize(),
                 contentScale = ContentScale.Crop
@@ -104,7 +104,7 @@ fun MesSymbolesScreen(
         // image.
         viewModel?.let {
             Image(
-                painter = painterResource(it.getFondContexte()),
+                painter = painterResource(getFondContexte(it)),
                 contentDescription = null,
                 modifier = Modifier.matchParentSize(),
                 contentScale = ContentScale.Crop
@@ -151,7 +151,7 @@ fun OngletsMesNotes(
         // Fond
         viewModel?.let {
             Image(
-                painter = painterResource(it.getFondContexte()),
+                painter = painterResource(getFondContexte(it)),
                 contentDescription = null,
                 modifier = Modifier.matchParentSize(),
                 contentScale = ContentScale.Crop
@@ -238,7 +238,7 @@ fun MemosOverlay(viewModel: QinqoViewModel, navController: QinqoNavController, o
                 .align(Alignment.Center)
                 .fillMaxSize(0.90f)
                 .background(Color.White.copy(alpha = 0.80f), RoundedCornerShape(8.dp))
-                .border(1.dp, lightWhiteBorder, RoundedCornerShape(8.dp))
+                .border(1.dp, LightWhiteBorder, RoundedCornerShape(8.dp))
                 .padding(8.dp)
         ) {
             // Contenu: soit la liste, soit le détail
@@ -261,8 +261,7 @@ fun MemosOverlay(viewModel: QinqoViewModel, navController: QinqoNavController, o
             Modifier
                 .fillMaxSize()
                 .wrapContentSize(Alignment.TopStart)
-                .zIndex(3001f),
-            compact = true
+                .zIndex(3001f)
         )
     }
 }

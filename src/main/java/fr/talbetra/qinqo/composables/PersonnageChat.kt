@@ -193,7 +193,7 @@ fun PersonnageChat(
 
     var inputText by session.inputText
     val isGenerating by session.isGenerating
-    val pendingResponses by session.pendingResponses
+    val pendingResponses = session.pendingResponses
     val sendButtonIcon by session.sendButtonIcon
     val startSending by session.startSending
     var nextBubbleIcon by session.nextBubbleIcon
@@ -244,18 +244,15 @@ fun PersonnageChat(
     }
 
     val ambiance = personnage.ambiance ?: emptyList()
-    // The ambience follows the character. It is restarted for a new one and stopped when the
-    // screen leaves.
+    // The ambience follows the character. It replaces the current one and the previous one is
+    // handed back when the screen leaves.
     DisposableEffect(personnage) {
-        viewModel.jouerAmbiance(ambiance)
-        onDispose {
-            viewModel.arreterAmbiance()
-        }
+        disposableJukeboxEffect(ambiance, viewModel.uiState, viewModel, this)
     }
 
     // Connectivity is checked once on entry; sending checks it again.
     LaunchedEffect(Unit) {
-        if (!isInternetAvailable(context)) {
+        if (!context.isInternetAvailable()) {
             signalerPasInternet(viewModel)
         }
     }
@@ -682,12 +679,12 @@ fun PersonnageChat(
                             arreterEcoute()
                         }
                         if (!isGenerating && inputText.text.isNotBlank()) {
-                            if (!isInternetAvailable(context)) {
+                            if (!context.isInternetAvailable()) {
                                 signalerPasInternet(viewModel)
                             } else {
                                 focusManager.clearFocus()
                                 keyboardController?.hide()
-                                session.startSending.value = true
+                                session.sendMessage(etatJoueur.activerNarration, etatJoueur.vitesseNarrateur)
                                 // Freezes the field's height at its current line count while the
                                 // response plays. typedSinceLock starts false for each send.
                                 autoGrowLocked = true
@@ -718,7 +715,7 @@ fun PersonnageChat(
                         indication = null,
                         enabled = nextBubbleIcon != R.drawable.sys_generation_conversation_encours
                     ) {
-                        session.afficherBulleSuivante(isForcedDialogue, etatJoueur)
+                        if (isForcedDialogue) session.forcedNext() else session.afficherMessageSuivant(etatJoueur.activerNarration, etatJoueur.vitesseNarrateur)
                     },
                 contentAlignment = Alignment.Center
             ) {
@@ -748,7 +745,7 @@ fun PersonnageChat(
                         ) {
                             // The current character is recorded again before opening the history.
                             viewModel.uiState.value.personnageCourant = personnage
-                            navController.navigate("historique")
+                            navController.allerA(Screen.personnage_historique(personnage.nom))
                         },
                     contentAlignment = Alignment.Center
                 ) {
@@ -812,13 +809,12 @@ fun PersonnageChat(
             {
                 // Back is ignored during a forced dialogue or while a forced script is pending.
                 if (!isForcedDialogue && pendingForcedScript == null) {
-                    navController.popBackStack()
+                    navController.retour()
                 }
             },
             viewModel,
             "personnage/${personnage.nom}",
-            afficherNotes = true,
-            afficherAide = true
+            isMemoButton = true
         ) {
             showMemos = true
         }
@@ -1026,11 +1022,59 @@ private fun writeFlag12(state: MutableState<Boolean>, value: Boolean) {
 
 private fun readJob(state: MutableState<Job?>): Job? = state.value
 
+private fun isDictating(state: MutableState<Boolean>): Boolean = state.value
+
+private fun isGenerating(state: MutableState<Boolean>): Boolean = state.value
+
+private fun isBulleAffichee(state: MutableState<Boolean>): Boolean = state.value
+
+private fun etatJoueur(state: State<EtatJoueur>): EtatJoueur = state.value
+
+private fun choixEnAttente(state: MutableState<List<MessagePersonnage>>): MessagePersonnage? = state.value.firstOrNull()
+
+private fun sendIconRes(state: MutableState<Int>): Int = state.value
+
+private fun setEnvoiEnCours(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun setBulleAttente(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun setEtapeTutoriel(state: MutableState<Int>, value: Int) {
+    state.value = value
+}
+
+private fun setHistoriqueVisible(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun setPersonnageMenuVisible(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun setTutoSuivant(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun setTutoBulle(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun setTutoHistorique(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun writeJob(state: MutableState<Job?>, value: Job?) {
+    state.value = value
+}
+
 /**
  * Requests free-form recognition with partial results and at most 3 candidates, in the device's
  * default locale at the time of the call.
  */
-private fun recognizerIntent(): android.content.Intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
+internal fun recognizerIntent(): android.content.Intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
     putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
     putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true)
     putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
@@ -1111,13 +1155,13 @@ private fun disposableJukeboxEffect(
             qinqoViewModel.jukebox.changerMusique(qinqoViewModel, true)
         }
         // The dispose callback is registered even when no ambiance was requested. It reads
-        // etatActuel.value at dispose time, not the state captured when the effect started.
-        return scope.onDispose {
-            qinqoViewModel.jukebox.TerminerQCMEtapeJukebox(
+        // etatActuel.value at dispose time, not the state captured when the effect started, and
+        // puts the saved ambiance back.
+        return PersonnageChatHistoriqueAmbianceDisposable(
                 ambianceRequised,
-                etatActuel.value
+                etatActuel,
+                qinqoViewModel
             )
-        }
     }
 
 @Composable
@@ -1425,10 +1469,10 @@ private fun QinqoSymbolPickerDialog(
 ) {
     // The same onDismiss closes the dialog from outside taps and from inside the picker.
     Dialog(onDismissRequest = onDismiss) {
-        QinqoSymbolPickerContent(
-            symboles = symboles,
-            activerValidateurTraduction = activerValidateurTraduction,
-            onSymbolSelected = onSymbolSelected,
+        symbolPickerContent(
+            symbolesDisponibles = symboles,
+            actif = activerValidateurTraduction,
+            onInsert = onSymbolSelected,
             onDismiss = onDismiss
         )
     }
@@ -1477,18 +1521,14 @@ private fun symbolPickerContent(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
                     // Chaque symbole est identifié par le code de son caractère
-                    items(symbolesDisponibles, key = { symbole -> symbole.caractere.code }) { symbole ->
-                        TextButton(onClick = { onInsert(symbole.caractere) }, enabled = actif) {
-                            Text(symbole.caractere.toString(), fontSize = 24.sp, color = Color.Black)
-                        }
+                    items(symbolesDisponibles.size, key = { i -> symbolesDisponibles[i].caractere.code }) { i ->
+                        SymboleGridItem(symbolesDisponibles, i, actif) { symbole -> onInsert(symbole.caractere) }
                     }
                 }
             }
             Spacer(Modifier.height(12.dp))
-            // The close button has no `enabled` guard, so the picker can always be dismissed.
-            TextButton(onClick = onDismiss, modifier = Modifier.align(Alignment.End)) {
-                Text("Fermer")
-            }
+            // The close button can always dismiss the picker.
+            TextButton(onClick = onDismiss, modifier = Modifier.align(Alignment.End), content = ComposableSingletonsPersonnageChat.`lambda-1`)
         }
     }
 }
@@ -1534,33 +1574,4 @@ private fun MutableState<SpeechRecognizer?>.setRecognizer(value: SpeechRecognize
 
 private fun MutableState<Float?>.setFloatState(value: Float?) {
     this.value = value
-}
-
-// Nettoyage à la sortie de l'écran de discussion : arrêt des tâches vocales en cours
-// et remise à zéro de l'état associé.
-private fun DisposableEffectScope.personnageChatDisposeEffect(
-    ttsJob: MutableState<Job?>,
-    activity: Activity,
-    sttJob: MutableState<Job?>,
-    speechRecognizer: MutableState<SpeechRecognizer?>,
-    viewModel: QinqoViewModel,
-    ttsPrevigenActive: AtomicBoolean,
-    sttListening: MutableState<Boolean>,
-    recordedText: MutableState<String?>,
-): DisposableEffectResult = onDispose {
-    // The listening job is cancelled before the recognizer is destroyed, so the job is stopped
-    // before its recognizer goes away.
-    ttsJob.value?.cancel()
-    // Clearing this flag lets the screen turn off again once the chat is left.
-    activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-    sttJob.value?.cancel()
-    speechRecognizer.value?.destroy()
-    viewModel.assistant.reinitialiser()
-    // This flag is atomic, so it can be read off the main thread; it is reset so no pre-generation
-    // is treated as running after leaving.
-    ttsPrevigenActive.set(false)
-    // Listening and recorded text are reset so a later visit does not start with stale speech
-    // input.
-    sttListening.value = false
-    recordedText.value = null
 }

@@ -36,6 +36,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -71,7 +72,7 @@ import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 import fr.talbetra.qinqo.ui.theme.OffWhite
 import fr.talbetra.qinqo.ui.theme.SandBrown
 import fr.talbetra.qinqo.ui.theme.getActivity
-import fr.talbetra.qinqo.ui.theme.setOrientationAll
+import fr.talbetra.qinqo.ui.theme.setOrientationLibre
 import fr.talbetra.qinqo.ui.theme.setOrientationPortrait
 
 import java.util.Locale
@@ -132,43 +133,19 @@ fun PersonnageChatHistorique(
         if (ambiance.isNotEmpty()) {
             // Saves the ambiance that is playing before replacing it, so onDispose can put it back
             // when this character is left.
-            uiState.value.personnageAmbianceAvant = viewModel.jukebox.ambianceActuelle
+            uiState.value.personnageAmbianceAvant = viewModel.jukebox.getAmbianceActuelle()
             viewModel.jukebox.remplacerMusiquesAmbiancesParIds(ambiance)
             viewModel.jukebox.changerMusique(viewModel, false)
         }
 
-        onDispose {
-            // Same condition as on entry: only a character that replaced the ambiance restores it.
-            if (ambiance.isNotEmpty()) {
-                // RESTAURATION AU DÉCHARGEMENT
-                val ambiancePrecedente = uiState.value.personnageAmbianceAvant
-
-                // Si la liste est vide, on restaure la liste de base du titre
-                val listeARestaurer = if (ambiancePrecedente.isNotEmpty()) {
-                    ambiancePrecedente
-                } else {
-                    // When nothing was saved, the title's base track list is used instead.
-                    uiState.value.titreCourant.trackIds
-                }
-
-                // En sortie de personnage, on REVIENT au début de la liste de base (index 0)
-                viewModel.jukebox.trackActuelle = 0
-
-                // On restaure la liste et on lance la musique
-                viewModel.jukebox.remplacerMusiquesAmbiancesParIds(listeARestaurer, silencieux = true)
-                viewModel.jukebox.changerMusique(viewModel, false, false)
-
-                // Cleared so that a later character does not restore an ambiance left over from
-                // this one.
-                uiState.value.personnageAmbianceAvant = emptyList()
-            }
-        }
+        // Same condition as on entry: only a character that replaced the ambiance restores it.
+        PersonnageChatHistoriqueAmbianceDisposable(ambiance, uiState, viewModel)
     }
 
     // --- Effect de vérification Internet ---
     LaunchedEffect(Unit) {
         // Checked once on arrival. Sending checks again before each message.
-        if (!isInternetAvailable(context)) {
+        if (!context.isInternetAvailable()) {
             signalerPasInternet(viewModel)
         }
     }
@@ -232,11 +209,11 @@ fun PersonnageChatHistorique(
             // The selection is captured when listening starts, not when the permission was asked.
             // The text around it becomes the fixed prefix and suffix that every recognition result
             // is inserted between.
-            selStart.setValue(inputText.value.selection.start)
-            selEnd.setValue(inputText.value.selection.end)
+            selStart.value = inputText.value.selection.start
+            selEnd.value = inputText.value.selection.end
             val fullText = inputText.value.text
-            originalText.setValue(fullText.substring(0, selStart.value))
-            afterSelectionText.setValue(fullText.substring(selEnd.value))
+            originalText.value = fullText.substring(0, selStart.value)
+            afterSelectionText.value = fullText.substring(selEnd.value)
             val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
                 putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
                 // Partial results make the text update live while the user speaks.
@@ -247,7 +224,7 @@ fun PersonnageChatHistorique(
             }
             recognizer.startListening(intent)
 
-            isDictating.setValue(true)
+            isDictating.value = true
         } else {
             // Permission refusée
             finishDictationAudioBlock()
@@ -257,7 +234,7 @@ fun PersonnageChatHistorique(
     // --- Arrivée sur le chat : personnage courant, orientation, auto-avance et suivi du bas de liste ---
     LaunchedEffect(Unit) {
         uiState.value.personnageCourant = personnage
-        activity?.let { setOrientationPortrait(it) }
+        activity?.setOrientationPortrait()
 
         // Auto-advance is turned on both on entry and on exit of the chat.
         session.autoAdvanceMode.value = true
@@ -266,11 +243,7 @@ fun PersonnageChatHistorique(
         // jumps instantly to the last item. That count includes the generation GIF and the hidden
         // system or blank rows.
         snapshotFlow { listState.layoutInfo.totalItemsCount }
-            .collect { totalItems ->
-                if (totalItems > 0) {
-                    listState.scrollToItem(totalItems - 1) // Scroll instantané vers le bas
-                }
-            }
+            .collect(PersonnageChatHistoriqueScrollCollector(listState)) // Scroll instantané vers le bas
     }
 
     // --- Nettoyage quand on quitte l'écran de chat ---
@@ -283,7 +256,7 @@ fun PersonnageChatHistorique(
             recognizer.destroy()
 
             // The chat forces portrait on entry, so leaving gives rotation back.
-            activity?.let { setOrientationAll(it) }
+            activity?.setOrientationLibre()
 
             // Lowers the voice-active flags even if dictation was still running when the screen
             // closed.
@@ -299,11 +272,11 @@ fun PersonnageChatHistorique(
         // A new forcedTick restarts this effect and cancels any running delay, so each tick gives
         // a full one-second flash. Outside forced dialogue the background is set back to white.
         if (!isForced) {
-            inputBgColor.setValue(Color.White)
+            inputBgColor.value = Color.White
         } else {
-            inputBgColor.setValue(OffWhite)
+            inputBgColor.value = OffWhite
             delay(1000)
-            inputBgColor.setValue(Color.White)
+            inputBgColor.value = Color.White
         }
     }
 
@@ -516,12 +489,12 @@ fun PersonnageChatHistorique(
                                             // when permission is granted.
                                             requestAudioPermission.launch(Manifest.permission.RECORD_AUDIO)
                                         } else {
-                                            selStart.setValue(inputText.value.selection.start)
-                                            selEnd.setValue(inputText.value.selection.end)
+                                            selStart.value = inputText.value.selection.start
+                                            selEnd.value = inputText.value.selection.end
                                             val fullText = inputText.value.text
 
-                                            originalText.setValue(fullText.substring(0, selStart.value))
-                                            afterSelectionText.setValue(fullText.substring(selEnd.value))
+                                            originalText.value = fullText.substring(0, selStart.value)
+                                            afterSelectionText.value = fullText.substring(selEnd.value)
 
                                             val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
                                                 putExtra(
@@ -534,7 +507,7 @@ fun PersonnageChatHistorique(
                                             }
                                             recognizer.startListening(intent)
 
-                                            isDictating.setValue(true)
+                                            isDictating.value = true
                                         }
                                     }
                                 }
@@ -550,7 +523,7 @@ fun PersonnageChatHistorique(
                             // Icône Envoyer (ligne du bas)
                             IconButton(
                                 onClick = {
-                                    if (!isInternetAvailable(context)) {
+                                    if (!context.isInternetAvailable()) {
                                         // Without a connection nothing is sent and no click sound
                                         // plays.
                                         signalerPasInternet(viewModel)
@@ -609,11 +582,18 @@ fun PersonnageChatHistorique(
             BoutonRetour(
                 false,
                 viewModel = viewModel,
-                titreEcran = "personnage/${personnage.nom}",
-                afficherMemos = true,
-                afficherSon = true,
-                onMemosClicked = { showMemos = true }
+                source = "personnage/${personnage.nom}",
+                isMemoButton = true,
+                onMemoClick = { showMemos = true }
             )
         }
     }
+}
+
+// Fin de dictée hors du composable (écouteur de dictée et nettoyage de l'écran d'historique) : on
+// rend la main au son de l'application, comme la fonction locale de PersonnageChatHistorique.
+internal fun finishDictationAudioBlock(viewModel: QinqoViewModel, isDictating: MutableState<Boolean>) {
+    isDictating.value = false
+    SpeechManager.setImeVoiceActive(false)
+    viewModel.jukebox.onImeVoiceActiveChanged(false)
 }

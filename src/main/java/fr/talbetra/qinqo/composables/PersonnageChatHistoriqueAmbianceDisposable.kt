@@ -7,8 +7,8 @@ import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 import fr.talbetra.qinqo.ui.interactivite.UiState
 import fr.talbetra.qinqo.ui.son.Musique
 
-private class PersonnageChatHistoriqueAmbianceDisposable(
-    private val ambiancePersonnage: List<Musique>,
+internal class PersonnageChatHistoriqueAmbianceDisposable(
+    private val ambiancePersonnage: List<String>,
     private val uiState: MutableState<UiState>,
     private val viewModel: QinqoViewModel
 ) : DisposableEffectResult {

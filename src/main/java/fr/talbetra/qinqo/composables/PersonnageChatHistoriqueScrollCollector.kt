@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListState
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PersonnageChatHistoriqueScrollCollector(private val listState: LazyListState) :
+internal class PersonnageChatHistoriqueScrollCollector(private val listState: LazyListState) :
     FlowCollector<Int> {
     override suspend fun emit(value: Int) {
         if (value > 0) {

@@ -27,7 +27,7 @@ private class PersonnageChatHistoriqueSessionDisposable(
         session.autoAdvanceMode.value = false
 
         if (activity != null) {
-            setOrientationLibre(activity)
+            activity.setOrientationLibre()
         }
         uiState.value.personnageCourant = null
 

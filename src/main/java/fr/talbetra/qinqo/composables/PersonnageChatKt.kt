@@ -22,7 +22,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private suspend fun startDictation(
+internal suspend fun startDictation(
     ab: AtomicBoolean, model: QinqoViewModel, context: Context, scope: kotlinx.coroutines.CoroutineScope,
     recognizerState: MutableState<SpeechRecognizer?>, isStarting: MutableState<Boolean>,
     isListening: MutableState<Boolean>, safetyJob: MutableState<Job?>,
@@ -53,7 +53,7 @@ private suspend fun startDictation(
     try {
         setStarting(isStarting, true)
         setSkipNextChange(skipNextChange, false)
-        recognizer.startListening(createRecognizerIntent())
+        recognizer.startListening(recognizerIntent())
         // An earlier timeout job is cancelled, so only one timer is pending at a time.
         getSafetyJob(safetyJob)?.cancel()
         // Releases the recognizer if dictation is still running after 15 seconds
@@ -75,7 +75,7 @@ private suspend fun startDictation(
     }
 }
 
-private fun stopDictation(
+internal fun stopDictation(
     safetyJob: MutableState<Job?>, recognizerState: MutableState<SpeechRecognizer?>,
     model: QinqoViewModel, ab: AtomicBoolean,
     isListening: MutableState<Boolean>, isStarting: MutableState<Boolean>
@@ -98,7 +98,79 @@ private fun setColorState(state: MutableState<Color>, color: Color) {
     state.value = color
 }
 
-private fun viderSaisieSiAucunChangement(
+private fun getRecognizer(state: MutableState<SpeechRecognizer?>): SpeechRecognizer? = state.value
+
+private fun setRecognizer(state: MutableState<SpeechRecognizer?>, value: SpeechRecognizer?) {
+    state.value = value
+}
+
+private fun getSafetyJob(state: MutableState<Job?>): Job? = state.value
+
+private fun setSafetyJob(state: MutableState<Job?>, value: Job?) {
+    state.value = value
+}
+
+private fun setStarting(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getListening(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setListening(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getSkipNextChange(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setSkipNextChange(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getCanClear(state: MutableState<Boolean>): Boolean = state.value
+
+private fun getPendingDictation(state: MutableState<Boolean>): Boolean = state.value
+
+private fun getRecognizerBusy(state: MutableState<Boolean>): Boolean = state.value
+
+private fun getFocusSeen(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setFocusSeen(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getReplacing(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setReplacing(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getFieldValue(state: MutableState<TextFieldValue>): TextFieldValue = state.value
+
+private fun setFieldValue(state: MutableState<TextFieldValue>, value: TextFieldValue) {
+    state.value = value
+}
+
+private fun getLastText(state: MutableState<String>): String = state.value
+
+private fun setFieldWidth(state: MutableState<Int>, value: Int) {
+    state.value = value
+}
+
+private fun getPendingCursor(state: MutableState<Int?>): Int? = state.value
+
+private fun getMinHeight(state: MutableState<Float?>): Float? = state.value
+
+private fun setMinHeight(state: MutableState<Float?>, value: Float?) {
+    state.value = value
+}
+
+private fun getLineLimit(state: MutableState<Int>): Int = state.value
+
+private fun setLineLimit(state: MutableState<Int>, value: Int) {
+    state.value = value
+}
+
+internal fun viderSaisieSiAucunChangement(
     isListening: MutableState<Boolean>, canClear: MutableState<Boolean>,
     fieldValue: MutableState<TextFieldValue>,
     lastText: MutableState<String>, skipNextChange: MutableState<Boolean>

@@ -79,7 +79,7 @@ fun ListePersonnages(viewModel: QinqoViewModel, navController: QinqoNavControlle
 fun personnagesAffichablesPourEtat(etatJoueur: EtatJoueur): List<Personnage> {
 
     // In prison only the jailer is listed, and only if already met; otherwise the list is empty.
-    return if (etatJoueur.isTrueEtatScenario("isEnPrison")) {
+    return if (isTrueEtatScenario(etatJoueur, "isEnPrison")) {
         etatJoueur.personnagesRencontres.filter { it.nom == "Rouillaude, la geôlière" }
     } else {
         // Tous les personnages sauf la Voyante

@@ -5,5 +5,6 @@ package fr.talbetra.qinqo.composables
  */
 enum class PopupAccueilAuto {
     NOTES_BD,
-    NEWSLETTER
+    NEWSLETTER,
+    NONE
 }

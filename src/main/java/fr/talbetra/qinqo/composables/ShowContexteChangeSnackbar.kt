@@ -7,7 +7,7 @@ import fr.talbetra.qinqo.ContexteQinqo
 /**
  * Suspends until dismissed; the message shows ctx.name for the new context.
  */
-private suspend fun showContexteChangeSnackbar(snackbarHostState: SnackbarHostState, ctx: ContexteQinqo) {
+internal suspend fun showContexteChangeSnackbar(snackbarHostState: SnackbarHostState, ctx: ContexteQinqo) {
     snackbarHostState.showSnackbar(
         message = "Contexte changé : ${ctx.name}",
         duration = SnackbarDuration.Short,

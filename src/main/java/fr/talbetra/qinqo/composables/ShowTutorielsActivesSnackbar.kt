@@ -6,7 +6,7 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Suspends until the snackbar is dismissed; the caller resumes only afterwards.
  */
-private suspend fun showTutorielsActivesSnackbar(snackbarHostState: SnackbarHostState) {
+internal suspend fun showTutorielsActivesSnackbar(snackbarHostState: SnackbarHostState) {
     snackbarHostState.showSnackbar(
         message = "Tutoriels activés.",
         duration = SnackbarDuration.Short,

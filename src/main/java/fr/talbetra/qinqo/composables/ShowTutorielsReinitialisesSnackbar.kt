@@ -6,7 +6,7 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Suspends until the snackbar is dismissed; the caller resumes only afterwards.
  */
-private suspend fun showTutorielsReinitialisesSnackbar(snackbarHostState: SnackbarHostState) {
+internal suspend fun showTutorielsReinitialisesSnackbar(snackbarHostState: SnackbarHostState) {
     snackbarHostState.showSnackbar(
         message = "Tutoriels activés et réinitialisés.",
         duration = SnackbarDuration.Short,

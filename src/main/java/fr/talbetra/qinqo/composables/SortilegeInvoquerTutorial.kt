@@ -12,7 +12,7 @@ object SortilegeInvoquerTutorial {
         TutorialStep(
             id = "inv_1",
             title = "Invoque un sort",
-            text = "Clique sur le médaillon et prononce les mots de la formule. Pour amplifier la puissance de ton invocation, essaie d'incarner chaque mot que tu prononces.",
+            message = "Clique sur le médaillon et prononce les mots de la formule. Pour amplifier la puissance de ton invocation, essaie d'incarner chaque mot que tu prononces.",
             targetKey = KEY_BOUTON
         ),
     )

@@ -15,9 +15,9 @@ internal class SortilegesItemContent(
     private val items: List<Sortilege>,
     private val selected: Sortilege?,
     private val viewModel: QinqoViewModel?,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val sort = items[index]
         // Matched by nom, so rows sharing a nom all show selected; a null selection selects none.
         val isSelected = selected?.nom == sort.nom
@@ -27,7 +27,7 @@ internal class SortilegesItemContent(
                 viewModel?.let { vm ->
                     vm.jukebox?.jouerBruit(
                         R.raw.clic,
-                        onFin = {
+                        action = {
                             vm.afficherSortilege(sort)
                         }
                     )

@@ -9,9 +9,9 @@ import fr.talbetra.qinqo.data.model.Sortilege
 internal class SortilegesItemsKey(
     private val key: (Sortilege) -> Any,
     private val items: List<Sortilege>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * An index outside items throws, and Compose requires keys unique across the list.
      */
-    override fun invoke(index: Int): Any? = key.invoke(items[index])
+    override fun invoke(index: Int): Any = key.invoke(items[index])
 }

@@ -12,16 +12,16 @@ internal class SuccesItemContent(
     private val items: List<Succes>,
     private val selected: Succes?,
     private val onClick: (Succes) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val qcm = items[index]
         // Matched by nom, so rows sharing a nom all highlight; a null selection highlights none.
         val isSelected = selected?.nom == qcm.nom
 
         SuccesItemRow(
             succes = qcm,
-            isSelected = isSelected,
+            selected = isSelected,
             onClick = { onClick(qcm) }
         )
     }

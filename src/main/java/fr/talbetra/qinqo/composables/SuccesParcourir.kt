@@ -86,7 +86,7 @@ import fr.talbetra.qinqo.ui.theme.PhantomGray
 import fr.talbetra.qinqo.ui.theme.SandBeige
 import fr.talbetra.qinqo.ui.theme.SandGold
 import fr.talbetra.qinqo.ui.theme.cornerRadiusBoutons
-import fr.talbetra.qinqo.ui.theme.slateShadow
+import fr.talbetra.qinqo.ui.theme.SlateShadow
 import kotlin.math.max
 
 private const val PAGE_BD_DEBUT = 1
@@ -135,7 +135,7 @@ fun SuccesParcourir(
     val pagesSequentielles = remember(succesObtenus) {
         succesObtenus
             .filter { it.pageDebloquerTxt.isNotBlank() }
-            .sortedBy { firstNumberOrNull(it.pageDebloquerTxt) ?: Int.MAX_VALUE }
+            .sortedBy { it.pageDebloquerTxt.firstNumberOrNull() ?: Int.MAX_VALUE }
     }
     // Together with pagesSequentielles, this splits succesObtenus on a blank pageDebloquerTxt, so
     // each success appears in exactly one tab.
@@ -202,8 +202,8 @@ fun SuccesParcourir(
                     // BoutonRetour needs a non-null model, so the back button is absent when there
                     // is none.
                     BoutonRetour(
-                        navigation = true, model = model, label = "Succès",
-                        padding = 16.dp, avecIcone = true, avecTexte = true
+                        viewModel = model, source = "Succès",
+                        defaultPadding = 16.dp
                     )
                 }
 
@@ -217,8 +217,8 @@ fun SuccesParcourir(
                     selectedTabIndex = ongletIndex,
                     containerColor = Color.Transparent,
                     contentColor = MaterialTheme.colorScheme.onSurface,
-                    indicator = {},
-                    divider = {},
+                    indicator = ComposableSingletonsSuccesParcourirKt.`lambda-1`,
+                    divider = ComposableSingletonsSuccesParcourirKt.`lambda-2`,
                     tabs = {
                         titres.forEachIndexed { i, label ->
                             val isSelected = ongletIndex == i
@@ -230,7 +230,7 @@ fun SuccesParcourir(
                             // The click only notifies the model. The new index comes back through
                             // ongletSucces.
                             Tab(selected = isSelected, onClick = {
-                                model?.selectionnerOngletSucces(i)
+                                model?.setOngletSucces(i)
                             }, text = { Text(label) }, modifier = Modifier
                                 .padding(horizontal = 6.dp, vertical = 8.dp)
                                 .clip(cutShape)
@@ -298,7 +298,7 @@ fun SuccesParcourir(
                             // the tutorial highlights.
                             if (ongletIndex == 0) {
                                 FrisePagesDebloquees(
-                                    pages = frisePages,
+                                    zones = frisePages,
                                     modifier = Modifier
                                         .fillMaxWidth()
                                         .tutorialAnchor("succes_pages_frise", registry)
@@ -306,9 +306,9 @@ fun SuccesParcourir(
                                 Spacer(modifier = Modifier.height(8.dp))
                             }
                             TableauSuccesAcquis(
-                                succes = succesAffiches,
+                                succesList = succesAffiches,
                                 selected = selectedSucces,
-                                onSelect = { selectedSucces = it }
+                                onClick = { selectedSucces = it }
                             )
                         }
                     }
@@ -331,7 +331,7 @@ fun SuccesParcourir(
                             ParcheminAutoFit(
                                 text = selectedSucces!!.descriptionLongue,
                                 modifier = Modifier.fillMaxSize(),
-                                style = MaterialTheme.typography.bodyMedium.copy(
+                                textStyle = MaterialTheme.typography.bodyMedium.copy(
                                     color = Color(0xFF2A1E12),
                                     fontSize = 15.sp
                                 ),
@@ -343,7 +343,7 @@ fun SuccesParcourir(
                             ParcheminAutoFit(
                                 text = "Sélectionne un succès pour voir sa description.",
                                 modifier = Modifier.fillMaxSize(),
-                                style = MaterialTheme.typography.bodyMedium.copy(
+                                textStyle = MaterialTheme.typography.bodyMedium.copy(
                                     color = Color(0xFF2A1E12),
                                     fontSize = 14.sp
                                 ),
@@ -366,8 +366,8 @@ fun SuccesParcourir(
                 // Bouton retour
                 if (model != null) {
                     BoutonRetour(
-                        navigation = true, model = model, label = "Succès",
-                        padding = 16.dp, avecIcone = true, avecTexte = true
+                        viewModel = model, source = "Succès",
+                        defaultPadding = 16.dp
                     )
                 }
 
@@ -379,8 +379,8 @@ fun SuccesParcourir(
                         selectedTabIndex = ongletIndex,
                         containerColor = Color.Transparent,
                         contentColor = MaterialTheme.colorScheme.onSurface,
-                        indicator = {},
-                        divider = {},
+                        indicator = ComposableSingletonsSuccesParcourirKt.`lambda-3`,
+                        divider = ComposableSingletonsSuccesParcourirKt.`lambda-4`,
                         tabs = {
                             titres.forEachIndexed { i, label ->
                                 val isSelected = ongletIndex == i
@@ -390,7 +390,7 @@ fun SuccesParcourir(
                                     MaterialTheme.colorScheme.surfaceVariant
 
                                 Tab(selected = isSelected, onClick = {
-                                    model?.selectionnerOngletSucces(i)
+                                    model?.setOngletSucces(i)
                                 }, text = { Text(label) }, modifier = Modifier
                                     .padding(horizontal = 6.dp, vertical = 8.dp)
                                     .clip(cutShape)
@@ -454,7 +454,7 @@ fun SuccesParcourir(
                             Column(modifier = Modifier.fillMaxSize()) {
                                 if (ongletIndex == 0) {
                                     FrisePagesDebloquees(
-                                        pages = frisePages,
+                                        zones = frisePages,
                                         modifier = Modifier
                                             .fillMaxWidth()
                                             .tutorialAnchor("succes_pages_frise", registry)
@@ -463,9 +463,9 @@ fun SuccesParcourir(
                                 }
                                 // In this layout the selection is also passed to the model.
                                 TableauSuccesAcquis(
-                                    succes = succesAffiches,
+                                    succesList = succesAffiches,
                                     selected = selectedSucces,
-                                    onSelect = {
+                                    onClick = {
                                         selectedSucces = it
                                         model?.selectionnerSucces(it)
                                     }
@@ -489,7 +489,7 @@ fun SuccesParcourir(
                             ParcheminAutoFit(
                                 text = selectedSucces!!.descriptionLongue,
                                 modifier = Modifier.fillMaxSize(),
-                                style = MaterialTheme.typography.bodyMedium.copy(
+                                textStyle = MaterialTheme.typography.bodyMedium.copy(
                                     color = Color(0xFF2A1E12),
                                     fontSize = 15.sp
                                 ),
@@ -500,7 +500,7 @@ fun SuccesParcourir(
                             ParcheminAutoFit(
                                 text = "Sélectionne un succès pour voir sa description.",
                                 modifier = Modifier.fillMaxSize(),
-                                style = MaterialTheme.typography.bodyMedium.copy(
+                                textStyle = MaterialTheme.typography.bodyMedium.copy(
                                     color = Color(0xFF2A1E12),
                                     fontSize = 14.sp
                                 ),
@@ -530,6 +530,21 @@ fun SuccesParcourir(
             )
         }
     }
+}
+
+// Tutoriel de la frise : les étapes de SuccesPagesTutorial sur l'ancre "succes_pages_frise". Quitter
+// le marque comme passé (tuto_succes_pages_frise_passe), ce qui ne le relance plus.
+@Composable
+private fun TutorielFrise(model: QinqoViewModel?, registry: TutorialRegistry, onFermer: () -> Unit) {
+    if (model == null) return
+    TutorialHost(
+        SuccesPagesTutorial.steps(),
+        true,
+        model,
+        registry,
+        { changerEtatScenario("tuto_succes_pages_frise_passe", true, model); onFermer() },
+        { model.toggleTutorials(false); onFermer() }
+    )
 }
 
 // Tab contents: one Tab per label, the selected one highlighted.
@@ -679,203 +694,6 @@ internal fun SuccesParcourirSecondTabsRow(
         )
     }
 }
-
-@Composable
-fun SuccesParcourir(model: QinqoViewModel? = null) {
-
-    // Succesnull stands for "no selection"; its id is compared with "null" further down so that no
-    // selection action is reported for it.
-    val selectedSuccesFrise = remember { mutableStateOf<Succes>(Succesnull) }
-    val selectedSuccesBadge = remember { mutableStateOf<Succes>(Succesnull) }
-
-    // Auto-démarrage du tutoriel "Pages Succès" dès que le modèle est prêt
-    var autoDemarre by remember { mutableStateOf(false) }
-    // SideEffect runs after every recomposition, so the start is retried until
-    // demarrerPagesSuccesSiPret returns true; autoDemarre then stops further calls until a finish
-    // or abandon resets it.
-    SideEffect {
-        if (!autoDemarre && model != null &&
-            model.demarrerPagesSuccesSiPret()) autoDemarre = true
-    }
-    val registry = remember { TutorialRegistry() }
-
-    // Efface les cibles enregistrées à chaque changement d'onglet
-    LaunchedEffect(model?.pagesSuccesOnglet) { registry.effacer() }
-
-    // The tutorial's generation is the effect key; with no model or no tutorial state it is 0, and
-    // the effect below runs only when that key changes.
-    val succesTuto = model?.pagesSuccesTuto?.generation ?: 0
-    LaunchedEffect(succesTuto) {
-        val st = model?.pagesSuccesTuto ?: return@LaunchedEffect
-        // Acts only during the choice step. An id missing from REFERENTIEL returns silently, so
-        // the frise selection stays unchanged and ACTION_CHOISIR is not sent.
-        if (!st.active || st.etape != SuccesPagesTutorial.ETAPE_CHOIX_SUCCES) return@LaunchedEffect
-        val id = st.succesChoisi ?: return@LaunchedEffect
-        val fiche = REFERENTIEL.firstOrNull { it.id == id } ?: return@LaunchedEffect
-        // The selection is set before the action is reported, so the next step already sees the
-        // chosen succes in the frise.
-        selectedSuccesFrise.value = fiche
-        model.onTutorialAction(SuccesPagesTutorial.ACTION_CHOISIR)
-    }
-
-    Box(
-        modifier = Modifier
-            .fillMaxSize()
-            .padding(5.dp), contentAlignment = Alignment.TopStart
-    ) {
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(6.dp),
-            verticalArrangement = Arrangement.Top,
-        ) {
-
-            val labels_obligations = arrayListOf("Frise des succès","Parcours personnalisé")
-            // Index 0 shows the frise; any other value shows the personalised path.
-            // QinBoutonSelecteur writes this state directly.
-            val selectedIndex = remember { mutableStateOf(0) }
-
-            // visible never changes, so the exit fade never plays.
-            AnimatedVisibility(
-                visible = true,
-                enter = fadeIn(),
-                exit = fadeOut()
-            ) {
-                QinBoutonSelecteur(
-                    label = "Types d'objectifs",
-                    choixBoutons = labels_obligations,
-                    selectedIndex = selectedIndex,
-                )
-            }
-
-            Spacer(modifier = Modifier.height(10.dp))
-
-            if (selectedIndex.value == 0) {
-                if (model != null) {
-                    AnimatedVisibility(
-                        visible = true,
-                        enter = fadeIn(),
-                        exit = fadeOut()
-                    ) {
-                        BadgeSucces(
-                            model.succesAffiches.size,
-                            model.nbSucces,
-                            Modifier.padding(2.dp)
-                        )
-                    }
-                    Spacer(modifier = Modifier.height(2.dp))
-                    AnimatedVisibility(
-                        visible = true,
-                        enter = fadeIn(),
-                        exit = fadeOut()
-                    ) {
-                        // The selection changes only inside jouerBruit's callback; if jukebox is
-                        // null, the click selects nothing.
-                        FriseSucces(
-                            model.succesAffiches,
-                            selectedSuccesFrise.value,
-                            onClick = { succes ->
-                                model?.jukebox?.jouerBruit(R.raw.clic) {
-                                    selectedSuccesFrise.value = succes
-                                }
-                            },
-                            listeSuccesSequence = model.succesAffiches,
-                            sequenceSucces = model.sequenceSuccesAffiches
-                        )
-                    }
-                    Spacer(modifier = Modifier.height(1.dp))
-                    AnimatedVisibility(
-                        visible = true,
-                        enter = fadeIn(),
-                        exit = fadeOut()
-                    ) {
-                    }
-                }
-            }
-            else {
-                if (model != null) {
-                    AnimatedVisibility(
-                        visible = true,
-                        enter = fadeIn(),
-                        exit = fadeOut()
-                    ) {
-                        BadgeSucces(
-                            model.succesAccomplis.size,
-                            model.nbSucces,
-                            Modifier.padding(2.dp)
-                        )
-                    }
-                    Spacer(modifier = Modifier.height(2.dp))
-                    AnimatedVisibility(
-                        visible = true,
-                        enter = fadeIn(),
-                        exit = fadeOut()
-                    ) {
-                        ParcoursPersonnalise(
-                            succesAcquis = model.succesAccomplis,
-                            selected = selectedSuccesBadge.value,
-                            onClick = { succes ->
-                                model?.jukebox?.jouerBruit(R.raw.clic) {
-                                    selectedSuccesBadge.value = succes
-                                }
-                            },
-                            debloques = model.succesDebloques
-                        )
-                    }
-                    Spacer(modifier = Modifier.height(1.dp))
-                    AnimatedVisibility(
-                        visible = true,
-                        enter = fadeIn(),
-                        exit = fadeOut()
-                    ) {
-                    }
-                }
-            }
-        }
-
-        // Tutoriel "Pages Succès" (cf. SuccesPagesTutorial)
-        val tutoPagesActif = model != null &&
-                (model.pagesSuccesTuto?.active ?: false)
-        if (tutoPagesActif) {
-            if (model != null) {
-                // Keyed on the id, so each new selection is reported once as
-                // ACTION_SELECTION_<id>. This effect exists only while the tutorial is active.
-                LaunchedEffect(selectedSuccesFrise.value.id) {
-                    selectedSuccesFrise.value.takeIf { it.id != "null" }?.let {
-                        model.onTutorialAction("${SuccesPagesTutorial.ACTION_SELECTION}_${it.id}")
-                    }
-                }
-            }
-            // Overlay plein écran du tutoriel : fin ou abandon referment l'overlay
-            Popup(onDismissRequest = {}) {
-                Box(modifier = Modifier.fillMaxSize()) {
-                    val steps = SuccesPagesTutorial.steps()
-                    if (model != null) {
-                        TutorialHost(
-                            steps,
-                            true,
-                            model,
-                            registry,
-                            {
-                                // On completion the scenario is marked as done, then autoDemarre
-                                // is cleared so the auto-start can fire again.
-                                changerEtatScenario("tuto_succes_pages_frise_passe", true, model)
-                                autoDemarre = false
-                            },
-                            {
-                                // Abandoning turns tutorials off rather than just closing this
-                                // one.
-                                model.toggleTutorials(false)
-                                autoDemarre = false
-                            }
-                        )
-                    }
-                }
-            }
-        }
-    }
-}
-
 /**
  * Lists succes ids in a scrollable column. A row is bold when it equals selected; a null selected
  * leaves every row normal, and an empty list leaves an empty panel.
@@ -892,19 +710,12 @@ fun TableauSuccesAcquis(
             .padding(2.dp)
             .shadow(5.dp, RoundedCornerShape(cornerRadiusBoutons), clip = false)
             .clip(RoundedCornerShape(cornerRadiusBoutons))
-            .background(slateShadow)
+            .background(SlateShadow)
             .padding(horizontal = 6.dp, vertical = 4.dp)
     ) {
         LazyColumn(modifier = Modifier.fillMaxWidth()) {
-            items(succesList) { item ->
-                Text(
-                    text = item.id,
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .clickable { onClick(item) }
-                        .padding(4.dp),
-                    fontWeight = if (item == selected) FontWeight.Bold else FontWeight.Normal
-                )
+            items(succesList.size, contentType = SuccesItemsContentType(SuccesItemsNullKey, succesList)) {
+                SuccesItemContent(succesList, selected, onClick).invoke(this, it)
             }
         }
     }
@@ -1132,7 +943,7 @@ private fun FrisePagesDebloquees(
                 .padding(2.dp)
                 .shadow(elevation = 4.dp, shape = ombreBandeau, clip = false)
                 .clip(ombreBandeau)
-                .background(slateShadow)
+                .background(SlateShadow)
                 .padding(8.dp),
     ) {
         val maxParLigne =
@@ -1156,7 +967,7 @@ private fun FrisePagesDebloquees(
                 ) {
                     ligne.forEach { z ->
                         BlocZonePages(
-                            zone = z,
+                            pages = z,
                             modifier = Modifier.weight(1f),
                         )
                     }

@@ -26,7 +26,7 @@ private val COULEUR_ZONE_DEBLOQUEE = Color(0xFF2E8B57)
  * ([ZonePages.debloquee]).
  */
 @Composable
-private fun BlocZonePages(pages: ZonePages, modifier: Modifier = Modifier) {
+internal fun BlocZonePages(pages: ZonePages, modifier: Modifier = Modifier) {
     val couleur = if (pages.debloquee) COULEUR_ZONE_DEBLOQUEE else COULEUR_ZONE_BLOQUEE
     val white = Color.White
     // One shape shared by clip and border, so the outline follows the clipped 8 dp corners.

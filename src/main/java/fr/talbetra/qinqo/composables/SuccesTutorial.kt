@@ -9,16 +9,16 @@ import fr.talbetra.qinqo.ui.interactivite.TutorialStep
 object SuccesTutorial {
 
     /**
-     * Used as the single step's cleCible, so the targeted button is found by this string.
+     * Used as the single step's targetKey, so the targeted button is found by this string.
      */
     const val KEY_SUCCES = "btn_succes"
 
     fun steps(): List<TutorialStep> = listOf(
         TutorialStep(
             id = "succes_hint_1",
-            titre = "Succès débloqués",
-            texte = "Les succès te sont accessibles, va y faire un tour. Ils servent à savoir quelles pages de la BD ont été débloquées.",
-            cleCible = KEY_SUCCES,
+            title = "Succès débloqués",
+            message = "Les succès te sont accessibles, va y faire un tour. Ils servent à savoir quelles pages de la BD ont été débloquées.",
+            targetKey = KEY_SUCCES,
         ),
     )
 }

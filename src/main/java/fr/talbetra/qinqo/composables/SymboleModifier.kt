@@ -52,11 +52,11 @@ import fr.talbetra.qinqo.ui.interactivite.StatLogger
 import fr.talbetra.qinqo.ui.interactivite.TutorialRegistry
 import fr.talbetra.qinqo.ui.interactivite.TutorialHost
 import fr.talbetra.qinqo.ui.interactivite.tutorialAnchor
-import fr.talbetra.qinqo.ui.theme.champColor
-import fr.talbetra.qinqo.ui.theme.champColorVariant
-import fr.talbetra.qinqo.ui.theme.lightWhiteBorder
-import fr.talbetra.qinqo.ui.theme.offWhite
-import fr.talbetra.qinqo.ui.theme.white
+import fr.talbetra.qinqo.ui.theme.ChampColor
+import fr.talbetra.qinqo.ui.theme.ChampColorVariant
+import fr.talbetra.qinqo.ui.theme.LightWhiteBorder
+import fr.talbetra.qinqo.ui.theme.OffWhite
+import fr.talbetra.qinqo.ui.theme.White
 
 @Composable
 fun DictionnaireSymbolesDialog(
@@ -93,7 +93,7 @@ fun DictionnaireSymbolesDialog(
             Surface(
                 Modifier
                     .align(Alignment.Center)
-                    .border(1.dp, lightWhiteBorder, RoundedCornerShape(12.dp))
+                    .border(1.dp, LightWhiteBorder, RoundedCornerShape(12.dp))
                     .padding(0.dp),
                 shape = RoundedCornerShape(12.dp),
                 tonalElevation = 6.dp
@@ -133,11 +133,11 @@ fun DictionnaireSymbolesDialog(
                             keyboardActions = KeyboardActions( onDone = { doConfirm( symbole, viewModel, onConfirm, userTranslation, selectedColor) } ),
                             singleLine = true,
                             colors = TextFieldDefaults.colors(
-                                focusedTextColor = white,
-                                unfocusedTextColor = offWhite,
-                                focusedContainerColor = champColor,
-                                unfocusedContainerColor = champColorVariant,
-                                cursorColor = white,
+                                focusedTextColor = White,
+                                unfocusedTextColor = OffWhite,
+                                focusedContainerColor = ChampColor,
+                                unfocusedContainerColor = ChampColorVariant,
+                                cursorColor = White,
                                 focusedIndicatorColor = Color.Transparent,
                                 unfocusedIndicatorColor = Color.Transparent,
                                 focusedPlaceholderColor = Color.LightGray,
@@ -193,10 +193,10 @@ if (showTutorial) {
     val isVisuTraducteur = isEtatScenario("Sortilège connu : Vision du Traducteur", viewModel)
     TutorialHost(
         steps = SymbolesTutorial.steps(isVisuTraducteur),
-        visibleTuto = true,
+        visible = true,
         viewModel = viewModel,
         registry = tuToSkip,
-        onSkip = { changerEtatScenario("tuto_symboles_passer",true,viewModel); showTutorial = false },
+        onCloseThisTutorial = { changerEtatScenario("tuto_symboles_passer",true,viewModel); showTutorial = false },
         onDisableAllTutorials = { viewModel.toggleTutorials(false); showTutorial = false }
     )
 }

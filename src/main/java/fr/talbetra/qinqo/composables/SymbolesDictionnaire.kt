@@ -65,7 +65,7 @@ import androidx.compose.runtime.livedata.observeAsState
 import fr.talbetra.qinqo.R
 import fr.talbetra.qinqo.changerEtatScenario
 import fr.talbetra.qinqo.data.model.QinqoSymbolRules
-import fr.talbetra.qinqo.data.model.QinqoisFont
+import fr.talbetra.qinqo.data.model.qinqoisFont
 import fr.talbetra.qinqo.data.model.Symbole
 import fr.talbetra.qinqo.ui.interactivite.EtatJoueur
 import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
@@ -75,8 +75,8 @@ import fr.talbetra.qinqo.ui.interactivite.TutorialStep
 import fr.talbetra.qinqo.ui.interactivite.TutorialHost
 import fr.talbetra.qinqo.ui.theme.ChampColor
 import fr.talbetra.qinqo.ui.theme.ChampColorVariant
-import fr.talbetra.qinqo.ui.theme.CornerRadiusBoutons
-import fr.talbetra.qinqo.ui.theme.CornerRadiusDropdownMenu
+import fr.talbetra.qinqo.ui.theme.cornerRadiusBoutons
+import fr.talbetra.qinqo.ui.theme.cornerRadiusDropdownMenu
 import fr.talbetra.qinqo.ui.theme.LightWhiteBorder
 import fr.talbetra.qinqo.ui.theme.OffWhite
 import fr.talbetra.qinqo.ui.theme.White
@@ -233,7 +233,8 @@ fun DictionnaireSymboles(
             ) {
                 // One cell per filtered symbol; cells are at least 150dp wide and the column count
                 // follows the screen width.
-                itemsIndexed(dictionnaire) { _, symbole ->
+                items(dictionnaire.size, contentType = SymbolesItemsIndexedContentType(dictionnaire)) { i ->
+                    val symbole = dictionnaire[i]
                     val estNouveauSymbole = nouveauxSymboles.any { it.caractere == symbole.caractere }
                     // The tutorial target gets a yellow border so the tutorial text can point at
                     // it.
@@ -287,7 +288,7 @@ fun DictionnaireSymboles(
                                 text = symbole.caractere.toString(),
                                 color = ChampColor,
                                 fontSize = 50.sp,
-                                fontFamily = QinqoisFont,
+                                fontFamily = qinqoisFont,
                                 textAlign = TextAlign.Center
                             )
                             if (symboleBienTraduit) {
@@ -317,14 +318,14 @@ fun DictionnaireSymboles(
                 modifier = Modifier
                     .shadow(
                         elevation = 4.dp,
-                        shape = RoundedCornerShape(CornerRadiusBoutons)
+                        shape = RoundedCornerShape(cornerRadiusBoutons)
                     )
                     .border(
                         width = 1.dp,
                         color = LightWhiteBorder,
-                        shape = RoundedCornerShape(CornerRadiusBoutons)
+                        shape = RoundedCornerShape(cornerRadiusBoutons)
                     ),
-                shape = RoundedCornerShape(CornerRadiusBoutons),
+                shape = RoundedCornerShape(cornerRadiusBoutons),
                 // Quand le filtre est actif, le bouton bascule sur la couleur tertiaire.
                 containerColor = if (filtreActif) {
                     // The tertiary colour and the filled icon below mark that the list is
@@ -365,7 +366,7 @@ fun DictionnaireSymboles(
                     .border(
                         width = 1.dp,
                         color = LightWhiteBorder,
-                        shape = RoundedCornerShape(CornerRadiusDropdownMenu)
+                        shape = RoundedCornerShape(cornerRadiusDropdownMenu)
                     ),
                 containerColor = MaterialTheme.colorScheme.surface,
                 shadowElevation = 8.dp
@@ -407,7 +408,7 @@ fun DictionnaireSymboles(
     // The back button needs the viewModel and can be hidden by the caller when it supplies its
     // own.
     if (viewModel != null && showInternalBack) {
-        BoutonRetour(false, model = viewModel, source = "SymbolesDictionnaire")
+        BoutonRetour(false, viewModel = viewModel, source = "SymbolesDictionnaire")
     }
 
     // Dialog de traduction du symbole sélectionné.
@@ -724,12 +725,12 @@ fun SymboleVedatreDialog(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                // The glyph is drawn in QinqoisFont, like in the grid cells.
+                // The glyph is drawn in qinqoisFont, like in the grid cells.
                 Text(
                     text = symbole.caractere.toString(),
                     color = White,
                     fontSize = 42.sp,
-                    fontFamily = QinqoisFont,
+                    fontFamily = qinqoisFont,
                     textAlign = TextAlign.Center
                 )
 

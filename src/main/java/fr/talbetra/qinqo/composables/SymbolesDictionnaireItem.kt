@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.sp
 
 import fr.talbetra.qinqo.R
 import fr.talbetra.qinqo.data.model.Symbole
-import fr.talbetra.qinqo.data.model.getQinqoisFont
+import fr.talbetra.qinqo.data.model.qinqoisFont
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 import fr.talbetra.qinqo.ui.interactivite.TutorialRegistry
 import fr.talbetra.qinqo.ui.interactivite.tutorialAnchor
@@ -88,7 +88,7 @@ class SymbolesDictionnaireItem(
                 modifier = Modifier
                     .fillMaxWidth()
                     .background(couleurFond, RoundedCornerShape(12.dp))
-                    .clickable(onClick = remember(bienTraduit, index, symbole) { SymbolesDictionnaireClick(
+                    .clickable(onClick = remember(bienTraduit, index, symbole) { SymbolesDictionnaireAnswerClick(
                         bienTraduit,
                         index,
                         symbole,
@@ -118,7 +118,7 @@ class SymbolesDictionnaireItem(
                                 style = SpanStyle(
                                     color = Color.DarkGray,
                                     fontWeight = FontWeight.Normal,
-                                    fontFamily = getQinqoisFont(),
+                                    fontFamily = qinqoisFont,
                                     shadow = Shadow(
                                         color = Color.Black.copy(alpha = 0.55f),
                                         offset = Offset(3f, 3f),
@@ -140,7 +140,7 @@ class SymbolesDictionnaireItem(
                                 style = SpanStyle(
                                     color = couleur,
                                     fontWeight = FontWeight.Normal,
-                                    fontFamily = getQinqoisFont(),
+                                    fontFamily = qinqoisFont,
                                     shadow = Shadow(
                                         color = Color.Black.copy(alpha = 0.55f),
                                         offset = Offset(3f, 3f),
@@ -161,7 +161,7 @@ class SymbolesDictionnaireItem(
                 AutoResizeText(
                     text = symbole.traductionJoueur,
                     modifier = Modifier.weight(1f),
-                    textStyle = MaterialTheme.typography.bodyMedium.copy(
+                    style = MaterialTheme.typography.bodyMedium.copy(
                         fontWeight = FontWeight.Normal
                     )
                 )

@@ -24,33 +24,33 @@ object SymbolesTutorial {
         add(
                 TutorialStep(
                         id = "symb_1",
-                        titre = "Le symbole",
-                        description = "Un symbole étranger se révèle… découvre le mot qu’il renferme.",
-                        anchorKey = KEY_GLYPHE)
+                        title = "Le symbole",
+                        message = "Un symbole étranger se révèle… découvre le mot qu’il renferme.",
+                        targetKey = KEY_GLYPHE)
         )
         add(
                 TutorialStep(
                         id = "symb_2",
-                        titre = "Tente quelque chose",
-                        description = "Quand une intuition te traverse, inscris ici ton hypothèse.",
-                        anchorKey = KEY_SAISIE)
+                        title = "Tente quelque chose",
+                        message = "Quand une intuition te traverse, inscris ici ton hypothèse.",
+                        targetKey = KEY_SAISIE)
         )
         add(
                 TutorialStep(
                         id = "symb_3",
-                        titre = "Marque tes doutes",
-                        description = "Tu peux choisir une couleur pour montrer la force de ta conviction.",
-                        anchorKey = KEY_COULEURS)
+                        title = "Marque tes doutes",
+                        message = "Tu peux choisir une couleur pour montrer la force de ta conviction.",
+                        targetKey = KEY_COULEURS)
         )
         // Players who already have the Vision get only three steps. The fourth has a null
-        // anchorKey because it names no element on the screen.
+        // targetKey because it names no element on the screen.
         if (!hasVisionTraducteur) {
             add(
                     TutorialStep(
                             id = "symb_4",
-                            titre = "La Vision du Traducteur",
-                            description = "Quand enfin tu auras acquis la Vision du Traducteur, les fragments s'assembleront en un tout riche de sens.",
-                            anchorKey = null))
+                            title = "La Vision du Traducteur",
+                            message = "Quand enfin tu auras acquis la Vision du Traducteur, les fragments s'assembleront en un tout riche de sens.",
+                            targetKey = null))
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 import fr.talbetra.qinqo.ui.interactivite.UiState
 
-class UiStateDisposable(val uiState: MutableState<UiState?>?): DisposableEffectResult {
+class UiStateDisposable(val uiState: MutableState<UiState>?): DisposableEffectResult {
     /**
      * Clears only the current document; a null holder or null state does nothing.
      */

@@ -33,6 +33,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.viewModelScope
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.common.util.UnstableApi
@@ -57,7 +58,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun VideoBDAfficher(videoBD: VideoBD, viewModel: QinqoViewModel) {
     val configuration = LocalConfiguration.current
-    val player = viewModel.getVideoPlayer().collectAsState().value
+    val player = viewModel.videoPlayer.collectAsState().value
     val firstFrame = remember { mutableStateOf(false) }
 
     // Orientation de configuration attendue — recalculée quand forceOrientation change
@@ -85,6 +86,8 @@ fun VideoBDAfficher(videoBD: VideoBD, viewModel: QinqoViewModel) {
     // true quand la vidéo est prête au démarrage (premier frame rendu).
     // Le lancement différé attend cette condition.
     val videoReady = remember(videoBD.videoRes) { mutableStateOf(false) }
+    // onFirstFrame ne doit partir qu'une fois, que ce soit par l'écouteur ou par la vérification différée.
+    val premiereFrameSignalee = remember(videoBD.videoRes) { mutableStateOf(false) }
 
     val content = @Composable {
         Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
@@ -146,16 +149,24 @@ fun VideoBDAfficher(videoBD: VideoBD, viewModel: QinqoViewModel) {
                     }
 
                     player.addListener(listener)
+                    // Transmet la première frame et la fin de lecture à videoBD.onFirstFrame / onEnd.
+                    val ecouteurBD = VideoBDAfficherListener(videoBD, firstFrame, premiereFrameSignalee)
+                    player.addListener(ecouteurBD)
                     onDispose {
                         player.removeListener(listener)
+                        player.removeListener(ecouteurBD)
                         // pause() runs synchronously. stop() is launched on the view model scope
                         // rather than a composition scope, which would be cancelled together with
                         // this composable.
                         player.pause()
-                        viewModel.getVMScope().launch {
+                        viewModel.viewModelScope.launch {
                             player.stop()
                         }
                     }
+                }
+
+                LaunchedEffect(player, videoBD.videoRes) {
+                    videoBDAfficherFirstFrameCheck(videoBD, player, firstFrame, premiereFrameSignalee)
                 }
 
                 LaunchedEffect(player, videoBD.videoRes) {
@@ -186,10 +197,12 @@ fun VideoBDAfficher(videoBD: VideoBD, viewModel: QinqoViewModel) {
                         snapshotFlow { videoReady.value }
                             .first { it }
 
+                        // VideoBD carries no start delay, so playback is released as soon as the
+                        // first frame is ready.
                         vbScope.postDelayed({
                             firstFrame.value = true
                             if (!player.isPlaying) player.play()
-                        }, videoBD.debut.toLong())
+                        }, 0L)
                     }
                 }
             }
@@ -262,7 +275,7 @@ private fun ForceOrientation(
 @OptIn(UnstableApi::class)
 @Composable
 fun SuperposeVideo(videoBD: VideoBD, viewModel: QinqoViewModel, onFirstFrame: (() -> Unit)? = null, onEnded: (() -> Unit)? = null, modifier: Modifier = Modifier) {
-    val player = viewModel.getVideoPlayer().collectAsState().value
+    val player = viewModel.videoPlayer.collectAsState().value
 
     // Both flags are keyed on the video and its direction, so a new video starts fresh. In reverse
     // mode firstFrame starts true.
@@ -297,44 +310,14 @@ fun SuperposeVideo(videoBD: VideoBD, viewModel: QinqoViewModel, onFirstFrame: ((
     )
 
     DisposableEffect(player, videoBD.videoRes, videoBD.jouerEnSensInverse) {
-        if (player == null) return@DisposableEffect onDispose {}
+        if (player == null) return@DisposableEffect SuperposeVideoEmptyDispose()
 
-        val playerListener = object : Player.Listener {
-            override fun onRenderedFirstFrame() {
-                // Ignores repeated callbacks. In reverse mode firstFrame starts true, so this
-                // returns at once, and onEnded then comes only from STATE_ENDED.
-                if (firstFrame.value) return
-                firstFrame.value = true
-                ended.value = true
-                onFirstFrame?.invoke()
-                // In forward mode ended is set again debut ms after the first frame.
-                Handler(Looper.getMainLooper()).postDelayed({
-                    if (videoBD.jouerEnSensInverse) {
-                        onEnded?.invoke()
-                    } else {
-                        ended.value = true
-                    }
-                }, (if (videoBD.jouerEnSensInverse) videoBD.fin else videoBD.debut).toLong())
-            }
-
-            override fun onPlaybackStateChanged(state: Int) {
-                if (state != Player.STATE_ENDED) return
-                if (videoBD.jouerEnSensInverse) {
-                    onEnded?.invoke()
-                }
-            }
-        }
-
+        // ended sert de garde : onFirstFrame ne part qu'une fois, ici ou dans update en sens
+        // inversé. onEnded n'est appelé qu'en sens normal ; en sens inversé, le view model termine
+        // lui-même la vidéo.
+        val playerListener = SuperposeVideoListener(onFirstFrame, firstFrame, ended, videoBD, onEnded)
         player.addListener(playerListener)
-
-        onDispose {
-            player.removeListener(playerListener)
-            // stop() is deferred to the view model scope, which is not cancelled when this effect
-            // is disposed.
-            viewModel.getVMScope().launch {
-                player.stop()
-            }
-        }
+        SuperposeVideoCleanup(player, playerListener, viewModel)
     }
 }
 

@@ -7,5 +7,8 @@ import androidx.compose.runtime.Composable
 data class ZoneClicable(
     val rect: PixelRect,
     val onClick: () -> Unit,
-    val content: @Composable BoxScope.() -> Unit = {}
+    val content: @Composable BoxScope.() -> Unit = `ComposableSingletons$LieuGestionnaireKt`.`lambda$_1007201946`
 )
+
+// Rectangle en pixels du repère de référence du lieu : coin haut-gauche (x, y), largeur, hauteur.
+data class PixelRect(val x: Int, val y: Int, val width: Int, val height: Int)

@@ -41,12 +41,12 @@ import kotlinx.coroutines.withTimeoutOrNull
 // CHATSESSION
 // Gère l'état, la logique et la persistance d'une seule conversation
 class ChatSession(
-    private val openAIService: OpenAIService,
-    private val personnage: Personnage,
-    private val viewModel: QinqoViewModel,
+    internal val openAIService: OpenAIService,
+    internal val personnage: Personnage,
+    internal val viewModel: QinqoViewModel,
     private val scope: CoroutineScope,
     initialHistory: List<MessagePersonnage>,
-    private val apiKeyOpenIA: String,
+    internal val apiKeyOpenIA: String,
     val navController: QinqoNavController
 ) {
 
@@ -112,10 +112,10 @@ class ChatSession(
     }
 
     val originalInputText = mutableStateOf("")
-    private var originalInputProtocol = ""       // même message converti au format protocole
+    internal var originalInputProtocol = ""       // même message converti au format protocole
     val inputText = mutableStateOf(TextFieldValue(""))
     val messages = mutableStateListOf<MessagePersonnage>().apply { addAll(initialHistory) }
-    private val responseBuffer = StringBuilder()
+    internal val responseBuffer = StringBuilder()
     val pendingResponses = mutableStateListOf<String>()
     val isGenerating = mutableStateOf(false)
     val generationEnded = mutableStateOf(false)
@@ -127,16 +127,16 @@ class ChatSession(
         openAIService.setApiKeyOpenIA(apiKeyOpenIA)
     }
     val maxCaracteresBulleReponse = 500
-    private val autoAdvanceRequested = mutableStateOf(false)
+    internal val autoAdvanceRequested = mutableStateOf(false)
     val autoAdvanceMode = mutableStateOf(false)
     var isPremierMessageAffiche = mutableStateOf(true)
     private var collectJob: Job? = null
     val currentHumeurRes: MutableState<Int> = mutableStateOf(personnage.humeurs["NEUTRE"]!!)
-    private var userMessageCount = 0
+    internal var userMessageCount = 0
     val frequenceRappelInstructionsPersonnage = 15
-    private var conversationIdLocale: String? = viewModel.getAiState(personnage).conversationId
-    private var introConversationIdLocale: String? = viewModel.getAiState(personnage).rouillaudeIntroConversationId
-    private var libreConversationIdLocale: String? = viewModel.getAiState(personnage).rouillaudeLibreConversationId
+    internal var conversationIdLocale: String? = viewModel.getAiState(personnage).conversationId
+    internal var introConversationIdLocale: String? = viewModel.getAiState(personnage).rouillaudeIntroConversationId
+    internal var libreConversationIdLocale: String? = viewModel.getAiState(personnage).rouillaudeLibreConversationId
     private var envoisRouillaude = viewModel.getAiState(personnage).let { aiState ->
         when {
             personnage.code != "ROUILLAUDE" -> 0
@@ -145,7 +145,7 @@ class ChatSession(
         }
     }
     private var forcedDialogueOnEnd: (() -> Unit)? = null
-    private val isActionCacheeEnCours = mutableStateOf(false)
+    internal val isActionCacheeEnCours = mutableStateOf(false)
 
     // === Dialogue forcé ===
     val isForcedDialogue = mutableStateOf(false)
@@ -225,10 +225,10 @@ class ChatSession(
             inputText.value = TextFieldValue("")
             // Déclencher directement l'événement sortilège
             ReactionScenario().reagirEvenement(
-                eventTitre = "Sortilège des Passions",
-                quiEstConcerne = personnage,
-                agis = null,
-                clef = "SORTILEGE_INVOQUE",
+                nomEntite = "Sortilège des Passions",
+                objetAssocie = personnage,
+                isNouvellementAcquis = null,
+                contexte = "SORTILEGE_INVOQUE",
                 viewModel = viewModel,
                 navController = navController
             )
@@ -272,7 +272,7 @@ class ChatSession(
             val declencheScenarioRevelation = Ref.BooleanRef()
             try {
                 withTimeoutOrNull(300_000L) {
-                    openAIService.envoyerMessage(
+                    sendMessageAfterSetup(scope, this@ChatSession,
                         aiStateActuel,
                         rouillaudeEstDejaLibre,
                         rouillaudeEnPhasePresentation,
@@ -382,7 +382,7 @@ class ChatSession(
         pendingSystemMessages.add(content)
         Log.d("ChatSession", "System message local ajouté pour ${personnage.code}: $content")
     }
-    private val pendingActions = mutableStateListOf<() -> Unit>()
+    internal val pendingActions = mutableStateListOf<() -> Unit>()
     /** Renvoie les messages système en attente regroupés, puis vide la file. */
     internal fun consommerSystemMessages(): String? {
         if (pendingSystemMessages.isEmpty()) return null
@@ -395,7 +395,7 @@ class ChatSession(
         // Afficher immédiatement la flèche pour que le joueur sache qu'il y a une suite
         nextBubbleIcon.value = R.drawable.sys_bulle_suivante
         // Si l'historique est affiché, on revient à l'écran précédent
-        if (navController.currentScreen == Screen.personnage_historique(personnage.nom)) {
+        if (navController.currentScreen.value == Screen.personnage_historique(personnage.nom)) {
             navController.retour()
         }
     }
@@ -700,7 +700,7 @@ class ChatSession(
                     personnage.voix = SpeechManager.getVoixLaPlusProche(voixType)
                 }
 
-                if (navController.currentScreen == Screen.personnage_historique(personnage.nom)) {
+                if (navController.currentScreen.value == Screen.personnage_historique(personnage.nom)) {
                     SpeechManager.speakQueued(
                         text = texteProtegeEditeur,
                         voice = personnage.voix,
@@ -797,7 +797,7 @@ class ChatSession(
 
     private fun ajouterActionPostDialogue(action: () -> Unit) {
         // Hors de l'historique : l'action attend le prochain clic sur la flèche
-        if (navController.currentScreen != Screen.personnage_historique(personnage.nom)) {
+        if (navController.currentScreen.value != Screen.personnage_historique(personnage.nom)) {
             pendingActions.add(action)
             nextBubbleIcon.value = R.drawable.sys_bulle_suivante
             return
@@ -888,13 +888,13 @@ class ChatSession(
                 nextBubbleIcon.value = R.drawable.sys_generation_conversation_encours
                 viewModel.jouerSequenceBD(
                     sequence = SequenceBD(
-                        codeUniqueSequence = "rouillaude_montre_gemme",
+                        nom = "rouillaude_montre_gemme",
                         cases = listOf(
                             CaseBDSequence(R.drawable.rouillaude_gemme_1),
                             CaseBDSequence(R.drawable.rouillaude_gemme_2)
                         ),
-                        numberOfTimePlay = 1,
-                        onTerminee = {
+                        forceOrientation = 1,
+                        onEnd = {
                             viewModel.fermerSequenceBD(navController)
                             navController.allerA(
                                 Screen.personnage_chat("Rouillaude, la geôlière")
@@ -1002,33 +1002,33 @@ class ChatSession(
                     originalInputText.value
 
                 scope.launch(Dispatchers.IO) {
-                    openAIService.lancerParcoursPisPoche(messageOriginal, this@ChatSession, viewModel)
+                    interpretationTagsParcours(messageOriginal)
                 }
 
                 val cases = listOf(
                     CaseBDSequence(
-                        drawableRes = R.drawable.pis_poche_pars_1,
-                        onVisible = {
+                        imageRes = R.drawable.pis_poche_pars_1,
+                        onShown = {
                             viewModel.jukebox.preloadBruits(R.raw.choc_epee)
                         }
                     ),
                     CaseBDSequence(
-                        drawableRes = R.drawable.pis_poche_pars_2,
-                        onVisible = {
+                        imageRes = R.drawable.pis_poche_pars_2,
+                        onShown = {
                             viewModel.jukebox.jouerBruit(R.raw.choc_epee)
                         }
                     ),
                     CaseBDSequence(
-                        drawableRes = R.drawable.pis_poche_pars_3,
+                        imageRes = R.drawable.pis_poche_pars_3,
                     )
                 )
 
                 viewModel.jouerSequenceBD(
                     sequence = SequenceBD(
-                        codeUniqueSequence = "pis_poche_pars",
+                        nom = "pis_poche_pars",
                         cases = cases,
-                        numberOfTimePlay = 1,
-                        onTerminee = {
+                        forceOrientation = 1,
+                        onEnd = {
                             viewModel.attendreActionFinParcoursPisPoche(navController)
                         }
                     ),
@@ -1041,9 +1041,9 @@ class ChatSession(
             tags.any { it == "TUTO_SYMBOLES_VISUELS" || it == "TUTO_SYMBOLES" }
         ) {
             viewModel.triggerScenario(
-                nom = "TUTO",
-                description = "Il n'est pas possible de donner une photo ou une image à la voyante, ni de décrire l'aspect des symboles. Pour décrire des symboles sur lesquels tu butes, explique le contexte dans lequel tu vois l'inscription. Par exemple, un sac à la page 10 de la BD ou un panneau dans le carnet de l'Explorateur.",
-                titre = "Pas de pièce jointe"
+                type = "TUTO",
+                data = "Il n'est pas possible de donner une photo ou une image à la voyante, ni de décrire l'aspect des symboles. Pour décrire des symboles sur lesquels tu butes, explique le contexte dans lequel tu vois l'inscription. Par exemple, un sac à la page 10 de la BD ou un panneau dans le carnet de l'Explorateur.",
+                data2 = "Pas de pièce jointe"
             )
         }
 
@@ -1053,8 +1053,8 @@ class ChatSession(
                 messages.add(MessagePersonnage("assistant",
                     "N'oublie pas la formule de Flamme Ardente :\n    \"Un souffle, un bruit,\n    Le feu s’ensuit.\" "))
                 viewModel.ajouterSortilegeByNom("Flamme ardente",navController)
-                changerEtatScenario("Sortilège connu: Flamme ardente", true, viewModel)
-                viewModel.triggerScenario(nom = "TOAST", description = "Sortilège Flamme ardente ajouté")
+                changerEtatScenario("Sortilège connu : Flamme ardente", true, viewModel)
+                viewModel.triggerScenario(type = "TOAST", data = "Sortilège Flamme ardente ajouté")
             }
         }
         if ("SORTILEGE_ROUILLE" in tags) {
@@ -1063,8 +1063,8 @@ class ChatSession(
                 messages.add(MessagePersonnage("assistant",
                     "La formule de Prière du Forgeron va bien t'aider :\n\"Par ce vers que je murmure,\nLe fer perd toutes ses blessures.\" "))
                 viewModel.ajouterSortilegeByNom("Prière du Forgeron",navController)
-                changerEtatScenario("Sortilège connu: Prière du Forgeron", true, viewModel)
-                viewModel.triggerScenario(nom = "TOAST", description = "Sortilège Prière du Forgeron ajouté")
+                changerEtatScenario("Sortilège connu : Prière du Forgeron", true, viewModel)
+                viewModel.triggerScenario(type = "TOAST", data = "Sortilège Prière du Forgeron ajouté")
             }
         }
 
@@ -1102,7 +1102,7 @@ class ChatSession(
             aiState.copy(
                 conversationId = null,
                 historique = emptyList(),
-                resume = "",
+                memoireResume = "",
                 rouillaudeIntroConversationId = null,
                 rouillaudeEnvoisUtilisateur = 0,
                 rouillaudeLibreConversationId = null

@@ -19,14 +19,13 @@ internal suspend fun sendMessageAfterSetup(
     vitesseNarration: Float,
     declencherRevelationEnFinDeReponse: Ref.BooleanRef,
 ) {
-    chat.actionSpecialAvantEnvoiMessage(
-        scope = scope,
+    with(chat) { scope.actionSpecialAvantEnvoiMessage(
         personnage = chat.personnage,
-        originalInputProtocol = chat.originalInputProtocol,
+        question = chat.originalInputProtocol,
         userMessageCount = chat.userMessageCount,
         viewModel = chat.viewModel,
         openAIService = chat.openAIService,
-    )
+    ) }
 
     val systemMessagesProtocole = chat.consommerSystemMessages()
     // Each mode keeps its own conversation id. Only the main one falls back to the stored state
@@ -52,11 +51,11 @@ internal suspend fun sendMessageAfterSetup(
         personnage = chat.personnage,
         aiState = aiStateAvantEnvoiCorrige,
         userMessage = chat.originalInputProtocol,
-        apiKey = chat.apiKeyOpenIA,
+        apiKeyOpenIA = chat.apiKeyOpenIA,
         viewModel = chat.viewModel,
-        systemMessages = systemMessagesProtocole,
-        includeLibreWorldTools = estIntroductionRouillaude,
-        includeRouillaudeLibreTools = estRouillaudeLibre,
+        systemMessage = systemMessagesProtocole,
+        estIntroductionRouillaude = estIntroductionRouillaude,
+        estRouillaudeLibre = estRouillaudeLibre,
     ).collect { event ->
         when (event) {
             is OpenAIChatEvent.ConversationCreated -> {

@@ -8,6 +8,6 @@ import kotlinx.coroutines.withContext
  */
 suspend fun ChatSession.finParcoursAction(texte: String) {
     // The waiting flag is cleared before the reply is handled, even when handling returns early.
-    viewModel.setParcoursPisPocheEnAttente(false)
+    viewModel.parcoursPisPocheEnAttente = false
     withContext(Dispatchers.Main) { finParcoursReponse(texte) }
 }

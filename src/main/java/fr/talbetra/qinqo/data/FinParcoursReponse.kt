@@ -20,7 +20,7 @@ fun ChatSession.finParcoursReponse(texte: String) {
     if (message.contains("#RESOLU") || message.contains("#PERDU") || message.contains("#INCOHERENT")) {
         viewModel.jouerSequenceBD(
             SequenceBD(
-                id = "pis_poche_echec",
+                nom = "pis_poche_echec",
                 cases = listOf(
                     CaseBDSequence(R.drawable.pis_poche_echec_1) {
                         viewModel.jukebox.preloadBruits(R.raw.marche_foret)
@@ -30,8 +30,8 @@ fun ChatSession.finParcoursReponse(texte: String) {
                     },
                     CaseBDSequence(R.drawable.pis_poche_echec_3)
                 ),
-                dureeCaseMs = 1,
-                onTerminee = {
+                forceOrientation = 1,
+                onEnd = {
                     viewModel.fermerSequenceBD(navController)
                     navController.allerA(Screen.personnage_chat("Pis-Poche, l'enfant"))
                 }

@@ -17,7 +17,7 @@ suspend fun ChatSession.interpretationTagsParcours(instructionsParcours: String)
             )
 
             val response = openAIService.sendMessageCacheAsync(
-                userMessage = prompt,
+                prompt = prompt,
                 vectorStoreId = vectorStorePisPocheParcourirCite,
                 model = "gpt-5.1"
             ).await()

@@ -45,14 +45,14 @@ class OpenAIService : Service() {
 
     private val binder = ChatbotBinder()
     private var apiKeyOpenIA : String? = null
-    private var currentStreamCall: Call? = null
-    private var currentResponseId: String? = null
+    internal var currentStreamCall: Call? = null
+    internal var currentResponseId: String? = null
 
     /**
      * A read timeout of 0 disables it, so a streamed reply that stays open with long gaps is not
      * cut off; connect and write still fail after 10 and 30 seconds.
      */
-    private val client = OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(0, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).build()
+    internal val client = OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(0, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).build()
 
     var maxTokenHistory = 2000
 
@@ -194,11 +194,11 @@ class OpenAIService : Service() {
         estRouillaudeLibre: Boolean = false,
     ): Flow<OpenAIChatEvent> = channelFlow {
 
-        sendMessageFlowBlock(
+        sendOpenAIMessage(
             apiKeyOpenIA = apiKeyOpenIA,
             userMessage = userMessage,
             aiState = aiState,
-            openAIService = this@OpenAIService,
+            service = this@OpenAIService,
             personnage = personnage,
             viewModel = viewModel,
             systemMessage = systemMessage,

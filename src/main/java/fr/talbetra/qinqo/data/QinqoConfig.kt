@@ -33,6 +33,15 @@ object QinqoConfig {
     const val ENDPOINT_COMMENTAIRE_BETA_TESTEUR = BASE_URL_QINQO + "commentaire_beta_testeur.php"
     const val ENDPOINT_DEDICACE = BASE_URL_QINQO + "dedicace.php"
     const val ENDPOINT_DEMANDE_DEDICACE = BASE_URL_QINQO + "demande_dedicace.php"
+    const val BASE_URL_OPENAI = "https://api.openai.com/"
+
+    /**
+     * The one setting that points the app's servers elsewhere: the system property qinqo.serveur (a
+     * scheme, host and port, e.g. http://127.0.0.1:8080) replaces those of every server URL. With
+     * nothing set, the URLs are the code's own.
+     */
+    fun url(adresse: String): String =
+        System.getProperty("qinqo.serveur")?.let { adresse.replaceFirst(Regex("^https?://[^/]+"), it) } ?: adresse
     /**
      * 3_000L is three seconds; the underscores are only digit separators.
      */

@@ -41,13 +41,13 @@ object Reconnaissables {
      */
     val sortileges: List<Sortilege> = listOf(
         Sortilege(
-            nom = "Sort d'ouverture du bureau", icon = R.drawable.icone_sors_clef,
-            invisible = false,
-            invocation = "Les gonds murmurent, \nle bois craque,\nLa porte s’ouvre, \nS'envolent les masques.",
+            nom = "Sort d'ouverture du bureau", icone = R.drawable.icone_sors_clef,
+            usageUnique = false,
+            formule = "Les gonds murmurent, \nle bois craque,\nLa porte s’ouvre, \nS'envolent les masques.",
             description = "Déverrouille la porte du bureau de Félicien De Mornay.",
-            coutInvocatoire = CoutInvocatoire.Leger, soundEffect = R.raw.sortilege_effet1,
-            visibleDansMenu = true,
-            lancerPremiereFois = { _, lieu, viewModel, navController ->
+            coutInvocatoire = CoutInvocatoire.Leger, sonReussite = R.raw.sortilege_effet1,
+            payerCoutInvocatoireSiEchec = true,
+            actionSiEchec = { _, lieu, viewModel, navController ->
                 if (lieu == "La Brèche") {
                     // The comparison uses the exact name of the Lieu "La Brèche". If that Lieu is
                     // renamed without changing this string, the player gets the generic reply
@@ -66,17 +66,17 @@ object Reconnaissables {
         ),
         Sortilege(
             nom = "Le Fil du Destin pour Qinqo",
-            icon = R.drawable.icone_sors_fil,
-            invisible = false,
-            invocation = "Qinqo murmure, son écho s’étire,\n" +
+            icone = R.drawable.icone_sors_fil,
+            usageUnique = false,
+            formule = "Qinqo murmure, son écho s’étire,\n" +
                     "U La seconde et chante pour le dire.\n" +
                     "Ton âme traverse, portée par le vent,\n" +
                     "Deux mondes unis dans un instant troublant.",
             description = "Le Fil du Destin tisse une trajectoire irrévocable entre les dimensions." +
                     " Ta destinée est fixée pour une transition de dimension vers Qinqo.",
             coutInvocatoire = CoutInvocatoire.Leger,
-            soundEffect = R.raw.sortilege_effet2,
-            lancerPremiereFois = { _, lieu, viewModel, navController ->
+            sonReussite = R.raw.sortilege_effet2,
+            actionSiEchec = { _, lieu, viewModel, navController ->
                 if (lieu == "Entrée de la grotte") viewModel.triggerScenario("ALERTE", "ça n'est pas du tout adapté. Je devrais demandé à quelqu'un s'il connait un sortilège pour m'aider à entrer la dedans.")
                 else {
                     // Every place except the grotto, "La Brèche" included, ends in this alert; the
@@ -87,22 +87,22 @@ object Reconnaissables {
                     viewModel.triggerScenario("ALERTE", "Je suis déjà sur Qinqo. Je n'ai pas besoin de réassigner ma destination au cas où j'irais dans la Brèche.")
                 }
             },
-            lancerDeuxiemeFois = { viewModel, navController ->
+            actionSiSucces = { viewModel, navController ->
                 changerEtatScenario("destinee_breche","Qinqo", viewModel)
                 viewModel.triggerScenario("ALERTE", "Ça a marché, mais je ne trouve pas cela très utile. Je suis déjà sur Qinqo. Je n'ai pas besoin d'indiquer que j'y vais.")
             }),
 
         Sortilege(
             nom = "La Cicatrice de la Brèche",
-            icon = R.drawable.icone_sors_breche,
-            invisible = false,
-            invocation = "La faille s'entrouvre,\nUn monde te découvre.",
+            icone = R.drawable.icone_sors_breche,
+            usageUnique = false,
+            formule = "La faille s'entrouvre,\nUn monde te découvre.",
             description = "Fend le voile de l'espace et ouvre un passage entre la Brèche et une autre dimension." +
                     " Ce sort est stratégique et autorise la transition dimensionnelle, mais au prix d'une quantité" +
                     " d'énergie colossale forcément extérieure.",
-            soundEffect = R.raw.sortilege_effet3,
+            sonReussite = R.raw.sortilege_effet3,
             coutInvocatoire = CoutInvocatoire.Fort,
-            lancerPremiereFois = { _, lieu, viewModel, navController ->
+            actionSiEchec = { _, lieu, viewModel, navController ->
                 if (lieu == "Entrée de la grotte") {
                     // The grotto entrance is tested before the Dalle invocatoire test below
                     // because the grotto also satisfies lieu != "Dalle invocatoire". If the two
@@ -112,7 +112,7 @@ object Reconnaissables {
                 } else if(lieu!="Dalle invocatoire"){
                     // "Dalle invocatoire" is the only place where this lambda stays silent. Every
                     // place other than it and the grotto gets this alert. Nothing in this lambda
-                    // acts on a cast at the dalle, and this spell defines no lancerDeuxiemeFois
+                    // acts on a cast at the dalle, and this spell defines no actionSiSucces
                     // here.
                     viewModel.triggerScenario("ALERTE", "Je n'ai pas assez d'énergie sous la main pour aller dans la brèche. Il me faut une dalle d'invocation.")
                 }
@@ -120,54 +120,54 @@ object Reconnaissables {
         ),
         Sortilege(
             nom = "Flamme ardente",
-            icon = R.drawable.icone_sors_flamme,
-            invisible = false,
-            invocation = "Un souffle, un bruit,\nLe feu s’ensuit.",
+            icone = R.drawable.icone_sors_flamme,
+            usageUnique = false,
+            formule = "Un souffle, un bruit,\nLe feu s’ensuit.",
             description = "Fait naître dans ta paume de ta main une flamme docile.",
             coutInvocatoire = CoutInvocatoire.Leger,
-            soundEffect = R.raw.alumer_feu,
-            visibleDansMenu = true,
-            lancerPremiereFois = { _, lieu, viewModel, navController ->
+            sonReussite = R.raw.alumer_feu,
+            payerCoutInvocatoireSiEchec = true,
+            actionSiEchec = { _, lieu, viewModel, navController ->
                 viewModel.triggerScenario("ALERTE", "Je n'ai rien envie de bruler.")
             }
         ),
         Sortilege(
             nom = "Sortilège d'ouverture des constellations",
-            icon = R.drawable.icone_sors_constellation,
-            invisible = false,
-            invocation = "La nuit s’en vient,\nLente et sans fin,\n" +
+            icone = R.drawable.icone_sors_constellation,
+            usageUnique = false,
+            formule = "La nuit s’en vient,\nLente et sans fin,\n" +
                     "L'astre scintille,\nLe ciel vacille.",
             description = "Ouvre le passage des constellations, afin d'en percer le secret. Il te faudra auparavant la juste combinaison.",
             coutInvocatoire = CoutInvocatoire.Leger,
-            lancerPremiereFois = { _, lieu, viewModel, navController ->
+            actionSiEchec = { _, lieu, viewModel, navController ->
                 viewModel.triggerScenario("ALERTE", "Je ne crois pas que ce soit approprié. Ça ne marche que sur les constellations.")
             }
         ),
         Sortilege(
             nom = "Étreinte Collante",
-            icon = R.drawable.icone_sors_colle,
-            invisible = false,
-            invocation = "Sous mon ongle, un fil doux devient aimant,\n" +
+            icone = R.drawable.icone_sors_colle,
+            usageUnique = false,
+            formule = "Sous mon ongle, un fil doux devient aimant,\n" +
                     "Et l’objet se fige, soudé, accrochant.",
             description = "Permet de coller un objet ou une surface.",
             coutInvocatoire = CoutInvocatoire.Moyen,
-            soundEffect = R.raw.papier_deroulle,
-            visibleDansMenu = true,
-            lancerPremiereFois = { _, lieu, viewModel, navController ->
+            sonReussite = R.raw.papier_deroulle,
+            payerCoutInvocatoireSiEchec = true,
+            actionSiEchec = { _, lieu, viewModel, navController ->
                 viewModel.triggerScenario("ALERTE", "Rien à coller.")
             }
         ),
         Sortilege(
             nom = "Prière du Forgeron",
-            icon = R.drawable.icone_sors_rouille,
-            invisible = false,
-            invocation = "Par ce vers que je murmure,\nLe fer perd toutes ses blessures.",
+            icone = R.drawable.icone_sors_rouille,
+            usageUnique = false,
+            formule = "Par ce vers que je murmure,\nLe fer perd toutes ses blessures.",
             description = "Rend au fer sa pureté première." +
                     " La rouille se dissout, et le métal respire à nouveau.",
             coutInvocatoire = CoutInvocatoire.Leger,
-            soundEffect = R.raw.sortilege_effet3,
-            visibleDansMenu = true,
-            lancerPremiereFois = { _, lieu, viewModel, navController ->
+            sonReussite = R.raw.sortilege_effet3,
+            payerCoutInvocatoireSiEchec = true,
+            actionSiEchec = { _, lieu, viewModel, navController ->
                 if (lieu == "Entrée de la grotte") {
                     // On a first cast, only the grotto entrance gets a reply specific to this
                     // spell. Every other place gets the generic rust message.
@@ -175,57 +175,57 @@ object Reconnaissables {
                 } else {
                     // On a first cast, every place other than the grotto lands here, including
                     // "Code de la grille". The message that the dials can now turn comes only from
-                    // lancerDeuxiemeFois. That lambda receives no lieu, so it reads the place from
+                    // actionSiSucces. That lambda receives no lieu, so it reads the place from
                     // viewModel.uiState.value.nomLieuCourant, and it does nothing at any other
                     // place.
                     viewModel.triggerScenario("ALERTE", "Ce sort ne marche que sur la rouille.")
                 }
             },
-            lancerDeuxiemeFois = { viewModel, navController ->
+            actionSiSucces = { viewModel, navController ->
                 if( viewModel.uiState.value.nomLieuCourant == "Code de la grille") viewModel.triggerScenario("ALERTE", "On dirait que ça a marché. Je peux actionner les cadrans.")
             }
         ),
         Sortilege(
             nom = "Ouverture du repère de Félicien",
-            icon = R.drawable.icone_sors_tombe,
-            invisible = false,
-            invocation = "Je veux que la pierre tombale s'abaisse",
+            icone = R.drawable.icone_sors_tombe,
+            usageUnique = false,
+            formule = "Je veux que la pierre tombale s'abaisse",
             description = "Ouvre la pierre tombale et dévoile un passage vers le repère de Félicien.",
             coutInvocatoire = CoutInvocatoire.Leger,
         ),
         Sortilege(
             nom = "Vision du Traducteur",
-            icon = R.drawable.icone_sors_oeil_trad,
-            invisible = false,
-            invocation = "Soudain les mots franchissent l’ombre pour la lumière,\n" +
+            icone = R.drawable.icone_sors_oeil_trad,
+            usageUnique = false,
+            formule = "Soudain les mots franchissent l’ombre pour la lumière,\n" +
                     "Traduisant le silence en langue familière.",
             description = "Ton regard de traducteur assemble facilement les symboles du qinqois.",
             coutInvocatoire = CoutInvocatoire.Leger,
-            visibleDansMenu = true,
-            lancerPremiereFois = { _, lieu, viewModel, navController ->
+            payerCoutInvocatoireSiEchec = true,
+            actionSiEchec = { _, lieu, viewModel, navController ->
                 viewModel.triggerScenario("ALERTE", "Il n'y a rien à traduire.")
             }
         ),
         Sortilege(
             nom = "Rappel du carnet",
-            icon = R.drawable.icone_sors_teleporter,
-            invisible = true,
-            invocation = "Un carnet s’efface d’un endroit déserté,\n" +
+            icone = R.drawable.icone_sors_teleporter,
+            usageUnique = true,
+            formule = "Un carnet s’efface d’un endroit déserté,\n" +
                     "Du fond d’un château, il semblait condamné,\n" +
                     "Voilà qu'il renaît là où je l'ai décidé,\n" +
                     "Un mystère que son auteur ne peut expliquer.",
             description = "Permet de rappeler le carnet de Justin et de le reconstituer. Ce sort nécessite de déjà posséder un morceau du carnet.",
             coutInvocatoire = CoutInvocatoire.Fort,
-            visibleDansMenu = true,
-            lancerPremiereFois = { _, lieu, viewModel, navController ->
+            payerCoutInvocatoireSiEchec = true,
+            actionSiEchec = { _, lieu, viewModel, navController ->
                 viewModel.triggerScenario("ALERTE", "Le carnet m'a chatouillé un peu. De toute façon je l'ai déjà.")
             }
         ),
         Sortilege(
             nom = "Déviation astrale de Ket-Lolo",
-            icon = R.drawable.icone_deviation_ket_lolo,
-            invisible = false,
-            invocation = """
+            icone = R.drawable.icone_deviation_ket_lolo,
+            usageUnique = false,
+            formule = """
         Un souffle secret détourne un chemin,
         La lune dévie, obéit aux mains,
         Un fil d’ombre en détourne la ronde,
@@ -233,7 +233,7 @@ object Reconnaissables {
     """.trimIndent(),
             description = "Fais vaciller l’ordre astral et dévie Ket-Lolo de son orbite lunaire.",
             coutInvocatoire = CoutInvocatoire.Fort,
-            lancerPremiereFois = { _, lieu, viewModel, navController ->
+            actionSiEchec = { _, lieu, viewModel, navController ->
                 if(lieu=="Trou bleu"){
                     // "Trou bleu" is checked before "Dalle invocatoire". Both are exact Lieu
                     // names, and each gets its own explanation.
@@ -249,42 +249,42 @@ object Reconnaissables {
         ),
         Sortilege(
             nom = "Sortilège de Bertrand Copli",
-            icon = R.drawable.icone_sortilege_copli,
-            invisible = false,
-            invocation = "S’éclaire la faille, je nomme ma voie,\n" +
+            icone = R.drawable.icone_sortilege_copli,
+            usageUnique = false,
+            formule = "S’éclaire la faille, je nomme ma voie,\n" +
                     "Et l’espace s’incline, docile à mon choix.\n" +
                     "Je franchis la brume, je traverse l’instant,\n" +
                     "Enfin mon destin, où mon présent m'attend.",
             description = "Pourquoi Bertrand Copli a-t-il mis ce sortilège de côté ? Que peut-il bien faire ?" +
                     " Est-ce que c'est ce que je pense  ?!",
             coutInvocatoire = CoutInvocatoire.Leger,
-            soundEffect = R.raw.sortilege_effet4,
-            visibleDansMenu = true,
-            lancerDeuxiemeFois = { viewModel, navController ->
+            sonReussite = R.raw.sortilege_effet4,
+            payerCoutInvocatoireSiEchec = true,
+            actionSiSucces = { viewModel, navController ->
                 changerEtatScenario("destinee_breche", "U", viewModel)
                 viewModel.triggerScenario("ALERTE", "Je suis parcouru par une énergie enivrante. Je pense avoir réassigné ma destinée pour U. Je n'ai plus qu'à prononcer Cicatrice de la Brèche.")
             }
         ),
         Sortilege(
             nom = "Souffle du Trou Bleu",
-            icon = R.drawable.icone_sors_onde_choc_trou_bleu,
-            invisible = true,
-            invocation = "Du gouffre azuré gronde le tonnerre,\n" +
+            icone = R.drawable.icone_sors_onde_choc_trou_bleu,
+            usageUnique = true,
+            formule = "Du gouffre azuré gronde le tonnerre,\n" +
                     "Une onde éclatante renverse la terre,\n" +
                     "Déferle l’enfer en torrents de flammes,\n" +
                     "Que les hommes tremblent aux cris des arcanes.",
             description = "Le Trou Bleu libère une onde de choc susceptible de faire s'effondrer la mine.",
             coutInvocatoire = CoutInvocatoire.Fort,
-            visibleDansMenu = true,
-            lancerPremiereFois = { _, lieu, viewModel, navController ->
+            payerCoutInvocatoireSiEchec = true,
+            actionSiEchec = { _, lieu, viewModel, navController ->
                 viewModel.triggerScenario("ALERTE", "Ça fait mal pour rien. Ce sortilège ne marche qu'en ciblant un trou bleu.")
             }
         ),
         Sortilege(
             nom = "L’Étreinte du Néant",
-            icon = R.drawable.icone_sors_meurtre,
-            invisible = true,
-            invocation = """
+            icone = R.drawable.icone_sors_meurtre,
+            usageUnique = true,
+            formule = """
         Que ses sens se replient, muets dans la nuit,
         Que goût, son et jour s’éloignent sans bruit,
         Les mots se ferment, scellant la sentence,
@@ -292,7 +292,7 @@ object Reconnaissables {
     """.trimIndent(),
             description = "Condamne une âme au néant sans qu’aucune épée ne se lève. Ce sortilège permet d'assassiner à distance Justin.",
             coutInvocatoire = CoutInvocatoire.Fort,
-            lancerPremiereFois = { _, lieu, viewModel, navController ->
+            actionSiEchec = { _, lieu, viewModel, navController ->
                 if(lieu=="Trou bleu"){
                     // "Trou bleu" is tested first. Every first cast of this spell ends in an
                     // alert.
@@ -312,9 +312,9 @@ object Reconnaissables {
         ),
         Sortilege(
             nom = "Chance Équilibrée",
-            icon = R.drawable.icone_trefle,
-            invisible = true,
-            invocation = """
+            icone = R.drawable.icone_trefle,
+            usageUnique = true,
+            formule = """
                Mes revers m'ont pris tout espoir,
                Je tends ma main vers le hasard,
                Fais ma fortune, tire-moi du noir
@@ -325,29 +325,29 @@ object Reconnaissables {
                 " un soupçon de malheur à peine plus élevé que la quantité de chance." +
                 " Dirigez votre volonté vers l’objet à enchanter. Attention, ce sort est précieux et est détruit après utilisation !",
             coutInvocatoire = CoutInvocatoire.Aucun,
-            lancerPremiereFois = { _, lieu, viewModel, navController ->
+            actionSiEchec = { _, lieu, viewModel, navController ->
                 viewModel.triggerScenario("ALERTE", "Ce sors est extrêmement rare. Si je dois créer ma chance et en subir le contrecoup, je veux que ça soit pour quelque chose qui en vaille vraiment la peine.")
             }
         ),
         Sortilege(
             nom = "Passe-Partout",
-            icon = R.drawable.icone_sors_passe_partout,
-            invisible = true,
-            invocation = """
+            icone = R.drawable.icone_sors_passe_partout,
+            usageUnique = true,
+            formule = """
                Porte de fer, bascule, car mon chant fait loi.
                Par cette vieille formule : “Sésame ouvre-toi.”
             """.trimIndent(),
             description = "Ouvre toutes les portes qui osent te barrer le chemin.",
             coutInvocatoire = CoutInvocatoire.Moyen,
-            lancerPremiereFois = { _, lieu, viewModel, navController ->
+            actionSiEchec = { _, lieu, viewModel, navController ->
                 viewModel.triggerScenario("ALERTE", "Ce truc n'ouvre que les portes verrouillées par des serrures.")
             }
         ),
         Sortilege(
             nom = "Pacte des Savoirs Jumeaux",
-            icon = R.drawable.icone_sors_privatisation_savoir_faire,
-            invisible = true,
-            invocation = """
+            icone = R.drawable.icone_sors_privatisation_savoir_faire,
+            usageUnique = true,
+            formule = """
                 Un sceau de cristal verrouille les mémoires,
                 Le passé s’efface au-delà du miroir,
                 Deux flammes s’opposent, leurs savoirs scellés,
@@ -357,7 +357,7 @@ object Reconnaissables {
                     " Il est possible de désigner différents peuples liés à ce partage." +
                     " Le Pacte tisse une dépendance mutuelle. Un gage d’équilibre ou la promesse de discordes ?",
             coutInvocatoire = CoutInvocatoire.Fort,
-            lancerPremiereFois = { _, lieu, viewModel, navController ->
+            actionSiEchec = { _, lieu, viewModel, navController ->
                   if(lieu=="Trou bleu"){
                             // The backslash-escaped quotes are part of the message text. They do
                             // not end the string.
@@ -386,15 +386,15 @@ object Reconnaissables {
         ),
         Sortilege(
             nom = "Sortilège des Passions",
-            icon = R.drawable.icone_sors_coeur,
-            invisible = true,
-            invocation = """
+            icone = R.drawable.icone_sors_coeur,
+            usageUnique = true,
+            formule = """
              Dans leurs tourments jaillit une lueur,
              Qui leur révèle un amour vainqueur
         """.trimIndent(),
             description = "Aide deux êtres destinés à vivre ensemble à trouver les moyens d'y parvenir.",
             coutInvocatoire = CoutInvocatoire.Fort,
-            lancerPremiereFois = { _, lieu, viewModel, navController ->
+            actionSiEchec = { _, lieu, viewModel, navController ->
                 viewModel.triggerScenario("ALERTE", "Je ne dois pas gâcher ce sortilège. Il faut que je trouve la bonne personne à qui le dire.")
             }
         ),
@@ -411,16 +411,16 @@ object Reconnaissables {
     val personnages: List<Personnage> = listOf(
         Personnage(
             nom = "Vile-Motte, l’agriculteur",
-            surnom = "VILLE-MOTTE",
-            urlApercu = R.drawable.personnage_vile_motte_icone,
-            urlFond = R.drawable.personnage_vile_motte_fond,
-            instructionsSystem = promptSystemVileMotte,
-            perso_id = "vs_VECTOR_STORE_ID_VILE_MOTTE",
-            premierMessage = "",
-            languageCode = "fr-fr-x-frd-network",
+            code = "VILLE-MOTTE",
+            icone = R.drawable.personnage_vile_motte_icone,
+            imageFond = R.drawable.personnage_vile_motte_fond,
+            promptSystem = promptSystemVileMotte,
+            vectorStoreConnaissances = "vs_VECTOR_STORE_ID_VILE_MOTTE",
+            promptSystemAttente = "",
+            voixSouhaitee = "fr-fr-x-frd-network",
             pitch = 0.9f,
-            speakingRate = 1.1f,
-            baliseEmotionIcons = mapOf(
+            rate = 1.1f,
+            humeurs = mapOf(
                 "NEUTRE" to R.drawable.personnage_vile_motte_neutre,
                 "JOIE" to R.drawable.personnage_vile_motte_joie,
                 "COLERE" to R.drawable.personnage_vile_motte_colere,
@@ -429,16 +429,16 @@ object Reconnaissables {
         ),
         Personnage(
             nom = "Chichiteuse, la clerc",
-            surnom = "CHICHITEUSE",
-            urlApercu = R.drawable.personnage_chichiteuse_icone,
-            urlFond = R.drawable.personnage_chichiteuse_fond,
-            instructionsSystem = promptSystemChichiteuse,
-            perso_id = "vs_VECTOR_STORE_ID_CHICHITEUSE",
-            premierMessage = "",
-            languageCode = "fr-fr-x-frc-network",
+            code = "CHICHITEUSE",
+            icone = R.drawable.personnage_chichiteuse_icone,
+            imageFond = R.drawable.personnage_chichiteuse_fond,
+            promptSystem = promptSystemChichiteuse,
+            vectorStoreConnaissances = "vs_VECTOR_STORE_ID_CHICHITEUSE",
+            promptSystemAttente = "",
+            voixSouhaitee = "fr-fr-x-frc-network",
             pitch = 0.9f,
-            speakingRate = 0.93f,
-            baliseEmotionIcons = mapOf(
+            rate = 0.93f,
+            humeurs = mapOf(
                 "NEUTRE" to R.drawable.personnage_chichiteuse_neutre,
                 "JOIE" to R.drawable.personnage_chichiteuse_joie,
                 "COLERE" to R.drawable.personnage_chichiteuse_colere,
@@ -448,16 +448,16 @@ object Reconnaissables {
         ),
         Personnage(
             nom = "Biglette, l'assistant de l'astrologue",
-            surnom = "BIGLETTE",
-            urlApercu = R.drawable.personnage_biglette_icone,
-            urlFond = R.drawable.personnage_biglette_fond,
-            instructionsSystem = promptSystemBiglette,
-            perso_id = "vs_VECTOR_STORE_ID_BIGLETTE",
-            premierMessage = "",
-            languageCode = "fr-fr-x-frd-network",
+            code = "BIGLETTE",
+            icone = R.drawable.personnage_biglette_icone,
+            imageFond = R.drawable.personnage_biglette_fond,
+            promptSystem = promptSystemBiglette,
+            vectorStoreConnaissances = "vs_VECTOR_STORE_ID_BIGLETTE",
+            promptSystemAttente = "",
+            voixSouhaitee = "fr-fr-x-frd-network",
             pitch = 0.7f,
-            speakingRate = 0.85f,
-            baliseEmotionIcons = mapOf(
+            rate = 0.85f,
+            humeurs = mapOf(
                 "NEUTRE" to R.drawable.personnage_biglette_neutre,
                 "JOIE" to R.drawable.personnage_biglette_joie,
                 "COLERE" to R.drawable.personnage_biglette_colere,
@@ -467,16 +467,16 @@ object Reconnaissables {
         ),
         Personnage(
             nom = "Pis-Poche, l'enfant",
-            surnom = "PIS-POCHE",
-            urlApercu = R.drawable.personnage_pispoche_icone,
-            urlFond = R.drawable.personnage_pispoche_fond,
-            instructionsSystem = promptSystemPisPoche,
-            perso_id = "vs_VECTOR_STORE_ID_PIS_POCHE",
-            premierMessage = "",
-            languageCode = "fr-fr-x-frd-network",
+            code = "PIS-POCHE",
+            icone = R.drawable.personnage_pispoche_icone,
+            imageFond = R.drawable.personnage_pispoche_fond,
+            promptSystem = promptSystemPisPoche,
+            vectorStoreConnaissances = "vs_VECTOR_STORE_ID_PIS_POCHE",
+            promptSystemAttente = "",
+            voixSouhaitee = "fr-fr-x-frd-network",
             pitch = 1.3f,
-            speakingRate = 1.2f,
-            baliseEmotionIcons = mapOf(
+            rate = 1.2f,
+            humeurs = mapOf(
                 "NEUTRE" to R.drawable.personnage_pispoche_neutre,
                 "JOIE" to R.drawable.personnage_pispoche_joie,
                 "COLERE" to R.drawable.personnage_pispoche_colere,
@@ -486,16 +486,16 @@ object Reconnaissables {
         ),
         Personnage(
             nom = "Rouillaude, la geôlière",
-            surnom = "ROUILLAUDE",
-            urlApercu = R.drawable.personnage_rouillaude_icone,
-            urlFond = R.drawable.personnage_rouillaude_fond,
-            instructionsSystem = promptSystemRouillaude,
-            perso_id = "vs_VECTOR_STORE_ID_ROUILLAUDE",
-            premierMessage = "",
-            languageCode = "fr-fr-x-frc-network",
+            code = "ROUILLAUDE",
+            icone = R.drawable.personnage_rouillaude_icone,
+            imageFond = R.drawable.personnage_rouillaude_fond,
+            promptSystem = promptSystemRouillaude,
+            vectorStoreConnaissances = "vs_VECTOR_STORE_ID_ROUILLAUDE",
+            promptSystemAttente = "",
+            voixSouhaitee = "fr-fr-x-frc-network",
             pitch = 1.3f,
-            speakingRate = 1.15f,
-            baliseEmotionIcons = mapOf(
+            rate = 1.15f,
+            humeurs = mapOf(
                 "NEUTRE" to R.drawable.personnage_rouillaude_neutre,
                 "JOIE" to R.drawable.personnage_rouillaude_joie,
                 "COLERE" to R.drawable.personnage_rouillaude_colere,
@@ -505,16 +505,16 @@ object Reconnaissables {
         ),
         Personnage(
             nom = "Voyante",
-            surnom = "VOYANTE",
-            urlApercu = R.drawable.personnage_voyante_fond,
-            urlFond = R.drawable.personnage_voyante_fond,
-            instructionsSystem = promptSystemVoyante,
-            perso_id = "vs_VECTOR_STORE_ID_VOYANTE",
-            premierMessage = "",
-            languageCode = "fr-fr-x-frc-network",
+            code = "VOYANTE",
+            icone = R.drawable.personnage_voyante_fond,
+            imageFond = R.drawable.personnage_voyante_fond,
+            promptSystem = promptSystemVoyante,
+            vectorStoreConnaissances = "vs_VECTOR_STORE_ID_VOYANTE",
+            promptSystemAttente = "",
+            voixSouhaitee = "fr-fr-x-frc-network",
             pitch = 0.58f,
-            speakingRate = 1.07f,
-            baliseEmotionIcons = mapOf(
+            rate = 1.07f,
+            humeurs = mapOf(
                 "NEUTRE" to R.drawable.personnage_voyante_neutre,
                 "JOIE" to R.drawable.personnage_voyante_joie,
                 "COLERE" to R.drawable.personnage_voyante_colere,
@@ -607,102 +607,102 @@ object Reconnaissables {
     val documents: List<Document> = listOf(
         Document(
             "L'impact des marées sur les océans", R.drawable.icone_doc15, R.drawable.papier2,
-            urlHtml="docs/oceans_et_marees.html"
+            contenu="docs/oceans_et_marees.html"
         ),
         Document(
             "Les excès des Alchés", R.drawable.icone_doc1, R.drawable.papier1,
-            urlHtml="docs/exces_alches.html",
+            contenu="docs/exces_alches.html",
         ),
         Document(
             "Limaçone quitte Justin", R.drawable.icone_doc2, R.drawable.papier2,
-            urlHtml="docs/limacone_quitte_justin.html",
+            contenu="docs/limacone_quitte_justin.html",
         ),
         Document(
             "La stratégie de privatiser les savoir-faire", R.drawable.icone_doc3, R.drawable.papier3,
-            urlHtml="docs/privatisation_savoir_alches.html",
+            contenu="docs/privatisation_savoir_alches.html",
         ),
         Document(
             "Rapport d'opération lunaire", R.drawable.icone_doc4, R.drawable.papier2,
-            urlHtml="docs/regulation_systeme_lunaire.html",
+            contenu="docs/regulation_systeme_lunaire.html",
         ),
         Document(
             "La Chance équilibrée du prisonnier", R.drawable.icone_doc5, R.drawable.papier1,
-            urlHtml="docs/chance_prisonnier.html"
+            contenu="docs/chance_prisonnier.html"
         ),
 
         Document(
             "Le testament d’Os à Chien", R.drawable.icone_doc6, R.drawable.papier3,
-            urlHtml="docs/testament_os_a_chien.html"
+            contenu="docs/testament_os_a_chien.html"
         ),
         Document(
             "Panneau sur les détroits", R.drawable.icone_panneau_1, R.drawable.papier2,
-           urlHtml="docs/detroits_stal_ylarmopala.html"
+           contenu="docs/detroits_stal_ylarmopala.html"
         ),
         Document(
             "Topim et l'incident du Trou bleu", R.drawable.icone_doc7, R.drawable.papier1,
-            urlHtml="docs/topin_trou_bleu.html"
+            contenu="docs/topin_trou_bleu.html"
         ),
         Document(
             "La fille cachée de Justin", R.drawable.icone_doc8, R.drawable.papier3,
-            urlHtml="docs/fille_justin.html"
+            contenu="docs/fille_justin.html"
         ),
         Document(
             "La vérité sur le génocide alché", R.drawable.icone_doc9, R.drawable.papier2,
-            urlHtml="docs/genocide_alche.html"
+            contenu="docs/genocide_alche.html"
         ),
         Document(
             "Le vol du Carnet de l'Explorateur", R.drawable.icone_doc10, R.drawable.papier1,
-            urlHtml="docs/vol_carnet_felicien.html"
+            contenu="docs/vol_carnet_felicien.html"
         ),
         Document("Une influence chevalière", R.drawable.icone_doc11, R.drawable.papier3,
-            urlHtml="docs/influence_felicien_alchecide.html"
+            contenu="docs/influence_felicien_alchecide.html"
         ),
         Document(
             "Tuer Justin", R.drawable.icone_doc12, R.drawable.papier2,
-            urlHtml="docs/tuer_justin.html"
+            contenu="docs/tuer_justin.html"
         ),
         Document(
             "Note de la cuve d'eau", R.drawable.icone_doc10, R.drawable.papier2,
-            urlHtml="docs/cuve_eau.html"
+            contenu="docs/cuve_eau.html"
         ),
         Document(
             "Registres miniers révélant le complot", R.drawable.icone_doc14, R.drawable.papier2,
-            urlHtml="docs/revelation_complot_lunaire.html"
+            contenu="docs/revelation_complot_lunaire.html"
         ),
         Document(
             "Message en faux-qinqois", R.drawable.icone_doc18, R.drawable.papier2,
-            urlHtml="docs/faux_qinqois.html"),
+            contenu="docs/faux_qinqois.html"),
         Document(
             "Dessin de Pis-Poche", R.drawable.icone_doc_vase, R.drawable.papier1,
-            urlHtml="docs/dessin_pis_poche.html"
+            contenu="docs/dessin_pis_poche.html"
         ),
         Document(
             "Mot de Félicien", R.drawable.icone_doc15, R.drawable.papier1,
-            urlHtml="docs/mot_felicien.html"
+            contenu="docs/mot_felicien.html"
         ),
         Document(
             "L'Alliance des Rombas et des Sans-Langage", R.drawable.icone_doc17, R.drawable.papier1,
-            urlHtml="docs/alliance_rombas_sans_langage.html"
+            contenu="docs/alliance_rombas_sans_langage.html"
         ),
         Document(
             "Des diplomates et des lunes", R.drawable.icone_livre2, R.drawable.papier1,
-            urlHtml="docs/diplomates_et_lunes.html"
+            contenu="docs/diplomates_et_lunes.html"
         ),
         Document(
             "Pages arrachées du carnet", R.drawable.doc_papier_pages_arrachees, R.drawable.papier3,
-            urlHtml="docs/pages_arrachees.html"
+            contenu="docs/pages_arrachees.html"
         ),
         Document(
             "Les secrets de l'alliance Romba - Sans-Langage", R.drawable.doc_papier_pages_arrachees, R.drawable.papier2,
-            urlHtml="docs/alliance_dalles_tournantes.html"
+            contenu="docs/alliance_dalles_tournantes.html"
         ),
         Document(
             "Note de la grille", R.drawable.icone_doc15, R.drawable.papier2,
-            urlHtml="docs/note_grille.html"
+            contenu="docs/note_grille.html"
         ),
         Document(
             "Note du mur de constellations", R.drawable.icone_doc10, R.drawable.papier2,
-            urlHtml="docs/note_constellations.html"
+            contenu="docs/note_constellations.html"
         ),
     )
 
@@ -720,62 +720,62 @@ object Reconnaissables {
      */
     val carnetExplorateur: Classeur = Classeur(
         nom = "Carnet de l'Explorateur",
-        icon = R.drawable.icone_carnet,
+        icone = R.drawable.icone_carnet,
         documents = listOf(
             Document(
                 "Les sortilèges",
                 R.drawable.icone_carnet_sortileges,
                 R.drawable.papier1,
-                urlHtml ="docs/carnet_sortilege.html",
+                contenu ="docs/carnet_sortilege.html",
                 format = DocFormat.Html
             ),
             Document(
                 "La dimension Qinqo",
                 R.drawable.icone_carnet_qinqo,
                 R.drawable.papier1,
-                urlHtml="docs/carnet_dimension_qinqo.html",
+                contenu="docs/carnet_dimension_qinqo.html",
                 format = DocFormat.Html
             ),
             Document(
                 "Les animaux",
                 R.drawable.icone_carnet_animaux,
                 R.drawable.papier1,
-                urlHtml="docs/carnet_animaux.html",
+                contenu="docs/carnet_animaux.html",
                 format = DocFormat.Html
             ),
             Document(
                 "Inscriptions qinqoises",
                 R.drawable.icone_gravures,
                 R.drawable.papier1,
-                urlHtml="docs/carnet_gravures_qinqoises.html",
+                contenu="docs/carnet_gravures_qinqoises.html",
                 format = DocFormat.Html
             ),
             Document(
                 "L'odyssée de Justin I - Les débuts",
                 R.drawable.icone_carnet_debut,
                 R.drawable.papier1,
-                urlHtml="docs/carnet_justin_1_debut.html",
+                contenu="docs/carnet_justin_1_debut.html",
                 format = DocFormat.Html
             ),
             Document(
                 "L'odyssée de Justin II - Le prof",
                 R.drawable.icone_carnet_prof,
                 R.drawable.papier1,
-                urlHtml="docs/carnet_justin_2_prof.html",
+                contenu="docs/carnet_justin_2_prof.html",
                 format = DocFormat.Html
             ),
             Document(
                 "L'odyssée de Justin III - La cavale",
                 R.drawable.icone_carnet_cavale,
                 R.drawable.papier1,
-                urlHtml="docs/carnet_justin_3_cavale.html",
+                contenu="docs/carnet_justin_3_cavale.html",
                 format = DocFormat.Html
             ),
             Document(
                 "L'odyssée de Justin IV - L'ascension",
                 R.drawable.icone_carnet_ascension,
                 R.drawable.papier1,
-                urlHtml="docs/carnet_justin_4_assenssion.html",
+                contenu="docs/carnet_justin_4_assenssion.html",
                 format = DocFormat.Html
             )
         )

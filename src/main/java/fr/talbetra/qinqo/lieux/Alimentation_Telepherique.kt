@@ -45,7 +45,7 @@ fun Alimentation_Telepherique(
     var montee = rememberSaveable { mutableStateOf(true) }
 
     val zonesCliquables = listOf(
-        ZoneClicable(PixelRect(766,202,200,200)) {
+        ZoneClicable(PixelRect(766,202,200,200), {
             viewModel.jukebox.jouerBruit(R.raw.clic_feutre) {
                 // Level bounces between 0 and 3. Going up, 2 gives 3; at 3 the direction flips and
                 // 2 is returned. Going down, 1 gives 0; at 0 it flips back and 1 is returned. So
@@ -66,7 +66,7 @@ fun Alimentation_Telepherique(
                 // the new images.
                 viewModel.setNiveauEnergie(nouveauNiveau)
             }
-        }
+        })
     )
 
     // 🔹 Choix de l'image de la flèche selon le niveau sélectionné
@@ -90,7 +90,7 @@ fun Alimentation_Telepherique(
     LieuGestionnaire(
         Modifier,
         0,
-        zonesCliquables = zonesCliquables
+        zonesClicables = zonesCliquables
     ) {
         // 🔹 Fond
         Image(

@@ -4,6 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 
+import fr.talbetra.qinqo.ui.son.Musique
 import kotlin.jvm.internal.Ref
 
 internal class AmbianceRestaurer(
@@ -15,7 +16,7 @@ internal class AmbianceRestaurer(
         // Music is restored only if this place had its own ambience and a previous list was
         // captured; otherwise playback is untouched.
         if (ambianceLieu.isNotEmpty() && ambianceAvant.element != null) {
-            viewModel.jukebox.remplacerMusiquesAmbiances(ambianceAvant.element as List<Any>)
+            viewModel.jukebox.remplacerMusiquesAmbiances(ambianceAvant.element as List<Musique>)
             viewModel.jukebox.changerMusique(viewModel, true)
         }
     }

@@ -177,7 +177,7 @@ fun Bibliotheque(
         liste
     }
 
-    LieuGestionnaire(modifier = modifier, idIndice = 1, zonesClicables = zones, etatCommunication = {})
+    LieuGestionnaire(modifier = modifier, forceOrientation = 1, zonesClicables = zones) { lambda_412315721() }
 
     // precharger la video d'ouverture des que le lieu s'ouvre
     LaunchedEffect(R.raw.video_bibliotheque_ouverture) {
@@ -197,13 +197,13 @@ private fun rectsPourRangee(rangee: Int, nbGauche: Int): List<PixelRect> {
     val y = BIBLIO_RANGEES_Y[rangee] - BIBLIO_LIVRE_HEIGHT
     val rects = mutableListOf<PixelRect>()
     for (i in 0 until nbGauche) {
-        rects.add(PixelRect(x = BIBLIO_X_GAUCHE + i * (BIBLIO_LIVRE_WIDTH + BIBLIO_LIVRE_GAP), y = y, w = BIBLIO_LIVRE_WIDTH, h = BIBLIO_LIVRE_HEIGHT))
+        rects.add(PixelRect(x = BIBLIO_X_GAUCHE + i * (BIBLIO_LIVRE_WIDTH + BIBLIO_LIVRE_GAP), y = y, width = BIBLIO_LIVRE_WIDTH, height = BIBLIO_LIVRE_HEIGHT))
     }
     // Whatever is not on the left goes on the right, keeping five books per shelf.
     val nbDroite = 5 - nbGauche
     // Les livres de droite sont places depuis le bord droit vers la gauche
     for (i in 0 until nbDroite) {
-        rects.add(PixelRect(x = (BIBLIO_X_DROITE - BIBLIO_LIVRE_WIDTH) - i * (BIBLIO_LIVRE_WIDTH + BIBLIO_LIVRE_GAP), y = y, w = BIBLIO_LIVRE_WIDTH, h = BIBLIO_LIVRE_HEIGHT))
+        rects.add(PixelRect(x = (BIBLIO_X_DROITE - BIBLIO_LIVRE_WIDTH) - i * (BIBLIO_LIVRE_WIDTH + BIBLIO_LIVRE_GAP), y = y, width = BIBLIO_LIVRE_WIDTH, height = BIBLIO_LIVRE_HEIGHT))
     }
     // Sorting by x means the image index follows the on-screen position, not whether a slot
     // belongs to the left or the right group.

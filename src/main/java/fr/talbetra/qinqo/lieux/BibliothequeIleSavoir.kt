@@ -49,7 +49,7 @@ import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 import fr.talbetra.qinqo.ui.interactivite.Screen
 import fr.talbetra.qinqo.ui.theme.cornerRadiusBoutons
-import fr.talbetra.qinqo.ui.theme.lightWhiteBorder
+import fr.talbetra.qinqo.ui.theme.LightWhiteBorder
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -78,8 +78,8 @@ fun BibliothequeIleSavoir(
 ) {
     // Numéro de section consulté
     val numeroSectionState = rememberSaveable { mutableIntStateOf(1) }
-    // The state object is kept apart from its delegated value because `LegendeSection`,
-    // `changerSection` and `lireLivre` receive the object itself and can change the section.
+    // The state object is kept apart from its delegated value because `FondBibliotheque`,
+    // `tournerPage` and `choisirLivre` receive the object itself and can change the section.
     // `rememberSaveable` keeps the chosen section across activity recreation. The first visit
     // starts on section 1.
     val numeroSection by numeroSectionState
@@ -3950,13 +3950,13 @@ fun BibliothequeIleSavoir(
         // `affichable`, so each zone opens and draws its own book. Zones are rebuilt only when
         // `livresAffiches` changes, that is on a section change.
         livresAffiches.map { affichable ->
-            ZoneClicable(PixelRect(affichable.disposition.x, yLivre(54, 410, affichable.disposition.rangee), affichable.disposition.largeur, 280), {ouvrirLivre(viewModel, affichable, livreOuvertState)}, {DosLivreBibliotheque(affichable)})
+            ZoneClicable(PixelRect(affichable.disposition.x, yLivre(54, 410, affichable.disposition.rangee), affichable.disposition.largeur, 280), {ouvrirLivre(viewModel, affichable, livreOuvertState)}, {MarqueLivre(affichable)})
         }
     }
 
     // Contenu affiché par-dessus le lieu
     val contenu:@Composable BoxScope.() ->Unit= {
-        LegendeSection(numeroSectionState)}
+        FondBibliotheque(numeroSectionState)}
 
     // The shelf and its zones are emitted before the `Box` that holds the button and the open
     // book. In a stacking parent, the button and the overlay therefore come after the shelf and
@@ -3969,14 +3969,14 @@ fun BibliothequeIleSavoir(
     // Bouton + en bas à droite
     if (livreOuvert == null) {
         // The button exists only while no book is open, so the section cannot change under an open
-        // overlay. `changerSection` gets the section state itself. Any new value it writes reaches
+        // overlay. `tournerPage` gets the section state itself. Any new value it writes reaches
         // the books and zones above through their `remember` keys.
-        FloatingActionButton(onClick = {changerSection(viewModel, numeroSectionState)},
+        FloatingActionButton(onClick = {tournerPage(viewModel, numeroSectionState)},
             modifier  = Modifier
                 .align(Alignment.BottomEnd)
                 .padding(18.dp)
                 .shadow(4.dp, RoundedCornerShape(cornerRadiusBoutons))
-                .border(1.dp, lightWhiteBorder, RoundedCornerShape(cornerRadiusBoutons)),
+                .border(1.dp, LightWhiteBorder, RoundedCornerShape(cornerRadiusBoutons)),
             containerColor       = MaterialTheme.colorScheme.primary,
             contentColor         = MaterialTheme.colorScheme.onPrimary) {
             Icon(Icons.Filled.Add, contentDescription = null)
@@ -3995,7 +3995,7 @@ fun BibliothequeIleSavoir(
         // The close and read callbacks receive the state holders rather than values, so they can
         // clear the open book or change the section themselves. The book passed in is the one
         // fixed just above, not a later read.
-        OverlayLivreBibliotheque(affichable, {fermerLivre(livreOuvertState)}, {lireLivre(affichable, numeroSectionState, viewModel, navController, livreOuvertState)})}
+        OverlayLivreBibliotheque(affichable, {fermerLivre(livreOuvertState)}, {choisirLivre(affichable, numeroSectionState, viewModel, navController, livreOuvertState)})}
     }
 
     // ── Préchargement non bloquant ────────────────────────────────────────────
@@ -4006,7 +4006,7 @@ fun BibliothequeIleSavoir(
     // `context` or `viewModel` changes. It is cancelled when this screen leaves composition, and
     // cancellation only takes hold at a suspension point inside the preload. Moving the work to
     // `Dispatchers.Default` keeps it off the thread that draws the screen.
-    LaunchedEffect(context, viewModel) { withContext(Dispatchers.Default) { prechargerImagesBibliotheque(context) }
+    LaunchedEffect(context, viewModel) { withContext(Dispatchers.Default) { preloadDrawables(context) }
     // Sounds are requested by resource id only after the images above have finished loading.
     viewModel.jukebox.preloadBruits(R.raw.ouvrir_livre, R.raw.parquet_grince)
     }
@@ -4037,15 +4037,15 @@ fun tournerPage(model: QinqoViewModel, sectionState: MutableIntState) {
     model.jukebox.jouerBruit(R.raw.parquet_grince) {
         // Wraps after the last section: 3 goes to 4, while 10 goes back to 1. The change is made
         // inside the sound callback passed to jouerBruit.
-        setSection(sectionState, if (sectionState.intValue < NB_SECTIONS) sectionState.intValue + 1 else 1)
+        updateSection(sectionState, if (sectionState.intValue < NB_SECTIONS) sectionState.intValue + 1 else 1)
     }
 }
 
-fun fermerLivre(livreState: MutableState<LivreAffichable?>) {
-    setLivre(livreState, null)
+internal fun fermerLivre(livreState: MutableState<LivreAffichable?>) {
+    updateLivre(livreState, null)
 }
 
-fun choisirLivre(
+internal fun choisirLivre(
     aff: LivreAffichable,
     section: MutableIntState,
     model: QinqoViewModel,
@@ -4076,7 +4076,7 @@ private fun actionBonLivre(
 
     // The dismiss action is registered before the alert is raised. Dismissing adds the document
     // first, then navigates to it.
-    model.setOnDismissTrigger {
+    model.onDismissTrigger = {
         model.ajouterDocumentByNom(livreQinqo, controller)
         controller.allerA(Screen.document(livreQinqo))
     }
@@ -4093,7 +4093,7 @@ private fun actionMauvaisLivre(
     livre: LivreBibliotheque,
 ) {
     // The open book stays on screen under the alert and closes only when the alert is dismissed.
-    model.setOnDismissTrigger { setLivre(livreState, null) }
+    model.onDismissTrigger = { updateLivre(livreState, null) }
     model.triggerScenario(
         "ALERTE",
         "La suite est franchement barbante. Ce n'est pas ce que je recherche. " +
@@ -4101,19 +4101,19 @@ private fun actionMauvaisLivre(
     )
 }
 
-fun ouvrirLivre(
+internal fun ouvrirLivre(
     model: QinqoViewModel,
     aff: LivreAffichable,
     livreState: MutableState<LivreAffichable?>,
 ) {
     // The book is shown from inside the sound callback, not directly.
     model.jukebox.jouerBruit(R.raw.ouvrir_livre) {
-        setLivre(livreState, aff)
+        updateLivre(livreState, aff)
     }
 }
 
 @Composable
-fun BoxScope.MarqueLivre(aff: LivreAffichable) {
+internal fun BoxScope.MarqueLivre(aff: LivreAffichable) {
     val couleur = couleurMarqueLivre(aff.livre.id)
     // The colour and vertical offset are looked up from the book id, so each book's mark sits at
     // its own height while staying centred horizontally.
@@ -4128,7 +4128,7 @@ fun BoxScope.MarqueLivre(aff: LivreAffichable) {
             modifier = Modifier
                 .align(Alignment.TopStart)
                 .fillMaxWidth()
-                .padding(top = offsetY),
+                .padding(top = offsetY.dp),
             color = couleur,
             fontSize = 20.sp,
             fontFamily = fauxQinqoisFont,

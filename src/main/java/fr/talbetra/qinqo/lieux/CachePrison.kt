@@ -88,7 +88,7 @@ fun CachePrison(
                             viewModel.jukebox.jouerBruit(R.raw.prendre_page) {
                                 // Set before the alert is raised, so dismissing it opens the
                                 // document.
-                                viewModel.setOnDismissTrigger {
+                                viewModel.onDismissTrigger = {
                                     navController.allerA(Screen.document(docName))
                                 }
                                 viewModel.triggerScenario("ALERTE", "J'ai trouvé un mot.\nLe prisonnier qui a été gardé ici à écrit quelque chose avant de mourir.")
@@ -112,8 +112,8 @@ fun CachePrison(
     }
 
     LieuGestionnaire(
-        fond = 0,
-        zones = zones
+        forceOrientation = 0,
+        zonesClicables = zones
     ) {
         // Fond d'écran de la prison
         Image(
@@ -129,10 +129,11 @@ fun CachePrison(
             ShakyLayer(
                 controller = shakeController,
                 axis = ShakeAxis.Horizontal, // Secousse à droite / gauche
-                cycles = 4,
-                intensity = 2.dp,
-                gapMillis = 60,
+                shakes = 4,
+                amplitude = 2.dp,
+                perShakeMillis = 60,
             ) {
+                lambda1304798699()
             }
         }
     }

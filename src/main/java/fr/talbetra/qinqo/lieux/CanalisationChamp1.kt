@@ -46,8 +46,8 @@ fun CanalisationChamp1(
     // Synchronise le son de la canalisation avec l'état du tuyau
     LaunchedEffect(tuyauOuvert.value) {
         viewModel.jukebox.majSonCanalisation(
-            peutLireSon = tuyauOuvert.value,
-            estPremiereOuverture = premiereSyncSon.value
+            ouvert = tuyauOuvert.value,
+            isInitialisation = premiereSyncSon.value
         )
         // Only the first sync counts as the first opening; saveable so recreation does not replay
         // it.
@@ -75,10 +75,9 @@ fun CanalisationChamp1(
     }
 
     LieuGestionnaire(
-        modifierExterne = modifier,
-        imageFondId = 0,
+        modifier = modifier,
         zonesClicables = clickables
-    ) {}
+    ) { lambda_1886109887() }
 
     // Constant key: preloading runs once per entry into composition.
     LaunchedEffect(R.raw.video_canalisation_champ1_tourne) {
@@ -105,20 +104,20 @@ private fun lancerAnimationToggle(
         try {
             model.lancerVideoSuperposition(
                 context = context,
-                videoId = R.raw.video_canalisation_champ1_tourne,
-                imageSuivanteId = 0,
-                videoPlanteOuFleche = false,
-                action = {
+                resId = R.raw.video_canalisation_champ1_tourne,
+                forceOrientation = 0,
+                clearMemoireFinal = false,
+                onEnd = {
                     changerEtatScenario(cleTuyauOuvert, nouvelEtat, model)
                     tuyauOuvert.value = nouvelEtat
                     jouerCinematique.value = false // Réaffiche les zones cliquables à la fin de la vidéo
 
                     model.triggerScenario(
-                        victoire = "ALERTE",
-                        messageQinqo = if (tuyauOuvert.value) "J'entends l'eau couler." else "L'eau s'est arrêtée."
+                        type = "ALERTE",
+                        data = if (tuyauOuvert.value) "J'entends l'eau couler." else "L'eau s'est arrêtée."
                     )
                 },
-                actionEtat = {
+                onFirstFrame = {
                     changerEtatScenario(cleTuyauOuvert, nouvelEtat, model)
                     tuyauOuvert.value = nouvelEtat
                 }

@@ -45,10 +45,10 @@ fun CanalisationChamp2(viewModel: QinqoViewModel, navController: QinqoNavControl
                 // first or second, the stored state ends the same.
                 viewModel.lancerVideoSuperposition(
                     context = contexte,
-                    resourceId = R.raw.video_canalisation_champ2,
-                    seekToMs = 0,
-                    estPersistante = false,
-                    onTerminee = {
+                    resId = R.raw.video_canalisation_champ2,
+                    forceOrientation = 0,
+                    clearMemoireFinal = false,
+                    onEnd = {
                         changerEtatScenario(cleTuyauOuvert, nouvelEtat, viewModel)
                         tuyauOuvert = nouvelEtat
                         jouerCinematique = false
@@ -56,7 +56,7 @@ fun CanalisationChamp2(viewModel: QinqoViewModel, navController: QinqoNavControl
                             if (tuyauOuvert) "J'entends l'eau couler."
                             else "L'eau s'est arrêtée.")
                     },
-                    onDernierFrame = {
+                    onFirstFrame = {
                         changerEtatScenario(cleTuyauOuvert, nouvelEtat, viewModel)
                         tuyauOuvert = nouvelEtat
                     }
@@ -75,8 +75,8 @@ fun CanalisationChamp2(viewModel: QinqoViewModel, navController: QinqoNavControl
     // flag survives recreation through rememberSaveable.
     LaunchedEffect(tuyauOuvert) {
         viewModel.jukebox.majSonCanalisation(
-            flag = tuyauOuvert,
-            courtSilence = premiereSyncSon
+            ouvert = tuyauOuvert,
+            isInitialisation = premiereSyncSon
         )
         premiereSyncSon = false
     }
@@ -98,10 +98,9 @@ fun CanalisationChamp2(viewModel: QinqoViewModel, navController: QinqoNavControl
     }
 
     LieuGestionnaire(
-        idImageFond = 0,
-        zones = zonesClicables,
+        zonesClicables = zonesClicables,
         modifier = modifier
-    ) { }
+    ) { lambda1210151935() }
 
     // Préchargement
     LaunchedEffect(R.raw.video_canalisation_champ2) {

@@ -41,7 +41,7 @@ fun CanalisationEglise(
     // Runs again on every toggle; only the first run passes premiereSync = true, and saving the
     // flag keeps it false after recreation.
     LaunchedEffect(tuyauOuvert) {
-        viewModel.jukebox.majSonCanalisation(tuyauOuvert, premiereSync = premiereSyncSon)
+        viewModel.jukebox.majSonCanalisation(tuyauOuvert, isInitialisation = premiereSyncSon)
         premiereSyncSon = false
     }
 
@@ -66,14 +66,14 @@ fun CanalisationEglise(
                     videoRes,
                     0,
                     false,
-                    onAction = {
+                    onEnd = {
                         changerEtatScenario(cleTuyauOuvert, etatFinal, viewModel)
                         tuyauOuvert = etatFinal
                         jouerCinematique = false
                         
                         viewModel.triggerScenario("ALERTE", if (tuyauOuvert) "J'entends l'eau couler." else "L'eau s'est arrêtée.")
                     },
-                    onAfterFadeIn = {
+                    onFirstFrame = {
                         changerEtatScenario(cleTuyauOuvert, etatFinal, viewModel)
                         tuyauOuvert = etatFinal
                     }
@@ -90,17 +90,17 @@ fun CanalisationEglise(
     val zonesClicables = remember(jouerCinematique) {
         if (jouerCinematique) emptyList() else listOf(
             ZoneClicable(
-                rectPixel = rectTuyau,
-                action = { lancerAnimationToggle() }
+                rect = rectTuyau,
+                onClick = { lancerAnimationToggle() }
             )
         )
     }
 
     LieuGestionnaire(
-        nombreElements = 0,
         zonesClicables = zonesClicables,
         modifier = modifier
     ) {
+        lambda_1193411645()
     }
     // The key never changes, so preloading runs once per entry into this place.
     LaunchedEffect(R.raw.video_canalisation_eglise) {

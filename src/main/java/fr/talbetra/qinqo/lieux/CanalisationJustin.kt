@@ -50,8 +50,8 @@ fun CanalisationJustin(
     val scope = rememberCoroutineScope()
     LaunchedEffect(tuyauOuvert) {
         viewModel.jukebox.majSonCanalisation(
-            tuyauEnEauLocal = tuyauOuvert,
-            premiereApp = premiereSyncSon
+            ouvert = tuyauOuvert,
+            isInitialisation = premiereSyncSon
         )
         premiereSyncSon = false
     }
@@ -70,8 +70,8 @@ fun CanalisationJustin(
     val lieuxCliquables = remember(jouerCinematique) {
         if (jouerCinematique) emptyList() else listOf(
             ZoneClicable(
-                zone = vanneZone,
-                onLieuClique = {
+                rect = vanneZone,
+                onClick = {
                     lancerAnimationToggle(scenarioCle, viewModel, scope, { jouerCinematique = it }, appCtx, { tuyauOuvert = it })
                 }
             )
@@ -80,9 +80,8 @@ fun CanalisationJustin(
 
     LieuGestionnaire(
         modifier = modifier,
-        imageResId = 0,
-        lieuxCliquables = lieuxCliquables
-    ) { }
+        zonesClicables = lieuxCliquables
+    ) { lambda_1665798653() }
 
     // Préchargement de la vidéo et des bruits de la pièce
     LaunchedEffect(R.raw.video_canalisation_justin) {
@@ -119,20 +118,20 @@ private fun lancerAnimationToggle(
             // Both callbacks write the same etatCible, so the stored state and tuyauOuvert agree
             // whichever one runs.
             viewModel.lancerVideoSuperposition(
-                appContext = appContext,
-                videoResId = R.raw.video_canalisation_justin,
-                startMillis = 0,
-                playForward = false,
-                onSequenceComplete = {
+                context = appContext,
+                resId = R.raw.video_canalisation_justin,
+                forceOrientation = 0,
+                clearMemoireFinal = false,
+                onEnd = {
                     changerEtatScenario(scenarioCle, etatCible, viewModel)
                     onTuyauOuvertChange(etatCible)
                     onVideoPlayingChange(false)
                     viewModel.triggerScenario(
-                        baliseY = "ALERTE",
-                        texte = if (etatCible) "J'entends l'eau couler." else "L'eau s'est arrêtée."
+                        type = "ALERTE",
+                        data = if (etatCible) "J'entends l'eau couler." else "L'eau s'est arrêtée."
                     )
                 },
-                onStateUpdateImmediate = {
+                onFirstFrame = {
                     changerEtatScenario(scenarioCle, etatCible, viewModel)
                     onTuyauOuvertChange(etatCible)
                 }

@@ -41,7 +41,7 @@ fun CanalisationCiteSansLangage(
     // Only the first sync after entering, which survives recreation, sets the sound immediately.
     // Later toggles pass immediat = false.
     LaunchedEffect(tuyauOuvert) {
-        viewModel.jukebox.majSonCanalisation(tuyauOuvert, immediat = premiereSyncSon)
+        viewModel.jukebox.majSonCanalisation(tuyauOuvert, isInitialisation = premiereSyncSon)
         premiereSyncSon = false
     }
     // Leaving the place stops the looping water noise.
@@ -60,10 +60,10 @@ fun CanalisationCiteSansLangage(
             try {
                 // Both callbacks write the same target value, so applying it twice is harmless and
                 // the switch can happen while the screen is black.
-                viewModel.lancerVideoSuperposition(context, idVideo, 0, false, onEcranNoir = {
+                viewModel.lancerVideoSuperposition(context, idVideo, 0, false, onFirstFrame = {
                     changerEtatScenario(cleTuyauOuvert, cible, viewModel)
                     tuyauOuvert = cible
-                }, onTerminee = {
+                }, onEnd = {
                     changerEtatScenario(cleTuyauOuvert, cible, viewModel)
                     tuyauOuvert = cible
                     jouerCinematique = false
@@ -77,18 +77,16 @@ fun CanalisationCiteSansLangage(
 
     LieuGestionnaire(
         modifier = modifier,
-        imageFond = 0,
-        zones = remember(jouerCinematique) {
+        zonesClicables = remember(jouerCinematique) {
             // No clickable zone exists while the video plays, so a second click cannot start an
             // overlapping toggle.
             if (jouerCinematique) listOf()
             else listOf(
                 ZoneClicable(
-                    rect = zoneTuyau, quandClic = { lancerAnimationToggle() })
+                    rect = zoneTuyau, onClick = { lancerAnimationToggle() })
             )
         },
-        contenuPage = {},
-    )
+    ) { lambda_1752482018() }
     // Keyed on idVideo, so the preload runs once per entry.
     LaunchedEffect(idVideo) {
         viewModel.preloadVideoBD(context, idVideo)

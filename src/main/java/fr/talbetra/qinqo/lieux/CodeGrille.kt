@@ -168,10 +168,11 @@ fun CodeGrille(
     )
 
     LieuGestionnaire(
-        niveau = 1,
-        clicables = clicables
+        forceOrientation = 1,
+        zonesClicables = clicables
 
     ) {
+        fondCodeGrille()
     }
 
     // Réaction au bon code de la grille, vérifiée à chaque changement des cadrans

@@ -1,6 +1,7 @@
 package fr.talbetra.qinqo.lieux
 
 import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Image
@@ -12,6 +13,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
@@ -19,6 +22,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.BlendMode
@@ -137,7 +141,7 @@ fun CoffreFort(viewModel: QinqoViewModel, navController: QinqoNavController) {
             viewModel.triggerScenario("ALERTE", texte)
         }
     }
-    LieuGestionnaire(fond = 0) {
+    LieuGestionnaire(forceOrientation = 0) {
         val m = LocalLieuMetrics.current ?: return@LieuGestionnaire
         val rotationBarillet = remember { Animatable(0f) }
         var validationEnCours by remember { mutableStateOf(false) }
@@ -398,7 +402,7 @@ fun CoffreFort(viewModel: QinqoViewModel, navController: QinqoNavController) {
     }
 }
 
-private fun angleFromCenter(center: Offset, point: Offset): Float {
+internal fun angleFromCenter(center: Offset, point: Offset): Float {
     val dx = point.x - center.x
     val dy = point.y - center.y
     val angleBrut = Math.toDegrees(atan2(dy.toDouble(), dx.toDouble())).toFloat()
@@ -428,7 +432,7 @@ private fun rotationPourEtape(etape: EtapeCoffreFort): DirectionCoffreFort {
     return snapToNearestDirection(normalizeAngle(etape.position.angle - etape.poignee.positionInitiale.angle))
 }
 
-private fun trouverPoigneeManipulee(angleDuDoigt: Float, angleActuelDuBarillet: Float): FormePoigneeCoffreFort {
+internal fun trouverPoigneeManipulee(angleDuDoigt: Float, angleActuelDuBarillet: Float): FormePoigneeCoffreFort {
     return FormePoigneeCoffreFort.entries.minByOrNull {
         abs(angleDelta(normalizeAngle(it.positionInitiale.angle + angleActuelDuBarillet), angleDuDoigt))
     } ?: FormePoigneeCoffreFort.TRIANGLE
@@ -525,7 +529,7 @@ private fun messagePourTentativeIncorrecte(tentative: List<SaisieCoffreFort>): S
     return "Il faut que j'isole trois composantes du problème : qu'est-ce qui indique l'ordre, qu'est-ce qui indique la forme et qu'est-ce qui indique l'orientation ?"
 }
 
-private fun angleDelta(from: Float, to: Float): Float {
+internal fun angleDelta(from: Float, to: Float): Float {
     // The result lies in [−180, 180] for any input. For example, from 350° to 10° gives −340°,
     // which becomes +20°.
     var delta = to - from
@@ -539,4 +543,48 @@ private fun normalizeAngle(angle: Float): Float {
     // in [0, 360).
     val resultat = angle % 360f
     return if (resultat < 0f) resultat + 360f else resultat
+}
+
+// Cale le barillet sur la direction la plus proche, enregistre la saisie puis le ramène au nord
+// (version à états partagés, appelée par GestionGlisserBarillet et validationPositionCoffre).
+internal suspend fun validerPositionCourante(
+    viewModel: QinqoViewModel,
+    rotationAnim: Animatable<Float, AnimationVector1D>,
+    interactionBloquee: MutableState<Boolean>,
+    isDragging: MutableState<Boolean>,
+    nombreDechargesBarillet: MutableIntState,
+    poigneeManipuleeEnCours: MutableState<FormePoigneeCoffreFort>,
+    historiqueSaisies: SnapshotStateList<SaisieCoffreFort>,
+    navController: QinqoNavController,
+    coffreResolue: MutableState<Boolean>,
+    avecDecharge: Boolean = false,
+) {
+    if (interactionBloquee.value) return
+    interactionBloquee.value = true
+    isDragging.value = false
+    if (avecDecharge) {
+        nombreDechargesBarillet.intValue += 1
+        changerEtatScenario(CLE_DECHARGES_BARILLET, nombreDechargesBarillet.intValue, viewModel)
+    }
+    val direction = snapToNearestDirection(rotationAnim.value)
+    rotationAnim.animateTo(closestAnchoredAngle(rotationAnim.value, direction.angle), tween(120, easing = LinearEasing))
+    viewModel.jukebox.jouerBruit(R.raw.coffre_fort_positionne)
+    historiqueSaisies.add(SaisieCoffreFort(direction, poigneeManipuleeEnCours.value))
+    var message: String? = null
+    if (historiqueSaisies.size >= NB_CLES_COMBINAISON) {
+        val essai = historiqueSaisies.toList()
+        historiqueSaisies.clear()
+        if (essai.map { it.rotationBarillet } == ROTATIONS_CORRECTES_COFFRE_FORT) {
+            coffreResolue.value = true
+            ReactionScenario().ouvertureCoffreFort(viewModel, navController)
+        } else {
+            message = messagePourTentativeIncorrecte(essai)
+        }
+    }
+    delay(DUREE_MAINTIEN_MS)
+    rotationAnim.animateTo(buildRotationToNorth(rotationAnim.value), tween(DUREE_RETOUR_MS, easing = LinearEasing))
+    rotationAnim.snapTo(0f)
+    viewModel.jukebox.jouerBruit(R.raw.metal_barillet)
+    interactionBloquee.value = false
+    message?.let { viewModel.triggerScenario("ALERTE", it) }
 }

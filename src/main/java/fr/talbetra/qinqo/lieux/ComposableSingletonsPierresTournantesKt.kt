@@ -12,7 +12,7 @@ import fr.talbetra.qinqo.R
  * Lambdas composables partagées par l'écran des pierres tournantes :
  * l'icône du sortilège et les libellés des boutons de réglage.
  */
-object `ComposableSingletons$PierresTournantesKt` {
+object ComposableSingletonsPierresTournantesKt {
     internal val `lambda$458296789`: @Composable () -> Unit = {
         Icon(painter = painterResource(id = R.drawable.lancer_sortilege),
             contentDescription = "Lancer un sortilège")

@@ -6,7 +6,7 @@ import androidx.compose.ui.res.painterResource
 
 import fr.talbetra.qinqo.R
 
-object `ComposableSingletons$PostItKt` {
+object ComposableSingletonsPostItKt {
     /**
      * Reuses the spell-casting drawable, but screen readers announce it as "Sortilèges" here.
      */

@@ -10,7 +10,7 @@ import androidx.compose.ui.res.painterResource
 
 import fr.talbetra.qinqo.R
 
-object `ComposableSingletons$SerrurePrisonKt` {
+object ComposableSingletonsSerrurePrisonKt {
     /**
      * Fills the whole box and crops the picture to cover it, keeping its aspect ratio and cutting
      * the edges rather than leaving empty bands.

@@ -6,7 +6,7 @@ import androidx.compose.ui.res.painterResource
 
 import fr.talbetra.qinqo.R
 
-object `ComposableSingletons$StatueJustinKt` {
+object ComposableSingletonsStatueJustinKt {
     /**
      * The description is what screen readers announce for this icon, which has no visible text.
      */

@@ -6,7 +6,7 @@ import androidx.compose.ui.res.painterResource
 
 import fr.talbetra.qinqo.R
 
-object `ComposableSingletons$SteleBriseeKt` {
+object ComposableSingletonsSteleBriseeKt {
     /**
      * Same drawable and description text as the other spell icons; each copy must be edited
      * separately.

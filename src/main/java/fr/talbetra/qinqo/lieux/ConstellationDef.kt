@@ -5,7 +5,7 @@ import fr.talbetra.qinqo.composables.PixelRect
 /**
  * Définition d'une constellation : identifiant, nom, zone et image de superposition.
  */
-private data class ConstellationDef(
+internal data class ConstellationDef(
     val id: Int,
     val nom: String,
     val rect: PixelRect,

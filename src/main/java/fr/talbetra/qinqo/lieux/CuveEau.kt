@@ -103,9 +103,9 @@ fun CuveEau(viewModel: QinqoViewModel, navController: QinqoNavController, modifi
     val zones = remember(viewModel, navController) { listOf(
         ZoneClicable(
             PixelRect(418, 628, 154, 95),
-            action = {
-                viewModel.uiState.value.setDocumentRetourClasseur(null)
-                viewModel.uiState.value.setDocumentRetourLieu("Cuve d'eau")
+            onClick = {
+                viewModel.uiState.value.documentRetourClasseur = null
+                viewModel.uiState.value.documentRetourLieu = "Cuve d'eau"
                 navController.allerA(
                     Screen.document("Note de la cuve d'eau")
                 )
@@ -114,7 +114,7 @@ fun CuveEau(viewModel: QinqoViewModel, navController: QinqoNavController, modifi
         ZoneClicable(
             PixelRect(1312, 56, 265, 300),
 
-            action = {
+            onClick = {
                 viewModel.jukebox.jouerBruit(R.raw.pas_dans_sable) {
                     // Runs in viewModelScope, after the sound's callback and a further second, so
                     // it does not depend on this composition staying alive.
@@ -206,7 +206,7 @@ private fun BoxScope.CuveEauContenu(
     if (afficherEau && niveauEau != null && metrics != null) {
         // Negating turns the image-pixel offset into a downward shift in dp. For example, CRAIE
         // gives -264, which becomes +264 image pixels converted to dp.
-        val targetY = metrics.pxToDpInt(yOffsetFor(niveauEau)).times(-1f).dp
+        val targetY = metrics.pxToDpInt(yOffsetFor(niveauEau)).times(-1f)
 
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
             // FillBounds stretches the water over the whole box, and the offset then slides it

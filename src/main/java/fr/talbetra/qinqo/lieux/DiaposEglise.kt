@@ -110,13 +110,13 @@ fun DiaposEglise(
     // ── Traduction ──────────────────────────────────────────────────────
     LaunchedEffect(diaposActives, numeroDiapo) {
         val texteDiapo = getTexteTraduisibleDiapoEglise(numeroDiapo)
-        if (texteDiapo.isNotBlank()) viewModel.ajouterSymbolesInconnus(texteDiapo, navController, true)
+        if (diaposActives && texteDiapo.isNotBlank()) viewModel.ajouterSymbolesInconnus(texteDiapo, navController, true)
         // Slide text is published only while projecting. Otherwise it is cleared. Slide 13 has
         // empty text, so nothing is added for it.
         viewModel.uiState.value = if (diaposActives) {
-            viewModel.uiState.value.copy(texteDiapo = texteDiapo)
+            viewModel.uiState.value.copy(texteTraduisibleOverride = texteDiapo)
         } else {
-            viewModel.uiState.value.copy(texteDiapo = "")
+            viewModel.uiState.value.copy(texteTraduisibleOverride = "")
         }
     }
 

@@ -105,10 +105,10 @@ fun DiaposObservatoire(
     // projection stops. Slide 12 gives an empty text, so no symbols are added for it.
     LaunchedEffect(surveilleChezSoiPersiste, diapoNumeroPersiste) {
         val texte = getTexteTraduisibleDiapoObservatoire(diapoNumeroPersiste)
-        if (texte.isNotBlank()) {
+        if (surveilleChezSoiPersiste && texte.isNotBlank()) {
             viewModel.ajouterSymbolesInconnus(texte, navController, true)
         }
-        viewModel.uiState.value = viewModel.uiState.value.copy(terminalOutput = if (!surveilleChezSoiPersiste) "" else texte)
+        viewModel.uiState.value = viewModel.uiState.value.copy(texteTraduisibleOverride = if (!surveilleChezSoiPersiste) "" else texte)
     }
 
     val faisceauAlpha = remember { mutableStateOf(true) }
@@ -175,7 +175,7 @@ fun DiaposObservatoire(
 
     LieuGestionnaire(
         modifier = modifier,
-        nbManettesNecessaires = 0,
+        forceOrientation = 0,
         zonesClicables = buildList {
             // Zone bougeoir
             add(ZoneClicable(PixelRect(740, 477, 122, 204), { onClickBougeoir() }))

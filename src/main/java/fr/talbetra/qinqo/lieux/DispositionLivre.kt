@@ -3,7 +3,7 @@ package fr.talbetra.qinqo.lieux
 /**
  * Places book numeroLivre on rangee, starting at x and spanning largeur.
  */
-private data class DispositionLivre(
+internal data class DispositionLivre(
     val numeroLivre: Int,
     val rangee: RangeeLivre,
     val x: Int,

@@ -3,7 +3,7 @@ package fr.talbetra.qinqo.lieux
 /**
  * Data-class equality and hashing compare all three fields, not id alone.
  */
-private data class EditeurBibliotheque(
+internal data class EditeurBibliotheque(
     val id: String,
     val nom: String,
     val symbole: String,

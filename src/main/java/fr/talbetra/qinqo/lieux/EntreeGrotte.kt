@@ -40,7 +40,7 @@ fun EntreeGrotte(
     isAllumee: Boolean = false,
     viewModel: QinqoViewModel
 ) {
-    LieuGestionnaire(fond = 0) {
+    LieuGestionnaire(forceOrientation = 0) {
         // 1. Définition de la liste des images (Main de feu)
         val mainFeuImages = listOf(
             R.drawable.lieu_grotte_main_de_feu1,
@@ -66,9 +66,9 @@ fun EntreeGrotte(
         }
 
         // Fond plein écran sous les images
-        Surface(modifier = Modifier.fillMaxSize()) {}
+        Surface(modifier = Modifier.fillMaxSize()) { fondEntreeGrotte() }
 
-        // When unlit, only the empty Surface is shown.
+        // When unlit, only the unlit cave background is shown.
         if (isAllumee) {
             // Étage 1 : L'image de la grotte allumée
             Image(
@@ -122,7 +122,7 @@ fun EntreeGrotte(
         // The key is a fixed resource id, so this runs once per entry into composition.
         viewModel.preloadVideoBD(
             context = applicationContext,
-            rawResId = R.raw.video_entree_grotte
+            resId = R.raw.video_entree_grotte
         )
     }
 }

@@ -50,8 +50,8 @@ internal class GestionGlisserBarillet(
                     // The handle is chosen once, at drag start, from the touch angle and the
                     // barrel's current rotation.
                     poigneeManipuleeEnCours.value = trouverPoigneeManipulee(
-                        angleTouchePourPoigneeManipulee = dragStartTouchAngle.value,
-                        rotationBarilletEnDegres = rotationAnim.value
+                        angleDuDoigt = dragStartTouchAngle.value,
+                        angleActuelDuBarillet = rotationAnim.value
                     )
                     isDragging.value = true
                 }
@@ -106,8 +106,8 @@ internal class GestionGlisserBarillet(
                 val centreY = size.height / 2f
                 val angleTouche = angleFromCenter(Offset(centreX, centreY), change.position)
                 val deltaRotation = angleDelta(
-                    angleDebutDrag = dragStartTouchAngle.value,
-                    angleFinDrag = angleTouche
+                    from = dragStartTouchAngle.value,
+                    to = angleTouche
                 )
                 val nouvelleRotation = dragStartBarilletAngle.value + deltaRotation
                 change.consume()

@@ -84,10 +84,10 @@ fun Horloge(
     val textColor = Color.Black
 
     LieuGestionnaire(
-        lieuId = 0,
+        forceOrientation = 0,
         zonesClicables = listOf(
             ZoneClicable(
-                pixelRect = PixelRect(84, 510, 196, 117),
+                rect = PixelRect(84, 510, 196, 117),
                 onClick = {},
             ) {
                 Text(
@@ -99,7 +99,7 @@ fun Horloge(
                 )
             },
             ZoneClicable(
-                pixelRect = PixelRect(401, 510, 196, 117),
+                rect = PixelRect(401, 510, 196, 117),
                 onClick = {},
             ) {
                 Text(
@@ -111,7 +111,7 @@ fun Horloge(
                 )
             },
             ZoneClicable(
-                pixelRect = PixelRect(719, 510, 196, 117),
+                rect = PixelRect(719, 510, 196, 117),
                 onClick = {},
             ) {
                 Text(
@@ -123,7 +123,7 @@ fun Horloge(
                 )
             },
             ZoneClicable(
-                pixelRect = PixelRect(1322, 510, 196, 117),
+                rect = PixelRect(1322, 510, 196, 117),
                 onClick = {},
             ) {
                 Text(

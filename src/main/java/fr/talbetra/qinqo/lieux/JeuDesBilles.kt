@@ -1,5 +1,6 @@
 package fr.talbetra.qinqo.lieux
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.VectorConverter
 import androidx.compose.foundation.BorderStroke
@@ -8,7 +9,9 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
@@ -23,6 +26,7 @@ import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
@@ -44,6 +48,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.boundsInRoot
@@ -56,6 +61,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import fr.talbetra.qinqo.R
 import fr.talbetra.qinqo.composables.LieuGestionnaire
 import fr.talbetra.qinqo.data.QinquoisManager
@@ -63,7 +69,7 @@ import fr.talbetra.qinqo.data.model.qinqoisFont
 import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 import fr.talbetra.qinqo.ui.interactivite.Screen
-import fr.talbetra.qinqo.ui.theme.lightWhiteBorder
+import fr.talbetra.qinqo.ui.theme.LightWhiteBorder
 import kotlinx.coroutines.delay
 
 // Contenu du bouton « Suivant ».
@@ -81,6 +87,18 @@ internal val iconeSuivant: @Composable RowScope.() -> Unit = {
 @Composable
 private fun JeuDesBilles(onBack: () -> Unit) {
     LocationJeuDesBillesCanvas(onBack = onBack)
+}
+
+// Fond du lieu du jeu des billes ; le retour système appelle onBack.
+@Composable
+private fun LocationJeuDesBillesCanvas(onBack: () -> Unit) {
+    BackHandler(onBack = onBack)
+    Image(
+        painterResource(id = R.drawable.lieu_jeu_billes_fond),
+        contentDescription = "Jeu du Klipoc",
+        modifier = Modifier.fillMaxSize(),
+        contentScale = ContentScale.Crop
+    )
 }
 
 @Composable
@@ -169,11 +187,71 @@ fun JeuDesBilles(modifier: Modifier = Modifier, viewModel: QinqoViewModel, navCo
     val OFFSET_MARBRE_POINTER =8.dp+ 0.35f*TAILLE_TUILE_JOUEUR
     var partieTerminee by remember { mutableStateOf(false) }
 
+    // ── Partie : états partagés par le plateau, JeuDesBillesItemContent et jouerAnimationTour ──
+    // valeursA sont les pions du joueur, valeursB ceux de l'IA ; le tas central compte au plus 25 billes.
+    val phaseTour = remember { mutableStateOf(PhaseTour.SELECTION) }
+    val etapeReso = remember { mutableStateOf<EtapeReso?>(null) }
+    val coupJoueur = remember { mutableStateOf<Int?>(null) }
+    val coupIA = remember { mutableStateOf<Int?>(null) }
+    val faceHaute = remember { mutableStateOf(true) }
+    val jetonBleuAppartientJoueur = remember { mutableStateOf(true) }
+    val jetonChezJoueurAvant = remember { mutableStateOf(true) }
+    val derniereFaceJoueur = remember { mutableStateOf<Boolean?>(null) }
+    val gagnantEstJoueur = remember { mutableStateOf<Boolean?>(null) }
+    val billesCentrales = remember { mutableStateOf(25) }
+    val centreAffiche = remember { mutableStateOf(25) }
+    val gainsDuTour = remember { mutableStateOf(0) }
+    val gainsPourJoueur = remember { mutableStateOf<Boolean?>(null) }
+    val attendreValidation = remember { mutableStateOf(false) }
+    val centreTasPx = remember { mutableStateOf(Offset.Zero) }
+    val centreGainsTourPx = remember { mutableStateOf(Offset.Zero) }
+    val sceneHeightDp = remember { mutableStateOf(0.dp) }
+    val handVisible = remember { mutableStateOf(false) }
+    val scoreJoueur = remember { mutableStateOf(0) }
+    val scoreIA = remember { mutableStateOf(0) }
+    val finDePartieDeclenchee = remember { mutableStateOf(false) }
+    val contenuPionJoueur = JeuDesBillesItemContent(valeursA, valeursA, valeursB, viewModel, phaseTour, coupJoueur,
+        jetonBleuAppartientJoueur, faceHaute, coupIA, jetonChezJoueurAvant, derniereFaceJoueur)
+    val contenuPionIA = PionItemContent(valeursB, phaseTour, coupIA)
 
+    // Chaque changement de phase lance la passe d'animation du tour (révélation, résolution, nettoyage).
+    LaunchedEffect(phaseTour.value) {
+        jouerAnimationTour(1009f, 1009f, densityJeu, tailleMarbreB, animAvancerX, animAvancerY, viewModel,
+            valeursA, valeursB, phaseTour, etapeReso, coupJoueur, coupIA, faceHaute, jetonBleuAppartientJoueur,
+            gagnantEstJoueur, centreAffiche, gainsDuTour, gainsPourJoueur, attendreValidation, 457f / 2f,
+            centreGainsTourPx, sceneHeightDp, handVisible, derniereFaceJoueur, scoreJoueur, scoreIA,
+            billesCentrales, jetonChezJoueurAvant, navController, finDePartieDeclenchee)
+    }
 
-
-LieuGestionnaire(null, 0, null){
-
+LieuGestionnaire(modifier, 0, null){
+    Image(painterResource(R.drawable.lieu_jeu_billes_fond), contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+    Column(modifier = Modifier.fillMaxSize().onGloballyPositioned { with(densityJeu) { recordSizeHeight(sceneHeightDp, it) } }) {
+        // En haut : billes gagnées et pions restants de l'IA
+        Row(modifier = Modifier.fillMaxWidth().weight(1f), verticalAlignment = Alignment.CenterVertically) {
+            ReserveBilles(scoreIA.value)
+            LazyRow(modifier = Modifier.weight(1f)) { items(valeursB.size) { contenuPionIA(this, it) } }
+        }
+        // Au centre : le tas de billes et la zone de duel
+        BoxWithConstraints(modifier = Modifier.fillMaxWidth().weight(1f)) {
+            BoxWithConstraintsContentLambdas(0.25f, 0f, 0.5f, 1f, centreAffiche, centreTasPx, viewModel, coupJoueur, coupIA,
+                faceHaute, phaseTour, gainsDuTour, gainsPourJoueur, centreGainsTourPx)
+        }
+        // En bas : billes gagnées, pions du joueur, jeton bleu (sa face se choisit d'un clic) et « Suivant »
+        Row(modifier = Modifier.fillMaxWidth().weight(1f), verticalAlignment = Alignment.CenterVertically) {
+            ReserveBilles(scoreJoueur.value)
+            LazyRow(modifier = Modifier.weight(1f)) { items(valeursA.size) { with(contenuPionJoueur) { Item(it) } } }
+            if (jetonBleuAppartientJoueur.value) {
+                JetonBleu(faceHaute.value, 40.dp, viewModel, phaseTour.value == PhaseTour.SELECTION) { faceHaute.value = !faceHaute.value }
+            }
+            if (attendreValidation.value) BoutonSuivant(onClick = { attendreValidation.value = false })
+        }
+    }
+    // La main qui emporte les gains ; elle vient d'en bas, retournée, quand le joueur gagne
+    if (handVisible.value) {
+        Image(painterResource(R.drawable.lieu_jeu_billes_main), contentDescription = null,
+            modifier = Modifier.offset(animAvancerX.value, animAvancerY.value).size(tailleMarbreA, tailleMarbreB)
+                .graphicsLayer { if (gagnantEstJoueur.value == true) rotationZ = 180f })
+    }
 }
 }
 
@@ -221,7 +299,7 @@ fun writeFlagTermine(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-fun readPhaseTour(state: MutableState<PhaseTour>): PhaseTour {
+internal fun readPhaseTour(state: MutableState<PhaseTour>): PhaseTour {
     return state.value
 }
 
@@ -357,7 +435,7 @@ fun declencherFinDePartie(
         // the places screen.
         readScoreJoueur(scoreJoueur) > readScoreIa(scoreIa) -> {
             model.enregistrerVictoireKlipoc(controller)
-            model.setOnDismissTrigger { controller.allerA(Screen.accueil) }
+            model.onDismissTrigger = { controller.allerA(Screen.accueil) }
             model.triggerScenario(
                 "ALERTE",
                 "J'ai gagné ! Ça a été long à comprendre mais c'est simple une fois qu'on a pigé."
@@ -365,14 +443,14 @@ fun declencherFinDePartie(
         }
         // Equal scores, including zero to zero, count as a tie and record nothing.
         readScoreJoueur(scoreJoueur) == readScoreIa(scoreIa) -> {
-            model.setOnDismissTrigger { controller.allerA(Screen.lieux) }
+            model.onDismissTrigger = { controller.allerA(Screen.lieux) }
             model.triggerScenario(
                 "ALERTE",
                 "Egalité ! Je ne suis pas loin de la battre."
             )
         }
         else -> {
-            model.setOnDismissTrigger { controller.allerA(Screen.lieux) }
+            model.onDismissTrigger = { controller.allerA(Screen.lieux) }
             // One message is drawn at random per ended match. The guard above keeps a second call
             // from drawing another.
             model.triggerScenario(
@@ -447,11 +525,23 @@ private fun LazyListScope.lazyRowOfZones(
     )
 }
 
+// Une bille du tas ; le centre de la bille, en coordonnées racine, est remonté par onPositionned.
+@Composable
+private fun BilleTas(bille: Int, onPositionned: (Offset) -> Unit) {
+    Image(
+        painter = painterResource(R.drawable.lieu_jeu_billes_bille),
+        contentDescription = "Bille $bille",
+        modifier = Modifier
+            .size(18.dp)
+            .onGloballyPositioned { coords -> onPositionned(coords.boundsInRoot().center) }
+    )
+}
+
 // region -------------------- Général --------------------
 // Places the marble pile and the duel zone side by side inside a fractional area
 // of the available constraints.
 @Composable
-fun BoxWithConstraintsScope.BoxWithConstraintsContentLambdas(
+internal fun BoxWithConstraintsScope.BoxWithConstraintsContentLambdas(
     offsetXFraction: Float,
     offsetYFraction: Float,
     widthFraction: Float,
@@ -501,9 +591,9 @@ fun BoxWithConstraintsScope.BoxWithConstraintsContentLambdas(
                 // negative count.
                 val ballCnt = ballCountState.value.coerceAtLeast(0)
                 TasDeBilles3Lignes(
-                    mise = ballCnt,
-                    ballDiameter = 18.dp,
-                    spacing = 3.dp,
+                    nbBilles = ballCnt,
+                    billeSize = 18.dp,
+                    espace = 3.dp,
                     remember { { offset: Offset -> firstOffsetState.value = offset } },
                 )
             }
@@ -565,7 +655,7 @@ private fun ZoneDuel(
                     .align(alignementDestination)
                     .wrapContentSize()
                     .onGloballyPositioned { coords -> onMesureCentreGains(coords.boundsInRoot().center) }) {
-                    TasDeBilles3Lignes(montant = gainsDuTour, dimPion = 18.dp, espace = 3.dp)
+                    TasDeBilles3Lignes(nbBilles = gainsDuTour, billeSize = 18.dp, espace = 3.dp)
                 }
             }
         }
@@ -579,18 +669,18 @@ private fun ZoneDuel(
             // Pawns stay hidden during SELECTION, so a move that is already set is not shown
             // before the reveal.
             if (coupIA != null && phase != PhaseTour.SELECTION) {
-                PionNumero(nombre = QinquoisManager.nombreDecimal2Qinqois(coupIA), dimPion = 45.dp)
+                PionNumero(valeur = QinquoisManager.nombreDecimal2Qinqois(coupIA), hauteurDp = 45.dp)
                 Spacer(Modifier.height(8.dp))
             }
             // The blue token appears only once both moves are known, between the two pawns.
             if (coupJoueur != null && coupIA != null && phase != PhaseTour.SELECTION) {
-                JetonBleu(sommetFaceHaute = faceHaute, dimPion = 32.dp, viewModel = viewModel, false)
+                JetonBleu(faceHaute = faceHaute, taille = 32.dp, viewModel = viewModel, false)
                 Spacer(Modifier.height(8.dp))
             }
             if (coupJoueur != null && phase != PhaseTour.SELECTION) {
                 PionNumero(
-                    nombre = QinquoisManager.nombreDecimal2Qinqois(coupJoueur),
-                    dimPion = 50.dp
+                    valeur = QinquoisManager.nombreDecimal2Qinqois(coupJoueur),
+                    hauteurDp = 50.dp
                 )
             }
         }
@@ -606,7 +696,7 @@ private fun ZoneDuel(
  *      dans une unité où la hauteur du pion vaut 102.
  */
 @Composable
-private fun PionNumero(valeur: String, hauteurDp: Dp) {
+internal fun PionNumero(valeur: String, hauteurDp: Dp) {
     // A 102dp-high pawn comes out 77dp wide, and the number cell is laid out on that same 102-unit
     // scale.
     val density = LocalDensity.current
@@ -779,7 +869,7 @@ private fun TasDeBilles3Lignes(
  * Détermine le pion choisi par l'IA parmi ceux disponibles, selon la face du joueur
  * si elle est connue.
  */
-private fun jouerIA(disponibles: List<Int>, faceConnue: Boolean?): Int {
+internal fun jouerIA(disponibles: List<Int>, faceConnue: Boolean?): Int {
     // Empty input yields 1 even though 1 is not among the available pawns.
     if (disponibles.isEmpty()) return 1
 
@@ -823,7 +913,7 @@ fun choisirFaceIA(disponibles: List<Int>): Boolean {
 }
 
 // L'IA anticipe la face du joueur d'après ses pions restants, et se trompe volontairement 15 % du temps
-private fun anticiperFaceJoueur(pionsJoueurRestants: List<Int>): Boolean {
+internal fun anticiperFaceJoueur(pionsJoueurRestants: List<Int>): Boolean {
     if (pionsJoueurRestants.isEmpty()) return true
     // Needs strictly more than half, e.g. 3 of 4 or 3 of 5 pawns at 7 or above.
     val avgJoueur = pionsJoueurRestants.count { it >= 7 } > pionsJoueurRestants.size / 2
@@ -836,7 +926,7 @@ private fun BoutonSuivant(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     cornerRadiusBoutons: Dp = 12.dp,
-    borderColor: Color = lightWhiteBorder
+    borderColor: Color = LightWhiteBorder
 ) {
     val boutonShape = RoundedCornerShape(cornerRadiusBoutons)
     val boutonBorder = BorderStroke(1.dp, borderColor)

@@ -20,7 +20,7 @@ import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
  * Renders one pawn of the player's row and, on click, writes the player's move and the AI's reply
  * into the shared game states.
  */
-class JeuDesBillesItemContent(
+internal class JeuDesBillesItemContent(
     private val items: List<Int>,
     private val pionsJoueur: SnapshotStateList<Int>,
     private val pionsIA: SnapshotStateList<Int>,
@@ -29,7 +29,7 @@ class JeuDesBillesItemContent(
     private val coupJoueur: MutableState<Int?>,
     private val jetonBleuAppartientJoueur: MutableState<Boolean>,
     private val faceHaute: MutableState<Boolean>,
-    private val coupIA: MutableState<Int>,
+    private val coupIA: MutableState<Int?>,
     private val jetonChezJoueurAvant: MutableState<Boolean>,
     private val derniereFaceJoueur: MutableState<Boolean?>
 ) {
@@ -56,7 +56,7 @@ class JeuDesBillesItemContent(
                     onClick = {
                         viewModel.jukebox.jouerBruit(
                             R.raw.pion_avancer,
-                            onComplete = {
+                            action = {
                                 coupJoueur.value = nombre
                                 // l'IA joue une fois le bruit terminé
                                 if (!jetonBleuAppartientJoueur.value) {
@@ -88,7 +88,7 @@ class JeuDesBillesItemContent(
         ) {
             PionNumero(
                 valeur = QinquoisManager.nombreDecimal2Qinqois(nombre),
-                tailleModif = 64.dp,
+                hauteurDp = 64.dp,
             )
         }
     }

@@ -68,8 +68,9 @@ import fr.talbetra.qinqo.ui.interactivite.TutorialRegistry
 import fr.talbetra.qinqo.ui.interactivite.gameplay.SymboleAnimOverlay
 import fr.talbetra.qinqo.ui.interactivite.gameplay.VisionTraducteurInteractif
 import fr.talbetra.qinqo.ui.interactivite.tutorialAnchor
-import fr.talbetra.qinqo.ui.theme.CornerRadiusBoutons
+import fr.talbetra.qinqo.ui.theme.cornerRadiusBoutons
 import fr.talbetra.qinqo.ui.theme.LightWhiteBorder
+import fr.talbetra.qinqo.ui.son.Musique
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 
@@ -114,7 +115,7 @@ fun AfficherLieu(nomLieu: String, viewModel: QinqoViewModel, navController: Qinq
     val sortilegeEnCours = remember { mutableStateOf(false) }
     var isDictionnaireOuvert by remember { mutableStateOf(false) }
     // Action de retour fournie par certains lieux (Statue, Disques rotatifs, Stèle brisée)
-    var retourPersonnalise by remember(nomLieu) { mutableStateOf<(() -> Unit)?>(null) }
+    var retourPersonnalise by remember(nomLieu) { mutableStateOf<(() -> Boolean)?>(null) }
     var isVisionTraducteurOuverte by rememberSaveable { mutableStateOf(false) }
     var texteVision by remember { mutableStateOf("") }
     var symboleSelectionne by remember { mutableStateOf<Symbole?>(null) }
@@ -201,8 +202,8 @@ fun AfficherLieu(nomLieu: String, viewModel: QinqoViewModel, navController: Qinq
                 sortilegeEnCours.value = false
             }
             isDictionnaireOuvert -> isDictionnaireOuvert = false
-            retour != null -> retour()
-            else -> navController.popBackStack()
+            retour != null && retour() -> Unit
+            else -> navController.retour()
         }
     }
     val etatScenarioVision = isEtatScenario("Sortilège connu : Vision du Traducteur",viewModel)
@@ -318,7 +319,7 @@ fun AfficherLieu(nomLieu: String, viewModel: QinqoViewModel, navController: Qinq
                 afficherBoutonTraducteur = true
                 CuveEau(viewModel, navController)
             }
-            "Compter sur ses doigts" -> MainComptage()
+            "Compter sur ses doigts" -> Box(Modifier.fillMaxSize()) { MainComptageLambda() }
             "Tableau de bord du téléphérique" -> {
                 afficherBoutonTraducteur = true
                 TableauDeBord_Telepherique(viewModel, navController)
@@ -454,8 +455,8 @@ fun AfficherLieu(nomLieu: String, viewModel: QinqoViewModel, navController: Qinq
                             isSortilegesOuverts = !isSortilegesOuverts
                         },
                         modifier = Modifier
-                            .shadow(4.dp, RoundedCornerShape(CornerRadiusBoutons))
-                            .border(1.dp, LightWhiteBorder, RoundedCornerShape(CornerRadiusBoutons))
+                            .shadow(4.dp, RoundedCornerShape(cornerRadiusBoutons))
+                            .border(1.dp, LightWhiteBorder, RoundedCornerShape(cornerRadiusBoutons))
                             .then(
                                 if (nomLieu == "Post-it") {
                                     Modifier.tutorialAnchor("postit_bouton_sortilege", tutoRegistry)
@@ -485,8 +486,8 @@ fun AfficherLieu(nomLieu: String, viewModel: QinqoViewModel, navController: Qinq
                                 viewModel.jukebox.jouerBruit(R.raw.sors_traducteur)
                             },
                             modifier = Modifier
-                                .shadow(4.dp, RoundedCornerShape(CornerRadiusBoutons))
-                                .border(1.dp, LightWhiteBorder, RoundedCornerShape(CornerRadiusBoutons))
+                                .shadow(4.dp, RoundedCornerShape(cornerRadiusBoutons))
+                                .border(1.dp, LightWhiteBorder, RoundedCornerShape(cornerRadiusBoutons))
                         ) {
                             Text("Vision")
                         }
@@ -494,8 +495,8 @@ fun AfficherLieu(nomLieu: String, viewModel: QinqoViewModel, navController: Qinq
                         FloatingActionButton(
                             onClick = { isDictionnaireOuvert = true },
                             modifier = Modifier
-                                .shadow(4.dp, RoundedCornerShape(CornerRadiusBoutons))
-                                .border(1.dp, LightWhiteBorder, RoundedCornerShape(CornerRadiusBoutons))
+                                .shadow(4.dp, RoundedCornerShape(cornerRadiusBoutons))
+                                .border(1.dp, LightWhiteBorder, RoundedCornerShape(cornerRadiusBoutons))
                         ) {
                             Text("Dictionnaire")
                         }
@@ -571,7 +572,7 @@ fun AfficherLieu(nomLieu: String, viewModel: QinqoViewModel, navController: Qinq
                         texteVision,
                         etatJoueur,
                         { caractere ->
-                            symboleSelectionne = viewModel.getSymbole(caractere)
+                            symboleSelectionne = Symbole.getSymboleByChar(caractere)
                             isModifierSymboleOuvert = true
                         },
                         tutoRegistry
@@ -583,7 +584,7 @@ fun AfficherLieu(nomLieu: String, viewModel: QinqoViewModel, navController: Qinq
                             symboleSelectionne!!,
                             viewModel,
                             { nom, couleur ->
-                                symboleSelectionne?.let { viewModel.modifierSymbole(it, nom, couleur, navController) }
+                                symboleSelectionne?.let { viewModel.mettreAJourSymbole(it.caractere, nom, couleur, navController) }
                                 isModifierSymboleOuvert = false
                             },
                             { isModifierSymboleOuvert = false }
@@ -615,19 +616,18 @@ fun AfficherLieu(nomLieu: String, viewModel: QinqoViewModel, navController: Qinq
                     sortilegeEnCours.value = false
                 }
                 isDictionnaireOuvert -> isDictionnaireOuvert = false
-                retour != null -> retour()
+                retour != null && retour() -> Unit
                 else -> {
                     // Counts only the presses that actually leave the place, not those that close
                     // a panel.
                     compteurRetours++
-                    navController.popBackStack()
+                    navController.retour()
                 }
             }
         },
         viewModel, "lieu/$nomLieu",
-        afficherMemos = true,
-        sorties = true,
-        onMemosClick = { isMemosOuverts = !isMemosOuverts }
+        isMemoButton = true,
+        onMemoClick = { isMemosOuverts = !isMemosOuverts }
     )
 
     // Called on every recomposition, not only once per place.
@@ -826,14 +826,14 @@ internal fun onBackPressedCounter(
 
 // Swaps in the place's ambient tracks, remembering the previous ambiance for disposal
 internal fun DisposableEffectScope.lancerMusiquesDuLieu(
-    musiquesIds: List<Int>,
+    musiquesIds: List<String>,
     model: QinqoViewModel
 ): DisposableEffectResult {
-    val ancienneAmbiance = Ref.ObjectRef<String?>()
+    val ancienneAmbiance = Ref.ObjectRef<List<Musique>?>()
     // With no tracks the music is left alone, and dispose then does nothing either.
     if (musiquesIds.isNotEmpty()) {
         // The current ambiance is read before the tracks are swapped, so dispose can restore it.
-        ancienneAmbiance.element = model.jukebox.ambianceActuelle
+        ancienneAmbiance.element = model.jukebox.getAmbianceActuelle()
         model.jukebox.remplacerMusiquesAmbiancesParIds(musiquesIds)
         model.jukebox.changerMusique(model, true)
     }
@@ -841,15 +841,15 @@ internal fun DisposableEffectScope.lancerMusiquesDuLieu(
 }
 
 private class MusicDisposer(
-    private val musiquesIds: List<Int>,
-    private val ancienneAmbiance: Ref.ObjectRef<String?>,
+    private val musiquesIds: List<String>,
+    private val ancienneAmbiance: Ref.ObjectRef<List<Musique>?>,
     private val model: QinqoViewModel
 ) : DisposableEffectResult {
     override fun dispose() {
         if (musiquesIds.isNotEmpty()) {
             // A null previous ambiance skips the restore, but the music is still restarted.
             ancienneAmbiance.element?.let {
-                model.jukebox.remplacerMusiquesAmbiancesParTag(listOf(it))
+                model.jukebox.remplacerMusiquesAmbiances(it)
             }
             model.jukebox.changerMusique(model, true)
         }

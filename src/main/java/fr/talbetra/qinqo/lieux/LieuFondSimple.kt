@@ -16,7 +16,7 @@ import fr.talbetra.qinqo.composables.LieuGestionnaire
 @Composable
 fun LieuFondSimple(idImageFond: Int, orientationPaysage: Boolean = true) {
     // Landscape maps to orientation 0, anything else to 1.
-    LieuGestionnaire(orientation = if (orientationPaysage) 0 else 1) {
+    LieuGestionnaire(forceOrientation = if (orientationPaysage) 0 else 1) {
         Surface(modifier = Modifier.fillMaxSize()) {
             Image(
                 painter            = painterResource(idImageFond),

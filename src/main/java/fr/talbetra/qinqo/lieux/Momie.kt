@@ -42,13 +42,13 @@ fun Momie(
                 }
                 viewModel.triggerScenario(
                     type = "ALERTE",
-                    texte = "Il avait quelque chose dans la poche. Maintenant il faut que je me lave les mains..."
+                    data = "Il avait quelque chose dans la poche. Maintenant il faut que je me lave les mains..."
                 )
                 viewModel.ajouterDocumentByNom("La Chance équilibrée du prisonnier", navController)
             } else {
                 viewModel.triggerScenario(
                     type = "ALERTE",
-                    texte = "Il n'y a plus rien dans sa poche. Et j'aimerais arrêter de toucher cette chose !"
+                    data = "Il n'y a plus rien dans sa poche. Et j'aimerais arrêter de toucher cette chose !"
                 )
             }
         })
@@ -60,7 +60,7 @@ fun Momie(
         // loop would outlive this place.
         val job = viewModel.viewModelScope.launch {
             delay(3000L)
-            viewModel.jukebox.jouerBruitCyclique(R.raw.vent, dureeMs = 10000)
+            viewModel.jukebox.jouerBruitCyclique(R.raw.vent, silenceEntreCycle = 10000)
         }
         onDispose {
             // Cancel first so a pending delay cannot start the wind after leaving. Then stop a
@@ -70,7 +70,7 @@ fun Momie(
         }
     }
 
-    LieuGestionnaire(index = 1, zones = zones) { }
+    LieuGestionnaire(forceOrientation = 1, zonesClicables = zones) { MomieLambda() }
     LaunchedEffect(Unit) {
         // The Unit key means preloading runs once each time the place enters composition.
         viewModel.jukebox.preloadBruits(R.raw.vent, R.raw.prendre_petit_papier)

@@ -72,7 +72,7 @@ fun MonteCharge(
     val leviers = remember {
         listOf(
             ZoneClicable(
-                zone = PixelRect(340, 222, 305, 498),
+                rect = PixelRect(340, 222, 305, 498),
                 onClick = {
                     if (verrou.value) return@ZoneClicable
                     verrou.value = true
@@ -107,7 +107,7 @@ fun MonteCharge(
                 }
             ),
             ZoneClicable(
-                zone = PixelRect(734, 191, 317, 157),
+                rect = PixelRect(734, 191, 317, 157),
                 onClick = {
                     viewModel.jukebox.jouerBruit(R.raw.pas_dans_sable) {
                         // Launched in the viewModelScope rather than the composition scope, so

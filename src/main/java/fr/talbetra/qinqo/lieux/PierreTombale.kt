@@ -49,7 +49,7 @@ import fr.talbetra.qinqo.composables.SortilegeInvoquer
 import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 import fr.talbetra.qinqo.ui.theme.cornerRadiusBoutons
-import fr.talbetra.qinqo.ui.theme.lightWhiteBorder
+import fr.talbetra.qinqo.ui.theme.LightWhiteBorder
 import kotlinx.coroutines.delay
 
 // Clé dans etatsScenario : ordre sauvegardé des tuiles
@@ -143,7 +143,7 @@ fun PierreTombale(
     // Builds one glyph per tile from the committed order, not from the drag preview.
     LaunchedEffect(tuiles) {
         viewModel.uiState.value = viewModel.uiState.value.copy(
-            qinqois = buildQinqois(tuiles)
+            texteTraduisibleOverride = buildQinqois(tuiles)
         )
     }
 
@@ -200,7 +200,7 @@ fun PierreTombale(
                 // Verrouillage UNIQUEMENT si déjà résolu
                 isLocked = puzzleResolu,
                 onLockedInteraction = {
-                    viewModel.setOnDismissTrigger {
+                    viewModel.onDismissTrigger = {
                         // While the button is already lit, the running 5-second timer is kept
                         // rather than restarted.
                         if (!highlightInvocationButton) {
@@ -447,7 +447,7 @@ private fun BoxScope.PierreTombaleDnD(
     }
 }
 
-private fun rectOfSlot(index: Int): RectPx {
+internal fun rectOfSlot(index: Int): RectPx {
     val tl = slotTopLeftPx(index)
     return RectPx(tl.x, tl.y, tl.x + TUILE_W, tl.y + TUILE_H)
 }
@@ -559,9 +559,9 @@ private fun BoxScope.BoutonInvocationPierreTombale(
                 .align(Alignment.Center)
                 .scale(clignotementScale)
                 .shadow(10.dp, RoundedCornerShape(cornerRadiusBoutons))
-                .border(1.dp, lightWhiteBorder, RoundedCornerShape(cornerRadiusBoutons))
+                .border(1.dp, LightWhiteBorder, RoundedCornerShape(cornerRadiusBoutons))
         ) {
-            invocationButtonContent()
+            PierreTombaleLambda()
         }
     }
 }

@@ -2,6 +2,7 @@ package fr.talbetra.qinqo.lieux
 
 import android.util.Log
 import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.animateFloat
@@ -47,6 +48,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewModelScope
 import fr.talbetra.qinqo.R
+import fr.talbetra.qinqo.ReactionScenario
 import fr.talbetra.qinqo.changerEtatScenario
 import fr.talbetra.qinqo.getEtatScenarioBoolean
 import fr.talbetra.qinqo.composables.LieuGestionnaire
@@ -59,7 +61,7 @@ import fr.talbetra.qinqo.data.model.Symbole
 import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 import fr.talbetra.qinqo.ui.interactivite.Screen
-import fr.talbetra.qinqo.ui.theme.CornerRadiusBoutons
+import fr.talbetra.qinqo.ui.theme.cornerRadiusBoutons
 import fr.talbetra.qinqo.ui.theme.LightWhiteBorder
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -145,7 +147,7 @@ fun PierresTournantes(
 
     // seuil 0 and a single zone: the hole rectangle at 514,457, size 131x138 px, is the only tap
     // target.
-    LieuGestionnaire(seuil = 0, zones = zones) {
+    LieuGestionnaire(forceOrientation = 0, zonesClicables = zones) {
         // Without metrics, nothing in this place is drawn.
         val m = LocalLieuMetrics.current ?: return@LieuGestionnaire
         // symboles reconnus par la dictée, un par disque
@@ -260,12 +262,7 @@ fun PierresTournantes(
 
         // ajuste la rotation d'un disque d'un delta donné
         suspend fun ajusterRotation(index: Int, delta: Float) {
-            when (index) {
-                1 -> rotationDisque1.snapTo(rotationDisque1.value + delta)
-                2 -> rotationDisque2.snapTo(rotationDisque2.value + delta)
-                3 -> rotationDisque3.snapTo(rotationDisque3.value + delta)
-                4 -> rotationDisque4.snapTo(rotationDisque4.value + delta)
-            }
+            ajusterRotation(rotationDisque1, rotationDisque2, rotationDisque3, rotationDisque4, index, delta)
         }
 
         // Une fois la séquence dictée, chaque disque tourne vers son symbole
@@ -289,6 +286,7 @@ fun PierresTournantes(
             capturedText = capturedInputs.joinToString("")
             isTranslating = true
             isCodeValidated = false
+            if (capturedInputs == codeSolution) ReactionScenario().dallesRotativesSucces(viewModel, navController)
         }
 
         Surface(modifier = Modifier.fillMaxSize()) {
@@ -362,7 +360,7 @@ fun PierresTournantes(
                     // Ouvre l'overlay de dictée du sortilège
                     FloatingActionButton(
                         onClick = { showSortilegeOverlay = true },
-                        modifier = Modifier.border(1.dp, LightWhiteBorder, RoundedCornerShape(CornerRadiusBoutons))
+                        modifier = Modifier.border(1.dp, LightWhiteBorder, RoundedCornerShape(cornerRadiusBoutons))
                     ) {
                         Text("Invoquer")
                     }
@@ -539,7 +537,7 @@ private fun BoutonTraductionPierresTournantes(
                 .scale(1.75f * scaleValue)
                 .shadow(
                     28.dp,
-                    shape = RoundedCornerShape(CornerRadiusBoutons),
+                    shape = RoundedCornerShape(cornerRadiusBoutons),
                     ambientColor = Color.White.copy(alpha = innerGlow),
                     spotColor = Color.White.copy(alpha = innerGlow)
                 )
@@ -551,7 +549,7 @@ private fun BoutonTraductionPierresTournantes(
                 .scale(1.45f * scaleValue)
                 .shadow(
                     18.dp,
-                    shape = RoundedCornerShape(CornerRadiusBoutons),
+                    shape = RoundedCornerShape(cornerRadiusBoutons),
                     ambientColor = Color.White.copy(alpha = midGlow),
                     spotColor = Color.White.copy(alpha = midGlow)
                 )
@@ -563,7 +561,7 @@ private fun BoutonTraductionPierresTournantes(
                 .scale(1.18f * scaleValue)
                 .shadow(
                     10.dp,
-                    shape = RoundedCornerShape(CornerRadiusBoutons),
+                    shape = RoundedCornerShape(cornerRadiusBoutons),
                     ambientColor = Color.White.copy(alpha = outerGlow),
                     spotColor = Color.White.copy(alpha = outerGlow)
                 )
@@ -575,8 +573,8 @@ private fun BoutonTraductionPierresTournantes(
             onClick = onClick,
             modifier = Modifier
                 .scale(scaleValue)
-                .shadow(10.dp, shape = RoundedCornerShape(CornerRadiusBoutons))
-                .border(1.dp, LightWhiteBorder, RoundedCornerShape(CornerRadiusBoutons))
+                .shadow(10.dp, shape = RoundedCornerShape(cornerRadiusBoutons))
+                .border(1.dp, LightWhiteBorder, RoundedCornerShape(cornerRadiusBoutons))
         ) {
             Icon(
                 painter = painterResource(iconRes),
@@ -627,8 +625,8 @@ private fun traiterDictee(
             // A disk matches only if its best score is at least 0.70.
             if (bestMatch != null && bestMatch.third >= 0.70) bestMatch.first else null
         }
-        // This only checks that all four disks matched. The symbols are not compared with any
-        // expected sequence here.
+        // This only checks that all four disks matched. The symbols are compared with the
+        // expected sequence once the disks have turned.
         if (capturedSequence.size == 4) {
             assignerCapturedInputs(capturedSequence)
             assignerIsCodeValidated(true)
@@ -637,6 +635,23 @@ private fun traiterDictee(
     }
     // The overlay always closes, whether recognition succeeded or not.
     assignerSortilegeOverlay(false)
+}
+
+// ajuste la rotation d'un disque (numéroté de 1 à 4) d'un delta donné
+suspend fun ajusterRotation(
+    rot1: Animatable<Float, AnimationVector1D>,
+    rot2: Animatable<Float, AnimationVector1D>,
+    rot3: Animatable<Float, AnimationVector1D>,
+    rot4: Animatable<Float, AnimationVector1D>,
+    index: Int,
+    delta: Float
+) {
+    when (index) {
+        1 -> rot1.snapTo(rot1.value + delta)
+        2 -> rot2.snapTo(rot2.value + delta)
+        3 -> rot3.snapTo(rot3.value + delta)
+        4 -> rot4.snapTo(rot4.value + delta)
+    }
 }
 
 /** Normaliseur : ramène un angle quelconque dans [0°, 360°).

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.dp
 
 import fr.talbetra.qinqo.data.QinquoisManager
 
-class PionItemContent(
+internal class PionItemContent(
     private val items: List<Int>,
     private val phase: MutableState<PhaseTour>,
     private val coupIA: MutableState<Int?>

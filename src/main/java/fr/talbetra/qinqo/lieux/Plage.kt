@@ -63,7 +63,7 @@ fun Plage(viewModel: QinqoViewModel, navController: QinqoNavController) {
     // ── Zones cliquables sur le fond ──
     val zones = remember(state) { listOf(
         // 1. Toujours clicable → scénario selon ouverture du passage
-        ZoneClicable(PixelRect(822, 74, 474, 141)) {
+        ZoneClicable(PixelRect(822, 74, 474, 141), {
             // Reads the state captured when the list was built; remember(state) rebuilds the zones
             // on each state change.
             if (state.passageOuvert) {
@@ -75,9 +75,9 @@ fun Plage(viewModel: QinqoViewModel, navController: QinqoNavController) {
             } else {
                 viewModel.triggerScenario("ALERTE", "Comment atteindre cette île ? C'est bien trop loin pour y aller à la nage.")
             }
-        },
+        }),
         // 2. Mer : toujours clicable → scénario selon l'état de la marée
-        ZoneClicable(PixelRect(557, 215, 804, 261)) {
+        ZoneClicable(PixelRect(557, 215, 804, 261), {
             // The score runs from 0 to 3, so else only covers a full score.
             when (state.criteresValides) {
                 0 -> viewModel.triggerScenario("ALERTE", "C'est marée haute on dirait.")
@@ -85,10 +85,10 @@ fun Plage(viewModel: QinqoViewModel, navController: QinqoNavController) {
                 2 -> viewModel.triggerScenario("ALERTE", "On n'est pas loin de marée basse.")
                 else -> viewModel.triggerScenario("ALERTE", "Cette mer qui s'écarte. ça me rappelle un livre qu'on m'avait lu il y a longtemps.")
             }
-        }
+        })
     ) }
 
-    LieuGestionnaire(zones = zones) {
+    LieuGestionnaire(zonesClicables = zones) {
         // Calque de fond principal : plage marée haute
         Image(painter = painterResource(R.drawable.lieu_plage_marree_haute), contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
         // Calque de plage dévoilée — seulement si au moins 1 critère atteint
@@ -123,3 +123,6 @@ fun calculerEtatMaree(): MareeState {
 
     return MareeState(score, score == 3)
 }
+
+// État de la marée : nombre de critères atteints (0 à 3) et passage vers l'île ouvert
+data class MareeState(val criteresValides: Int, val passageOuvert: Boolean)

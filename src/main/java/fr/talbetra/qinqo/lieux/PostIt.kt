@@ -38,7 +38,7 @@ import fr.talbetra.qinqo.ui.interactivite.TutorialRegistry
 import fr.talbetra.qinqo.ui.interactivite.TutorialStep
 import fr.talbetra.qinqo.ui.interactivite.tutorialAnchor
 import fr.talbetra.qinqo.ui.theme.cornerRadiusBoutons
-import fr.talbetra.qinqo.ui.theme.lightWhiteBorder
+import fr.talbetra.qinqo.ui.theme.LightWhiteBorder
 
 @Composable
 fun PostIt(
@@ -68,8 +68,7 @@ fun PostIt(
 
     val zones = listOf(
         ZoneClicable(
-            PixelRect(391, 139, 456, 381)
-        ) {
+            PixelRect(391, 139, 456, 381), {
             // Uses values captured at the last composition, so the spell added just below does not
             // count yet. The tutorial shows only when tutorials are on, it was never marked as
             // seen, and the spell was not already known.
@@ -77,7 +76,7 @@ fun PostIt(
             viewModel.ajouterSortilegeByNom("Sort d'ouverture du bureau", navController)
             if (doitShowTuto) {
                 // Le tutoriel s'affiche une fois l'alerte fermée
-                viewModel.setOnDismissTrigger {
+                viewModel.onDismissTrigger = {
                     tutorielAffiche.value = true
                 }
             }
@@ -85,11 +84,11 @@ fun PostIt(
                 "ALERTE",
                 "21h - Bureau de Maître De Mornay\n\n« Les gonds murmurent,\nle bois craque,\nLa porte s’ouvre,\nS'envolent les masques. »"
             )
-        }
+        })
     )
 
     LieuGestionnaire(
-        idFondDecor = 0,
+        forceOrientation = 0,
         zonesClicables = if (panneauOuvert) emptyList() else zones
     ) {
         Box(modifier = Modifier.fillMaxSize()) {
@@ -114,11 +113,11 @@ fun PostIt(
                         .shadow(elevation = 10.dp, shape = RoundedCornerShape(cornerRadiusBoutons))
                         .border(
                             width = 1.dp,
-                            color = lightWhiteBorder,
+                            color = LightWhiteBorder,
                             shape = RoundedCornerShape(cornerRadiusBoutons)
                         )
                         .tutorialAnchor("postit_bouton_invoquer_sortilege", tutorialRegistry)
-                ) {}
+                ) { ComposableSingletonsPostItKt.`lambda$1918284691`() }
             }
 
             if (tutorielAffiche.value) {
@@ -131,14 +130,14 @@ fun PostIt(
                             targetKey = "postit_bouton_invoquer_sortilege"
                         )
                     ),
-                    show = true,
+                    visible = true,
                     viewModel = viewModel,
                     registry = tutorialRegistry,
-                    onDismissed = {
+                    onCloseThisTutorial = {
                         tutorielAffiche.value = false
                         changerEtatScenario("tuto_postit_premier_sortilege", true, viewModel)
                     },
-                    onDisable = {
+                    onDisableAllTutorials = {
                         tutorielAffiche.value = false
                         viewModel.toggleTutorials(false)
                         changerEtatScenario("tuto_postit_premier_sortilege", true, viewModel)

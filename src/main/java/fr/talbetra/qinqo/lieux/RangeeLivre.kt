@@ -3,4 +3,4 @@ package fr.talbetra.qinqo.lieux
 /**
  * Rangée de livres : haute ou basse.
  */
-private enum class RangeeLivre { HAUTE, BASSE }
+internal enum class RangeeLivre { HAUTE, BASSE }

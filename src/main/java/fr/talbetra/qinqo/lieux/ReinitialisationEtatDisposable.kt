@@ -5,7 +5,7 @@ import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 
 class ReinitialisationEtatDisposable(private val viewModel: QinqoViewModel) : DisposableEffectResult {
   override fun dispose() {
-    // copy keeps every other field of uiState; only elementLieu becomes null on dispose.
-    viewModel.uiState.value = viewModel.uiState.value.copy(elementLieu = null)
+    // copy keeps every other field of uiState; only nomLieuCourant becomes null on dispose.
+    viewModel.uiState.value = viewModel.uiState.value.copy(nomLieuCourant = null)
   }
 }

@@ -8,6 +8,6 @@ class RotationAjusteeMoins10Deux(private val rot1: Animatable<Float, AnimationVe
   override suspend operator fun invoke(scope: CoroutineScope) {
     // Only index 2 and a delta of -10f are fixed here; all four Animatables are passed through
     // unchanged to the shared helper.
-    return `PierresTournantes$lambda$106$ajusterRotation`(rot1 = rot1 , rot2 = rot2 , rot3 = rot3 , rot4 = rot4 , index = 2 , delta = -10f )
+    return ajusterRotation(rot1 = rot1 , rot2 = rot2 , rot3 = rot3 , rot4 = rot4 , index = 2 , delta = -10f )
   }
 }

@@ -8,6 +8,6 @@ class RotationAjusteeMoins10Trois(private val rot1: Animatable<Float, AnimationV
   override suspend operator fun invoke(scope: CoroutineScope) {
     // Same helper and the same -10f step, but index 3 instead of 2; the four Animatables are still
     // passed unchanged.
-    return `PierresTournantes$lambda$106$ajusterRotation`(rot1 = rot1 , rot2 = rot2 , rot3 = rot3 , rot4 = rot4 , index = 3 , delta = -10f )
+    return ajusterRotation(rot1 = rot1 , rot2 = rot2 , rot3 = rot3 , rot4 = rot4 , index = 3 , delta = -10f )
   }
 }

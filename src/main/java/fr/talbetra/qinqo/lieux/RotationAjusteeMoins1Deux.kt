@@ -8,6 +8,6 @@ class RotationAjusteeMoins1Deux(private val rot1: Animatable<Float, AnimationVec
   override suspend operator fun invoke(scope: CoroutineScope) {
     // Same call as the -10f variant for index 2, with a finer step: delta is -1f, and all four
     // Animatables pass through.
-    return `PierresTournantes$lambda$106$ajusterRotation`(rot1 = rot1 , rot2 = rot2 , rot3 = rot3 , rot4 = rot4 , index = 2 , delta = -1f )
+    return ajusterRotation(rot1 = rot1 , rot2 = rot2 , rot3 = rot3 , rot4 = rot4 , index = 2 , delta = -1f )
   }
 }

@@ -8,6 +8,6 @@ class RotationAjusteePlus10Deux(private val rot1: Animatable<Float, AnimationVec
   override suspend operator fun invoke(scope: CoroutineScope) {
     // Index 2 with delta 10f, mirroring the -10f variant; only the sign and size of delta differ
     // between these classes.
-    return `PierresTournantes$lambda$106$ajusterRotation`(rot1 = rot1 , rot2 = rot2 , rot3 = rot3 , rot4 = rot4 , index = 2 , delta = 10f )
+    return ajusterRotation(rot1 = rot1 , rot2 = rot2 , rot3 = rot3 , rot4 = rot4 , index = 2 , delta = 10f )
   }
 }

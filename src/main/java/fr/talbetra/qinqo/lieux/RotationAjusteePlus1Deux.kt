@@ -8,6 +8,6 @@ class RotationAjusteePlus1Deux(private val rot1: Animatable<Float, AnimationVect
   override suspend operator fun invoke(scope: CoroutineScope) {
     // Index 2 with delta 1f, the positive counterpart of the -1f variant; the four Animatables are
     // passed unchanged.
-    return `PierresTournantes$lambda$106$ajusterRotation`(rot1 = rot1 , rot2 = rot2 , rot3 = rot3 , rot4 = rot4 , index = 2 , delta = 1f )
+    return ajusterRotation(rot1 = rot1 , rot2 = rot2 , rot3 = rot3 , rot4 = rot4 , index = 2 , delta = 1f )
   }
 }

@@ -29,7 +29,7 @@ fun SerrurePrison(viewModel: QinqoViewModel) {
         viewModel.preloadVideoBD(contexte!!, R.raw.video_ouverture_porte_prison)
         viewModel.jukebox.preloadBruits(R.raw.porte_close)
     }
-    LieuGestionnaire(idImageFond = 1, zones = zones) {
-        AffichageBulleEtCadre()
+    LieuGestionnaire(forceOrientation = 1, zonesClicables = zones) {
+        ComposableSingletonsSerrurePrisonKt.`lambda$1518302081`(this)
     }
 }

@@ -28,7 +28,7 @@ import fr.talbetra.qinqo.composables.SortilegeInvoquer
 import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 import fr.talbetra.qinqo.ui.theme.cornerRadiusBoutons
-import fr.talbetra.qinqo.ui.theme.lightWhiteBorder
+import fr.talbetra.qinqo.ui.theme.LightWhiteBorder
 
 @Composable
 fun StatueJustin(
@@ -61,7 +61,7 @@ fun StatueJustin(
         }
     }
 
-    LieuGestionnaire(indexFond = 0) {
+    LieuGestionnaire(forceOrientation = 0) {
         Box(
             modifier = Modifier.fillMaxSize()
         ){
@@ -72,14 +72,14 @@ fun StatueJustin(
                 contentScale = ContentScale.Crop
             )
 
-            // Opens the overlay; the button has no content.
+            // Opens the overlay; the button shows the spell icon.
             FloatingActionButton(
                 onClick = {showSortilege = true},
                 modifier = Modifier
                     .align(Alignment.BottomStart)
                     .padding(16.dp)
-                    .border(1.dp, lightWhiteBorder, RoundedCornerShape(cornerRadiusBoutons))
-            ) {  }
+                    .border(1.dp, LightWhiteBorder, RoundedCornerShape(cornerRadiusBoutons))
+            ) { ComposableSingletonsStatueJustinKt.`lambda$_470964759`() }
 
             // Declared after the button, so the dimmed overlay draws over both the image and the
             // button.

@@ -28,7 +28,7 @@ import fr.talbetra.qinqo.composables.LieuGestionnaire
 import fr.talbetra.qinqo.composables.SortilegeInvoquer
 import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
-import fr.talbetra.qinqo.ui.theme.CornerRadiusBoutons
+import fr.talbetra.qinqo.ui.theme.cornerRadiusBoutons
 import fr.talbetra.qinqo.ui.theme.LightWhiteBorder
 
 @Composable
@@ -64,7 +64,7 @@ fun SteleBrisee(viewModel: QinqoViewModel, navController: QinqoNavController, re
                 modifier = Modifier
                     .align(Alignment.BottomStart)
                     .padding(16.dp)
-                    .border(1.dp, LightWhiteBorder, RoundedCornerShape(CornerRadiusBoutons))
+                    .border(1.dp, LightWhiteBorder, RoundedCornerShape(cornerRadiusBoutons))
             ) {
                 Icon(Icons.Filled.Public, contentDescription = null)
             }

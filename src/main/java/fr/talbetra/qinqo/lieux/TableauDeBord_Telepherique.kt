@@ -50,7 +50,7 @@ fun TableauDeBord_Telepherique(
     // --- Affichage de la notification d'alerte si besoin ---
     messageAlertePorte.value?.let { msg ->
         Alerte(
-            message = msg,
+            text = msg,
             viewModel = viewModel,
             onDismiss = { messageAlertePorte.value = null }
         )
@@ -94,8 +94,8 @@ fun TableauDeBord_Telepherique(
     // ----------- ZONES ----------
     val zones = listOf(
         ZoneClicable(
-            geometrie = PixelRect(358, 162, 580-387, 383-162), // Bouton rouge tableau de bord
-            valeurRetour = {
+            rect = PixelRect(358, 162, 580-358, 383-162), // Bouton rouge tableau de bord
+            onClick = {
                 scope.launch {
                     // Bruit de l'interrupteur (cliquable)
                     viewModel.jukebox.jouerBruit(R.raw.bouton_tourner){
@@ -129,8 +129,8 @@ fun TableauDeBord_Telepherique(
             }// fin de la valeur de retour (fonction)
         ),// fin du premier objet ZoneClicable
         ZoneClicable(
-            geometrie = PixelRect(908, 65, 423, 629-65), // Levier métalique tableau de bord
-            valeurRetour = {
+            rect = PixelRect(908, 65, 423, 629-65), // Levier métalique tableau de bord
+            onClick = {
                 scope.launch {
                     // Bruit du levier
                     viewModel.jukebox.jouerBruit(R.raw.levier_metalique){
@@ -144,8 +144,8 @@ fun TableauDeBord_Telepherique(
     )
 
     LieuGestionnaire(
-        fondLieu = 0,
-        zones = zones
+        forceOrientation = 0,
+        zonesClicables = zones
     ) {
         // Image de fond
         Image(

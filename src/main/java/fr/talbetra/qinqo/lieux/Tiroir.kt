@@ -76,14 +76,14 @@ fun Tiroir(
             viewModel.awaitVideoReadyFor(R.raw.video_ouverture_tiroir, timeoutMs = 2000L)
             viewModel.lancerVideoSuperposition(
                 context = backgroundContext,
-                idVideo = R.raw.video_ouverture_tiroir,
-                idVideoSuivante = 0,
-                onComplete = {
+                resId = R.raw.video_ouverture_tiroir,
+                forceOrientation = 0,
+                onEnd = {
                     // Enregistre l'état et rend la main aux interactions.
                     changerEtatScenario(cleTiroirOuvert, true, viewModel)
                     jouerCinematiqueOuverture = false
                 },
-                onStart = {
+                onFirstFrame = {
                     // Affiche le tiroir ouvert 500 ms plus tard.
                     scope.launch {
                         delay(500)
@@ -130,7 +130,7 @@ fun Tiroir(
             val titreDocument = "Topim et l'incident du Trou bleu"
             // The trigger is set before the document is added, so it is already in place if that
             // call opens a window.
-            viewModel.setOnDismissTrigger {
+            viewModel.onDismissTrigger = {
                 navController.allerA(Screen.document(titreDocument))
             }
             viewModel.ajouterDocumentByNom(titreDocument, navController)
@@ -141,7 +141,7 @@ fun Tiroir(
                 delay(3000)
                 viewModel.triggerScenario(
                     type = "ALERTE",
-                    texte = "Mon dieu ! Avec ça on peut faire sauter toute la mine."
+                    data = "Mon dieu ! Avec ça on peut faire sauter toute la mine."
                 )
             }
         }

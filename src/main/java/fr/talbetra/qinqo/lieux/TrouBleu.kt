@@ -21,11 +21,11 @@ fun TrouBleu(viewModel: QinqoViewModel, navController: QinqoNavController) {
     DisposableEffect(Unit) {
         onDispose {
             // On leaving, resumes the ambiance that played before instead of just stopping.
-            viewModel.jukebox.desactiverAmbianceForcee(viewModel = viewModel, reprendrePrecedent = true)
+            viewModel.jukebox.desactiverAmbianceForcee(viewModel = viewModel, reprendreAmbianceNormale = true)
         }
     }
 
-    LieuGestionnaire(idLieu = 1) { /* pas de hotspots propres */ }
+    LieuGestionnaire(forceOrientation = 1) { /* pas de hotspots propres */ ComposableSingletonsTrouBleuKt.`lambda$1041063284`(this) }
 
     // Préchargement de la vidéo du trou noir
     val ctx = LocalContext.current

@@ -4,7 +4,7 @@ import fr.talbetra.qinqo.R
 
 /** Les tuiles de l'inventaire du lieu Pierre Tombale. [raw] est l'identifiant texte de la
  *  tuile ; [glyph] le caractère de police qui la représente ; [res] son icône d'inventaire. */
-private enum class TuileId(val raw: String, val glyph: Char, val res: Int) {
+internal enum class TuileId(val raw: String, val glyph: Char, val res: Int) {
     JE("je", 'R', R.drawable.lieu_pierre_tombale_tuile_je),
     VOULOIR("vouloir", 'L', R.drawable.lieu_pierre_tombale_tuile_vouloir),
     TOMBALE("tombale", '\'', R.drawable.lieu_pierre_tombale_tuile_defunt),

@@ -14,7 +14,7 @@ import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
  * La validation n'a lieu que si le joueur est encore en train de manipuler la poignée et que
  * l'interaction n'est pas bloquée.
  */
-suspend fun validationPositionCoffre(
+internal suspend fun validationPositionCoffre(
     forceValidationToken: MutableIntState,
     isDragging: MutableState<Boolean>,
     interactionBloquee: MutableState<Boolean>,

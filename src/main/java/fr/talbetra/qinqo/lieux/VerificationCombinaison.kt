@@ -41,7 +41,7 @@ suspend fun verificationCombinaison(
             // coroutineScope returns only when every coroutine started inside it has finished, so
             // the checks below wait for the disks.
             coroutineScope {
-                animerRotations(rot1, angle1, rot2, angle2, rot3, angle3, rot4, angle4)
+                startRotations(rot1, angle1, rot2, angle2, rot3, angle3, rot4, angle4)
             }
 
             // The sequence is read again: it may have changed while the disks were turning.
@@ -52,7 +52,7 @@ suspend fun verificationCombinaison(
                 val texteVisuelComplet = sequenceIdeogrammesEntree.value.joinToString("")
 
                 texteTraduisiblePierres.value = texteVisuelComplet
-                viewModel.uiState.value = viewModel.uiState.value.copy(texteTraduisiblePierres = texteVisuelComplet)
+                viewModel.uiState.value = viewModel.uiState.value.copy(texteTraduisibleOverride = texteVisuelComplet)
                 highlightTraductionButton.value = true
 
                 viewModel.ajouterSymboles(symboles, navController, true)

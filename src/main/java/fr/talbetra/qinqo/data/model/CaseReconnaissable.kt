@@ -3,10 +3,11 @@ package fr.talbetra.qinqo.data.model
 import fr.talbetra.qinqo.ContexteQinqo
 
 /**
- * Holds identification tags with the recognised items; contexte defaults to null.
+ * Holds the identification phrases with the recognised items (clefs); dimension (the context)
+ * defaults to null.
  */
 class CaseReconnaissable(
-    val tagsIdentification: List<String>,
-    val reconnus: List<ItemReconnaissable>,
-    val contexte: ContexteQinqo? = null
+    val phrases: List<String>,
+    val clefs: List<ItemReconnaissable>,
+    val dimension: ContexteQinqo? = null
 )

@@ -1,15 +1,17 @@
 package fr.talbetra.qinqo.data.model
 
 import fr.talbetra.qinqo.data.Reconnaissables
-import fr.talbetra.qinqo.data.getSuccesPossibles
+import fr.talbetra.qinqo.data.succesPossibles
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 
 class ItemReconnaissable(
     //SUCCES, SYMBOLE,LIEU, PERSONNAGE, DOCUMENT, SPECIAL
-    val type : String,
-    val identifiant: String,
+    typeItem : String,
+    nomItem: String,
     val viewModel: QinqoViewModel? = null
 ){
+    val type = typeItem
+    val identifiant = nomItem
 
     /**
      * Type matching is case-sensitive. Returns null for an unknown type or when no entry matches
@@ -18,7 +20,7 @@ class ItemReconnaissable(
     fun get(): Any? {
         when(type){
             "SUCCES" -> {
-                return getSuccesPossibles().find { succes: Succes ->
+                return succesPossibles.find { succes: Succes ->
                     succes.nom == identifiant
                 }
             }

@@ -15,6 +15,9 @@ data class Symbole(
     var couleur: Int = 1,          //1 = blanc   0 = vert   2 = orange   3 = rouge
     val texteVisionTraducteur: String = ""
     ) {
+    // Forme courte des listes de Reconnaissables : caractère, sens principal, synonymes, place dans le dictionnaire
+    constructor(c: Char, nom: String, synonymes: List<String>, indexDico: Double) :
+            this(caractere = c, traductionCorrectePrincipale = nom, significationsVeritables = synonymes, ordreDansDico = indexDico)
 
     val QINQO_UNKNOWN_CHAR = '-'
 

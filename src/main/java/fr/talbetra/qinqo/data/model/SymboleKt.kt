@@ -11,12 +11,12 @@ import fr.talbetra.qinqo.changerEtatScenario
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 
 val qinqoisFont = FontFamily(
-    androidx.compose.ui.text.font.Font(R.font.qinqois, fontWeight = FontWeight.Normal)
+    androidx.compose.ui.text.font.Font(R.font.qinqois, weight = FontWeight.Normal)
 )
 
 val fauxQinqoisFont = FontFamily(
     androidx.compose.ui.text.font.Font(
-        R.font.faux_qinqois, fontWeight = FontWeight.Normal
+        R.font.faux_qinqois, weight = FontWeight.Normal
     )
 )
 
@@ -66,9 +66,9 @@ fun afficherTutoSymboleNonTraduisibleSiBesoin(texteQinqois: String, viewModel: Q
         val aSuccesScenario = changerEtatScenario("tuto_symbole_non_traduisible_passe", true, viewModel)
         if (aSuccesScenario) {
             viewModel.triggerScenario(
-                nomQuete = "TUTO",
-                phraseHint = "L’un des symboles que tu as scannés n’est pas traduisible par l’application. Dans la Vision du Traducteur, il apparaitra sous la forme d’un « - ».\n\nIl semblerait qu’il soit différent des autres… Pour comprendre la dynamique et le sens de cet idéogramme, il te faudra sans doute une feuille de brouillon.",
-                leModeAtrouver = "Un symbole singulier"
+                type = "TUTO",
+                data = "L’un des symboles que tu as scannés n’est pas traduisible par l’application. Dans la Vision du Traducteur, il apparaitra sous la forme d’un « - ».\n\nIl semblerait qu’il soit différent des autres… Pour comprendre la dynamique et le sens de cet idéogramme, il te faudra sans doute une feuille de brouillon.",
+                data2 = "Un symbole singulier"
             )
         }
     }

@@ -5,7 +5,7 @@ import android.util.Log
 import java.net.HttpURLConnection
 import java.net.URL
 
-private suspend fun QinqoViewModel.envoyerCoordonneesDebug(
+internal suspend fun QinqoViewModel.envoyerCoordonneesDebugEnvoi(
     endpoint: String,
     source: String,
     texteLibre: String,

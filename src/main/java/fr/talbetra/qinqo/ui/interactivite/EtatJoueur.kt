@@ -44,7 +44,14 @@ data class EtatJoueur(
     val activerTutoriels: Boolean = true,
     val pseudoDedicace: String = "",
     val envoyerDonneesUtilisationAnonymement: Boolean = true,
+    // Lus par refreshOnglets pour le total de l'onglet Mes notes
+    val omairesObtenue: List<Int> = listOf(),
+    val badgesObtenus: List<String> = listOf(),
 ) {
+    // Réglage de l'écran des paramètres, gardé dans etatsScenario
+    val ecranAccueilFinancierDesactive: Boolean
+        get() = etatsScenario["ecran_accueil_financier_desactive"].equals("true", ignoreCase = true)
+
     /**
      * Saves only the names, in list order, and keeps any duplicates.
      */

@@ -1,18 +1,19 @@
 package fr.talbetra.qinqo.ui.interactivite
 
+import fr.talbetra.qinqo.data.QinqoConfig
 import android.net.Uri
 import android.util.Log
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
 
-private suspend fun QinqoViewModel.fetchAndShowDedicace(
+internal suspend fun QinqoViewModel.fetchAndShowDedicaceBody(
     pseudo: String,
     openPopup: Boolean
 ) {
     try {
         val encoded = Uri.encode(pseudo)
-        val url = "https://www.dedicaces.example/dedicace.php?id_bd=1&getImageDedicace=$encoded"
+        val url = QinqoConfig.url(QinqoConfig.ENDPOINT_DEDICACE + "?id_bd=1&getImageDedicace=$encoded")
 
         val conn = (URL(url).openConnection() as HttpURLConnection).apply {
             connectTimeout = 7000

@@ -1,11 +1,12 @@
 package fr.talbetra.qinqo.ui.interactivite
 
+import fr.talbetra.qinqo.data.QinqoConfig
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import org.json.JSONArray
 
-private suspend fun fetchSuggestions(
+internal suspend fun fetchSuggestionsBody(
     q: String,
     onResult: (List<String>) -> Unit
 ) {
@@ -16,7 +17,7 @@ private suspend fun fetchSuggestions(
     }
     try {
         val encoded = URLEncoder.encode(q, "UTF-8")
-        val url = "https://www.dedicaces.example/dedicace.php?getSuggestion=$encoded&id_bd=1"
+        val url = QinqoConfig.url(QinqoConfig.ENDPOINT_DEDICACE + "?getSuggestion=$encoded&id_bd=1")
         val conn = (URL(url).openConnection() as HttpURLConnection).apply {
             connectTimeout = 5000
             readTimeout = 5000

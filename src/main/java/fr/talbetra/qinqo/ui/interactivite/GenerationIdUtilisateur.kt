@@ -20,7 +20,7 @@ internal class GenerationIdUtilisateur(
 ) {
     suspend operator fun invoke(): Int {
         // Without a service no session can be requested, so 0 stands for no id.
-        if (openAI == null) return 0
+        val openAI = openAI ?: return 0
         val courant = viewModel.etatJoueur.value?.idUtilisateurQinqo ?: 0
         if (courant > 0) return courant
         // A getSession failure is only logged; the DataStore wait below still runs and returns 0
@@ -29,7 +29,7 @@ internal class GenerationIdUtilisateur(
             .onFailure { Log.e("QinqoVM", "generateId: getSession a échoué", it) }
         // Waits for the first stored state with a positive id; 0 if none arrives within timeoutMs.
         val id = withTimeoutOrNull(timeoutMs) {
-            viewModel.qinqoDataStore.etatJoueur.first { it.idUtilisateurQinqo > 0 }.idUtilisateurQinqo
+            viewModel.qinqoDataStore.getEtatJoueur().first { it.idUtilisateurQinqo > 0 }.idUtilisateurQinqo
         } ?: 0
         Log.d("QinqoVM", "generateId: idUtilisateurQinqo=$id")
         return id

@@ -55,7 +55,7 @@ import fr.talbetra.qinqo.composables.VideoBDAfficher
 import fr.talbetra.qinqo.composables.SuperposeVideo
 import fr.talbetra.qinqo.data.Reconnaissables
 import fr.talbetra.qinqo.lieux.AfficherLieu
-import fr.talbetra.qinqo.ui.theme.lightWhiteBorder
+import fr.talbetra.qinqo.ui.theme.LightWhiteBorder as lightWhiteBorder
 
 @Composable
 fun Navigation(
@@ -84,7 +84,7 @@ fun Navigation(
         }
     }
 
-    BackHandler(enabled = false) {
+    BackHandler(enabled = true) {
         when {
             controller.currentScreen.value is Screen.lieu -> {
                 controller.retourJusqua(Screen.lieux)
@@ -187,7 +187,7 @@ fun Navigation(
         if (etatJoueur != null && version.isEmpty()) {
             // Not added to history, so going back from the version screen does not return to the
             // screen it replaced.
-            controller.allerA(Screen.version_qinqo, addToHistory = false)
+            controller.allerA(Screen.version_qinqo, ajouterHistorique = false)
         }
     }
 
@@ -230,15 +230,15 @@ fun Navigation(
             // If the character or the chat service is missing, nothing is drawn for this screen
             // and an alert scenario is raised instead.
             if (personnage == null) {
-                viewModel.triggerScenario(
+                LaunchedEffect(nom) { viewModel.triggerScenario(
                     "ALERTE",
                     "Personnage non disponible, contactez le développeur."
-                )
+                ) }
             } else if (openAI == null) {
-                viewModel.triggerScenario(
+                LaunchedEffect(nom) { viewModel.triggerScenario(
                     "ALERTE",
                     "Service OpenIA non disponible, contactez le développeur."
-                )
+                ) }
             } else {
                 PersonnageChat(personnage, viewModel, controller, openAI)
             }
@@ -252,15 +252,15 @@ fun Navigation(
             // Same checks as the chat screen. The history view needs both the character and the
             // chat service.
             if (personnage == null) {
-                viewModel.triggerScenario(
+                LaunchedEffect(nom) { viewModel.triggerScenario(
                     "ALERTE",
                     "Personnage non disponible, contactez le développeur."
-                )
+                ) }
             } else if (openAI == null) {
-                viewModel.triggerScenario(
+                LaunchedEffect(nom) { viewModel.triggerScenario(
                     "ALERTE",
                     "Service OpenIA non disponible, contactez le développeur."
-                )
+                ) }
             } else {
                 PersonnageChatHistorique(personnage, viewModel, controller, openAI)
             }
@@ -391,7 +391,7 @@ fun Navigation(
                 // sequence or a swap starts with the dialog closed instead of inheriting an open
                 // one.
                 val quitSequenceBD = rememberSaveable(sequenceBD.nom, viewModel.sequenceBDSwapToken.value) { mutableStateOf(false) }
-                BackHandler(false) { quitSequenceBD.value = true }
+                BackHandler(true) { quitSequenceBD.value = true }
                 SequenceBDAfficher(sequenceBD, viewModel)
 
                 // Dialogue de confirmation pour quitter la séquence BD
@@ -450,7 +450,7 @@ fun Navigation(
             // Back is intercepted only once the video is ready and back is not blocked. Before
             // that, no handler is registered from this branch.
             if (!videoBackBlocked.value && videoReady) {
-                BackHandler(false) { quitVideoBD.value = true }
+                BackHandler(true) { quitVideoBD.value = true }
             }
 
             // A null current video sends the player home once, through the effect.
@@ -565,7 +565,7 @@ fun Navigation(
         val quitVideoDialog = rememberSaveable { mutableStateOf(false) }
         val videoReady = viewModel.videoReady.collectAsState().value
         if (videoReady) {
-            BackHandler(false) { quitVideoDialog.value = true }
+            BackHandler(true) { quitVideoDialog.value = true }
         }
 
         SuperposeVideo(
@@ -682,7 +682,7 @@ fun Navigation(
 fun QinqoNavControllerSaver(): Saver<QinqoNavController, *> = mapSaver<QinqoNavController>(
     save = { controller ->
         mapOf(
-            "screen" to controller.currentScreenValue.itineraire,
+            "screen" to controller.currentScreenValue().itineraire,
             "historique" to controller.historique.map { it.itineraire }
         )
     },

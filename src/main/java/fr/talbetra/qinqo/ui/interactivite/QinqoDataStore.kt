@@ -4,8 +4,11 @@ import android.content.Context
 import android.util.Log
 
 import androidx.compose.runtime.mutableStateListOf
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 
 import com.google.gson.Gson
 
@@ -16,6 +19,9 @@ import fr.talbetra.qinqo.data.succesPossibles
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+// Un seul DataStore par fichier et par processus, comme statsDataStore
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "qinqo")
 
 class QinqoDataStore(private val context: Context) {
 

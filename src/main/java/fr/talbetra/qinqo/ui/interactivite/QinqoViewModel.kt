@@ -10,6 +10,7 @@
  */
 package fr.talbetra.qinqo.ui.interactivite
 
+import fr.talbetra.qinqo.data.QinqoConfig
 import android.app.Application
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -36,6 +37,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import androidx.compose.runtime.MutableState
@@ -55,7 +57,9 @@ import fr.talbetra.qinqo.data.Reconnaissables
 import fr.talbetra.qinqo.data.model.Sortilege
 import android.app.Activity
 import com.google.android.gms.games.PlayGames
-import fr.talbetra.qinqo.data.getSuccesPossibles
+import com.google.android.gms.games.achievement.Achievement
+import com.google.android.gms.games.achievement.GoogleAchievementParcelable
+import fr.talbetra.qinqo.data.succesPossibles
 import fr.talbetra.qinqo.data.model.Lieu
 import fr.talbetra.qinqo.data.model.Succes
 import fr.talbetra.qinqo.data.model.Classeur
@@ -148,13 +152,13 @@ class QinqoViewModel(
                                 } else {
                                     val maxSteps = achievement.totalSteps ?: defaultMaxSteps
                                     val currentSteps = achievement.currentSteps?.coerceAtMost(maxSteps) ?: 0
-                                    ongletSuccesPortrait += 100 * currentSteps / maxSteps
+                                    if (maxSteps > 0) ongletSuccesPortrait += 100 * currentSteps / maxSteps
                                 }
                             }
                             // Publishes the portrait total as soon as it arrives, so the tab shows
                             // a value before the final maximum is taken.
                             _ongletSucces.value = ongletSuccesPortrait
-                            ongletSeeded = true
+                            ongletSuccesSeeded = true
 
                         }
                     }
@@ -174,7 +178,7 @@ class QinqoViewModel(
                                 } else {
                                     val maxSteps = achievement.totalSteps ?: defaultMaxSteps
                                     val currentSteps = achievement.currentSteps?.coerceAtMost(maxSteps) ?: 0
-                                    ongletSuccesLandscape += 100 * currentSteps / maxSteps
+                                    if (maxSteps > 0) ongletSuccesLandscape += 100 * currentSteps / maxSteps
                                 }
                             }
                             // Whichever listener succeeds last holds the tab value until the
@@ -381,22 +385,25 @@ class QinqoViewModel(
     }
 
     init {
-        // Garde le flux de l'état du joueur collecté tant que le ViewModel vit
-        viewModelScope.launch {
-            // Collecting with an empty body keeps the upstream flow active, and because it runs in
-            // viewModelScope the collection ends when the ViewModel is cleared.
-            qinqoDataStore.getEtatJoueur().collect { }
-        }
-        // The sharing preference is read once, at construction; without a player state yet it
-        // defaults to true. The trailing lambda reads the user id whenever StatLogger calls it and
-        // gives 0 when no state is available.
+        // Without a player state yet the sharing preference defaults to true, until the collector
+        // below applies the stored choice. The trailing lambda reads the user id whenever
+        // StatLogger calls it and gives 0 when no state is available.
         StatLogger.init(
             getApplication<Application>(),
-            "https://stats.example/ajouter_stat_utilisation.php?id_bd=1",
-            debug = false,
-            envoyerDonnees = etatJoueur.value?.envoyerDonneesUtilisationAnonymement ?: true,
+            QinqoConfig.url(QinqoConfig.ENDPOINT_STATS_UTILISATION + "?id_bd=1"),
+            enabled = etatJoueur.value?.envoyerDonneesUtilisationAnonymement ?: true,
         ) {
             etatJoueur.value?.idUtilisateurQinqo ?: 0
+        }
+        // Garde le flux de l'état du joueur collecté tant que le ViewModel vit
+        viewModelScope.launch {
+            // Collecting keeps the upstream flow active, and because it runs in viewModelScope the
+            // collection ends when the ViewModel is cleared.
+            qinqoDataStore.getEtatJoueur().collect {
+                // L'opt-out des statistiques n'est connu qu'une fois l'état chargé
+                StatLogger.setEnabled(it.envoyerDonneesUtilisationAnonymement)
+                EtatJoueurCollector(this@QinqoViewModel).emit(it)
+            }
         }
     }
 
@@ -522,7 +529,7 @@ class QinqoViewModel(
                     // set to 1 or 0 from isDemoQinqo.
                     val postData =
                         "identifiant_smartphone=${URLEncoder.encode(security, "UTF-8")}&is_varo=${if (isDemoQinqo()) "1" else "0"}"
-                    val url = URL("https://www.provider.example/fournisseur_cle_api.php?id_bd=1")
+                    val url = URL(QinqoConfig.url(QinqoConfig.ENDPOINT_FOURNISSEUR_CLE_API + "?id_bd=1"))
 
                     (url.openConnection() as HttpURLConnection).run {
                         requestMethod = "POST"
@@ -544,9 +551,7 @@ class QinqoViewModel(
 
                             if (httpCode !in 200..299) {
                                 Log.e("QinqoVM", "Fournisseur clé HTTP $httpCode : $text")
-                                withContext(Dispatchers.Main) {
-                                    triggerScenario("TOAST", showHttpError())
-                                }
+                                ToastErreurFournisseur(this@QinqoViewModel)()
                                 return@runBlocking null
                             }
                             text
@@ -561,9 +566,7 @@ class QinqoViewModel(
                         // them.
                         if (!json.startsWith("{")) {
                             Log.e("QinqoVM", "Réponse fournisseur non JSON : $json")
-                            withContext(Dispatchers.Main) {
-                                triggerScenario("TOAST", showNonJsonError())
-                            }
+                            AlerteReponseInvalide(this@QinqoViewModel)()
                             return@runBlocking null
                         }
 
@@ -573,9 +576,7 @@ class QinqoViewModel(
                         if (!obj.optBoolean("success", true)) {
                             val error = obj.optString("error", "Erreur inconnue")
                             Log.e("QinqoVM", "Erreur fournisseur clé : $error")
-                            withContext(Dispatchers.Main) {
-                                triggerScenario("TOAST", showProviderError(obj, error))
-                            }
+                            AlerteErreurSession(obj, this@QinqoViewModel, error)()
                             return@runBlocking null
                         }
 
@@ -598,9 +599,7 @@ class QinqoViewModel(
                         // counts as incomplete.
                         if (cle.isNullOrBlank() || idUtilisateur == null || idUtilisateur <= 0) {
                             Log.e("QinqoVM", "Réponse fournisseur incomplète : $json")
-                            withContext(Dispatchers.Main) {
-                                triggerScenario("TOAST", showIncompleteError())
-                            }
+                            AlerteCleAbsente(this@QinqoViewModel)()
                             return@runBlocking null
                         }
 
@@ -633,19 +632,20 @@ class QinqoViewModel(
      * Récupère l'identifiant utilisateur ou le crée s'il n'existe pas, en [timeoutMs] au plus.
      */
     suspend fun generateUtilisateurIdIfNonExists(
-        openAI: OpenAIService,
+        openAI: OpenAIService?,
         navController: QinqoNavController,
         personnage: Personnage,
         timeoutMs: Long = 6000
     ): Int = withContext(Dispatchers.IO) {
         // Runs the lookup on the IO dispatcher so callers on the main thread can await it;
         // timeoutMs is passed through unchanged.
-        fetchUtilisateurId(
+        GenerationIdUtilisateur(
                 openAI,
+                this@QinqoViewModel,
                 personnage,
                 timeoutMs,
                 navController
-                )
+                )()
     }
 
     fun setTutoVisionTraducteur(nouveau: Int) {
@@ -660,16 +660,16 @@ class QinqoViewModel(
     }
 
     fun setNiveauEnergie(nouveau: Int) {
-        // Returns before updateNiveauEnergie completes, because the update runs in a coroutine in
+        // Returns before setNiveauEnergie completes, because the update runs in a coroutine in
         // viewModelScope.
         viewModelScope.launch {
-            updateNiveauEnergie(nouveau)
+            setNiveauEnergie(nouveau, this@QinqoViewModel)
         }
     }
 
     fun setBoutonHaut(nouveau: String) {
         viewModelScope.launch {
-            updateBoutonHaut(nouveau)
+            setBoutonHaut(nouveau, this@QinqoViewModel)
         }
     }
 
@@ -733,7 +733,7 @@ class QinqoViewModel(
     ) {
         enqueueScenario(
             ConfirmationOuiNon(
-                texte      = message,
+                message    = message,
                 onOui      = onOui,
                 onNon      = onNon,
                 texteOui   = texteOui,
@@ -761,7 +761,7 @@ class QinqoViewModel(
         _ongletMesNotes.value = index
         // The flow updates at once, so observers see the new tab right away. The save runs later
         // in viewModelScope and is cancelled if the view model is cleared.
-        viewModelScope.launch { setOngletMesNotesTask(index, context = this@QinqoViewModel) }
+        viewModelScope.launch { setOngletMesNotes(index, this@QinqoViewModel) }
     }
 
     // ── Sortileges ────────────────────────────────────────────────────────────
@@ -793,7 +793,7 @@ class QinqoViewModel(
                     sortilege,
                     true,
                     "AJOUTER_SORTILEGE",
-                    context = this@QinqoViewModel,
+                    viewModel = this@QinqoViewModel,
                     navController,
                 )
                 // Like the reaction above, this stat is recorded only for a real addition, never
@@ -824,7 +824,7 @@ class QinqoViewModel(
                 sortilege,
                 retireAvecSucces,
                 "RETIRER_SORTILEGE",
-                context = this@QinqoViewModel,
+                viewModel = this@QinqoViewModel,
                 navController,
             )
         }
@@ -884,7 +884,7 @@ class QinqoViewModel(
                 personnage,
                 ajouteAvecSucces,
                 "AJOUTER_PERSONNAGE",
-                context = this@QinqoViewModel,
+                viewModel = this@QinqoViewModel,
                 navController,
             )
         }
@@ -1000,16 +1000,16 @@ class QinqoViewModel(
             )
 
             StatLogger.logCritical(
-                clef = "succes/obtenu",
-                valeur = succes.nom,
-                version = 3
+                classeMessage = "succes/obtenu",
+                contenuMessage = succes.nom,
+                importance = 3
             )
         }
     }
 
     fun ajouterSuccesByNom(nom: String, navController: QinqoNavController) {
-        // Looks the name up in getSuccesPossibles(). An unknown name is ignored.
-        val succe = getSuccesPossibles().firstOrNull { it.nom == nom } ?: return
+        // Looks the name up in succesPossibles. An unknown name is ignored.
+        val succe = succesPossibles.firstOrNull { it.nom == nom } ?: return
         ajouterSucces(succe, navController)
     }
 
@@ -1056,9 +1056,9 @@ class QinqoViewModel(
             }
 
             StatLogger.log(
-                clef = "klipoc/victoire",
-                valeur = victoires.toString(),
-                version = 2
+                classeMessage = "klipoc/victoire",
+                contenuMessage = victoires.toString(),
+                importance = 2
             )
 
             // Runs after the save, so the thresholds see the updated count.
@@ -1072,6 +1072,12 @@ class QinqoViewModel(
         val etat = etatJoueur.value ?: return false
 
         return etat.succesObtenus.any { it.nom == succes.nom }
+    }
+
+    // Succès sélectionné dans l'écran des succès
+    val succesSelectionne = mutableStateOf<Succes?>(null)
+    fun selectionnerSucces(succes: Succes?) {
+        succesSelectionne.value = succes
     }
 
     fun hasSuccesByNom(nom: String?): Boolean {
@@ -1088,7 +1094,7 @@ class QinqoViewModel(
         // coroutine.
         _ongletSucces.value = indexNouvelOnglet
         viewModelScope.launch {
-            changerOngletSucces(indexNouvelOnglet, this@QinqoViewModel)
+            setOngletSucces(indexNouvelOnglet, this@QinqoViewModel)
         }
     }
 
@@ -1106,10 +1112,18 @@ class QinqoViewModel(
         }
     }
 
+    /** Connexion Play Games demandée depuis l'écran des paramètres, comme au lancement. */
+    fun authenticatePlayGames(activity: Activity, @Suppress("UNUSED_PARAMETER") popupView: android.view.View?) {
+        PlayGames.getGamesSignInClient(activity).signIn().addOnCompleteListener { result ->
+            isPlayGamesAuthenticated = result.isSuccessful && result.result.isAuthenticated
+            if (isPlayGamesAuthenticated) synchroniserSuccesPlayGames()
+        }
+    }
+
     private fun unlockPlayGamesAchievementForSucces(succes: Succes) {
         // Authentication is checked first, so unauthenticated players only get a warning and the
         // success stays local.
-        if (!isPlayGamesAuthenticated()) {
+        if (!isPlayGamesAuthenticated) {
             Log.w("QinqoVM", "Succès local obtenu mais Play Games non authentifié : ${succes.nom}")
             return
         }
@@ -1136,6 +1150,11 @@ class QinqoViewModel(
             .addOnFailureListener { e ->
                 onUnlockFailure(succes, idGoogle, this, e)
             }
+    }
+
+    // Échec d'unlock Play Games : le succès reste acquis localement, l'échec est seulement journalisé.
+    private fun onUnlockFailure(succes: Succes, idGoogle: String, viewModel: QinqoViewModel, e: Exception) {
+        Log.e("QinqoVM", "Échec unlock Play Games : ${succes.nom} / $idGoogle", e)
     }
 
 /*
@@ -1199,10 +1218,10 @@ class QinqoViewModel(
             // The reaction runs even for an already owned document, with ajoute false, so the
             // scenario can react to seeing it again.
             ReactionScenario().reagirEvenement(
-                nomEvenement = document.nom,
-                donnees = document,
-                ajoute = documentAjoute,
-                typeEvenement = "AJOUTER_DOCUMENT",
+                nomEntite = document.nom,
+                objetAssocie = document,
+                isNouvellementAcquis = documentAjoute,
+                contexte = "AJOUTER_DOCUMENT",
                 viewModel = this@QinqoViewModel,
                 navController = navController
             )
@@ -1277,10 +1296,10 @@ class QinqoViewModel(
             // the player only sees that it is already known.
             if (sortilegeAjoute) {
                 ReactionScenario().reagirEvenement(
-                    nomEvenement = sortilege.nom,
-                    donnees = sortilege,
-                    ajoute = true,
-                    typeEvenement = "AJOUTER_SORTILEGE",
+                    nomEntite = sortilege.nom,
+                    objetAssocie = sortilege,
+                    isNouvellementAcquis = true,
+                    contexte = "AJOUTER_SORTILEGE",
                     viewModel = this@QinqoViewModel,
                     navController = navController
                 )
@@ -1350,7 +1369,7 @@ class QinqoViewModel(
         animer: Boolean = false
     ) {
         viewModelScope.launch {
-            ajouterSymbolesEnCoroutine(symboles, this@QinqoViewModel, animer, navController)
+            AjouterSymbolesBlock(symboles, this@QinqoViewModel, animer, navController)()
         }
     }
 
@@ -1383,7 +1402,7 @@ class QinqoViewModel(
             qinqoDataStore.saveEtatJoueur { etat ->
                 val updatedSymboles = etat.symboblesConnus.map {
                     if (it.caractere == caractere) it.copy(
-                        traduction = nouvelleTraduction,
+                        traductionJoueur = nouvelleTraduction,
                         couleur = nouvelleCouleur
                     ) else it
                 }
@@ -1442,7 +1461,7 @@ class QinqoViewModel(
 
     fun marquerSymbolesCommeLus(chars: Collection<Char>): Job {
         return viewModelScope.launch {
-            marquerSymbolesCommeLusEnCoroutine(chars, this@QinqoViewModel)
+            MarquerSymbolesCommeLus(chars, this@QinqoViewModel)()
         }
     }
 
@@ -1568,7 +1587,7 @@ class QinqoViewModel(
                 return@saveEtatJoueur it.copy(
                     symboblesConnus = Reconnaissables.symboles.map { symbole ->
                         symbole.copy(
-                            traductionCorrectePrincipale = symbole.traductionCorrectePrincipale
+                            traductionJoueur = symbole.traductionCorrectePrincipale
                             , couleur = mapIndexedNotNull[symbole.caractere] ?: symbole.couleur
                         )
                     },
@@ -1605,14 +1624,14 @@ class QinqoViewModel(
     }
 
     fun sauvegarderAiState(personnage: Personnage, newState: PersonnageAiState) {
-        // codeNode is forced to the map key so the key and the stored field always agree, and
-        // lastUpdate is stamped at write time.
+        // code is forced to the map key so the key and the stored field always agree, and
+        // lastUpdatedAt is stamped at write time.
         viewModelScope.launch { qinqoDataStore.saveEtatJoueur { current ->
             val nouvellesConversations = current.conversationsPersonnages.toMutableMap()
-            // Utilisation du codeNode comme clé
+            // Utilisation du code comme clé
             nouvellesConversations[personnage.code] = newState.copy(
-                codeNode = personnage.code,
-                lastUpdate = System.currentTimeMillis()
+                code = personnage.code,
+                lastUpdatedAt = System.currentTimeMillis()
             )
             current.copy(conversationsPersonnages = nouvellesConversations)
         } }
@@ -1669,11 +1688,11 @@ class QinqoViewModel(
         val node = personnage ?: return
         viewModelScope.launch {
             qinqoDataStore.saveEtatJoueur { current ->
-                val etat = current.conversationsPersonnages[node.code] ?: PersonnageAiState(codeNode = node.code)
+                val etat = current.conversationsPersonnages[node.code] ?: PersonnageAiState(code = node.code)
                 val nouvellesConversations = current.conversationsPersonnages.toMutableMap()
                 nouvellesConversations[node.code] = etat.copy(
                     historique = etat.historique + message,
-                    lastUpdate = System.currentTimeMillis()
+                    lastUpdatedAt = System.currentTimeMillis()
                 )
                 current.copy(conversationsPersonnages = nouvellesConversations)
             }
@@ -1698,9 +1717,9 @@ class QinqoViewModel(
                 curr.copy(
                     conversationsPersonnages = curr.conversationsPersonnages.toMutableMap().apply {
                         // The map is copied before putting, so the current state's map is never
-                        // changed in place. Every save also refreshes derniereConversationMaj to
+                        // changed in place. Every save also refreshes lastUpdatedAt to
                         // the current wall-clock time.
-                        put(personnage.code, state.copy(conversationId = conversationId, derniereConversationMaj = System.currentTimeMillis()))
+                        put(personnage.code, state.copy(conversationId = conversationId, lastUpdatedAt = System.currentTimeMillis()))
                     }
                 )
             }
@@ -1717,8 +1736,8 @@ class QinqoViewModel(
                 curr.copy(
                     conversationsPersonnages = curr.conversationsPersonnages.toMutableMap().apply {
                         put(personnage.code, state.copy(
-                            conversationIntroRouillaude = conversationId,
-                            derniereConversationMaj = System.currentTimeMillis()
+                            rouillaudeIntroConversationId = conversationId,
+                            lastUpdatedAt = System.currentTimeMillis()
                         ))
                     }
                 )
@@ -1727,7 +1746,7 @@ class QinqoViewModel(
     }
 
     fun sauvegarderConversationLibreRouillaude(personnage: Personnage, conversationId: String) {
-        // Same guard as the intro writer, but this one sets conversationLibreRouillaude instead.
+        // Same guard as the intro writer, but this one sets rouillaudeLibreConversationId instead.
         if (personnage.code != "ROUILLAUDE") return
         viewModelScope.launch {
             qinqoDataStore.saveEtatJoueur { curr ->
@@ -1735,8 +1754,8 @@ class QinqoViewModel(
                 curr.copy(
                     conversationsPersonnages = curr.conversationsPersonnages.toMutableMap().apply {
                         put(personnage.code, state.copy(
-                            conversationLibreRouillaude = conversationId,
-                            derniereConversationMaj = System.currentTimeMillis()
+                            rouillaudeLibreConversationId = conversationId,
+                            lastUpdatedAt = System.currentTimeMillis()
                         ))
                     }
                 )
@@ -1753,7 +1772,7 @@ class QinqoViewModel(
                     conversationsPersonnages = curr.conversationsPersonnages.toMutableMap().apply {
                         put(personnage.code, state.copy(
                             rouillaudeEnvoisUtilisateur = kotlin.math.max(state.rouillaudeEnvoisUtilisateur, nombreEnvois),
-                            derniereConversationMaj = System.currentTimeMillis()
+                            lastUpdatedAt = System.currentTimeMillis()
                         ))
                     }
                 )
@@ -1851,13 +1870,13 @@ class QinqoViewModel(
 
     /** Lance une séquence BD ; ne navigue que si l'écran de séquence n'est pas déjà affiché. */
     fun jouerSequenceBD(sequence: SequenceBD, navController: QinqoNavController) {
-        val dejaSurSequence = navController.currentScreen == Screen.sequence_bd
+        val dejaSurSequence = navController.currentScreen.value == Screen.sequence_bd
         // The counter goes up on every call, even when the same sequence is started again, so
         // observers of this state always see a new value.
         sequenceBDSwapToken.value = sequenceBDSwapToken.value + 1
         sequenceBDOverlayIcon.value = null
         attenteActionFinParcoursPisPoche.value = false
-        uiState.value = uiState.value.copy(sequenceBD = sequence)
+        uiState.value = uiState.value.copy(sequenceBDCourante = sequence)
         // When the sequence screen is already showing, only the state is swapped, which avoids
         // stacking a second copy of the screen.
         if (!dejaSurSequence) {
@@ -1869,7 +1888,7 @@ class QinqoViewModel(
     fun fermerSequenceBD(
         @Suppress("UNUSED_PARAMETER") navController: QinqoNavController? = null
     ) {
-        uiState.value = uiState.value.copy(sequenceBD = null)
+        uiState.value = uiState.value.copy(sequenceBDCourante = null)
     }
 
     // ------------------------------------------------------------------
@@ -2038,15 +2057,15 @@ class QinqoViewModel(
 
         // Orientation si disponible
         val orientation = getVideoOrientation(getApplication(), video.videoRes)
-        val vb = video.copy(videoOrientation = orientation)
+        val vb = video.copy(forceOrientation = orientation ?: video.forceOrientation)
 
-        uiState.value = uiState.value.copy(videoBD = vb)
+        uiState.value = uiState.value.copy(videoBDCourante = vb)
         navController.allerA(Screen.video_bd, false)
     }
 
     fun lancerVideoBD(context: Context, video: VideoBD, navController: QinqoNavController) {
         val orientation = getVideoOrientation(context, video.videoRes)
-        val vb = video.copy(videoOrientation = orientation)
+        val vb = video.copy(forceOrientation = orientation ?: video.forceOrientation)
 
         // A load still in progress also counts, so preloadVideoBD is called again for the same id.
         val shouldPrepare = (_preloadedResId.value != video.videoRes) || _isPreparing.value
@@ -2063,14 +2082,14 @@ class QinqoViewModel(
                 }
                 // The state is set and navigation happens whether the wait succeeded, failed or
                 // timed out.
-                uiState.value = uiState.value.copy(videoBD = vb)
+                uiState.value = uiState.value.copy(videoBDCourante = vb)
                 navController.allerA(Screen.video_bd, false)
             }
             return
         }
 
         // Déjà préchargée
-        uiState.value = uiState.value.copy(videoBD = vb)
+        uiState.value = uiState.value.copy(videoBDCourante = vb)
         navController.allerA(Screen.video_bd, false)
     }
 
@@ -2176,7 +2195,7 @@ class QinqoViewModel(
         // Clears only the videoBD field; scroll positions and the other state fields are kept by
         // copy.
         fun fermerVideoBD(navController: QinqoNavController? = null) {
-            uiState.value = uiState.value.copy(videoBD = null)
+            uiState.value = uiState.value.copy(videoBDCourante = null)
         }
 
         // --- Vidéo plein écran superposée ---
@@ -2216,7 +2235,7 @@ class QinqoViewModel(
             lateinit var overlay: VideoBD
             overlay =
                 VideoBD(
-                    resId = resId,
+                    videoRes = resId,
                     forceOrientation = forceOrientation,
                     jouerEnSensInverse = jouerEnSensInverse,
                     onEnd = {
@@ -2313,10 +2332,10 @@ class QinqoViewModel(
         }
 
         /** Raccourci : anime un symbole. */
-        fun animateSymbole(c: Char): Job = viewModelScope.launch { animerSymbole(c, this@QinqoViewModel) }
+        fun animateSymbole(c: Char): Job = viewModelScope.launch { AnimateSymboleBlock(c, this@QinqoViewModel)() }
 
         /** Raccourci : anime un lot de symboles. */
-        fun animateSymboles(chars: Collection<Char>): Job = viewModelScope.launch { animerSymboles(chars, this@QinqoViewModel) }
+        fun animateSymboles(chars: Collection<Char>): Job = viewModelScope.launch { AnimateSymbolesBlock(chars, this@QinqoViewModel)() }
 
         // Returns a default GridScrollPosition when no position has been saved for the key.
         fun getItemGridScrollPosition(key: String): GridScrollPosition = uiState.value.itemGridScrollPositions[key] ?: GridScrollPosition()
@@ -2341,7 +2360,7 @@ class QinqoViewModel(
             // The write is asynchronous and transforms the latest stored state, keeping the other
             // fields.
             viewModelScope.launch {
-                qinqoDataStore.saveEtatJoueur { it.copy(cleOpenIA = cle) }
+                qinqoDataStore.saveEtatJoueur { it.copy(apiKeyOpenIA = cle) }
             }
         }
 
@@ -2419,7 +2438,7 @@ class QinqoViewModel(
      */
     fun setTailleTexteDocuments(scale: Float) = viewModelScope.launch {
         qinqoDataStore.saveEtatJoueur { etatJoueur ->
-            etatJoueur.copy(tailleTexteDocument = scale.coerceIn(0.5f, 2.5f))
+            etatJoueur.copy(tailleTexteDocuments = scale.coerceIn(0.5f, 2.5f))
         }
     }
 
@@ -2505,7 +2524,7 @@ class QinqoViewModel(
                 append("&is_varo=").append(if (isDemo) "1" else "0")
             }
 
-                val url = URL("https://www.editeur.example/fournisseur_cle_api.php?id_bd=1&preciser_varo=1")
+                val url = URL(QinqoConfig.url(QinqoConfig.ENDPOINT_FOURNISSEUR_CLE_API + "?id_bd=1&preciser_varo=1"))
                 connection = (url.openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 doOutput = true
@@ -2561,19 +2580,15 @@ class QinqoViewModel(
         idUtilisateur: Int,
         source: String = "activation_debug",
         isBetaTesteurAccepteNomCredit: Boolean = true,
-        endpoint: String = "https://www.editeur.example/coordonne_mode_debug.php?id_bd=1"
+        endpoint: String = QinqoConfig.url(QinqoConfig.ENDPOINT_COORDONNEES_DEBUG + "?id_bd=1")
     ) {
         viewModelScope.launch(Dispatchers.IO) {
-            // Passes this view model along. The free text goes in as telephoneOuMail,
-            // idUtilisateur as accepteRegles, and the beta-credit choice as
-            // permettreNomsCreditsJvc.
             envoyerCoordonneesDebugEnvoi(
                 endpoint = endpoint,
-                viewModel = this@QinqoViewModel,
                 source = source,
-                telephoneOuMail = texteLibre,
-                accepteRegles = idUtilisateur,
-                permettreNomsCreditsJvc = isBetaTesteurAccepteNomCredit
+                texteLibre = texteLibre,
+                idUtilisateur = idUtilisateur,
+                isBetaTesteurAccepteNomCredit = isBetaTesteurAccepteNomCredit
             )
         }
     }
@@ -2607,9 +2622,16 @@ class QinqoViewModel(
         }
     }
 
+    /** Réécrit les drapeaux du scénario du joueur avec la table donnée (copie complète). */
+    fun modifierMoi(etatsScenario: Map<String, String>) {
+        viewModelScope.launch {
+            qinqoDataStore.saveEtatJoueur { joueur -> joueur.copy(etatsScenario = etatsScenario) }
+        }
+    }
+
     // --- MUSIQUE & SON ---
     fun skipMusic(viewModel: QinqoViewModel) {
-        jukebox.changerMusique(viewModel, avancer = true)
+        jukebox.changerMusique(viewModel, force = true)
     }
 
     /**
@@ -2619,6 +2641,7 @@ class QinqoViewModel(
     fun setMusicVolume(vol: Float) = viewModelScope.launch {
         try {
             jukebox.setVolumeMusique(vol)
+            _volumeChanged.tryEmit(VolumeChange(isSpec = true, value = vol))
             // Utilisation de saveEtatJoueur
             qinqoDataStore.saveEtatJoueur { joueur ->
                 joueur.copy(volumeMusique = vol.coerceIn(0f, 1f))
@@ -2631,6 +2654,7 @@ class QinqoViewModel(
     fun setVoiceVolume(vol: Float) = viewModelScope.launch {
         try {
             jukebox.setVolumeVoix(vol)
+            _volumeChanged.tryEmit(VolumeChange(isSpec = false, value = vol))
             qinqoDataStore.saveEtatJoueur { joueur ->
                 joueur.copy(volumeVoix = vol.coerceIn(0f, 1f))
             }
@@ -2641,7 +2665,7 @@ class QinqoViewModel(
 
     fun toggleNarration(on: Boolean) = viewModelScope.launch {
         qinqoDataStore.saveEtatJoueur { joueur ->
-            joueur.copy(narrationActive = on)
+            joueur.copy(activerNarration = on)
         }
     }
 
@@ -2649,7 +2673,7 @@ class QinqoViewModel(
         try {
             // Stored speed stays within 0.5 to 1.5; 2.0 is saved as 1.5.
             qinqoDataStore.saveEtatJoueur { joueur ->
-                joueur.copy(vitesseNarration = speed.coerceIn(0.5f, 1.5f))
+                joueur.copy(vitesseNarrateur = speed.coerceIn(0.5f, 1.5f))
             }
         } catch (e: Exception) {
             Log.e("Configuration", "Erreur sauvegarde vitesse narrateur", e)
@@ -2658,7 +2682,7 @@ class QinqoViewModel(
 
     fun setQuickSleepEnabled(active: Boolean) = viewModelScope.launch {
         qinqoDataStore.saveEtatJoueur { joueur ->
-            joueur.copy(sommeilRapide = active)
+            joueur.copy(quickSleepEnabled = active)
         }
     }
 
@@ -2668,7 +2692,7 @@ class QinqoViewModel(
     }
 
     fun setImmobilityDelaySeconds(delai: Int) = viewModelScope.launch {
-        updateImmobilityDelaySeconds(delai,viewModel = this@QinqoViewModel)
+        setImmobilityDelaySeconds(delai, this@QinqoViewModel)
     }
 
     fun setLongReadingScreen(active: Boolean) {
@@ -2677,13 +2701,41 @@ class QinqoViewModel(
     }
 
     fun setDocumentImmobilityDelaySeconds(delai: Int) = viewModelScope.launch {
-        updateDocumentImmobilityDelaySeconds(delai,viewModel = this@QinqoViewModel)
+        setDocumentImmobilityDelaySeconds(delai, this@QinqoViewModel)
     }
 
     fun setContinueMusicOnScreenOff(active: Boolean) = viewModelScope.launch {
         qinqoDataStore.saveEtatJoueur { joueur ->
-            joueur.copy(continuerMusiqueEcranEteint = active)
+            joueur.copy(continueMusicOnScreenOff = active)
         }
+    }
+
+    /** Volume appliqué : isSpec = musique, sinon voix des personnages. */
+    data class VolumeChange(val isSpec: Boolean, val value: Float)
+    private val _volumeChanged = MutableSharedFlow<VolumeChange>(extraBufferCapacity = 8)
+    val volumeChanged: SharedFlow<VolumeChange> = _volumeChanged
+
+    val currentMusic get() = jukebox.getInfosMusiqueCourante()
+    fun getLastMusicInfoSnapshot() = jukebox.getInfosMusiqueCourante()
+
+    /** Paramètres du joueur vus par l'écran des paramètres. */
+    val parametresState = qinqoDataStore.getEtatJoueur().map { joueur ->
+        ParametresState(
+            activerNarration = joueur.activerNarration,
+            activerValidateurTraduction = joueur.activerValidateurTraduction,
+            activerTutoriels = joueur.activerTutoriels,
+            envoyerDonneesUtilisationAnonymement = joueur.envoyerDonneesUtilisationAnonymement,
+            quickSleepEnabled = joueur.quickSleepEnabled,
+            continueMusicOnScreenOff = joueur.continueMusicOnScreenOff,
+            quickSleepDelay = joueur.immobilityDelaySeconds,
+            quickSleepDelayForDocuments = joueur.documentImmobilityDelaySeconds,
+        )
+    }
+
+    suspend fun getParametres(): ParametresState = parametresState.first()
+
+    fun setEcranAccueilFinancierDesactive(active: Boolean) {
+        majEtatsScenario(mapOf("ecran_accueil_financier_desactive" to active.toString()))
     }
 
 /*
@@ -2700,6 +2752,10 @@ class QinqoViewModel(
      * Returns an empty string when no player state is loaded yet or the pseudo is null.
      */
     fun getPseudoDedicace(): String = etatJoueur.value?.pseudoDedicace ?: ""
+    // Lu et écrit comme une propriété par Dedicace
+    var pseudoDedicace: String
+        @JvmName("lirePseudoDedicace") get() = getPseudoDedicace()
+        @JvmName("definirPseudoDedicace") set(value) = setPseudoDedicace(value)
 
     // ── Dédicace : machine à états ────────────────────────────────────────
     sealed class DedicaceUiState {
@@ -2751,12 +2807,12 @@ class QinqoViewModel(
 
     /** Active ou désactive la fonctionnalité de validation. */
     fun toggleValidator(on: Boolean) = viewModelScope.launch {
-        qinqoDataStore.saveEtatJoueur { it.copy(validateurActif = on) }
+        qinqoDataStore.saveEtatJoueur { it.copy(activerValidateurTraduction = on) }
     }
 
     /** Active ou désactive l'affichage des tutoriels. */
     fun toggleTutorials(on: Boolean) = viewModelScope.launch {
-        qinqoDataStore.saveEtatJoueur { it.copy(tutorielsActifs = on) }
+        qinqoDataStore.saveEtatJoueur { it.copy(activerTutoriels = on) }
     }
 
     /** Purge les tutoriels vus et réactive l'affichage global. */
@@ -2768,7 +2824,7 @@ class QinqoViewModel(
                 etats.keys.filter { it.startsWith("tuto_") }.forEach { etats[it] = "false" }
                 joueur.copy(
                     etatsScenario = etats,
-                    tutorielsActifs = true
+                    activerTutoriels = true
                 )
             }
         }

@@ -6,7 +6,7 @@ internal suspend fun setDocumentImmobilityDelaySeconds(delai: Int, model: QinqoV
     // Clamped to 10..1200 seconds: 5 becomes 10, 5000 becomes 1200.
     val delai_ = delai.coerceIn(10, 1200)
     try {
-        model.qinqoDataStore.saveEtatJoueur { it.copy(immobilityAttributionDelaySeconds = delai_) }
+        model.qinqoDataStore.saveEtatJoueur { it.copy(documentImmobilityDelaySeconds = delai_) }
     } catch (e: Exception) {
         Log.e("Configuration", "Erreur sauvegarde délai veille documents", e)
     }

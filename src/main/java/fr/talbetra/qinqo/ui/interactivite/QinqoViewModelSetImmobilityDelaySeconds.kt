@@ -8,7 +8,7 @@ internal suspend fun setImmobilityDelaySeconds(delai: Int, model: QinqoViewModel
     try {
         // Le même délai sert à la veille rapide et à l'inactivité
         model.qinqoDataStore.saveEtatJoueur {
-            it.copy(innactivityDelaySeconds = delai_, immobilityStandbyDelaySeconds = delai_)
+            it.copy(inactivityDelaySeconds = delai_, immobilityDelaySeconds = delai_)
         }
     } catch (e: Exception) {
         Log.e("Configuration", "Erreur sauvegarde délai veille rapide", e)

@@ -82,7 +82,7 @@ object StatLogger {
                 userId = userId,
                 classeMessage = classeMessage.take(60),
                 contenuMessage = contenuMessage.take(10_000),
-                priorite = importance
+                niveauImportance = importance
             )
             StatsQueue.enqueue(app, event)
             StatFlushWorker.enqueueDelayed(app, endpoint)
@@ -135,7 +135,7 @@ object StatLogger {
                 userId = userId,
                 classeMessage = classeMessage.take(60),
                 contenuMessage = contenuMessage.take(10_000),
-                priorite = importance
+                niveauImportance = importance
             )
             StatsQueue.enqueue(app, event)
             StatFlushWorker.enqueueNow(app, endpoint, batchSize = 50)

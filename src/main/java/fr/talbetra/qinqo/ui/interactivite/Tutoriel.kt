@@ -58,9 +58,9 @@ import androidx.compose.foundation.layout.Spacer
 
 import fr.talbetra.qinqo.R
 import fr.talbetra.qinqo.ui.theme.cornerRadiusBoutons
-import fr.talbetra.qinqo.ui.theme.darkRed
-import fr.talbetra.qinqo.ui.theme.graphiteGray
-import fr.talbetra.qinqo.ui.theme.lightWhiteBorder
+import fr.talbetra.qinqo.ui.theme.DarkRed as darkRed
+import fr.talbetra.qinqo.ui.theme.GraphiteGray as graphiteGray
+import fr.talbetra.qinqo.ui.theme.LightWhiteBorder as lightWhiteBorder
 
 import kotlin.math.max
 import kotlin.math.min
@@ -150,13 +150,13 @@ fun TutorialHost(
                 Modifier
                     .matchParentSize()
                     .drawBackdropWithHole(targetLocal, current.highlightRadius)
-                    .clickable { vm.jukebox.jouerBruit(R.raw.clic_feutre, onFin = { tryAdvance() }) }
+                    .clickable { vm.jukebox.jouerBruit(R.raw.clic_feutre, action = { tryAdvance() }) }
             )
             // Drawn after the mask so it sits above it and takes its own taps.
             TutorialBubble(
                 step = current,
                 targetLocalRect = targetLocal,
-                onAdvanceClick = { vm.jukebox.jouerBruit(R.raw.clic_feutre, onFin = { tryAdvance() }) }
+                onAdvanceClick = { vm.jukebox.jouerBruit(R.raw.clic_feutre, action = { tryAdvance() }) }
             )
             // bouton 'quitter' en bas à droite
             if (showQuitButton) {
@@ -168,7 +168,7 @@ fun TutorialHost(
                     androidx.compose.material3.Button(onClick = {
                         vm.jukebox.jouerBruit(
                             R.raw.clic_feutre,
-                            onFin = { showQuitDialog.value = true })
+                            action = { showQuitDialog.value = true })
                     }) { Text("X") }
                 }
             }
@@ -211,7 +211,7 @@ fun TutorialHost(
                     androidx.compose.material3.Button(onClick = {
                         vm.jukebox.jouerBruit(
                             R.raw.clic_feutre,
-                            onFin = {
+                            action = {
                                 showQuitDialog.value = false; onCloseThisTutorial()
                             })
                     }, modifier = Modifier
@@ -222,7 +222,7 @@ fun TutorialHost(
                     androidx.compose.material3.Button(onClick = {
                         vm.jukebox.jouerBruit(
                             R.raw.clic_feutre,
-                            onFin = {
+                            action = {
                                 showQuitDialog.value = false; onDisableAllTutorials()
                             })
                     }, modifier = Modifier

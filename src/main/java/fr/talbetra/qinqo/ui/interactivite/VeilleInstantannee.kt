@@ -76,7 +76,7 @@ class VeilleInstantannee(
         // met within about one second. The loop ends when scope is cancelled.
         scope.launch {
             while (isActive) {
-                val isStill = poseDetector.isStill().value
+                val isStill = poseDetector.isStill.value
                 handleStillnessForEntry(isStill)
                 handleStillnessInSleep(isStill)
                 evaluateSleepEntry()

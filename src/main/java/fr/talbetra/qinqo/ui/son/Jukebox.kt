@@ -57,10 +57,10 @@ class Jukebox(private val context: Context) {
     private var musiquePrecedente: Musique? = null
 
     private var surveillanceJukeboxJob: Job? = null
-    private val handler = Handler(Looper.getMainLooper())
+    internal val handler = Handler(Looper.getMainLooper())
 
     // Vrai tant que la saisie vocale du clavier est active.
-    private fun imeBlocked(): Boolean = SpeechManager.isImeVoiceActive
+    private fun imeBlocked(): Boolean = SpeechManager.isImeVoiceActive()
 
     private val audioManager: AudioManager =
         context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -75,7 +75,7 @@ class Jukebox(private val context: Context) {
      * it releases its own player or stops. It is volatile because fade threads read it off the
      * main thread.
      */
-    @Volatile private var musicTransitionToken: Long = 0L
+    @Volatile internal var musicTransitionToken: Long = 0L
     /**
      * This token plays the same role for the suspend-and-resume flow. arreterMusique and every new
      * suspensive track increment it, so the completion listener, crossfade runnable and fade
@@ -105,7 +105,7 @@ class Jukebox(private val context: Context) {
         }
     }
 
-    private fun stopAndReleasePlayer(mp: MediaPlayer?) {
+    internal fun stopAndReleasePlayer(mp: MediaPlayer?) {
         val player = mp ?: return
         // Each step is wrapped separately, so a failure in stop still lets release and unregister
         // run.
@@ -233,25 +233,25 @@ class Jukebox(private val context: Context) {
             isPremiereFoisContexte(viewModel, ctx)
         }
         val idsAmbiance: List<String> = when (ctx) {
-            ContexteQinqo.CHAMPS -> getAmbianceChamps()
-            ContexteQinqo.BUREAUX -> getAmbianceBureau()
-            ContexteQinqo.LABRECHE -> getAmbianceLaBreche()
-            ContexteQinqo.EGLISE -> getAmbianceEglise()
-            ContexteQinqo.OBSERVATOIRE -> getAmbianceObservatoire()
-            ContexteQinqo.CITE_SANSLANGAGE -> getAmbianceCiteSansLangage()
-            ContexteQinqo.PLAGEEGOUT -> getAmbiancePlageEgout()
-            ContexteQinqo.CITE_ENFANTS -> getAmbianceCiteEnfants()
-            ContexteQinqo.PRISON -> getAmbiancePrison()
-            ContexteQinqo.VILLAGE_COPLI -> getAmbianceVillageCopli()
-            ContexteQinqo.VILLAGE_ALCHE -> getAmbianceVillageAlche()
-            ContexteQinqo.MINES -> getAmbianceMinesExterieur()
-            ContexteQinqo.SOUS_EGLISE -> getAmbianceSousEglise()
-            ContexteQinqo.GROTTE -> getAmbianceGrotte()
-            ContexteQinqo.CACHE_JUSTIN -> getAmbianceCacheJustin()
-            ContexteQinqo.CACHE_FELICIEN -> getAmbianceCacheFelicien()
-            ContexteQinqo.TUNNELS_MINES -> getAmbianceTunnelsMines()
-            ContexteQinqo.AUTEL_SACRIFICIEL -> getAmbianceAutelSacrificiel()
-            ContexteQinqo.AUCUN -> getAmbianceGeneraliste()
+            ContexteQinqo.CHAMPS -> ambianceChamps
+            ContexteQinqo.BUREAUX -> ambianceBureau
+            ContexteQinqo.LABRECHE -> ambianceLaBreche
+            ContexteQinqo.EGLISE -> ambianceEglise
+            ContexteQinqo.OBSERVATOIRE -> ambianceObservatoire
+            ContexteQinqo.CITE_SANSLANGAGE -> ambianceCiteSansLangage
+            ContexteQinqo.PLAGEEGOUT -> ambiancePlageEgout
+            ContexteQinqo.CITE_ENFANTS -> ambianceCiteEnfants
+            ContexteQinqo.PRISON -> ambiancePrison
+            ContexteQinqo.VILLAGE_COPLI -> ambianceVillageCopli
+            ContexteQinqo.VILLAGE_ALCHE -> ambianceVillageAlche
+            ContexteQinqo.MINES -> ambianceMinesExterieur
+            ContexteQinqo.SOUS_EGLISE -> ambianceSousEglise
+            ContexteQinqo.GROTTE -> ambianceGrotte
+            ContexteQinqo.CACHE_JUSTIN -> ambianceCacheJustin
+            ContexteQinqo.CACHE_FELICIEN -> ambianceCacheFelicien
+            ContexteQinqo.TUNNELS_MINES -> ambianceTunnelsMines
+            ContexteQinqo.AUTEL_SACRIFICIEL -> ambianceAutelSacrificiel
+            ContexteQinqo.AUCUN -> ambianceGeneraliste
         }
         remplacerMusiquesAmbiancesParIds(idsAmbiance)
 
@@ -267,25 +267,25 @@ class Jukebox(private val context: Context) {
         changerEtatScenario("is_ambiance_deja_rencontree_$ctx", true, viewModel)
 
         val idMusiqueSpecifique: String = when (ctx) {
-            ContexteQinqo.CHAMPS -> getPremiereMusiqueChamps()
-            ContexteQinqo.BUREAUX -> getPremiereMusiqueBureau()
-            ContexteQinqo.LABRECHE -> getPremierMusiqueBreche()
-            ContexteQinqo.EGLISE -> getPremiereMusiqueEglise()
-            ContexteQinqo.OBSERVATOIRE -> getPremiereMusiqueObservatoire()
-            ContexteQinqo.CITE_SANSLANGAGE -> getPremiereMusiqueCiteSansLangage()
-            ContexteQinqo.PLAGEEGOUT -> getPremiereMusiquePlageEgout()
-            ContexteQinqo.CITE_ENFANTS -> getPremiereMusiqueCiteEnfants()
-            ContexteQinqo.PRISON -> getPremiereeMusiquePrison()
-            ContexteQinqo.VILLAGE_COPLI -> getPremiereeMusiqueVillageCopli()
-            ContexteQinqo.VILLAGE_ALCHE -> getPremiereMusiqueVillageAlche()
-            ContexteQinqo.MINES -> getPremiereeMusiqueMinesExterieur()
-            ContexteQinqo.SOUS_EGLISE -> getPremierMusiqueSousEglise()
-            ContexteQinqo.GROTTE -> getPremiereMusiqueGrotte()
-            ContexteQinqo.CACHE_JUSTIN -> getPremiereeMusiqueCacheJustin()
-            ContexteQinqo.CACHE_FELICIEN -> getPremiereeMusiqueCacheFelicien()
-            ContexteQinqo.TUNNELS_MINES -> getPremiereeMusiqueTunnelsMines()
-            ContexteQinqo.AUTEL_SACRIFICIEL -> getPremiereeMusiqueAutelSacrificiel()
-            ContexteQinqo.AUCUN -> getMusiqueArriveeApplication()
+            ContexteQinqo.CHAMPS -> premiereMusiqueChamps
+            ContexteQinqo.BUREAUX -> premiereMusiqueBureau
+            ContexteQinqo.LABRECHE -> premierMusiqueBreche
+            ContexteQinqo.EGLISE -> premiereMusiqueEglise
+            ContexteQinqo.OBSERVATOIRE -> premiereMusiqueObservatoire
+            ContexteQinqo.CITE_SANSLANGAGE -> premiereMusiqueCiteSansLangage
+            ContexteQinqo.PLAGEEGOUT -> premiereMusiquePlageEgout
+            ContexteQinqo.CITE_ENFANTS -> premiereMusiqueCiteEnfants
+            ContexteQinqo.PRISON -> premiereeMusiquePrison
+            ContexteQinqo.VILLAGE_COPLI -> premiereeMusiqueVillageCopli
+            ContexteQinqo.VILLAGE_ALCHE -> premiereMusiqueVillageAlche
+            ContexteQinqo.MINES -> premiereeMusiqueMinesExterieur
+            ContexteQinqo.SOUS_EGLISE -> premierMusiqueSousEglise
+            ContexteQinqo.GROTTE -> premiereMusiqueGrotte
+            ContexteQinqo.CACHE_JUSTIN -> premiereeMusiqueCacheJustin
+            ContexteQinqo.CACHE_FELICIEN -> premiereeMusiqueCacheFelicien
+            ContexteQinqo.TUNNELS_MINES -> premiereeMusiqueTunnelsMines
+            ContexteQinqo.AUTEL_SACRIFICIEL -> premiereeMusiqueAutelSacrificiel
+            ContexteQinqo.AUCUN -> musiqueArriveeApplication
         }
 
         if (!nePasLancerMusiqueRecursion) {
@@ -296,7 +296,7 @@ class Jukebox(private val context: Context) {
     fun getAmbianceActuelle(): List<Musique> = ambianceListe
 
     fun onImeVoiceActiveChanged(active: Boolean) {
-        SpeechManager.isImeVoiceActive = active
+        SpeechManager.setImeVoiceActive(active)
         // Voice input pauses everything and gives focus back. Ending it resumes only if playback
         // is still wanted.
         if (active) {
@@ -308,7 +308,7 @@ class Jukebox(private val context: Context) {
     }
 
     fun remplacerMusiquesAmbiancesParIds(ids: List<String>) {
-        val referenciel = getMusiquesReferenciel()
+        val referenciel = musiquesReferenciel
         // Ids missing from the referential are dropped silently.
         ambianceListe = ids.mapNotNull { referenciel[it] }
     }
@@ -319,7 +319,7 @@ class Jukebox(private val context: Context) {
 
     fun musiqueTemporaire(id: String, viewModel: QinqoViewModel, jouerImmediatement: Boolean = true) {
         // An unknown id does nothing.
-        val musique = getMusiquesReferenciel()[id] ?: return
+        val musique = musiquesReferenciel[id] ?: return
         musiqueTemporaire(musique, viewModel, jouerImmediatement)
     }
 
@@ -668,7 +668,7 @@ class Jukebox(private val context: Context) {
      * @param viewModel ViewModel pour lancer la lecture si besoin
      */
     fun activerAmbianceForcee(nomMusique: String, viewModel: QinqoViewModel, loopUnique: Boolean = true) {
-        val musique = getMusiquesReferenciel()[nomMusique] ?: return
+        val musique = musiquesReferenciel[nomMusique] ?: return
         synchronized(musicLock) {
             // Reactivating the same forced track is ignored, so the saved normal state is not
             // overwritten with the forced one.
@@ -986,10 +986,10 @@ class Jukebox(private val context: Context) {
     private var bruitsSfxPool: SoundPool? = null
     private val sfxSoundIdMap = mutableMapOf<Int, Int>()
     private val sfxOnLoadQueue = mutableMapOf<Int, MutableList<(Int) -> Unit>>()
-    private val sfxHandler = Handler(Looper.getMainLooper())
+    internal val sfxHandler = Handler(Looper.getMainLooper())
 
     var narrationPlayer: MediaPlayer? = null
-    private val loopingStreams = mutableMapOf<Int, Int>()
+    internal val loopingStreams = mutableMapOf<Int, Int>()
     private val cycleRunnables = mutableMapOf<Int, Runnable>()
 
     /**
@@ -1129,6 +1129,13 @@ class Jukebox(private val context: Context) {
     }
 
     fun setVolumeVoix(vol: Float) { SpeechManager.setVolume(vol) }
+
+    // Appelés par QinqoViewModel.actionDecisive et decade
+    fun stopAndCleanMusique() = arreterMusique()
+    fun jouer(resId: Int) = jouerBruit(resId)
+    var volumePresentation: Float
+        get() = currentMusicVolume
+        set(value) = setVolumeMusique(value)
 
     fun requestAudioFocus(): Boolean {
         // Focus is never requested while voice input is active.
@@ -1295,4 +1302,19 @@ class Jukebox(private val context: Context) {
         }
     }
 
+
+    // Ambiance propre à un lieu (AfficherLieu) : la liste en cours est gardée pour la sortie du lieu.
+    private var ambianceAvantLieu: List<Musique>? = null
+
+    fun jouerAmbiances(ids: List<String>) {
+        // A place without its own ambiance leaves the music alone.
+        if (ids.isEmpty()) return
+        ambianceAvantLieu = ambianceListe
+        remplacerMusiquesAmbiancesParIds(ids)
+    }
+
+    fun arreterAmbiances() {
+        ambianceAvantLieu?.let { ambianceListe = it }
+        ambianceAvantLieu = null
+    }
 }

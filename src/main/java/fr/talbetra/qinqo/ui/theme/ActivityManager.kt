@@ -16,3 +16,8 @@ fun Activity.setOrientationLibre() {
     // lock.
     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 }
+
+// Rend la rotation libre (toutes orientations), comme setOrientationLibre
+fun setOrientationAll(activity: Activity) {
+    activity.setOrientationLibre()
+}

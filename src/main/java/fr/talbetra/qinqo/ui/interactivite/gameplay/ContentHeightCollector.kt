@@ -76,7 +76,7 @@ class ContentHeightCollector(
                         viewModel,
                         scrollState,
                         density,
-                        webRef,
+                        webRef.value,
                         "after-anchor-restore"
                     )
                 }

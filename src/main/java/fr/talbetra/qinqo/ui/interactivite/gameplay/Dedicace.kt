@@ -1,5 +1,6 @@
 package fr.talbetra.qinqo.ui.interactivite.gameplay
 
+import fr.talbetra.qinqo.data.QinqoConfig
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
@@ -58,10 +59,10 @@ import fr.talbetra.qinqo.id_bd_qinqo
 import fr.talbetra.qinqo.openUrl
 import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
-import fr.talbetra.qinqo.ui.theme.champColor
-import fr.talbetra.qinqo.ui.theme.champColorVariant
-import fr.talbetra.qinqo.ui.theme.offWhite
-import fr.talbetra.qinqo.ui.theme.white
+import fr.talbetra.qinqo.ui.theme.ChampColor as champColor
+import fr.talbetra.qinqo.ui.theme.ChampColorVariant as champColorVariant
+import fr.talbetra.qinqo.ui.theme.OffWhite as offWhite
+import fr.talbetra.qinqo.ui.theme.White as white
 import java.io.IOException
 import java.io.OutputStream
 import java.text.SimpleDateFormat
@@ -126,7 +127,7 @@ fun DedicacePresenter(
         }
         is QinqoViewModel.DedicaceUiState.ImageReady -> {
             // state.url is a path relative to the dedicaces folder and is appended as is.
-            val url = "https://www.bd-studio.example/dedicaces/${state.url}"
+            val url = QinqoConfig.url(QinqoConfig.BASE_URL_DEDICACES_IMAGES + state.url)
             FullscreenDedicace(
                 url = url,
                 onTap = { show -> show.value = true },
@@ -157,7 +158,7 @@ fun DedicacePresenter(
                 message = state.message,
                 onOk = { viewModel.hideDedicace() },
                 onChangePseudo = { viewModel.jukebox.jouerBruit(R.raw.clic_feutre) { viewModel.pseudoDedicace = ""; viewModel.showDedicaceOverlay() } },
-                onAsk = { openUrl(context, "https://www.bd-studio.example/demande_dedicace.php?id_bd=1" + id_bd_qinqo) })
+                onAsk = { openUrl(context, QinqoConfig.url(QinqoConfig.ENDPOINT_DEMANDE_DEDICACE + "?id_bd=" + id_bd_qinqo)) })
         }
     }
 }
@@ -435,7 +436,7 @@ private fun AskPseudoDialog(
             Button(onClick = {
                 openUrl(
                     context,
-                    "https://www.bd-studio.example/demande_dedicace.php?id_bd=1" + id_bd_qinqo
+                    QinqoConfig.url(QinqoConfig.ENDPOINT_DEMANDE_DEDICACE + "?id_bd=" + id_bd_qinqo)
                 )
             }) {}
         }

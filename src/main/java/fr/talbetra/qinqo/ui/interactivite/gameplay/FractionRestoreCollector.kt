@@ -50,7 +50,7 @@ class FractionRestoreCollector(
                 viewModel,
                 scrollState,
                 density,
-                webRef,
+                webRef.value,
                 "after-fraction-restore"
             )
 

@@ -1,5 +1,6 @@
 package fr.talbetra.qinqo.ui.interactivite.gameplay
 
+import fr.talbetra.qinqo.data.QinqoConfig
 import android.net.Uri
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Column
@@ -28,10 +29,10 @@ import androidx.compose.ui.unit.dp
 import fr.talbetra.qinqo.data.Reconnaissables
 import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
-import fr.talbetra.qinqo.ui.theme.champColor
-import fr.talbetra.qinqo.ui.theme.champColorVariant
-import fr.talbetra.qinqo.ui.theme.offWhite
-import fr.talbetra.qinqo.ui.theme.white
+import fr.talbetra.qinqo.ui.theme.ChampColor as champColor
+import fr.talbetra.qinqo.ui.theme.ChampColorVariant as champColorVariant
+import fr.talbetra.qinqo.ui.theme.OffWhite as offWhite
+import fr.talbetra.qinqo.ui.theme.White as white
 import java.io.BufferedWriter
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
@@ -160,7 +161,7 @@ fun envoyerEmailNewsletter(email: String, idUtilisateur: Int): Boolean {
     // A blank email returns false without any request, so the caller shows the failure toast.
     if (e.isBlank()) return false
     return try {
-        val url = URL("https://www.newsletter-jeu.example/newsletter_inscription.php")
+        val url = URL(QinqoConfig.url(QinqoConfig.ENDPOINT_NEWSLETTER))
         val connection = (url.openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
             doOutput = true

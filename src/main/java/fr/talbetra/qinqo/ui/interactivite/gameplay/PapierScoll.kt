@@ -576,7 +576,7 @@ window.qinqoGetScrollForAnchorAtViewportY = function(anchorId, deltaCss, yCss) {
     }
 }
 
-private fun captureCurrentAnchor(
+internal fun captureCurrentAnchor(
     docId: String?,
     viewModel: QinqoViewModel?,
     scrollState: ScrollState,

@@ -35,8 +35,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import fr.talbetra.qinqo.data.model.qinqoisFont
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
-import fr.talbetra.qinqo.ui.theme.sandGold
-import fr.talbetra.qinqo.ui.theme.sandRed
+import fr.talbetra.qinqo.ui.theme.SandGold as sandGold
+import fr.talbetra.qinqo.ui.theme.SandRed as sandRed
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.max

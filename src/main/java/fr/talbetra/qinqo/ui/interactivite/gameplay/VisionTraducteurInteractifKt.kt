@@ -298,12 +298,6 @@ fun VisionTraducteurInteractif(
     }
 }
 
-private data class ExpressionMatch(
-    val expr: ExpressionTraduite,
-    val start: Int,
-    val endExclusive: Int
-)
-
 private fun tryMatchRenderableExpression(
     texte: String,
     start: Int,
