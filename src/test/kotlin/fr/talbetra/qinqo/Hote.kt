@@ -3,6 +3,10 @@ package fr.talbetra.qinqo
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
@@ -46,6 +50,7 @@ object Hote {
             Robolectric.setupContentProvider(InitializationProvider::class.java, "fr.talbetra.qinqo.androidx-startup")
         }
         lierService()
+        fr.talbetra.qinqo.composables.SourceImageSubstitut.fournir = fr.talbetra.qinqo.stubs.CameraImage::image
     }
 
     private fun lierService() {
@@ -61,3 +66,12 @@ object Hote {
         override fun before() = preparer()
     }
 }
+
+/** Taps through the first start's version choice, as a player would, to the home screen. */
+fun AndroidComposeTestRule<*, *>.allerALAccueil() {
+    onNodeWithText("Oui, je possède la version complète").performClick()
+    attendreTexte("Paramètres")
+}
+
+fun AndroidComposeTestRule<*, *>.attendreTexte(texte: String, substring: Boolean = false) =
+    waitUntil(10_000) { onAllNodesWithText(texte, substring).fetchSemanticsNodes().isNotEmpty() }

@@ -1112,14 +1112,6 @@ class QinqoViewModel(
         }
     }
 
-    /** Connexion Play Games demandée depuis l'écran des paramètres, comme au lancement. */
-    fun authenticatePlayGames(activity: Activity, @Suppress("UNUSED_PARAMETER") popupView: android.view.View?) {
-        PlayGames.getGamesSignInClient(activity).signIn().addOnCompleteListener { result ->
-            isPlayGamesAuthenticated = result.isSuccessful && result.result.isAuthenticated
-            if (isPlayGamesAuthenticated) synchroniserSuccesPlayGames()
-        }
-    }
-
     private fun unlockPlayGamesAchievementForSucces(succes: Succes) {
         // Authentication is checked first, so unauthenticated players only get a warning and the
         // success stays local.
@@ -2641,7 +2633,6 @@ class QinqoViewModel(
     fun setMusicVolume(vol: Float) = viewModelScope.launch {
         try {
             jukebox.setVolumeMusique(vol)
-            _volumeChanged.tryEmit(VolumeChange(isSpec = true, value = vol))
             // Utilisation de saveEtatJoueur
             qinqoDataStore.saveEtatJoueur { joueur ->
                 joueur.copy(volumeMusique = vol.coerceIn(0f, 1f))
@@ -2654,7 +2645,6 @@ class QinqoViewModel(
     fun setVoiceVolume(vol: Float) = viewModelScope.launch {
         try {
             jukebox.setVolumeVoix(vol)
-            _volumeChanged.tryEmit(VolumeChange(isSpec = false, value = vol))
             qinqoDataStore.saveEtatJoueur { joueur ->
                 joueur.copy(volumeVoix = vol.coerceIn(0f, 1f))
             }
@@ -2709,30 +2699,6 @@ class QinqoViewModel(
             joueur.copy(continueMusicOnScreenOff = active)
         }
     }
-
-    /** Volume appliqué : isSpec = musique, sinon voix des personnages. */
-    data class VolumeChange(val isSpec: Boolean, val value: Float)
-    private val _volumeChanged = MutableSharedFlow<VolumeChange>(extraBufferCapacity = 8)
-    val volumeChanged: SharedFlow<VolumeChange> = _volumeChanged
-
-    val currentMusic get() = jukebox.getInfosMusiqueCourante()
-    fun getLastMusicInfoSnapshot() = jukebox.getInfosMusiqueCourante()
-
-    /** Paramètres du joueur vus par l'écran des paramètres. */
-    val parametresState = qinqoDataStore.getEtatJoueur().map { joueur ->
-        ParametresState(
-            activerNarration = joueur.activerNarration,
-            activerValidateurTraduction = joueur.activerValidateurTraduction,
-            activerTutoriels = joueur.activerTutoriels,
-            envoyerDonneesUtilisationAnonymement = joueur.envoyerDonneesUtilisationAnonymement,
-            quickSleepEnabled = joueur.quickSleepEnabled,
-            continueMusicOnScreenOff = joueur.continueMusicOnScreenOff,
-            quickSleepDelay = joueur.immobilityDelaySeconds,
-            quickSleepDelayForDocuments = joueur.documentImmobilityDelaySeconds,
-        )
-    }
-
-    suspend fun getParametres(): ParametresState = parametresState.first()
 
     fun setEcranAccueilFinancierDesactive(active: Boolean) {
         majEtatsScenario(mapOf("ecran_accueil_financier_desactive" to active.toString()))
