@@ -34,7 +34,7 @@ public class AndroidBuild {
                 "-I", FRAMEWORK, "-F", target.resolve("qinqo.ap_").toString(),
                 "-J", target.resolve("generated-sources/r").toString(),
                 "--output-text-symbols", target.resolve("r-txt").toString(),
-                "-S", base.resolve("src/main/res").toString()));
+                "-S", base.resolve("src/main/res").toString(), "-A", base.resolve("src/main/assets").toString()));
         for (Path aar : concat(aars, testAars)) {
             boolean test = testAars.contains(aar);
             String name = aar.getFileName().toString().replaceAll("\\.aar$", "");

@@ -1,59 +1,177 @@
 package fr.talbetra.qinqo
 
+import android.app.Application
+import android.content.Context
+import android.provider.Settings
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasContentDescription
+import fr.talbetra.qinqo.data.ChatSession
+import fr.talbetra.qinqo.data.Reconnaissables
+import org.junit.Assert.assertFalse
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ApplicationProvider
+import fr.talbetra.qinqo.ui.interactivite.EtatJoueur
 import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
+import fr.talbetra.qinqo.ui.interactivite.dataStore
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ChatPersonnageTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(compose)
+    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(ChatAppareilNeuf()).around(compose).around(ChatFin(compose))
 
     @Test
     fun discuterAvecUnPersonnage() {
-        compose.allerALAccueil()
         compose.ouvrirChat("Vile-Motte, l’agriculteur")
-        compose.envoyer("Bonjour Vile-Motte.")
-        compose.attendreTexte("Bonjour Vile-Motte.")
+        compose.envoyer("Bonjour Vile-Motte. Il fait beau.")
+        // The first bubble stops at the first sentence; the rest waits for the next-bubble icon.
+        compose.chatAttendre { compose.bulle("Bonjour Vile-Motte.") && compose.bulleSuivanteVisible() }
+        assertFalse(compose.bulle("Il fait beau."))
+        compose.bulleSuivante()
+        compose.chatAttendre { compose.bulle("Il fait beau.") }
         val requetes = Hote.requetes()
         assertTrue(requetes.any { "fournisseur_cle_api" in it })
-        assertTrue(requetes.any { "/v1/conversations" in it })
-        assertTrue(requetes.any { "/v1/responses" in it && "Bonjour Vile-Motte" in it })
+        assertTrue(requetes.any { "/v1/conversations" in it && "Vile-Motte" in it })
+        assertTrue(requetes.filter { "/v1/responses" in it }.toString(), requetes.any { "/v1/responses" in it && "Bonjour Vile-Motte" in it && "gpt-5-mini" in it })
+        // The exchange is kept in the character's saved conversation.
+        compose.chatAttendre { compose.chatEtat().conversationsPersonnages["VILLE-MOTTE"]?.historique?.size == 3 }
+    }
+
+    @Test
+    fun messageVideOuHorsLigneNonEnvoye() {
+        compose.ouvrirChat("Chichiteuse, la clerc")
+        compose.envoyer("   ")
+        chatReseau(false)
+        compose.envoyer("Bonjour.")
+        compose.attendreTexte("Wifi non connecté")
+        assertFalse(Hote.requetes().any { "/v1/responses" in it && "Bonjour." in it })
+        assertFalse(Hote.requetes().any { "/v1/responses" in it && "\"   \"" in it })
     }
 }
 
-/** Meets the character (as examining its panel would), then opens its chat from the characters list. */
-fun AndroidComposeTestRule<*, *>.ouvrirChat(nom: String) {
-    val vm = (activity as MainActivity).viewModel
-    runOnUiThread { vm.ajouterPersonnageByNom(nom, QinqoNavController()) }
-    waitUntil(10_000) { vm.etatJoueur.value?.personnagesRencontres?.any { it.nom == nom } == true }
+/**
+ * A new device for each test: the ANDROID_ID every device has (Robolectric leaves it unset; the key
+ * provider is keyed on it), and the app's DataStore and scenario cache (one per process) emptied of an earlier
+ * test's player.
+ */
+class ChatAppareilNeuf : ExternalResource() {
+    override fun before() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        runBlocking { app.dataStore.edit { it.clear() } }
+        ScenarioStateRuntimeCache.values.clear()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        chatReseau(true)
+    }
+}
+
+/** Lets the app's pending work (saves resumed on the main looper) end before the activity does. */
+class ChatFin(private val compose: AndroidComposeTestRule<*, *>) : ExternalResource() {
+    override fun after() = repeat(30) { compose.waitForIdle(); ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(20) }
+}
+
+/** A device on a validated network (wifi on), or on none. */
+fun chatReseau(connecte: Boolean) {
+    val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
+    val caps = ShadowNetworkCapabilities.newInstance()
+    if (connecte) {
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    }
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+}
+
+fun AndroidComposeTestRule<*, MainActivity>.chatEtat(): EtatJoueur = activity.viewModel.etatJoueur.value ?: EtatJoueur()
+
+/** Waits for a condition while the main looper's clock runs (the view model's coroutines resume there). */
+fun AndroidComposeTestRule<*, *>.chatAttendre(ms: Long = 10_000, condition: () -> Boolean) =
+    try { waitUntil(ms) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() } }
+    catch (e: Throwable) { throw AssertionError("À l'écran : " + chatTextes(), e) }
+
+/**
+ * From the first start to the chat: home screen, the Play Games prompt declined, tutorials off, the
+ * character met (as examining its panel would), then its chat opened from the characters list.
+ */
+fun AndroidComposeTestRule<*, MainActivity>.ouvrirChat(nom: String, etats: Map<String, String> = emptyMap()) {
+    allerALAccueil()
+    try { chatAttendre { chatEtat().etatsScenario["version_qinqo"] == "complete" } } catch (e: Throwable) {
+        println("DBG live=" + activity.viewModel.etatJoueur.value?.etatsScenario + " obs=" + activity.viewModel.etatJoueur.hasActiveObservers())
+        println("DBG store=" + runBlocking { kotlinx.coroutines.withTimeoutOrNull(3000) { (activity as MainActivity).gameDataStore.getEtatJoueur().first().etatsScenario } })
+        throw e }
+    // A state emitted before the choice was saved may bring the choice back once: it is made again.
+    chatAttendre { onAllNodesWithText("Paramètres").fetchSemanticsNodes().isNotEmpty() || onAllNodesWithText("Oui, je possède la version complète").fetchSemanticsNodes().isNotEmpty() }
+    if (onAllNodesWithText("Oui, je possède la version complète").fetchSemanticsNodes().isNotEmpty()) allerALAccueil()
+    if (onAllNodesWithText("Veux-tu connecter Google Play Jeux", substring = true).fetchSemanticsNodes().isNotEmpty())
+        onNodeWithText("Non").performClick()
+    runOnUiThread {
+        activity.viewModel.toggleTutorials(false)
+        if (etats.isNotEmpty()) activity.viewModel.majEtatsScenario(etats)
+        activity.viewModel.ajouterPersonnageByNom(nom, QinqoNavController())
+    }
+    chatAttendre { !chatEtat().activerTutoriels && chatEtat().personnagesRencontres.any { it.nom == nom } && etats.all { (k, v) -> chatEtat().etatsScenario[k] == v } }
+    chatAttendre { onAllNodesWithText("Personnages").fetchSemanticsNodes().isNotEmpty() }
     onNodeWithText("Personnages").performClick()
     attendreTexte(nom)
     onNodeWithText(nom).performClick()
-    waitUntil(10_000) { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+    chatAttendre { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
 }
 
-/** Types a message and taps the send button (the right-most button at the bottom of the screen). */
+/** The texts shown (not those typed in a field). */
+fun AndroidComposeTestRule<*, *>.chatTextes(): List<String> =
+    onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
+        .fetchSemanticsNodes().flatMap { it.config[SemanticsProperties.Text].map { t -> t.text } }
+
+/** Whether a shown text (a reply bubble) contains this. */
+fun AndroidComposeTestRule<*, *>.bulle(texte: String) = chatTextes().any { texte in it }
+
+/** Whether the next-bubble icon is shown. */
+fun AndroidComposeTestRule<*, *>.bulleSuivanteVisible() =
+    onAllNodes(hasClickAction() and hasContentDescription("GIF")).fetchSemanticsNodes().isNotEmpty()
+
+/** Taps the next-bubble icon. */
+fun AndroidComposeTestRule<*, *>.bulleSuivante() {
+    chatAttendre { bulleSuivanteVisible() }
+    onNode(hasClickAction() and hasContentDescription("GIF")).performClick()
+    waitForIdle()
+}
+
+/** The chat session the app keeps for this character. */
+fun AndroidComposeTestRule<*, MainActivity>.session(nom: String): ChatSession = runOnUiThread {
+    activity.viewModel.getSession(Reconnaissables.personnages.first { it.nom == nom }, activity.viewModel.openAIService!!, QinqoNavController())
+}
+
+/** Types a message and taps the send button (the right-most button of the screen's lower half). */
 fun AndroidComposeTestRule<*, *>.envoyer(texte: String) {
     onNode(hasSetTextAction()).performTextInput(texte)
     val boutons = onAllNodes(hasClickAction()).fetchSemanticsNodes()
-    println(onRoot().printToString())
-    val envoi = boutons.maxWith(compareBy({ it.boundsInRoot.bottom.toInt() / 50 }, { it.boundsInRoot.right }))
+    val bas = boutons.maxOf { it.boundsInRoot.bottom } / 2
+    val envoi = boutons.filter { it.boundsInRoot.top > bas }.maxBy { it.boundsInRoot.right }
     onAllNodes(hasClickAction())[boutons.indexOf(envoi)].performClick()
 }

@@ -7,13 +7,24 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.provider.Settings
+import androidx.datastore.preferences.core.edit
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
 import fr.talbetra.qinqo.data.OpenAIService
+import fr.talbetra.qinqo.ui.interactivite.dataStore
+import fr.talbetra.qinqo.ui.interactivite.statsDataStore
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.net.URL
 
@@ -28,7 +39,7 @@ object Hote {
     }
 
     private fun demarrerServeur(): String {
-        val donnees = File("target/stub-data").apply { deleteRecursively(); mkdirs() }
+        val donnees = File("target/stub-data/" + ProcessHandle.current().pid()).apply { deleteRecursively(); mkdirs() }
         val process = ProcessBuilder("java", "stubs/server/StubServer.java", "0", donnees.path)
             .redirectErrorStream(true).start()
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
@@ -45,12 +56,36 @@ object Hote {
 
     fun preparer() {
         serveur()
+        appareilNeuf()
         // The startup provider initialises WorkManager, whose instance outlives one test.
         if (!WorkManager.isInitialized()) {
             Robolectric.setupContentProvider(InitializationProvider::class.java, "fr.talbetra.qinqo.androidx-startup")
         }
         lierService()
         fr.talbetra.qinqo.composables.SourceImageSubstitut.fournir = fr.talbetra.qinqo.stubs.CameraImage::image
+    }
+
+    /**
+     * A first start on a device: the app's DataStores and scenario cache are process-wide and outlive
+     * one Robolectric test, so they are emptied; the device has an ANDROID_ID, runs the app in its
+     * default process (WorkManager ignores work in any other), is online, and can read media files.
+     */
+    private fun appareilNeuf() {
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        ScenarioStateRuntimeCache.values.clear()
+        runBlocking {
+            app.dataStore.edit { it.clear() }
+            app.statsDataStore.edit { it.clear() }
+        }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        ShadowApplication.setProcessName(app.packageName)
+        app.applicationInfo.processName = app.packageName
+        val reseau = app.getSystemService(ConnectivityManager::class.java)!!
+        val capacites = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capacites).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capacites).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(reseau).setNetworkCapabilities(reseau.activeNetwork, capacites)
     }
 
     private fun lierService() {
@@ -67,10 +102,22 @@ object Hote {
     }
 }
 
-/** Taps through the first start's version choice, as a player would, to the home screen. */
+/** Taps through the first start, as a player would: no Play Games, the full version, the home screen. */
 fun AndroidComposeTestRule<*, *>.allerALAccueil() {
+    refuserPlayGames()
     onNodeWithText("Oui, je possède la version complète").performClick()
     attendreTexte("Paramètres")
+}
+
+private val playGamesRefuse = java.util.WeakHashMap<AndroidComposeTestRule<*, *>, Boolean>()
+
+/** Answers the launch's Play Games prompt with "Non" (once a test), so the story queue moves on. */
+fun AndroidComposeTestRule<*, *>.refuserPlayGames() {
+    if (playGamesRefuse.put(this, true) == true) return
+    val question = "Veux-tu connecter Google Play Jeux pour synchroniser tes succès ?"
+    attendreTexte(question)
+    onNodeWithText("Non").performClick()
+    waitUntil(5_000) { onAllNodesWithText(question).fetchSemanticsNodes().isEmpty() }
 }
 
 fun AndroidComposeTestRule<*, *>.attendreTexte(texte: String, substring: Boolean = false) =

@@ -125,11 +125,13 @@ const val CLE_VOYANTE_DEJA_VISITEE = "voyante_deja_visitee"
 
 @Composable
 fun AccueilScreen(viewModel: QinqoViewModel, navController: QinqoNavController) {
-    var showAideFlottante by remember { mutableStateOf(false) }
+    val showAideFlottanteEtat = remember { mutableStateOf(false) }
+    var showAideFlottante by showAideFlottanteEtat
     val context = LocalContext.current
     // Null until the first value arrives. The tutorial effects treat null as "not loaded" and keep
     // every hint hidden.
-    val etatJoueur by viewModel.etatJoueur.observeAsState(null)
+    val etatJoueurEtat = viewModel.etatJoueur.observeAsState(null)
+    val etatJoueur by etatJoueurEtat
     val tutorialRegistry = remember { TutorialRegistry() }
 
     // ── TUTORIEL INTRO ──────────────────────────────────────────────────────────────────────
@@ -138,7 +140,8 @@ fun AccueilScreen(viewModel: QinqoViewModel, navController: QinqoNavController) 
     // as false.
     val introPasse = remember(etatJoueur) { etatJoueur?.etatsScenario?.get("tuto_intro_passer")?.equals("true", ignoreCase = true) ?: false }
     // Saveable so an intro already on screen stays open when the activity is recreated.
-    var showIntro by rememberSaveable { mutableStateOf(false) }
+    val showIntroEtat = rememberSaveable { mutableStateOf(false) }
+    var showIntro by showIntroEtat
 
     // Any change to these keys cancels the pending delay and restarts the check, so only the
     // latest state can open the intro.
@@ -164,7 +167,8 @@ fun AccueilScreen(viewModel: QinqoViewModel, navController: QinqoNavController) 
     // ── TUTORIEL SUCCÈS ────────────────────────────────────────────────────────────────────────
     val succesDisponibles = remember(etatJoueur) { etatJoueur?.succesObtenus?.isNotEmpty() == true }
     val tutoSuccesPasse = remember(etatJoueur) { etatJoueur?.etatsScenario?.get("tuto_succes_passer")?.equals("true", ignoreCase = true) ?: false }
-    var showSuccesHint by rememberSaveable { mutableStateOf(false) }
+    val showSuccesHintEtat = rememberSaveable { mutableStateOf(false) }
+    var showSuccesHint by showSuccesHintEtat
 
     LaunchedEffect(dataLoaded, succesDisponibles, tutoSuccesPasse, etatJoueur?.activerTutoriels) {
         if (!dataLoaded) {
@@ -190,7 +194,8 @@ fun AccueilScreen(viewModel: QinqoViewModel, navController: QinqoNavController) 
     // ────────────────────────────────────────────────────────────────────────────────────────
 
     // ── TUTORIEL AIDE (ENTONNOIR) ──────────────────────────────────────────────────────────
-    var showHelpHint by rememberSaveable { mutableStateOf(false) }
+    val showHelpHintEtat = rememberSaveable { mutableStateOf(false) }
+    var showHelpHint by showHelpHintEtat
     var showVoyanteObligatoireHint by rememberSaveable { mutableStateOf(false) }
 
     val brechePassee = remember(etatJoueur) { etatJoueur?.etatsScenario?.get("is_la_breche_passee")?.equals("true", ignoreCase = true) ?: false }
@@ -224,8 +229,10 @@ fun AccueilScreen(viewModel: QinqoViewModel, navController: QinqoNavController) 
     }
 
     // ── POPUPS AUTOMATIQUES EN ACCUEIL ────────────────────────────────────────────────────────
-    var popupAccueilAuto by rememberSaveable { mutableStateOf(PopupAccueilAuto.NONE) }
-    var cleNotesBdAccueilCourante by rememberSaveable { mutableStateOf("") }
+    val popupAccueilAutoEtat = rememberSaveable { mutableStateOf<PopupAccueilAuto?>(PopupAccueilAuto.NONE) }
+    var popupAccueilAuto by popupAccueilAutoEtat
+    val cleNotesBdAccueilCouranteEtat = rememberSaveable { mutableStateOf<String?>(null) }
+    var cleNotesBdAccueilCourante by cleNotesBdAccueilCouranteEtat
     var lancementPopupsAccueilEffectue by rememberSaveable { mutableStateOf(false) }
 
     // ── TUTORIEL NEWSLETTER (ENTONNOIR) ─────────────────────────────────────────────────────
@@ -323,8 +330,8 @@ fun AccueilScreen(viewModel: QinqoViewModel, navController: QinqoNavController) 
     // ────────────────────────────────────────────────────────────────────────────────────────
 
     // Compteur de clics sur le bouton d'aide
-    var headerClickCount by remember { mutableStateOf(0) }
-    var headerClickStartTime by remember { mutableStateOf(0L) }
+    val headerClickCount = remember { mutableStateOf(0) }
+    val headerClickStartTime = remember { mutableStateOf(0L) }
     val showDebugDialog by viewModel.showDebugContactDialog.collectAsState()
 
     Box(modifier = Modifier
@@ -372,7 +379,7 @@ fun AccueilScreen(viewModel: QinqoViewModel, navController: QinqoNavController) 
             // the help button whether the menu is open or closed.
             if (showAideFlottante) {
                 ExtendedFloatingActionButton(
-                    onClick = { showAideFlottante = !showAideFlottante },
+                    onClick = { handleHelpTap(viewModel, headerClickStartTime, headerClickCount, etatJoueurEtat, showAideFlottanteEtat) },
                     modifier = Modifier
                         .shadow(4.dp, RoundedCornerShape(cornerRadiusBoutons))
                         .border(1.dp, LightWhiteBorder, RoundedCornerShape(cornerRadiusBoutons))
@@ -384,7 +391,7 @@ fun AccueilScreen(viewModel: QinqoViewModel, navController: QinqoNavController) 
                 )
             } else {
                 FloatingActionButton(
-                    onClick = { showAideFlottante = !showAideFlottante },
+                    onClick = { handleHelpTap(viewModel, headerClickStartTime, headerClickCount, etatJoueurEtat, showAideFlottanteEtat) },
                     modifier = Modifier
                         .shadow(4.dp, RoundedCornerShape(cornerRadiusBoutons))
                         .border(1.dp, LightWhiteBorder, RoundedCornerShape(cornerRadiusBoutons))
@@ -406,6 +413,7 @@ fun AccueilScreen(viewModel: QinqoViewModel, navController: QinqoNavController) 
                 tonalElevation = 0.dp,
                 shadowElevation = 8.dp
             ) {
+                MenuAideContenu(viewModel, context, brechePassee, passageForce, dejaEntreeDansGrotte, navController, showAideFlottanteEtat)
                 DropdownMenuItem(
                     text = { Text("Fermer") },
                     onClick = { showAideFlottante = false }
@@ -413,16 +421,16 @@ fun AccueilScreen(viewModel: QinqoViewModel, navController: QinqoNavController) 
             }
         }
 
-        // The overlays are drawn after the main content, so they sit above it. Each callback only
-        // clears its own flag, leaving the other tutorials untouched.
+        // The overlays are drawn after the main content, so they sit above it. Each callback records
+        // its own tutorial as passed (or turns all tutorials off) and clears its own flag.
         if (showIntro) {
             TutorialHost(
                 IntroTutorial.steps(),
                 true,
                 viewModel,
                 tutorialRegistry,
-                { showIntro = false },
-                { showIntro = false }
+                { passerTutoIntro(viewModel, showIntroEtat) },
+                { desactiverTutosDepuisIntro(viewModel, showIntroEtat) }
             )
         }
 
@@ -432,8 +440,8 @@ fun AccueilScreen(viewModel: QinqoViewModel, navController: QinqoNavController) 
                 true,
                 viewModel,
                 tutorialRegistry,
-                { showHelpHint = false },
-                { showHelpHint = false }
+                { passerTutoAide(viewModel, showHelpHintEtat) },
+                { desactiverTutosDepuisAide(viewModel, showHelpHintEtat) }
             )
         }
 
@@ -456,8 +464,8 @@ fun AccueilScreen(viewModel: QinqoViewModel, navController: QinqoNavController) 
                 true,
                 viewModel,
                 tutorialRegistry,
-                { showSuccesHint = false },
-                { showSuccesHint = false }
+                { passerTutoSucces(viewModel, showSuccesHintEtat) },
+                { desactiverTutosDepuisSucces(viewModel, showSuccesHintEtat) }
             )
         }
 
@@ -483,12 +491,12 @@ fun AccueilScreen(viewModel: QinqoViewModel, navController: QinqoNavController) 
 
         // Dialogue de demande de notes BD
         NoterBdDialog(popupAccueilAuto == PopupAccueilAuto.NOTES_BD) {
-            popupAccueilAuto = PopupAccueilAuto.NONE
+            validerPopupAuto(cleNotesBdAccueilCouranteEtat, viewModel, popupAccueilAutoEtat)
         }
 
         // Dialogue contact newsletter
         NewsletterDialog(popupAccueilAuto == PopupAccueilAuto.NEWSLETTER, viewModel, navController) {
-            popupAccueilAuto = PopupAccueilAuto.NONE
+            fermerPopupNewsletter(viewModel, popupAccueilAutoEtat)
         }
 
         DedicacePresenter(viewModel, navController)

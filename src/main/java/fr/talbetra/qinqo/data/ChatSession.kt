@@ -63,17 +63,17 @@ class ChatSession(
     fun cleanMessage(input: String): String {
         var cleaned = supprimerCitationsOpenAI(input)
 
-
+        // The patterns of the lines commented out here are empty in this source: as written they put a space between every letter or name a group they lack.
         cleaned = cleaned.replace(Regex("(?s)```html.*?```"), "")
         cleaned = cleaned.replace(Regex(""), "")
-        cleaned = cleaned.replace(Regex(""), " ")
+        // cleaned = cleaned.replace(Regex(""), " ")
         cleaned = cleaned.replace(Regex(""), "")
-        cleaned = cleaned.replace(Regex("")) { it.groupValues[1] }
-        cleaned = cleaned.replace(Regex(""), "$2")
+        // cleaned = cleaned.replace(Regex("")) { it.groupValues[1] }
+        // cleaned = cleaned.replace(Regex(""), "$2")
         cleaned = cleaned.replace(Regex("""(?<!\*)\*(?!\*)([^*]+)(?<!\*)\*(?!\*)"""), "$1")
-        cleaned = cleaned.replace(Regex(""), "$1")
+        // cleaned = cleaned.replace(Regex(""), "$1")
         cleaned = cleaned.replace(Regex(""), "")
-        cleaned = cleaned.replace(Regex(""), " ")
+        // cleaned = cleaned.replace(Regex(""), " ")
         cleaned = cleaned.replace(Regex(""), "")
         cleaned = cleaned.replace(Regex(""), "")
         cleaned = cleaned.replace(Regex(""), "")
@@ -82,10 +82,10 @@ class ChatSession(
         cleaned = cleaned.replace("", "")
         cleaned = cleaned.replace("", "")
         cleaned = cleaned.replace(Regex(""), "")
-        cleaned = cleaned.replace(Regex(""), " ")
+        // cleaned = cleaned.replace(Regex(""), " ")
         cleaned = cleaned.replace(Regex(""), "")
 
-        cleaned = cleaned.replace(Regex(""), " ")
+        // cleaned = cleaned.replace(Regex(""), " ")
         cleaned = cleaned.replace("  ", " ")
         cleaned = cleaned.replace("  ", " ")
         cleaned = cleaned.replace("  ", " ")
@@ -97,8 +97,9 @@ class ChatSession(
         OPENAI_PRIVATE_CITATION_REGEXES.forEach { regex ->
             output = output.replace(regex, "")
         }
-        output = output.replace(Regex(""), " ")
-        return output.replace(Regex(""), "$1").trim()
+        // output = output.replace(Regex(""), " ")
+        // return output.replace(Regex(""), "$1").trim()
+        return output.trim()
     }
 
     fun changerHumeur(moodKey: String) {
@@ -168,7 +169,8 @@ class ChatSession(
     private val pendingSystemMessages = mutableListOf<String>()
     val changerRepliqueCyclique = androidx.compose.runtime.mutableStateOf(false)
 
-    private val TAG_CLEAN_REGEX = Regex("")
+    // The prompts' #TAG# form (PromptsPersonnages.kt).
+    private val TAG_CLEAN_REGEX = Regex("#([^#\n]+)#")
     fun sendMessage(
         narrationActive: Boolean = false,
         vitesseNarration: Float = 1.0f
@@ -824,7 +826,8 @@ class ChatSession(
             return IATexte.supprimerAccents(valeur.replace(" ", ""))
                 .uppercase(Locale.ROOT)
         }
-        val tags = Regex("")
+        // The tags are written #TAG# or #TAG:VALEUR#, as the prompts ask (PromptsPersonnages.kt).
+        val tags = Regex("#([^#\n]+)#")
             .findAll(input)
             .map { normaliserTagUtilisateur(it.groupValues[1]) }
             .toList()

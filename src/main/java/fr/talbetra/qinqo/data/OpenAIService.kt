@@ -156,7 +156,7 @@ class OpenAIService : Service() {
         }
 
         val request = Request.Builder()
-            .url("https://api.openai.com/v1/conversations")
+            .url(QinqoConfig.url("https://api.openai.com/v1/conversations"))
             .addHeader("Authorization", "Bearer $apiKeyOpenIA")
             .addHeader("Content-Type", "application/json")
             .post(
@@ -218,7 +218,7 @@ class OpenAIService : Service() {
 
         currentResponseId?.let { responseId ->
             val cancelRequest = Request.Builder()
-                .url("https://api.openai.com/v1/responses/$responseId/cancel")
+                .url(QinqoConfig.url("https://api.openai.com/v1/responses/$responseId/cancel"))
                 .addHeader("Authorization", "Bearer $apiKeyOpenIA")
                 .addHeader("Content-Type", "application/json")
                 .post(
@@ -303,7 +303,7 @@ class OpenAIService : Service() {
             }
         }
         val req = Request.Builder()
-            .url("https://api.openai.com/v1/responses")
+            .url(QinqoConfig.url("https://api.openai.com/v1/responses"))
             .addHeader("Authorization", "Bearer $apiKeyOpenIA")
             .addHeader("Content-Type", "application/json")
             .post(body.toString().toRequestBody("application/json".toMediaTypeOrNull()))

@@ -238,7 +238,7 @@ internal suspend fun ProducerScope<OpenAIChatEvent>.sendOpenAIMessage(
     Log.d("ChatbotContent", "[${service.now()}] Request responses stream JSON: $requestBody")
 
     val request = Request.Builder()
-        .url("https://api.openai.com/v1/responses")
+        .url(QinqoConfig.url("https://api.openai.com/v1/responses"))
         .addHeader("Authorization", "Bearer $apiKeyOpenIA")
         .addHeader("Content-Type", "application/json")
         .post(requestBody.toRequestBody("application/json".toMediaTypeOrNull()))

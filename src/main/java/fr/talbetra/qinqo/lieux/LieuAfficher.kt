@@ -143,6 +143,7 @@ fun AfficherLieu(nomLieu: String, viewModel: QinqoViewModel, navController: Qinq
     // translatable-text override so the next place does not inherit it.
     DisposableEffect(Unit) {
         onDispose {
+            uiState.value.nomLieuCourant = null
             uiState.value.texteTraduisibleOverride = null
             isVisionTraducteurOuverte = false
             isModifierSymboleOuvert = false

@@ -196,11 +196,11 @@ private fun PreparingOverlay(
                 TextButton(
                     onClick = onRefresh,
                     colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.onSurface)
-                ) {}
+                ) { actualiserButtonText() }
                 TextButton(
                     onClick = onChangePseudo,
                     colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.onSurface)
-                ) {}
+                ) { changerDePseudoButtonText() }
             }
         }
     }
@@ -307,7 +307,7 @@ private fun DedicacePopup(
         } catch (_: Throwable) {
         }
     }
-    AlertDialog(onDismissRequest = onClose, confirmButton = {}, dismissButton = {}, title = {}, text = {
+    AlertDialog(onDismissRequest = onClose, confirmButton = {}, dismissButton = {}, title = taDedicaceTitle, text = {
         Column(
             modifier = Modifier.padding(20.dp),
             verticalArrangement = Arrangement.spacedBy(4.dp),
@@ -343,20 +343,20 @@ private fun DedicacePopup(
                 onClick = { bmp.value?.let { onDownload(it) } },
                 enabled = enabled,
                 colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.onSurface)
-            ) {}
+            ) { telechargerButtonText() }
             TextButton(
                 onClick = { bmp.value?.let { onShare(it) } },
                 enabled = enabled,
                 colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.onSurface)
-            ) {}
+            ) { partagerButtonText() }
             TextButton(
                 onClick = onChangePseudo,
                 colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.onSurface)
-            ) {}
+            ) { changerLePseudoDedicaceButtonText() }
             TextButton(
                 onClick = onClose,
                 colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.onSurface)
-            ) {}
+            ) { fermerButtonText() }
         }
     }, containerColor = MaterialTheme.colorScheme.surface, titleContentColor = MaterialTheme.colorScheme.onSurface, textContentColor = MaterialTheme.colorScheme.onSurface)
 }
@@ -396,13 +396,13 @@ private fun AskPseudoDialog(
         TextButton(
             onClick = { if (text.value.isNotBlank()) onValidate(text.value) },
             colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.primary)
-        ) {}
+        ) { okButtonText() }
     }, dismissButton = {
         TextButton(
             onClick = onCancel,
             colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.primary)
-        ) {}
-    }, title = {}, text = {
+        ) { annulerButtonText() }
+    }, title = pseudoInstructionText, text = {
         Column {
             OutlinedTextField(
                 value = text.value,
@@ -438,7 +438,7 @@ private fun AskPseudoDialog(
                     context,
                     QinqoConfig.url(QinqoConfig.ENDPOINT_DEMANDE_DEDICACE + "?id_bd=" + id_bd_qinqo)
                 )
-            }) {}
+            }) { demanderDedicaceAppButtonText() }
         }
     }, containerColor = MaterialTheme.colorScheme.surface, titleContentColor = MaterialTheme.colorScheme.onSurface, textContentColor = MaterialTheme.colorScheme.onSurface)
 }
@@ -455,17 +455,17 @@ private fun ErrorDialog(
         TextButton(
             onClick = onOk,
             colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.primary)
-        ) {}
+        ) { fermerDialogButtonText() }
     }, title = { Text(message) }, text = {
         Column {
             TextButton(
                 onClick = onChangePseudo,
                 colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.primary)
-            ) {}
+            ) { changerDePseudoDialogButtonText() }
             TextButton(
                 onClick = onAsk,
                 colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.primary)
-            ) {}
+            ) { demanderDedicaceButtonText() }
         }
     }, containerColor = MaterialTheme.colorScheme.surface, titleContentColor = MaterialTheme.colorScheme.onSurface, textContentColor = MaterialTheme.colorScheme.onSurface)
 }

@@ -158,7 +158,7 @@ fun PaperHtmlViewer(
                 "pendingAnchor tentative anchor=$anchor max=$it content=$contentHeightPx"
             )
 
-            // Prefers the viewport-relative lookup, which also receives the screen height, and
+            // Prefers the viewport-relative lookup, which also receives captureCurrentAnchor's 100 px probe in CSS px, and
             // falls back to the plain lookup. If neither function exists, 'NO_FUNCTION' comes
             // back, does not parse as a number, and leaves the anchor pending.
             web.evaluateJavascript(
@@ -167,7 +167,7 @@ fun PaperHtmlViewer(
                         ? window.qinqoGetScrollForAnchorAtViewportY(
                             ${JSONObject.quote(anchor.first)},
                             ${anchor.second},
-                            $screenHeightPx
+                            ${100f / density.density}
                         )
                         : (
                             window.qinqoGetScrollForAnchor
@@ -191,9 +191,9 @@ fun PaperHtmlViewer(
                 val target = value.toDoubleOrNull()
 
                 if (target != null && target.isFinite() && target >= 0) {
-                    // Truncated to whole pixels and clamped to the current maxValue, because the
+                    // CSS px back to device px, truncated to whole pixels and clamped to the current maxValue, because the
                     // page may still be shorter than the saved position.
-                    val scrollTarget = target.toInt().coerceAtMost(it)
+                    val scrollTarget = (target * density.density).toInt().coerceAtMost(it)
                     isRestoringScroll = true
                     // Clearing the pending anchor and fraction changes this effect's key, so the
                     // effect restarts and returns at once. The restore therefore runs once per

@@ -1,0 +1,126 @@
+package fr.talbetra.qinqo
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.test.core.app.ApplicationProvider
+import android.content.Context
+import fr.talbetra.qinqo.ui.interactivite.QinqoDataStore
+import fr.talbetra.qinqo.ui.interactivite.StatsQueue
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** J05 save and restore, J20 settings, J25 usage statistics. */
+@RunWith(RobolectricTestRunner::class)
+class AppliParametresTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(compose)
+
+    private val vm get() = compose.activity.viewModel
+    private val contexte get() = ApplicationProvider.getApplicationContext<Context>()
+
+    private fun versParametres() {
+        compose.refuserPlayGames()
+        vm.majEtatsScenario(mapOf("tuto_intro_passer" to "true"))
+        compose.waitUntil(10_000) { vm.etatJoueur.value?.etatsScenario?.get("tuto_intro_passer") == "true" }
+        compose.allerALAccueil()
+        compose.onNodeWithText("Paramètres").performClick()
+        compose.attendreTexte("Démarrer le mode guidé")
+    }
+
+    private fun curseur(n: Int, valeur: Float) {
+        compose.waitForIdle()
+        val curseurs = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
+        curseurs[n].performSemanticsAction(SemanticsActions.SetProgress) { it(valeur) }
+    }
+
+    @Test
+    fun reglagesEnregistres() {
+        versParametres()
+        curseur(0, 0.3f)
+        compose.waitUntil(10_000) { vm.etatJoueur.value!!.volumeMusique == 0.3f }
+    }
+
+    @Test
+    fun modeGuideRelanceLesTutoriels() {
+        versParametres()
+        compose.onNodeWithText("Démarrer le mode guidé").performScrollTo().performClick()
+        compose.waitUntil(10_000) { vm.etatJoueur.value!!.etatsScenario["tuto_intro_passer"] == "false" }
+        compose.attendreTexte("Examiner une case")
+        compose.attendreTexte("Bienvenue, voyageur !")
+    }
+
+    @Test
+    fun playGamesDepuisLesParametresRefuse() {
+        versParametres()
+        compose.onNodeWithText("Se connecter à Google Play Jeux").performScrollTo().performClick()
+        compose.waitForIdle()
+        compose.waitUntil(10_000) { ShadowToast.showedToast("Connexion Google Play Jeux annulée ou impossible") }
+        assertFalse(vm.isPlayGamesAuthenticated)
+    }
+
+    @Test
+    fun etatJoueurRelu() {
+        compose.waitUntil(10_000) { vm.etatJoueur.value != null }
+        runBlocking {
+            vm.qinqoDataStore.saveEtatJoueur {
+                it.copy(
+                    volumeMusique = 0.25f, volumeVoix = 0.5f, activerNarration = true, vitesseNarrateur = 1.25f,
+                    activerValidateurTraduction = false, quickSleepEnabled = false, inactivityDelaySeconds = 30,
+                    immobilityDelaySeconds = 40, documentImmobilityDelaySeconds = 200, tailleTexteDocuments = 1.5f,
+                    continueMusicOnScreenOff = true, isBetaTesteur = true, activerTutoriels = false,
+                    pseudoDedicace = "Lou", envoyerDonneesUtilisationAnonymement = false,
+                    etatsScenario = it.etatsScenario + ("version_qinqo" to "complete")
+                )
+            }
+        }
+        val relu = runBlocking { QinqoDataStore(contexte).getEtatJoueur().first() }
+        assertEquals(0.25f, relu.volumeMusique)
+        assertEquals(0.5f, relu.volumeVoix)
+        assertTrue(relu.activerNarration)
+        assertEquals(1.25f, relu.vitesseNarrateur)
+        assertFalse(relu.activerValidateurTraduction)
+        assertFalse(relu.quickSleepEnabled)
+        assertEquals(listOf(30, 40, 200), listOf(relu.inactivityDelaySeconds, relu.immobilityDelaySeconds, relu.documentImmobilityDelaySeconds))
+        assertEquals(1.5f, relu.tailleTexteDocuments)
+        assertTrue(relu.continueMusicOnScreenOff)
+        assertTrue(relu.isBetaTesteur)
+        assertFalse(relu.activerTutoriels)
+        assertEquals("Lou", relu.pseudoDedicace)
+        assertFalse(relu.envoyerDonneesUtilisationAnonymement)
+        assertEquals("complete", relu.etatsScenario["version_qinqo"])
+        // Restored on a recreated activity: the home screen, not the version choice.
+        compose.activityRule.scenario.recreate()
+        compose.attendreTexte("Paramètres")
+        compose.onNodeWithText("Oui, je possède la version complète").assertDoesNotExist()
+    }
+
+    @Test
+    fun statistiquesEnvoyeesParLeTravailleur() {
+        // At launch the player id is fetched, then "Lancement de Qinqo" is queued and flushed by
+        // the StatFlushWorker to the stats endpoint.
+        compose.waitUntil(20_000) { Hote.requetes().any { "ajouter_stat_utilisation.php?id_bd=1" in it } }
+        compose.waitUntil(20_000) { runBlocking { StatsQueue.peekBatch(contexte, 50) }.isEmpty() }
+        // Opted out: nothing more is queued.
+        vm.setEnvoyerDonneesUtilisationAnonymement(false)
+        compose.waitUntil(10_000) { vm.etatJoueur.value?.envoyerDonneesUtilisationAnonymement == false }
+        fr.talbetra.qinqo.ui.interactivite.StatLogger.log("test", "apres refus", 5)
+        Thread.sleep(300)
+        assertTrue(runBlocking { StatsQueue.peekBatch(contexte, 50) }.none { "apres refus" in it.toString() })
+    }
+}

@@ -1,0 +1,130 @@
+package fr.talbetra.qinqo
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import android.content.pm.PackageManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** J26 (beta-tester comment with photo and attachment) and J27 (newsletter), sent to the stub. */
+@RunWith(RobolectricTestRunner::class)
+class ContenuEnvoisTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(ContenuEtatNeuf()).around(compose)
+
+    private val vm get() = compose.activity.viewModel
+
+    private fun saisir(texte: String) {
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput(texte)
+        compose.waitForIdle()
+    }
+
+    private fun ecranDesFinsPuisNewsletter() {
+        compose.accueil()
+        vm.toggleTutorials(false)
+        vm.majEtatsScenario(mapOf("is_une_fin" to "true"))
+        compose.waitUntil(10_000) { vm.etatJoueur.value?.etatsScenario?.get("is_une_fin") == "true" }
+        compose.toucher("Fins")
+        compose.toucherPlusBas("Être informé des nouveautés")
+        compose.attendreTexte("Newsletter")
+    }
+
+    private fun toast(texte: String) = compose.waitUntil(15_000) { ShadowToast.getTextOfLatestToast() == texte }
+
+    @Test
+    fun inscriptionALaNewsletterRecueParLeServeur() {
+        ecranDesFinsPuisNewsletter()
+        saisir("lectrice@exemple.fr")
+        compose.toucher("Envoyer")
+        toast("Inscription envoyée")
+        val requete = Hote.requetes().last { "newsletter_inscription.php" in it }
+        assertTrue(requete, requete.contains("email=lectrice%40exemple.fr") && requete.contains("id_utilisateur="))
+        compose.waitUntil(5_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun newsletterAdresseVideRefusee() {
+        ecranDesFinsPuisNewsletter()
+        val avant = Hote.requetes().count { "newsletter_inscription.php" in it }
+        compose.toucher("Envoyer")
+        toast("Échec de l'inscription")
+        assertEquals(avant, Hote.requetes().count { "newsletter_inscription.php" in it })
+        // The dialog stays open for another try.
+        compose.attendreTexte("Newsletter")
+    }
+
+    private fun commentaireBeta() {
+        compose.accueil()
+        vm.toggleTutorials(false)
+        vm.majIsBetaTesteur(true)
+        compose.waitUntil(10_000) { vm.etatJoueur.value?.isBetaTesteur == true }
+        compose.toucher("Commentaire bêta-testeur")
+        compose.attendreTexte("Commentaire Beta-testeur")
+    }
+
+    @Test
+    fun commentaireBetaAvecPieceJointeEnvoyeEnMultipart() {
+        commentaireBeta()
+        saisir("Le bouton retour saute une page")
+        // The attachment chosen in the picker.
+        val fichier = File(compose.activity.cacheDir, "capture.png").apply { writeBytes(byteArrayOf(1, 2, 3, 4, 5)) }
+        iconeDuDialogue(2).performClick()
+        compose.waitUntil(5_000) { shadowOf(compose.activity).peekNextStartedActivityForResult() != null }
+        val choix = shadowOf(compose.activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT, choix.action)
+        compose.runOnUiThread {
+            shadowOf(compose.activity).receiveResult(choix, Activity.RESULT_OK, Intent().setData(Uri.fromFile(fichier)))
+        }
+        compose.waitForIdle()
+        compose.toucher("Envoyer")
+        toast("Super ! Merci pour ta contribution !")
+        val requete = Hote.requetes().last { "commentaire_beta_testeur.php" in it }
+        assertTrue(requete, requete.contains("id_bd=1") && requete.contains("form-data; name=\\\"commentaire\\\""))
+        val enregistre = File("target/stub-data/commentaires.jsonl").readLines().last()
+        assertTrue(enregistre, enregistre.contains("Le bouton retour saute une page") && enregistre.contains("\"piece_jointe\"") &&
+            enregistre.contains("\"taille\":5"))
+    }
+
+    @Test
+    fun cameraNonLanceeQuandLaPermissionEstRefusee() {
+        commentaireBeta()
+        fun repondre(accord: Int) {
+            val avant = shadowOf(compose.activity).lastRequestedPermission
+            iconeDuDialogue(1).performClick()
+            compose.waitUntil(5_000) { shadowOf(compose.activity).lastRequestedPermission.let { it != null && it !== avant } }
+            val demande = shadowOf(compose.activity).lastRequestedPermission
+            // The system's permission screen, answered below.
+            shadowOf(compose.activity).nextStartedActivityForResult
+            assertEquals(android.Manifest.permission.CAMERA, demande.requestedPermissions.single())
+            compose.runOnUiThread { compose.activity.onRequestPermissionsResult(demande.requestCode, demande.requestedPermissions, intArrayOf(accord)) }
+            compose.waitForIdle()
+        }
+        repondre(PackageManager.PERMISSION_DENIED)
+        assertEquals(null, shadowOf(compose.activity).peekNextStartedActivityForResult())
+    }
+
+    /** The dialog's buttons in order: close, camera, picker, Envoyer. */
+    private fun iconeDuDialogue(n: Int) =
+        compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and hasAnyAncestor(isDialog()))[n]
+}

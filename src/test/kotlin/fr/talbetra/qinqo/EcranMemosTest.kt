@@ -1,0 +1,110 @@
+package fr.talbetra.qinqo
+
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import android.content.Context
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ApplicationProvider
+import fr.talbetra.qinqo.ui.interactivite.EtatJoueur
+import fr.talbetra.qinqo.ui.interactivite.dataStore
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * A new player for each Ecran* test: the app's DataStore is one per process, as on a device, so
+ * what an earlier test of the JVM saved is wiped before the activity starts.
+ */
+class EcranJoueurNeuf : ExternalResource() {
+    override fun before() {
+        runBlocking { ApplicationProvider.getApplicationContext<Context>().dataStore.edit { it.clear() } }
+        ScenarioStateRuntimeCache.values.clear()
+        // The music and sounds play as on a device
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+    }
+}
+
+/** The home screen, past the first start's version choice and the launch's Play Games prompt (declined). */
+internal fun AndroidComposeTestRule<*, *>.accueilSansInvite() {
+    allerALAccueil()
+    val invite = "Veux-tu connecter Google Play Jeux pour synchroniser tes succès ?"
+    try {
+        waitUntil(3_000) { onAllNodesWithText(invite).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("Non").performClick()
+        waitUntil(3_000) { onAllNodesWithText(invite).fetchSemanticsNodes().isEmpty() }
+    } catch (e: ComposeTimeoutException) {
+        // No prompt at this start
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class EcranMemosTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(EcranJoueurNeuf()).around(compose)
+
+    private fun notes() = (compose.activity.viewModel.etatJoueur.value ?: EtatJoueur()).mesNotes
+
+    private fun retour() {
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun memoAjouteModifiePuisSupprime() {
+        compose.accueilSansInvite()
+        compose.onNodeWithText("Mémos").performClick()
+        compose.attendreTexte("Aucun mémo. Ajoutez votre premier mémo.")
+
+        // The add button (bottom right of the list) opens a new memo in the editor
+        val ajouter = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+            .maxBy { it.boundsInRoot.bottom + it.boundsInRoot.right }
+        compose.onNode(SemanticsMatcher("bouton d'ajout") { it.id == ajouter.id }).performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size == 2 }
+        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Courses")
+        // Saved shortly after each entry
+        compose.waitUntil(10_000) { notes().singleOrNull()?.titre == "Courses" }
+        compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("Pain, sel")
+        compose.waitUntil(10_000) { notes().singleOrNull()?.let { it.titre == "Courses" && it.contenu == "Pain, sel" } == true }
+        retour()
+        compose.attendreTexte("Courses")
+
+        // Edited: the list shows the new title
+        compose.onNodeWithText("Courses").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size == 2 }
+        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Courses du marché")
+        compose.waitUntil(10_000) { notes().singleOrNull()?.titre == "Courses du marché" }
+        retour()
+        compose.attendreTexte("Courses du marché")
+        assertEquals(1, notes().size)
+
+        // Long press, then the dialog's confirmation: the memo is gone
+        compose.onNodeWithText("Courses du marché").performTouchInput { longClick() }
+        compose.waitUntil(10_000) { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isNotEmpty() }
+        // The dialog's buttons carry no label: the confirmation is the right one, as Material lays them out
+        val confirmer = compose.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog())).fetchSemanticsNodes()
+            .maxBy { it.boundsInRoot.right }
+        compose.onNode(SemanticsMatcher("confirmer") { it.id == confirmer.id }).performClick()
+        compose.attendreTexte("Aucun mémo. Ajoutez votre premier mémo.")
+        compose.waitUntil(10_000) { notes().isEmpty() }
+    }
+}
