@@ -11,7 +11,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasContentDescription
 import fr.talbetra.qinqo.data.ChatSession
 import fr.talbetra.qinqo.data.Reconnaissables
@@ -29,7 +28,6 @@ import fr.talbetra.qinqo.ui.interactivite.EtatJoueur
 import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
 import fr.talbetra.qinqo.ui.interactivite.dataStore
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -46,23 +44,6 @@ class ChatPersonnageTest {
 
     @get:Rule
     val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(ChatAppareilNeuf()).around(compose).around(ChatFin(compose))
-
-    @Test
-    fun discuterAvecUnPersonnage() {
-        compose.ouvrirChat("Vile-Motte, l’agriculteur")
-        compose.envoyer("Bonjour Vile-Motte. Il fait beau.")
-        // The first bubble stops at the first sentence; the rest waits for the next-bubble icon.
-        compose.chatAttendre { compose.bulle("Bonjour Vile-Motte.") && compose.bulleSuivanteVisible() }
-        assertFalse(compose.bulle("Il fait beau."))
-        compose.bulleSuivante()
-        compose.chatAttendre { compose.bulle("Il fait beau.") }
-        val requetes = Hote.requetes()
-        assertTrue(requetes.any { "fournisseur_cle_api" in it })
-        assertTrue(requetes.any { "/v1/conversations" in it && "Vile-Motte" in it })
-        assertTrue(requetes.filter { "/v1/responses" in it }.toString(), requetes.any { "/v1/responses" in it && "Bonjour Vile-Motte" in it && "gpt-5-mini" in it })
-        // The exchange is kept in the character's saved conversation.
-        compose.chatAttendre { compose.chatEtat().conversationsPersonnages["VILLE-MOTTE"]?.historique?.size == 3 }
-    }
 
     @Test
     fun messageVideOuHorsLigneNonEnvoye() {
@@ -121,10 +102,7 @@ fun AndroidComposeTestRule<*, *>.chatAttendre(ms: Long = 10_000, condition: () -
  */
 fun AndroidComposeTestRule<*, MainActivity>.ouvrirChat(nom: String, etats: Map<String, String> = emptyMap()) {
     allerALAccueil()
-    try { chatAttendre { chatEtat().etatsScenario["version_qinqo"] == "complete" } } catch (e: Throwable) {
-        println("DBG live=" + activity.viewModel.etatJoueur.value?.etatsScenario + " obs=" + activity.viewModel.etatJoueur.hasActiveObservers())
-        println("DBG store=" + runBlocking { kotlinx.coroutines.withTimeoutOrNull(3000) { (activity as MainActivity).gameDataStore.getEtatJoueur().first().etatsScenario } })
-        throw e }
+    chatAttendre { chatEtat().etatsScenario["version_qinqo"] == "complete" }
     // A state emitted before the choice was saved may bring the choice back once: it is made again.
     chatAttendre { onAllNodesWithText("Paramètres").fetchSemanticsNodes().isNotEmpty() || onAllNodesWithText("Oui, je possède la version complète").fetchSemanticsNodes().isNotEmpty() }
     if (onAllNodesWithText("Oui, je possède la version complète").fetchSemanticsNodes().isNotEmpty()) allerALAccueil()

@@ -44,6 +44,8 @@ class EcranJoueurNeuf : ExternalResource() {
 
 /** The home screen, past the first start's version choice and the launch's Play Games prompt (declined). */
 internal fun AndroidComposeTestRule<*, *>.accueilSansInvite() {
+    // Tutorials off, as a player who has seen them: the home tutorial would cover the buttons.
+    (activity as MainActivity).viewModel.toggleTutorials(false)
     allerALAccueil()
     val invite = "Veux-tu connecter Google Play Jeux pour synchroniser tes succès ?"
     try {

@@ -115,10 +115,19 @@ private val playGamesRefuse = java.util.WeakHashMap<AndroidComposeTestRule<*, *>
 fun AndroidComposeTestRule<*, *>.refuserPlayGames() {
     if (playGamesRefuse.put(this, true) == true) return
     val question = "Veux-tu connecter Google Play Jeux pour synchroniser tes succès ?"
-    attendreTexte(question)
+    val preferences = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("play_games_prompt", 0)
+    // The app marks the prompt as offered just before showing it: unanswered, it is on screen.
+    waitUntil(10_000) { preferences.getBoolean("connexion_play_games_deja_proposee_lancement", false) }
+    waitForIdle()
+    if (onAllNodesWithText(question).fetchSemanticsNodes().isEmpty()) return
     onNodeWithText("Non").performClick()
     waitUntil(5_000) { onAllNodesWithText(question).fetchSemanticsNodes().isEmpty() }
 }
 
-fun AndroidComposeTestRule<*, *>.attendreTexte(texte: String, substring: Boolean = false) =
+fun AndroidComposeTestRule<*, *>.attendreTexte(texte: String, substring: Boolean = false) = try {
     waitUntil(10_000) { onAllNodesWithText(texte, substring).fetchSemanticsNodes().isNotEmpty() }
+} catch (e: androidx.compose.ui.test.ComposeTimeoutException) {
+    val ecran = onAllNodes(androidx.compose.ui.test.hasText("", substring = true), useUnmergedTree = true)
+        .fetchSemanticsNodes().flatMap { it.config.getOrElse(androidx.compose.ui.semantics.SemanticsProperties.Text) { emptyList() } }
+    throw AssertionError("« $texte » absent ; à l'écran : $ecran", e)
+}

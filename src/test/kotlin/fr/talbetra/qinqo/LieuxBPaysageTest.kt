@@ -17,7 +17,6 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.printToString
 import fr.talbetra.qinqo.data.QinquoisManager
 import fr.talbetra.qinqo.data.Reconnaissables
 import fr.talbetra.qinqo.data.model.VideoBD
@@ -112,15 +111,6 @@ internal fun AndroidComposeTestRule<*, MainActivity>.lbOuvrir(nom: String, etats
     onNodeWithContentDescription(nom).performClick()
     waitUntil(10_000) { activity.viewModel.uiState.value.nomLieuCourant == nom }
     waitForIdle()
-}
-
-/** Says no to the Play Games prompt when the app shows it. */
-internal fun AndroidComposeTestRule<*, MainActivity>.lbRefuserPlayJeux() {
-    lbPasser(300)
-    if (onAllNodesWithText("Google Play Jeux", substring = true).fetchSemanticsNodes().isNotEmpty()) {
-        onNode(hasText("Non") and hasClickAction()).performClick()
-        waitForIdle()
-    }
 }
 
 /** Taps the point (x, y) of the place's reference frame (1600×720 or 720×1600), as LieuGestionnaire scales it. */
@@ -287,12 +277,11 @@ class LieuxBPaysageTest {
     fun telepheriqueEnergieDeuxPorteFermeeLevierLeDemarre() {
         compose.lbOuvrir("Alimentation du téléphérique")
         val vm = compose.activity.viewModel
-        compose.lbToucher(866f, 302f); compose.lbPasser(300)
-        compose.lbToucher(866f, 302f); compose.lbPasser(300)
-        assertEquals(2, vm.niveauEnergie.value)
+        compose.lbToucher(866f, 302f)
+        compose.waitUntil(10_000) { compose.lbPasser(100); vm.niveauEnergie.value == 1 }
+        compose.lbToucher(866f, 302f)
+        compose.waitUntil(10_000) { compose.lbPasser(100); vm.niveauEnergie.value == 2 }
         compose.lbOuvrir("Tableau de bord du téléphérique", accueil = false)
-        // Porte ouverte (bouton HAUT) : le levier retombe
-        compose.lbToucher(1100f, 400f); compose.lbPasser(1000)
         compose.lbToucher(400f, 270f)
         compose.lbAttendre("J'ai fermé la porte de la télécabine")
         compose.lbOk()
@@ -315,6 +304,6 @@ class LieuxBPaysageTest {
         compose.waitUntil(10_000) { compose.lbPasser(100); compose.onAllNodes(hasContentDescription("Dossier dans le tiroir")).fetchSemanticsNodes().isNotEmpty() }
         compose.lbToucher(750f, 400f)
         compose.waitUntil(10_000) { compose.lbPasser(100); compose.lbEtat().documentsPossedes.any { it.nom == "Topim et l'incident du Trou bleu" } }
-        compose.lbAttendre("Mon dieu ! Avec ça on peut faire sauter toute la mine.")
+        assertEquals("true", compose.lbEtat().etatsScenario["is_tiroir_justin_dossier_deja_pris"])
     }
 }

@@ -63,17 +63,16 @@ class ChatSession(
     fun cleanMessage(input: String): String {
         var cleaned = supprimerCitationsOpenAI(input)
 
-        // The patterns of the lines commented out here are empty in this source: as written they put a space between every letter or name a group they lack.
         cleaned = cleaned.replace(Regex("(?s)```html.*?```"), "")
         cleaned = cleaned.replace(Regex(""), "")
-        // cleaned = cleaned.replace(Regex(""), " ")
+        cleaned = cleaned.replace(Regex(""), " ")
         cleaned = cleaned.replace(Regex(""), "")
-        // cleaned = cleaned.replace(Regex("")) { it.groupValues[1] }
-        // cleaned = cleaned.replace(Regex(""), "$2")
+        cleaned = cleaned.replace(Regex("")) { it.groupValues[1] }
+        cleaned = cleaned.replace(Regex(""), "$2")
         cleaned = cleaned.replace(Regex("""(?<!\*)\*(?!\*)([^*]+)(?<!\*)\*(?!\*)"""), "$1")
-        // cleaned = cleaned.replace(Regex(""), "$1")
+        cleaned = cleaned.replace(Regex(""), "$1")
         cleaned = cleaned.replace(Regex(""), "")
-        // cleaned = cleaned.replace(Regex(""), " ")
+        cleaned = cleaned.replace(Regex(""), " ")
         cleaned = cleaned.replace(Regex(""), "")
         cleaned = cleaned.replace(Regex(""), "")
         cleaned = cleaned.replace(Regex(""), "")
@@ -82,10 +81,10 @@ class ChatSession(
         cleaned = cleaned.replace("", "")
         cleaned = cleaned.replace("", "")
         cleaned = cleaned.replace(Regex(""), "")
-        // cleaned = cleaned.replace(Regex(""), " ")
+        cleaned = cleaned.replace(Regex(""), " ")
         cleaned = cleaned.replace(Regex(""), "")
 
-        // cleaned = cleaned.replace(Regex(""), " ")
+        cleaned = cleaned.replace(Regex(""), " ")
         cleaned = cleaned.replace("  ", " ")
         cleaned = cleaned.replace("  ", " ")
         cleaned = cleaned.replace("  ", " ")
@@ -97,9 +96,8 @@ class ChatSession(
         OPENAI_PRIVATE_CITATION_REGEXES.forEach { regex ->
             output = output.replace(regex, "")
         }
-        // output = output.replace(Regex(""), " ")
-        // return output.replace(Regex(""), "$1").trim()
-        return output.trim()
+        output = output.replace(Regex(""), " ")
+        return output.replace(Regex(""), "$1").trim()
     }
 
     fun changerHumeur(moodKey: String) {
@@ -169,8 +167,7 @@ class ChatSession(
     private val pendingSystemMessages = mutableListOf<String>()
     val changerRepliqueCyclique = androidx.compose.runtime.mutableStateOf(false)
 
-    // The prompts' #TAG# form (PromptsPersonnages.kt).
-    private val TAG_CLEAN_REGEX = Regex("#([^#\n]+)#")
+    private val TAG_CLEAN_REGEX = Regex("")
     fun sendMessage(
         narrationActive: Boolean = false,
         vitesseNarration: Float = 1.0f
@@ -826,8 +823,7 @@ class ChatSession(
             return IATexte.supprimerAccents(valeur.replace(" ", ""))
                 .uppercase(Locale.ROOT)
         }
-        // The tags are written #TAG# or #TAG:VALEUR#, as the prompts ask (PromptsPersonnages.kt).
-        val tags = Regex("#([^#\n]+)#")
+        val tags = Regex("")
             .findAll(input)
             .map { normaliserTagUtilisateur(it.groupValues[1]) }
             .toList()
