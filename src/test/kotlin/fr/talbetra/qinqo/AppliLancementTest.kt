@@ -93,7 +93,7 @@ class AppliLancementTest {
     fun cleEtIdentifiantRecusDuFournisseurAuLancement() {
         compose.waitUntil(15_000) { vm.etatJoueur.value?.apiKeyOpenIA.orEmpty().startsWith("sk-stub-") }
         assertTrue(vm.etatJoueur.value!!.idUtilisateurQinqo > 0)
-        assertTrue(Hote.requetes().any { "fournisseur_cle_api.php?id_bd=1" in it && "preciser_varo" !in it && "identifiant_smartphone=" in it })
+        compose.waitUntil(10_000) { Hote.requetes().any { "fournisseur_cle_api.php?id_bd=1" in it && "preciser_varo" !in it && "identifiant_smartphone=" in it } }
     }
 
     @Test

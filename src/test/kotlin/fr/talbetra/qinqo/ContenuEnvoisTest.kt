@@ -101,7 +101,7 @@ class ContenuEnvoisTest {
         toast("Super ! Merci pour ta contribution !")
         val requete = Hote.requetes().last { "commentaire_beta_testeur.php" in it }
         assertTrue(requete, requete.contains("id_bd=1") && requete.contains("form-data; name=\\\"commentaire\\\""))
-        val enregistre = File("target/stub-data/commentaires.jsonl").readLines().last()
+        val enregistre = Hote.donnees.resolve("commentaires.jsonl").readLines().last()
         assertTrue(enregistre, enregistre.contains("Le bouton retour saute une page") && enregistre.contains("\"piece_jointe\"") &&
             enregistre.contains("\"taille\":5"))
     }

@@ -38,8 +38,11 @@ object Hote {
         System.getProperty("qinqo.serveur") ?: demarrerServeur()
     }
 
+    /** Where the stub server keeps what it is sent (one folder a JVM). */
+    val donnees = File("target/stub-data/" + ProcessHandle.current().pid())
+
     private fun demarrerServeur(): String {
-        val donnees = File("target/stub-data/" + ProcessHandle.current().pid()).apply { deleteRecursively(); mkdirs() }
+        donnees.apply { deleteRecursively(); mkdirs() }
         val process = ProcessBuilder("java", "stubs/server/StubServer.java", "0", donnees.path)
             .redirectErrorStream(true).start()
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
