@@ -20,7 +20,7 @@ class ChatHistoriqueTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(ChatAppareilNeuf()).around(compose).around(ChatFin(compose))
+    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(compose).around(ChatFin(compose))
 
     @Test
     fun formuleDAmourLanceLeSortilege() {

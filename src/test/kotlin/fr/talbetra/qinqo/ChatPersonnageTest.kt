@@ -43,7 +43,7 @@ class ChatPersonnageTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(ChatAppareilNeuf()).around(compose).around(ChatFin(compose))
+    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(compose).around(ChatFin(compose))
 
     @Test
     fun messageVideOuHorsLigneNonEnvoye() {
@@ -54,22 +54,6 @@ class ChatPersonnageTest {
         compose.attendreTexte("Wifi non connecté")
         assertFalse(Hote.requetes().any { "/v1/responses" in it && "Bonjour." in it })
         assertFalse(Hote.requetes().any { "/v1/responses" in it && "\"   \"" in it })
-    }
-}
-
-/**
- * A new device for each test: the ANDROID_ID every device has (Robolectric leaves it unset; the key
- * provider is keyed on it), and the app's DataStore and scenario cache (one per process) emptied of an earlier
- * test's player.
- */
-class ChatAppareilNeuf : ExternalResource() {
-    override fun before() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
-        runBlocking { app.dataStore.edit { it.clear() } }
-        ScenarioStateRuntimeCache.values.clear()
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
-        chatReseau(true)
     }
 }
 

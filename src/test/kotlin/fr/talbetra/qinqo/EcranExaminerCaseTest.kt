@@ -33,7 +33,7 @@ class EcranExaminerCaseTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(EcranJoueurNeuf()).around(compose)
+    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(compose)
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 

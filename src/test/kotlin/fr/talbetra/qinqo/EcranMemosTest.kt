@@ -29,19 +29,6 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/**
- * A new player for each Ecran* test: the app's DataStore is one per process, as on a device, so
- * what an earlier test of the JVM saved is wiped before the activity starts.
- */
-class EcranJoueurNeuf : ExternalResource() {
-    override fun before() {
-        runBlocking { ApplicationProvider.getApplicationContext<Context>().dataStore.edit { it.clear() } }
-        ScenarioStateRuntimeCache.values.clear()
-        // The music and sounds play as on a device
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
-    }
-}
-
 /** The home screen, past the first start's version choice and the launch's Play Games prompt (declined). */
 internal fun AndroidComposeTestRule<*, *>.accueilSansInvite() {
     // Tutorials off, as a player who has seen them: the home tutorial would cover the buttons.
@@ -62,7 +49,7 @@ class EcranMemosTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(EcranJoueurNeuf()).around(compose)
+    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(compose)
 
     private fun notes() = (compose.activity.viewModel.etatJoueur.value ?: EtatJoueur()).mesNotes
 

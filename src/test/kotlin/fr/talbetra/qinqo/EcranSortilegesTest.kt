@@ -41,7 +41,7 @@ class EcranSortilegesTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(EcranJoueurNeuf()).around(compose)
+    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(compose)
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val forgeron = "Par ce vers que je murmure, Le fer perd toutes ses blessures."

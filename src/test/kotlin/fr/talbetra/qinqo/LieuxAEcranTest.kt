@@ -50,20 +50,6 @@ import java.time.Duration
 
 // Helpers shared by the LieuxA* tests: reach a place as a player does, tap its zones, end its video.
 
-/**
- * The player's saved data are wiped before the activity starts: the DataStore instance is held by a
- * static delegate and outlives one test in the same JVM, so each test would otherwise inherit the last one's save
- * (the same for the scenario states' runtime cache).
- */
-class DonneesVierges : org.junit.rules.ExternalResource() {
-    override fun before() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        kotlinx.coroutines.runBlocking { app.dataStore.edit { it.clear() } }
-        // changerEtatScenario skips a write whose value this static cache already holds
-        ScenarioStateRuntimeCache.values.clear()
-    }
-}
-
 /** The player state as last emitted. */
 fun AndroidComposeTestRule<*, MainActivity>.etat(): EtatJoueur =
     activity.viewModel.etatJoueur.value ?: EtatJoueur()
@@ -196,7 +182,7 @@ class LieuxAEcranTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(DonneesVierges()).around(compose)
+    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(compose)
 
     @Test
     fun lieuOuvertDepuisLaListeRetourFermeUneCoucheALaFois() {

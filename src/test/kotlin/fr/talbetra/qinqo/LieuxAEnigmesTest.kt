@@ -50,7 +50,7 @@ class LieuxAEnigmesTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(DonneesVierges()).around(compose)
+    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(compose)
 
     @Test
     fun prisonFlammeBruleLaPlanchePuisLeTestament() {

@@ -19,7 +19,7 @@ class LieuxAPortraitTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(DonneesVierges()).around(compose)
+    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(compose)
 
     private fun livre(rangee: Int, fois: Int) = repeat(fois) {
         val avant = compose.etat().etatsScenario["lieu_bibliotheque_rangee${rangee}_gauche"]
