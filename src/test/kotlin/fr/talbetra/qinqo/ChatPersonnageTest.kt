@@ -110,25 +110,6 @@ fun AndroidComposeTestRule<*, *>.chatTextes(): List<String> =
     onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
         .fetchSemanticsNodes().flatMap { it.config[SemanticsProperties.Text].map { t -> t.text } }
 
-/** Whether a shown text (a reply bubble) contains this. */
-fun AndroidComposeTestRule<*, *>.bulle(texte: String) = chatTextes().any { texte in it }
-
-/** Whether the next-bubble icon is shown. */
-fun AndroidComposeTestRule<*, *>.bulleSuivanteVisible() =
-    onAllNodes(hasClickAction() and hasContentDescription("GIF")).fetchSemanticsNodes().isNotEmpty()
-
-/** Taps the next-bubble icon. */
-fun AndroidComposeTestRule<*, *>.bulleSuivante() {
-    chatAttendre { bulleSuivanteVisible() }
-    onNode(hasClickAction() and hasContentDescription("GIF")).performClick()
-    waitForIdle()
-}
-
-/** The chat session the app keeps for this character. */
-fun AndroidComposeTestRule<*, MainActivity>.session(nom: String): ChatSession = runOnUiThread {
-    activity.viewModel.getSession(Reconnaissables.personnages.first { it.nom == nom }, activity.viewModel.openAIService!!, QinqoNavController())
-}
-
 /** Types a message and taps the send button (the right-most button of the screen's lower half). */
 fun AndroidComposeTestRule<*, *>.envoyer(texte: String) {
     onNode(hasSetTextAction()).performTextInput(texte)

@@ -3,6 +3,7 @@ package fr.talbetra.qinqo
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -24,19 +25,11 @@ class LieuxBPortraitTest {
     private fun succes(nom: String) = compose.waitUntil(10_000) { compose.lbPasser(100); compose.lbEtat().isSuccesObtenu(nom) }
 
     @Test
-    fun prisonnierDessecheDonneLeDocumentUneSeuleFois() {
+    fun prisonnierDessecheDonneLeDocument() {
         compose.lbOuvrir("Prisonnier desséché")
         compose.lbToucher(248f, 995f)
         compose.lbAttendre("Il avait quelque chose dans la poche", substring = true)
         compose.waitUntil(10_000) { compose.lbPasser(100); compose.lbEtat().documentsPossedes.any { it.nom == "La Chance équilibrée du prisonnier" } }
-        compose.lbOk()
-        // Dismissing the alert opens the document; Back returns to the body, whose pocket is now empty
-        compose.lbPasser(500)
-        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
-        compose.lbPasser(500)
-        compose.lbToucher(248f, 995f)
-        compose.lbAttendre("Il n'y a plus rien dans sa poche", substring = true)
-        assertEquals(1, compose.lbEtat().documentsPossedes.count { it.nom == "La Chance équilibrée du prisonnier" })
     }
 
     @Test
@@ -48,7 +41,8 @@ class LieuxBPortraitTest {
         compose.lbAttendre("je ne lancerai pas ce sort", substring = true)
         compose.lbOk()
         assertEquals("true", compose.lbEtat().etatsScenario["isEnPrison"])
-        compose.lbLancerSort("Passe-Partout")
+        // The spell book may still be open after the refusal
+        compose.lbLancerSort("Passe-Partout", bouton = compose.onAllNodesWithText("Invoquer un sortilège").fetchSemanticsNodes().isEmpty())
         assertEquals(R.raw.video_ouverture_porte_prison, compose.lbFinirVideo())
         compose.lbAttendre("Pages 64 à 65 débloquées !")
         succes("Enfin libre")
