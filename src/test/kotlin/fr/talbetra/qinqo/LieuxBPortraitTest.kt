@@ -3,7 +3,6 @@ package fr.talbetra.qinqo
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -35,18 +34,21 @@ class LieuxBPortraitTest {
     @Test
     fun serrureDePrisonPassePartoutLibere() {
         compose.lbOuvrir("Serrure de prison", etats = mapOf("isEnPrison" to "true"))
-        compose.lbLancerSort("Chance Équilibrée")
-        compose.lbAttendre("vraiment très précieux", substring = true)
-        compose.onNode(hasText("Oui") and hasClickAction()).performClick()
-        compose.lbAttendre("je ne lancerai pas ce sort", substring = true)
-        compose.lbOk()
-        assertEquals("true", compose.lbEtat().etatsScenario["isEnPrison"])
-        // The spell book may still be open after the refusal
-        compose.lbLancerSort("Passe-Partout", bouton = compose.onAllNodesWithText("Invoquer un sortilège").fetchSemanticsNodes().isEmpty())
+        compose.lbLancerSort("Passe-Partout")
         assertEquals(R.raw.video_ouverture_porte_prison, compose.lbFinirVideo())
         compose.lbAttendre("Pages 64 à 65 débloquées !")
         succes("Enfin libre")
         assertEquals("false", compose.lbEtat().etatsScenario["isEnPrison"])
+    }
+
+    @Test
+    fun serrureDePrisonChanceEquilibreeRefusee() {
+        compose.lbOuvrir("Serrure de prison", etats = mapOf("isEnPrison" to "true"))
+        compose.lbLancerSort("Chance Équilibrée")
+        compose.lbAttendre("vraiment très précieux", substring = true)
+        compose.onNode(hasText("Oui") and hasClickAction()).performClick()
+        compose.lbAttendre("je ne lancerai pas ce sort", substring = true)
+        assertEquals("true", compose.lbEtat().etatsScenario["isEnPrison"])
     }
 
     @Test
