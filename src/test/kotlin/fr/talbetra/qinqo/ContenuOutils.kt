@@ -21,25 +21,12 @@ import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 
 /**
- * A new player for each test of the Contenu* files: the app's DataStore is one per process (as on a
- * device), so what an earlier test saved is wiped before the activity starts; the catalogue symbols,
- * on which a load writes the player's translations, and the scenario's runtime cache are put back
- * to their first values.
+ * A new player for each test of the Contenu* files, beyond Hote.preparer's first start: the catalogue
+ * symbols, on which a load writes the player's translations, are put back to their first values.
  */
 class ContenuEtatNeuf : ExternalResource() {
     override fun before() {
-        val app = ApplicationProvider.getApplicationContext<Context>()
-        runBlocking {
-            app.dataStore.edit { it.clear() }
-            app.statsDataStore.edit { it.clear() }
-        }
-        // WorkManager's scheduler only runs work in the app's default process.
-        ShadowApplication.setProcessName(app.packageName)
         Reconnaissables.symboles.forEach { it.traductionJoueur = "?"; it.couleur = 1 }
-        ScenarioStateRuntimeCache.values.clear()
-        // The music and sounds play as on a device, which has an ANDROID_ID.
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "c0a1b2c3d4e5f607")
     }
 }
 

@@ -48,19 +48,6 @@ import java.util.concurrent.TimeUnit
 
 // Helpers of the LieuxB* tests: reach a place as a player does, tap its zones, cast a spell, end a video.
 
-/** A first start: the app's stores emptied (they outlive one test in the JVM), media files readable. */
-internal class LbEtatNeuf : ExternalResource() {
-    override fun before() {
-        val app = ApplicationProvider.getApplicationContext<Context>()
-        runBlocking {
-            app.dataStore.edit { it.clear() }
-            app.statsDataStore.edit { it.clear() }
-        }
-        ScenarioStateRuntimeCache.values.clear()
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
-    }
-}
-
 internal fun AndroidComposeTestRule<*, MainActivity>.lbEtat(): EtatJoueur =
     activity.viewModel.etatJoueur.value ?: EtatJoueur()
 
@@ -156,7 +143,7 @@ class LieuxBPaysageTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(LbEtatNeuf()).around(compose)
+    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(compose)
 
     private val fuseau: TimeZone = TimeZone.getDefault()
 

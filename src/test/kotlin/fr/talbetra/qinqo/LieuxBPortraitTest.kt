@@ -19,7 +19,7 @@ class LieuxBPortraitTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(LbEtatNeuf()).around(compose)
+    val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(compose)
 
     private fun succes(nom: String) = compose.waitUntil(10_000) { compose.lbPasser(100); compose.lbEtat().isSuccesObtenu(nom) }
 
