@@ -1,6 +1,7 @@
 package fr.talbetra.qinqo
 
 import android.content.Intent
+import android.provider.MediaStore
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -17,6 +18,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -74,6 +76,46 @@ class ContenuDedicaceTest {
             compose.onAllNodes(androidx.compose.ui.test.hasText("Télécharger") and androidx.compose.ui.test.isEnabled())
                 .fetchSemanticsNodes().isNotEmpty()
         }
+    }
+
+    @Test
+    fun dedicaceTelechargeePuisPartagee() {
+        demandeSurLeSite("Brumelle Voyageuse")
+        appuiLongSurSortileges()
+        saisir("Brumelle Voyageuse")
+        compose.toucher("OK")
+        compose.waitUntil(10_000) { vm.dedicaceUi.value is QinqoViewModel.DedicaceUiState.ImageReady }
+        compose.onAllNodes(androidx.compose.ui.test.hasClickAction()).onFirst().performTouchInput { click(center) }
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(androidx.compose.ui.test.hasText("Partager") and androidx.compose.ui.test.isEnabled())
+                .fetchSemanticsNodes().isNotEmpty()
+        }
+        val resolver = shadowOf(compose.activity.contentResolver)
+
+        // Saved into the gallery: a JPEG entry in Pictures, published once written.
+        compose.toucher("Télécharger")
+        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "La dédicace est téléchargé sur ton téléphone !" }
+        val enregistree = resolver.insertStatements.single().contentValues
+        assertTrue(enregistree.toString(), enregistree.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches(Regex("Dedicace_Qinqo_Brume_\\d+\\.jpg")))
+        assertEquals("image/jpeg", enregistree.getAsString(MediaStore.MediaColumns.MIME_TYPE))
+        assertEquals("Pictures", enregistree.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+        assertEquals(0, resolver.updateStatements.last().contentValues.getAsInteger(MediaStore.MediaColumns.IS_PENDING))
+
+        // Shared through the chooser, with the image written to MediaStore as the stream.
+        compose.toucher("Partager")
+        Thread.sleep(1500); compose.waitForIdle()
+        System.err.println("DBG ins=" + resolver.insertStatements.map { it.uri.toString() + " " + it.contentValues } + " app=" + shadowOf(compose.activity.application).peekNextStartedActivity() + " logs=" + org.robolectric.shadows.ShadowLog.getLogs().filter { it.type >= 5 || "edica" in it.tag || "Media" in it.tag }.map { it.tag + ":" + it.msg + ":" + it.throwable })
+        System.err.println("DBG textes=" + compose.textesALEcran())
+        compose.waitUntil(5_000) { shadowOf(compose.activity).peekNextStartedActivity() != null }
+        val choix = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, choix.action)
+        val partage = choix.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, partage.action)
+        assertEquals("image/*", partage.type)
+        val flux = partage.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.authority, flux.authority)
+        assertEquals(2, resolver.insertStatements.size)
+        assertTrue(partage.getStringExtra(Intent.EXTRA_TEXT)!!.contains("#Qinqo"))
     }
 
     @Test

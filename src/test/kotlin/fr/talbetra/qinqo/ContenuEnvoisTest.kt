@@ -3,6 +3,7 @@ package fr.talbetra.qinqo
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.provider.MediaStore
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
@@ -104,6 +105,31 @@ class ContenuEnvoisTest {
         val enregistre = Hote.donnees.resolve("commentaires.jsonl").readLines().last()
         assertTrue(enregistre, enregistre.contains("Le bouton retour saute une page") && enregistre.contains("\"piece_jointe\"") &&
             enregistre.contains("\"taille\":5"))
+    }
+
+    @Test
+    fun photoPriseAvecLaPermissionEnvoyeeEnMultipart() {
+        shadowOf(compose.activity.application).grantPermissions(android.Manifest.permission.CAMERA)
+        commentaireBeta()
+        saisir("La case 12 est floue")
+        iconeDuDialogue(1).performClick()
+        compose.waitUntil(5_000) { shadowOf(compose.activity).peekNextStartedActivityForResult() != null }
+        val camera = shadowOf(compose.activity).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        // The camera app writes its picture where the app asked, through the app's FileProvider.
+        val sortie = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        assertEquals("fr.talbetra.qinqo.provider", sortie.authority)
+        val photo = ByteArray(300) { (it * 7).toByte() }
+        compose.activity.contentResolver.openOutputStream(sortie)!!.use { it.write(photo) }
+        compose.runOnUiThread { shadowOf(compose.activity).receiveResult(camera, Activity.RESULT_OK, Intent()) }
+        compose.waitForIdle()
+        compose.toucher("Envoyer")
+        toast("Super ! Merci pour ta contribution !")
+        val enregistre = org.json.JSONObject(Hote.donnees.resolve("commentaires.jsonl").readLines().last())
+        assertEquals("La case 12 est floue", enregistre.getString("commentaire"))
+        val partie = enregistre.getJSONObject("photo")
+        assertTrue(partie.toString(), partie.getString("nom").matches(Regex("QINQO_\\d{8}_\\d{6}_\\w*\\.jpg")))
+        assertTrue(photo.contentEquals(Hote.donnees.resolve(partie.getString("fichier")).readBytes()))
     }
 
     @Test

@@ -134,3 +134,14 @@ fun AndroidComposeTestRule<*, *>.attendreTexte(texte: String, substring: Boolean
         .fetchSemanticsNodes().flatMap { it.config.getOrElse(androidx.compose.ui.semantics.SemanticsProperties.Text) { emptyList() } }
     throw AssertionError("« $texte » absent ; à l'écran : $ecran", e)
 }
+
+/** Waits, the main looper running, until the player's saved scenario state `cle` is `valeur`: it is saved after the screen shows the step. */
+fun AndroidComposeTestRule<*, MainActivity>.attendreEtat(cle: String, valeur: String) = try {
+    waitUntil(10_000) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+        waitForIdle()
+        activity.viewModel.etatJoueur.value?.etatsScenario?.get(cle) == valeur
+    }
+} catch (e: androidx.compose.ui.test.ComposeTimeoutException) {
+    throw AssertionError("$cle : « $valeur » attendu, « ${activity.viewModel.etatJoueur.value?.etatsScenario?.get(cle)} » trouvé", e)
+}

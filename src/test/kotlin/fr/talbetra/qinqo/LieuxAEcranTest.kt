@@ -228,7 +228,7 @@ class LieuxAEcranTest {
         compose.onNodeWithText("Lancer le sortilège").performClick()
         assertEquals(R.raw.video_ouverture_statue, compose.finirVideo())
         compose.waitUntil(10_000) { compose.etat().isSuccesObtenu("Zoologiste") }
-        assertEquals("true", compose.etat().etatsScenario["cache_justin_ouverte"])
+        compose.attendreEtat("cache_justin_ouverte", "true")
         compose.attendreTexte("Pages 60 à 61 débloquées !")
     }
 
@@ -255,7 +255,7 @@ class LieuxAEcranTest {
         compose.dicter("va et parle en paix")
         assertEquals(R.raw.video_gargapenca_part, compose.finirVideo())
         compose.waitUntil(10_000) { compose.etat().isSuccesObtenu("Gargapenca") }
-        assertEquals("true", compose.etat().etatsScenario["gargapence_parti"])
+        compose.attendreEtat("gargapence_parti", "true")
         compose.attendreTexte("Pages 42 à 49 débloquées !")
     }
 
@@ -273,7 +273,7 @@ class LieuxAEcranTest {
         compose.ecrireFormule(listOf('6', '9', 'E', 'Z').joinToString(" ") { sens(it) })
         assertEquals(R.raw.video_ouverture_dalle_eglise, compose.finirVideo())
         compose.waitUntil(10_000) { compose.etat().isSuccesObtenu("Crypte secrète") }
-        assertEquals("true", compose.etat().etatsScenario["dalle_rotative_resolue"])
+        compose.attendreEtat("dalle_rotative_resolue", "true")
     }
 
     @Test

@@ -75,7 +75,7 @@ class LieuxAEnigmesTest {
         compose.toucherLieu(784f, 246f)
         assertEquals(R.raw.video_canalisation_justin, compose.finirVideo())
         compose.attendreTexte("J'entends l'eau couler.")
-        assertEquals("true", compose.etat().etatsScenario["tuyau_justin_ouvert"])
+        compose.attendreEtat("tuyau_justin_ouvert", "true")
         // every alert raised by the valve is dismissed before turning it again
         compose.waitUntil(10_000) {
             if (compose.existe("Ok")) compose.onAllNodesWithText("Ok")[0].performClick()
@@ -85,7 +85,7 @@ class LieuxAEnigmesTest {
         compose.toucherLieu(784f, 246f)
         compose.finirVideo()
         compose.attendreTexte("L'eau s'est arrêtée.")
-        assertEquals("false", compose.etat().etatsScenario["tuyau_justin_ouvert"])
+        compose.attendreEtat("tuyau_justin_ouvert", "false")
     }
 
     @Test
@@ -97,7 +97,7 @@ class LieuxAEnigmesTest {
         compose.toucherLieu(490f, 470f)
         assertEquals(R.raw.video_descente_monte_charge, compose.finirVideo())
         compose.waitUntil(10_000) { compose.etat().isSuccesObtenu("Sous la roche") }
-        assertEquals("true", compose.etat().etatsScenario["is_acces_mine_permis"])
+        compose.attendreEtat("is_acces_mine_permis", "true")
     }
 
     @Test
@@ -141,7 +141,7 @@ class LieuxAEnigmesTest {
         compose.ecrireFormule("Je veux que la pierre tombale s'abaisse")
         assertEquals(R.raw.video_ouverture_pierre_tombale, compose.finirVideo())
         compose.waitUntil(10_000) { compose.etat().isSuccesObtenu("Au-delà de la mort") }
-        assertEquals("true", compose.etat().etatsScenario["pierre_tombale_ouverte"])
+        compose.attendreEtat("pierre_tombale_ouverte", "true")
     }
 
     @Test
@@ -158,7 +158,7 @@ class LieuxAEnigmesTest {
         // The cover on the lit candlestick starts the projection at slide 1
         compose.toucherLieu(1009f, 558f)
         compose.waitUntil(10_000) { compose.etat().etatsScenario["diapos_eglise_projetees"] == "true" }
-        assertEquals("1", compose.etat().etatsScenario["numero_diapo_projetee_eglise"])
+        compose.attendreEtat("numero_diapo_projetee_eglise", "1")
         compose.waitUntil(10_000) { compose.etat().symboblesConnus.size > symbolesAvant }
         // Tapping the candlestick moves to the next slide
         compose.toucherLieu(845f, 520f)

@@ -33,14 +33,14 @@ class LieuxAPortraitTest {
         // Left counts start at 1, 4, 2, each shelf pushing right first and bouncing at 0 and 5
         livre(3, 2)
         livre(2, 9)
-        assertEquals("0", compose.etat().etatsScenario["lieu_bibliotheque_rangee3_gauche"])
-        assertEquals("gauche", compose.etat().etatsScenario["lieu_bibliotheque_rangee3_dir"])
-        assertEquals("5", compose.etat().etatsScenario["lieu_bibliotheque_rangee2_gauche"])
+        compose.attendreEtat("lieu_bibliotheque_rangee3_gauche", "0")
+        compose.attendreEtat("lieu_bibliotheque_rangee3_dir", "gauche")
+        compose.attendreEtat("lieu_bibliotheque_rangee2_gauche", "5")
         assertTrue(videosVues.isEmpty())
         livre(1, 4)
         assertEquals(R.raw.video_bibliotheque_ouverture, compose.finirVideo())
         compose.waitUntil(10_000) { compose.etat().isSuccesObtenu("Bibliothécaire") }
-        assertEquals("true", compose.etat().etatsScenario["lieu_bibliotheque_solution_trouvee"])
+        compose.attendreEtat("lieu_bibliotheque_solution_trouvee", "true")
         compose.attendreTexte("Pages 58 à 59", substring = true)
     }
 
@@ -58,7 +58,7 @@ class LieuxAPortraitTest {
         compose.toucherLieu(145f, 356f)
         assertEquals(R.raw.video_constellation_ouverture, compose.finirVideo())
         compose.waitUntil(10_000) { compose.etat().isSuccesObtenu("Constellations alignées") }
-        assertEquals("true", compose.etat().etatsScenario["lieu_constellations_solution_trouvee"])
+        compose.attendreEtat("lieu_constellations_solution_trouvee", "true")
     }
 
     @Test
@@ -76,6 +76,6 @@ class LieuxAPortraitTest {
         repeat(18) { compose.toucherLieu(383f, 977f) }
         assertEquals(R.raw.video_ouverture_grille, compose.finirVideo())
         compose.waitUntil(10_000) { compose.etat().isSuccesObtenu("Casseur de code") }
-        assertEquals("true", compose.etat().etatsScenario["grille_code_ouverte"])
+        compose.attendreEtat("grille_code_ouverte", "true")
     }
 }

@@ -161,7 +161,7 @@ class LieuxBPaysageTest {
         assertEquals(R.raw.video_entree_grotte, compose.lbFinirVideo())
         compose.lbAttendre("Pages 12 à 17 débloquées !")
         succes("La clé des champs")
-        assertEquals("true", compose.lbEtat().etatsScenario["deja_entree_dans_grotte"])
+        compose.attendreEtat("deja_entree_dans_grotte", "true")
     }
 
     @Test
@@ -202,7 +202,7 @@ class LieuxBPaysageTest {
         assertEquals(R.raw.video_porte_secrete_mur_peinture_doigts, compose.lbFinirVideo())
         compose.lbAttendre("Pages 52 à 57 débloquées !")
         succes("Lire sur les doigts")
-        assertEquals("true", compose.lbEtat().etatsScenario["tableau_doigts_ouvert"])
+        compose.attendreEtat("tableau_doigts_ouvert", "true")
     }
 
     @Test
@@ -243,7 +243,7 @@ class LieuxBPaysageTest {
         compose.lbOuvrir("Plage de l'île")
         compose.lbAttendre("Pages 50 à 51 débloquées !")
         succes("Ouverture marine")
-        assertEquals("true", compose.lbEtat().etatsScenario["marree_basse_decouverte_ile_savoir"])
+        compose.attendreEtat("marree_basse_decouverte_ile_savoir", "true")
     }
 
     @Test
@@ -257,7 +257,7 @@ class LieuxBPaysageTest {
         compose.lbLancerSort("Sort d'ouverture du bureau", bouton = false)
         compose.lbAttendre("Pages 1 à 7 débloquées !")
         succes("Bon début")
-        assertEquals("true", compose.lbEtat().etatsScenario["debut_bd"])
+        compose.attendreEtat("debut_bd", "true")
     }
 
     @Test
@@ -275,7 +275,7 @@ class LieuxBPaysageTest {
         compose.lbToucher(1100f, 400f)
         assertEquals(R.raw.video_telepherique, compose.lbFinirVideo())
         compose.lbAttendre("Pages 22 à 25 débloquées !", substring = true)
-        assertEquals("true", compose.lbEtat().etatsScenario["deja_passe_telepherique"])
+        compose.attendreEtat("deja_passe_telepherique", "true")
     }
 
     @Test
@@ -291,6 +291,6 @@ class LieuxBPaysageTest {
         compose.waitUntil(10_000) { compose.lbPasser(100); compose.onAllNodes(hasContentDescription("Dossier dans le tiroir")).fetchSemanticsNodes().isNotEmpty() }
         compose.lbToucher(750f, 400f)
         compose.waitUntil(10_000) { compose.lbPasser(100); compose.lbEtat().documentsPossedes.any { it.nom == "Topim et l'incident du Trou bleu" } }
-        assertEquals("true", compose.lbEtat().etatsScenario["is_tiroir_justin_dossier_deja_pris"])
+        compose.attendreEtat("is_tiroir_justin_dossier_deja_pris", "true")
     }
 }

@@ -38,7 +38,7 @@ class LieuxBPortraitTest {
         assertEquals(R.raw.video_ouverture_porte_prison, compose.lbFinirVideo())
         compose.lbAttendre("Pages 64 à 65 débloquées !")
         succes("Enfin libre")
-        assertEquals("false", compose.lbEtat().etatsScenario["isEnPrison"])
+        compose.attendreEtat("isEnPrison", "false")
     }
 
     @Test
@@ -48,7 +48,7 @@ class LieuxBPortraitTest {
         compose.lbAttendre("vraiment très précieux", substring = true)
         compose.onNode(hasText("Oui") and hasClickAction()).performClick()
         compose.lbAttendre("je ne lancerai pas ce sort", substring = true)
-        assertEquals("true", compose.lbEtat().etatsScenario["isEnPrison"])
+        compose.attendreEtat("isEnPrison", "true")
     }
 
     @Test
@@ -58,6 +58,6 @@ class LieuxBPortraitTest {
         assertEquals(R.raw.video_trou_noir_furieux, compose.lbFinirVideo())
         compose.lbAttendre("Pages 70 à 73 débloquées !")
         succes("FIN Monarchie éclairée")
-        assertEquals("true", compose.lbEtat().etatsScenario["fin_domination_obtenue"])
+        compose.attendreEtat("fin_domination_obtenue", "true")
     }
 }

@@ -449,6 +449,7 @@ fun traiterTexteSortilege(
     // Effet obtenu : son du sortilège, puis le coût invocatoire (douleur et tutoriel)
     if (sortilegeEffectDelegate.value) {
         viewModel.jukebox.jouerBruit(sortilege.sonReussite)
+        sortilege.actionSiSucces(viewModel, navController)
         viewModel.viewModelScope.launch { triggerSacrificeTutorial(sortilege, viewModel, etatJoueurDelegate) }
     }
 }
