@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.click
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -18,14 +19,17 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J19: the dedication, asked by a long press on Sortilèges, found on the stub server and shown. */
+/** J19: the dedication, asked by a long press on Sortilèges, found on the stub server, shown, saved and shared. */
 @RunWith(RobolectricTestRunner::class)
 class ContenuDedicaceTest {
-    private val compose = createAndroidComposeRule<MainActivity>()
+    // Effects resume on the test's main thread, as on a device: with the default unconfined dispatcher a
+    // result posted from Dispatchers.IO (a toast, the dedication's state) would recompose on that worker thread.
+    private val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
 
     @get:Rule
     val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(ContenuEtatNeuf()).around(compose)
@@ -51,6 +55,14 @@ class ContenuDedicaceTest {
         compose.attendreTexte("Entre ici ton nom ou ton pseudo associé à la dédicace :")
     }
 
+    /** The pseudo dialog gone, the image fills the screen: a tap there opens its popup. */
+    private fun imageAffichee() {
+        compose.waitUntil(10_000) {
+            compose.onAllNodesWithText("Entre ici ton nom ou ton pseudo associé à la dédicace :").fetchSemanticsNodes().isEmpty()
+        }
+        compose.waitForIdle()
+    }
+
     private fun saisir(texte: String) {
         compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput(texte)
         compose.waitForIdle()
@@ -70,6 +82,7 @@ class ContenuDedicaceTest {
         compose.waitUntil(5_000) { vm.getPseudoDedicace() == "Lectrice Assidue" }
 
         // A tap on the image opens its popup, whose buttons now carry their labels.
+        imageAffichee()
         compose.onAllNodes(androidx.compose.ui.test.hasClickAction()).onFirst().performTouchInput { click(center) }
         compose.attendreTexte("Ta dédicace")
         compose.waitUntil(10_000) {
@@ -78,14 +91,18 @@ class ContenuDedicaceTest {
         }
     }
 
+    /** A phone's screen height: the popup's buttons below the image all stand on screen. */
     @Test
+    @Config(qualifiers = "h640dp")
     fun dedicaceTelechargeePuisPartagee() {
         demandeSurLeSite("Brumelle Voyageuse")
         appuiLongSurSortileges()
         saisir("Brumelle Voyageuse")
         compose.toucher("OK")
         compose.waitUntil(10_000) { vm.dedicaceUi.value is QinqoViewModel.DedicaceUiState.ImageReady }
+        imageAffichee()
         compose.onAllNodes(androidx.compose.ui.test.hasClickAction()).onFirst().performTouchInput { click(center) }
+        compose.attendreTexte("Ta dédicace")
         compose.waitUntil(10_000) {
             compose.onAllNodes(androidx.compose.ui.test.hasText("Partager") and androidx.compose.ui.test.isEnabled())
                 .fetchSemanticsNodes().isNotEmpty()
@@ -103,9 +120,6 @@ class ContenuDedicaceTest {
 
         // Shared through the chooser, with the image written to MediaStore as the stream.
         compose.toucher("Partager")
-        Thread.sleep(1500); compose.waitForIdle()
-        System.err.println("DBG ins=" + resolver.insertStatements.map { it.uri.toString() + " " + it.contentValues } + " app=" + shadowOf(compose.activity.application).peekNextStartedActivity() + " logs=" + org.robolectric.shadows.ShadowLog.getLogs().filter { it.type >= 5 || "edica" in it.tag || "Media" in it.tag }.map { it.tag + ":" + it.msg + ":" + it.throwable })
-        System.err.println("DBG textes=" + compose.textesALEcran())
         compose.waitUntil(5_000) { shadowOf(compose.activity).peekNextStartedActivity() != null }
         val choix = shadowOf(compose.activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, choix.action)

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import android.content.pm.PackageManager
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -29,7 +30,9 @@ import java.io.File
 /** J26 (beta-tester comment with photo and attachment) and J27 (newsletter), sent to the stub. */
 @RunWith(RobolectricTestRunner::class)
 class ContenuEnvoisTest {
-    private val compose = createAndroidComposeRule<MainActivity>()
+    // Effects resume on the test's main thread, as on a device: with the default unconfined dispatcher a
+    // toast queued from Dispatchers.IO would recompose, and be made, on that worker thread.
+    private val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
 
     @get:Rule
     val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(ContenuEtatNeuf()).around(compose)
