@@ -268,9 +268,8 @@ fun AfficherLieu(nomLieu: String, viewModel: QinqoViewModel, navController: Qinq
             }
             "La Brèche" -> {
                 afficherBoutonSortilege = true
-                // Called directly in composition, so it runs again on every recomposition of this
-                // branch.
-                changerContexte(ContexteQinqo.LABRECHE, viewModel)
+                // Set once per entry, so a recomposition does not undo the context the exit spell sets.
+                LaunchedEffect(Unit) { changerContexte(ContexteQinqo.LABRECHE, viewModel) }
                 LieuFondSimple(R.drawable.lieu_la_breche)
                 // The scenario flag and the counter are written before the delay. Leaving within
                 // the 1500 ms still counts the visit, but no alert is shown because the effect is
