@@ -91,8 +91,8 @@ class AppliLancementTest {
 
     @Test
     fun cleEtIdentifiantRecusDuFournisseurAuLancement() {
-        compose.waitUntil(15_000) { vm.etatJoueur.value?.apiKeyOpenIA.orEmpty().startsWith("sk-stub-") }
-        assertTrue(vm.etatJoueur.value!!.idUtilisateurQinqo > 0)
+        // The key and the id are saved one after the other
+        compose.waitUntil(15_000) { vm.etatJoueur.value?.let { it.apiKeyOpenIA.startsWith("sk-stub-") && it.idUtilisateurQinqo > 0 } == true }
         compose.waitUntil(10_000) { Hote.requetes().any { "fournisseur_cle_api.php?id_bd=1" in it && "preciser_varo" !in it && "identifiant_smartphone=" in it } }
     }
 
