@@ -122,7 +122,7 @@ internal fun AndroidComposeTestRule<*, MainActivity>.lbLancerSort(nom: String, b
     waitForIdle()
 }
 
-/** The video the reaction started plays to its end (ExoPlayer plays nothing under Robolectric). */
+/** The video the reaction started is ended at once, as its player's listener ends it, without waiting for the clip. */
 internal fun AndroidComposeTestRule<*, MainActivity>.lbFinirVideo(): Int {
     val vm = activity.viewModel
     var video: VideoBD? = null
