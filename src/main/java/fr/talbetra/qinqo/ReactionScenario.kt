@@ -990,40 +990,7 @@ class ReactionScenario {
             listeSequenceBDPageJardinSecret.add(listOf(R.drawable.fin_jardin_secret_6_sans_bulles, R.drawable.fin_jardin_secret_6_avec_bulles))
 
             // Joue les pages de la fin l'une après l'autre
-            fun jouerSequence(index: Int) {
-                val cases = listeSequenceBDPageJardinSecret[index].map { idImage ->
-                    //Les sons ont déjà été préchargés
-                    val bruitageJardinSecret = when (idImage) {
-                        R.drawable.fin_jardin_secret_2_1 -> R.raw.ouverture_vieille_porte_bois
-                        R.drawable.fin_jardin_secret_2_3 -> R.raw.marche_foret
-                        R.drawable.fin_jardin_secret_4_1 -> R.raw.marche_forestiere
-                        R.drawable.fin_jardin_secret_5_1 -> R.raw.saccroupi_foret
-                        R.drawable.fin_jardin_secret_6_avec_bulles -> R.raw.marche_forestiere2
-                        else -> null
-                    }
-                    if (bruitageJardinSecret != null) {
-                        CaseBDSequence(idImage) { viewModel.jukebox.jouerBruit(bruitageJardinSecret) }
-                    } else {
-                        CaseBDSequence(idImage)
-                    }
-                }
-
-                viewModel.jouerSequenceBD(SequenceBD(nom = "fin_jardin_secret_${index + 1}", cases = cases, forceOrientation = 1, onEnd = {
-                    if (index < listeSequenceBDPageJardinSecret.lastIndex) {
-                        jouerSequence(index + 1)
-                    } else {
-                        // reinitialiserChoixMine navigates to the home screen and queues the
-                        // thank-you message before the sequence closes.
-                        reinitialiserChoixMine(viewModel, navController)
-                        viewModel.fermerSequenceBD(navController)
-                        viewModel.demanderVerificationPlayGamesALaFin()
-                        viewModel.jukebox.musiqueTemporaire(ambianceFinFin, viewModel, true)
-
-                    }
-                }), navController)
-            }
-
-            viewModel.viewModelScope.launch { jouerSequence(0) }
+            viewModel.viewModelScope.launch { sortilegeAmourPersonnageJouerSequence(listeSequenceBDPageJardinSecret, viewModel, navController, this@ReactionScenario, 0) }
 
         }
         else if (personnage == "Pis-Poche, l'enfant") {

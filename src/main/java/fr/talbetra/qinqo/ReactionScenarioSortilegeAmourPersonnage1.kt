@@ -22,17 +22,17 @@ suspend fun ReactionScenario.reactionScenarioSortilegeAmourPersonnage1(
     }
 
 /**
- * Joue les pages de la fin l'une après l'autre (comme la fonction locale jouerSequence de
- * sortilegeAmourPersonnage), puis réinitialise les choix de la mine après la dernière page.
+ * Joue les pages de la fin l'une après l'autre (la fin du jardin secret de sortilegeAmourPersonnage),
+ * puis réinitialise les choix de la mine après la dernière page.
  */
-fun ReactionScenario.sortilegeAmourPersonnageJouerSequence(
-    sequences: List<List<Int>>,
-    model: QinqoViewModel,
-    controller: QinqoNavController,
+fun sortilegeAmourPersonnageJouerSequence(
+    listeSequenceBDPageJardinSecret: List<List<Int>>,
+    viewModel: QinqoViewModel,
+    navController: QinqoNavController,
     scenario: ReactionScenario,
     index: Int
 ) {
-    val cases = sequences[index].map { idImage ->
+    val cases = listeSequenceBDPageJardinSecret[index].map { idImage ->
         //Les sons ont déjà été préchargés
         val bruitageJardinSecret = when (idImage) {
             R.drawable.fin_jardin_secret_2_1 -> R.raw.ouverture_vieille_porte_bois
@@ -42,16 +42,24 @@ fun ReactionScenario.sortilegeAmourPersonnageJouerSequence(
             R.drawable.fin_jardin_secret_6_avec_bulles -> R.raw.marche_forestiere2
             else -> null
         }
-        if (bruitageJardinSecret != null) CaseBDSequence(idImage) { model.jukebox.jouerBruit(bruitageJardinSecret) } else CaseBDSequence(idImage)
-    }
-    model.jouerSequenceBD(SequenceBD(nom = "fin_jardin_secret_${index + 1}", cases = cases, forceOrientation = 1, onEnd = {
-        if (index < sequences.lastIndex) {
-            sortilegeAmourPersonnageJouerSequence(sequences, model, controller, scenario, index + 1)
+        if (bruitageJardinSecret != null) {
+            CaseBDSequence(idImage) { viewModel.jukebox.jouerBruit(bruitageJardinSecret) }
         } else {
-            scenario.reinitialiserChoixMine(model, controller)
-            model.fermerSequenceBD(controller)
-            model.demanderVerificationPlayGamesALaFin()
-            model.jukebox.musiqueTemporaire(ambianceFinFin, model, true)
+            CaseBDSequence(idImage)
         }
-    }), controller)
+    }
+
+    viewModel.jouerSequenceBD(SequenceBD(nom = "fin_jardin_secret_${index + 1}", cases = cases, forceOrientation = 1, onEnd = {
+        if (index < listeSequenceBDPageJardinSecret.lastIndex) {
+            sortilegeAmourPersonnageJouerSequence(listeSequenceBDPageJardinSecret, viewModel, navController, scenario, index + 1)
+        } else {
+            // reinitialiserChoixMine navigates to the home screen and queues the
+            // thank-you message before the sequence closes.
+            scenario.reinitialiserChoixMine(viewModel, navController)
+            viewModel.fermerSequenceBD(navController)
+            viewModel.demanderVerificationPlayGamesALaFin()
+            viewModel.jukebox.musiqueTemporaire(ambianceFinFin, viewModel, true)
+
+        }
+    }), navController)
 }
