@@ -1,25 +1,19 @@
 package fr.talbetra.qinqo
 
 import android.content.pm.ActivityInfo
-import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import android.view.View
 import android.view.ViewGroup
-import fr.talbetra.qinqo.data.Reconnaissables
 import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,9 +25,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.TimeUnit
 
 /** J21 comic sequences and videos: the sequence viewer, the full-screen video, the overlay video, and their stop dialog. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,17 +39,7 @@ class AppliSequencesTest {
     private fun etat(cle: String) = vm.etatJoueur.value?.etatsScenario?.get(cle)
     private fun existe(texte: String) = compose.onAllNodesWithText(texte).fetchSemanticsNodes().isNotEmpty()
 
-    /** Lets the main looper's clock run: sound delays, the player's clock, the view model's delays. */
-    private fun passer(ms: Long) {
-        var reste = ms
-        while (reste > 0) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            compose.waitForIdle()
-            reste -= 100
-        }
-    }
-
-    private fun attendre(ms: Long = 10_000, condition: () -> Boolean) = compose.waitUntil(ms) { passer(100); condition() }
+    private fun attendre(ms: Long = 10_000, condition: () -> Boolean) = compose.waitUntil(ms) { compose.lbPasser(100); condition() }
 
     private fun retour() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
 
@@ -69,42 +51,9 @@ class AppliSequencesTest {
         compose.allerALAccueil()
     }
 
-    /** Opens a place the story gave, from the home screen's places list. */
-    private fun ouvrirLieu(nom: String) {
-        accueil()
-        compose.runOnUiThread { vm.ajouterLieuByNom(nom, QinqoNavController()) }
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Lieux") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(hasText("Lieux") and hasClickAction()).performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription(nom)).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription(nom).performClick()
-        compose.waitUntil(10_000) { vm.uiState.value.nomLieuCourant == nom }
-    }
-
-    /** Opens the spell book (home's or the place's), its invocation, and writes the spell's formula. */
-    private fun lancerSort(nom: String) {
-        compose.onNode(hasText("Sortilèges") and hasClickAction()).performClick()
-        compose.attendreTexte("Invoquer un sortilège")
-        compose.onNodeWithText("Invoquer un sortilège").performClick()
-        compose.attendreTexte("Passer en écriture manuelle")
-        compose.onNodeWithText("Passer en écriture manuelle").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput(Reconnaissables.sortileges.first { it.nom == nom }.formule)
-        compose.onNodeWithText("Lancer le sortilège").performClick()
-        compose.waitForIdle()
-    }
-
-    /** Taps the point (x, y) of the place's 1600×720 reference frame. */
-    private fun toucherLieu(x: Float, y: Float) {
-        val taille = compose.onRoot().fetchSemanticsNode().size
-        val echelle = minOf(taille.width / 1600f, taille.height / 720f)
-        compose.onRoot().performTouchInput {
-            click(Offset((taille.width - 1600f * echelle) / 2f + x * echelle, (taille.height - 720f * echelle) / 2f + y * echelle))
-        }
-        compose.waitForIdle()
-    }
-
     private fun toucherEcran() {
         compose.onRoot().performTouchInput { click() }
-        passer(200)
+        compose.lbPasser(200)
     }
 
     private fun vues(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { vues(g.getChildAt(it)) } } ?: emptyList())
@@ -114,7 +63,7 @@ class AppliSequencesTest {
         accueil()
         compose.runOnUiThread { vm.ajouterSortilegeByNom("Rappel du carnet", QinqoNavController()) }
         compose.waitUntil(10_000) { vm.etatJoueur.value!!.sortilegesConnus.any { it.nom == "Rappel du carnet" } }
-        lancerSort("Rappel du carnet")
+        compose.lbLancerSort("Rappel du carnet")
     }
 
     /** "Rappel du carnet", cast from home: the three panels of the notebook's return, one a tap, then the documents. */
@@ -124,9 +73,9 @@ class AppliSequencesTest {
         attendre { vm.uiState.value.sequenceBDCourante?.nom == "reapparition_carnet" && !existe("Paramètres") }
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, compose.activity.requestedOrientation)
         // The first panel fades in by itself; each tap brings the next one, the tap after the last ends.
-        passer(1500)
-        toucherEcran(); passer(1500)
-        toucherEcran(); passer(1500)
+        compose.lbPasser(1500)
+        toucherEcran(); compose.lbPasser(1500)
+        toucherEcran(); compose.lbPasser(1500)
         assertEquals("reapparition_carnet", vm.uiState.value.sequenceBDCourante?.nom)
         toucherEcran()
         attendre { ShadowToast.getTextOfLatestToast() == "Carnet récupéré" }
@@ -155,8 +104,8 @@ class AppliSequencesTest {
     @Test
     @Config(qualifiers = "w800dp-h360dp-land-mdpi")
     fun videoPleinEcranJoueeJusquAuBout() {
-        ouvrirLieu("Porte rouillée")
-        lancerSort("Prière du Forgeron")
+        compose.lbOuvrir("Porte rouillée")
+        compose.lbLancerSort("Prière du Forgeron")
         attendre { vm.uiState.value.videoBDCourante?.videoRes == R.raw.video_porte_ouvertue && vm.videoPlayer.value?.isPlaying == true }
         compose.waitUntil(5_000) { vues(compose.activity.window.decorView).any { it is PlayerView && it.player === vm.videoPlayer.value } }
         attendre { existe("Pages 68 à 69 débloquées !") }
@@ -166,8 +115,8 @@ class AppliSequencesTest {
     @Test
     @Config(qualifiers = "w800dp-h360dp-land-mdpi")
     fun videoPleinEcranArreteeParRetour() {
-        ouvrirLieu("Porte rouillée")
-        lancerSort("Prière du Forgeron")
+        compose.lbOuvrir("Porte rouillée")
+        compose.lbLancerSort("Prière du Forgeron")
         attendre { vm.uiState.value.videoBDCourante != null && vm.videoPlayer.value?.isPlaying == true }
         retour()
         compose.attendreTexte("Arrêter la lecture ?")
@@ -181,9 +130,9 @@ class AppliSequencesTest {
     @Test
     @Config(qualifiers = "w800dp-h360dp-land-mdpi")
     fun videoSuperposeeJoueePuisArretee() {
-        ouvrirLieu("Canalisation du champ de Vile-Motte")
+        compose.lbOuvrir("Canalisation du champ de Vile-Motte")
         attendre { vm.videoReady.value }
-        toucherLieu(823f, 366f)
+        compose.lbToucher(823f, 366f)
         attendre { vm.videoOverlay.value?.videoRes == R.raw.video_canalisation_champ1_tourne }
         attendre { existe("J'entends l'eau couler.") }
         assertNull(vm.videoOverlay.value)
@@ -191,7 +140,7 @@ class AppliSequencesTest {
         compose.onNode(hasText("Ok") and hasClickAction()).performClick()
         attendre { !existe("J'entends l'eau couler.") }
 
-        toucherLieu(823f, 366f)
+        compose.lbToucher(823f, 366f)
         attendre { vm.videoOverlay.value != null && vm.videoReady.value }
         val etats = mutableListOf<Int>()
         compose.runOnUiThread {

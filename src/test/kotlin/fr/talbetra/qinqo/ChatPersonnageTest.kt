@@ -1,19 +1,13 @@
 package fr.talbetra.qinqo
 
-import android.app.Application
 import android.content.Context
-import android.provider.Settings
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
-import fr.talbetra.qinqo.data.ChatSession
-import fr.talbetra.qinqo.data.Reconnaissables
 import org.junit.Assert.assertFalse
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -22,13 +16,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
-import fr.talbetra.qinqo.ui.interactivite.EtatJoueur
 import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
-import fr.talbetra.qinqo.ui.interactivite.dataStore
-import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -73,8 +62,6 @@ fun chatReseau(connecte: Boolean) {
     shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
 }
 
-fun AndroidComposeTestRule<*, MainActivity>.chatEtat(): EtatJoueur = activity.viewModel.etatJoueur.value ?: EtatJoueur()
-
 /** Waits for a condition while the main looper's clock runs (the view model's coroutines resume there). */
 fun AndroidComposeTestRule<*, *>.chatAttendre(ms: Long = 10_000, condition: () -> Boolean) =
     try { waitUntil(ms) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() } }
@@ -86,7 +73,7 @@ fun AndroidComposeTestRule<*, *>.chatAttendre(ms: Long = 10_000, condition: () -
  */
 fun AndroidComposeTestRule<*, MainActivity>.ouvrirChat(nom: String, etats: Map<String, String> = emptyMap()) {
     allerALAccueil()
-    chatAttendre { chatEtat().etatsScenario["version_qinqo"] == "complete" }
+    chatAttendre { etat().etatsScenario["version_qinqo"] == "complete" }
     // A state emitted before the choice was saved may bring the choice back once: it is made again.
     chatAttendre { onAllNodesWithText("Paramètres").fetchSemanticsNodes().isNotEmpty() || onAllNodesWithText("Oui, je possède la version complète").fetchSemanticsNodes().isNotEmpty() }
     if (onAllNodesWithText("Oui, je possède la version complète").fetchSemanticsNodes().isNotEmpty()) allerALAccueil()
@@ -97,7 +84,7 @@ fun AndroidComposeTestRule<*, MainActivity>.ouvrirChat(nom: String, etats: Map<S
         if (etats.isNotEmpty()) activity.viewModel.majEtatsScenario(etats)
         activity.viewModel.ajouterPersonnageByNom(nom, QinqoNavController())
     }
-    chatAttendre { !chatEtat().activerTutoriels && chatEtat().personnagesRencontres.any { it.nom == nom } && etats.all { (k, v) -> chatEtat().etatsScenario[k] == v } }
+    chatAttendre { !etat().activerTutoriels && etat().personnagesRencontres.any { it.nom == nom } && etats.all { (k, v) -> etat().etatsScenario[k] == v } }
     chatAttendre { onAllNodesWithText("Personnages").fetchSemanticsNodes().isNotEmpty() }
     onNodeWithText("Personnages").performClick()
     attendreTexte(nom)

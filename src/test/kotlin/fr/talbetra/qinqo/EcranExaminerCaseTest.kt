@@ -13,7 +13,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
-import fr.talbetra.qinqo.ui.interactivite.EtatJoueur
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,7 +53,6 @@ class EcranExaminerCaseTest {
         System.setProperty("qinqo.camera", fichier.path)
     }
 
-    private fun etat() = compose.activity.viewModel.etatJoueur.value ?: EtatJoueur()
 
     private fun examiner() {
         compose.accueilSansInvite()
@@ -67,7 +65,7 @@ class EcranExaminerCaseTest {
         filmerCase("Cette statue... J’En ai déjà entendu parler", "ou je rêve ?")
         examiner()
         compose.waitUntil(60_000) {
-            etat().lieuxAccessibles.any { it.nom == "Statue" } && etat().etatsScenario["Lieu examiner case : Statue"] == "true"
+            compose.etat().lieuxAccessibles.any { it.nom == "Statue" } && compose.etat().etatsScenario["Lieu examiner case : Statue"] == "true"
         }
     }
 
@@ -76,9 +74,9 @@ class EcranExaminerCaseTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         filmerCase("Scanne immédiatement cette case.", "tu es en prison !", "Tes effets ont été confisqués.")
         examiner()
-        compose.waitUntil(60_000) { etat().etatsScenario["isEnPrison"] == "true" }
+        compose.waitUntil(60_000) { compose.etat().etatsScenario["isEnPrison"] == "true" }
         compose.attendreTexte("Examiner une case")
-        assertEquals("true", etat().etatsScenario["is_moitiee_jeu"])
+        assertEquals("true", compose.etat().etatsScenario["is_moitiee_jeu"])
     }
 
     @Test
@@ -88,7 +86,7 @@ class EcranExaminerCaseTest {
         compose.runOnUiThread { compose.activity.viewModel.setExaminerCaseAdmin(true) }
         examiner()
         compose.attendreTexteLong("OCR terminé : texte vide")
-        assertTrue(etat().lieuxAccessibles.isEmpty())
+        assertTrue(compose.etat().lieuxAccessibles.isEmpty())
     }
 
     @Test

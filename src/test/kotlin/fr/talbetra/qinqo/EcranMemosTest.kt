@@ -14,14 +14,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
-import android.content.Context
-import androidx.datastore.preferences.core.edit
-import androidx.test.core.app.ApplicationProvider
-import fr.talbetra.qinqo.ui.interactivite.EtatJoueur
-import fr.talbetra.qinqo.ui.interactivite.dataStore
-import kotlinx.coroutines.runBlocking
-import org.junit.rules.ExternalResource
-import org.robolectric.shadows.ShadowMediaPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -51,7 +43,7 @@ class EcranMemosTest {
     @get:Rule
     val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(compose)
 
-    private fun notes() = (compose.activity.viewModel.etatJoueur.value ?: EtatJoueur()).mesNotes
+    private fun notes() = compose.etat().mesNotes
 
     private fun retour() {
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }

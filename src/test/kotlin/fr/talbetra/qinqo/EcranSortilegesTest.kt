@@ -23,7 +23,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
-import fr.talbetra.qinqo.ui.interactivite.EtatJoueur
 import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,13 +45,12 @@ class EcranSortilegesTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val forgeron = "Par ce vers que je murmure, Le fer perd toutes ses blessures."
 
-    private fun etat() = compose.activity.viewModel.etatJoueur.value ?: EtatJoueur()
 
     /** Home screen, with the spell the story would have taught the player. */
     private fun accueilAvecSortilege(nom: String) {
         compose.accueilSansInvite()
         compose.runOnUiThread { compose.activity.viewModel.ajouterSortilegeByNom(nom, QinqoNavController()) }
-        compose.waitUntil(10_000) { etat().sortilegesConnus.any { it.nom == nom } }
+        compose.waitUntil(10_000) { compose.etat().sortilegesConnus.any { it.nom == nom } }
     }
 
     /** From the home screen's "Sortilèges" button, the spell book, then its invocation screen. */
@@ -112,7 +110,7 @@ class EcranSortilegesTest {
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(RecognitionService.SERVICE_INTERFACE), service)
         accueilAvecSortilege("Prière du Forgeron")
         compose.runOnUiThread { compose.activity.viewModel.ajouterLieuByNom("Code de la grille", QinqoNavController()) }
-        compose.waitUntil(10_000) { etat().lieuxAccessibles.any { it.nom == "Code de la grille" } }
+        compose.waitUntil(10_000) { compose.etat().lieuxAccessibles.any { it.nom == "Code de la grille" } }
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Lieux") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText("Lieux") and hasClickAction()).performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Code de la grille")).fetchSemanticsNodes().isNotEmpty() }

@@ -16,6 +16,7 @@ import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
 import fr.talbetra.qinqo.data.OpenAIService
+import fr.talbetra.qinqo.ui.interactivite.EtatJoueur
 import fr.talbetra.qinqo.ui.interactivite.dataStore
 import fr.talbetra.qinqo.ui.interactivite.statsDataStore
 import kotlinx.coroutines.runBlocking
@@ -104,6 +105,10 @@ object Hote {
         override fun before() = preparer()
     }
 }
+
+/** The player state as last emitted. */
+fun AndroidComposeTestRule<*, MainActivity>.etat(): EtatJoueur =
+    activity.viewModel.etatJoueur.value ?: EtatJoueur()
 
 /** Taps through the first start, as a player would: no Play Games, the full version, the home screen. */
 fun AndroidComposeTestRule<*, *>.allerALAccueil() {

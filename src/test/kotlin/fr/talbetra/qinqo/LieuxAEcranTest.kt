@@ -7,7 +7,6 @@ import android.content.pm.ServiceInfo
 import android.os.Bundle
 import android.speech.RecognitionService
 import android.speech.SpeechRecognizer
-import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performTextClearance
@@ -17,8 +16,6 @@ import org.junit.Assert.assertFalse
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSpeechRecognizer
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -27,14 +24,8 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.printToString
-import fr.talbetra.qinqo.ui.interactivite.EtatJoueur
-import fr.talbetra.qinqo.ui.interactivite.dataStore
-import androidx.datastore.preferences.core.edit
 import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,13 +37,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import java.time.Duration
 
 // Helpers shared by the LieuxA* tests: reach a place as a player does, tap its zones, end its video.
-
-/** The player state as last emitted. */
-fun AndroidComposeTestRule<*, MainActivity>.etat(): EtatJoueur =
-    activity.viewModel.etatJoueur.value ?: EtatJoueur()
 
 /** The version choice, answered again whenever it comes back, until the home screen stays with the choice saved. */
 fun AndroidComposeTestRule<*, MainActivity>.accueilStable() {
@@ -94,12 +80,7 @@ fun AndroidComposeTestRule<*, MainActivity>.ouvrirLieu(nom: String, etats: Map<S
 fun AndroidComposeTestRule<*, MainActivity>.toucherLieu(x: Float, y: Float) {
     // a dialog being dismissed leaves first
     waitUntil(5_000) { onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size == 1 }
-    val taille = onRoot().fetchSemanticsNode().size
-    val (rw, rh) = if (taille.width > taille.height) 1600f to 720f else 720f to 1600f
-    val echelle = minOf(taille.width / rw, taille.height / rh)
-    val ox = (taille.width - rw * echelle) / 2f
-    val oy = (taille.height - rh * echelle) / 2f
-    onRoot().performTouchInput { click(Offset(ox + x * echelle, oy + y * echelle)) }
+    lbToucher(x, y)
     // the tap's sound runs its action after the sound's delay on the main looper
     laisserPasser(300)
 }

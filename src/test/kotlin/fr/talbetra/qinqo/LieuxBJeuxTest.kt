@@ -93,7 +93,7 @@ class LieuxBJeuxTest {
         }
         compose.lbAttendre("J'ai gagné ! Ça a été long à comprendre", substring = true)
         compose.attendreEtat("nombre_victoires_klipoc", "1")
-        compose.waitUntil(10_000) { compose.lbPasser(100); compose.lbEtat().isSuccesObtenu("Débutant Klipoc") }
+        compose.waitUntil(10_000) { compose.lbPasser(100); compose.etat().isSuccesObtenu("Débutant Klipoc") }
         compose.lbOk()
         compose.waitUntil(10_000) { compose.lbPasser(100); affiche("Paramètres") && pionsJouables().isEmpty() }
     }
@@ -114,8 +114,8 @@ class LieuxBJeuxTest {
             compose.lbPasser(100)
             compose.onAllNodes(hasContentDescription("Jeu du Klipoc") and hasClickAction()).fetchSemanticsNodes().isNotEmpty()
         }
-        assertNull(compose.lbEtat().etatsScenario["nombre_victoires_klipoc"])
-        assertEquals(false, compose.lbEtat().isSuccesObtenu("Débutant Klipoc"))
+        assertNull(compose.etat().etatsScenario["nombre_victoires_klipoc"])
+        assertEquals(false, compose.etat().isSuccesObtenu("Débutant Klipoc"))
     }
 
     /** The drawable the circle's background paints (Robolectric names it in the bitmap's description). */
@@ -176,6 +176,6 @@ class LieuxBJeuxTest {
         compose.lbLancerSort("Déviation astrale de Ket-Lolo")
         videoJusquAuBout(R.raw.video_cercle_invocation_deviation_ket_lolo, "La lune est déviée. Pourvu que ça n'engendre pas une catastrophe.")
         compose.attendreEtat("ket-lolo-deviee", "true")
-        assertNull(compose.lbEtat().etatsScenario["chance_equilibree_sur_cristaux_astraux"])
+        assertNull(compose.etat().etatsScenario["chance_equilibree_sur_cristaux_astraux"])
     }
 }

@@ -1,8 +1,6 @@
 package fr.talbetra.qinqo
 
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -20,16 +18,7 @@ import androidx.compose.ui.test.performTouchInput
 import fr.talbetra.qinqo.data.QinquoisManager
 import fr.talbetra.qinqo.data.Reconnaissables
 import fr.talbetra.qinqo.data.model.VideoBD
-import fr.talbetra.qinqo.ui.interactivite.EtatJoueur
 import fr.talbetra.qinqo.ui.interactivite.QinqoNavController
-import android.content.Context
-import androidx.datastore.preferences.core.edit
-import androidx.test.core.app.ApplicationProvider
-import fr.talbetra.qinqo.ui.interactivite.dataStore
-import fr.talbetra.qinqo.ui.interactivite.statsDataStore
-import kotlinx.coroutines.runBlocking
-import org.junit.rules.ExternalResource
-import org.robolectric.shadows.ShadowMediaPlayer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,9 +36,6 @@ import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 // Helpers of the LieuxB* tests: reach a place as a player does, tap its zones, cast a spell, end a video.
-
-internal fun AndroidComposeTestRule<*, MainActivity>.lbEtat(): EtatJoueur =
-    activity.viewModel.etatJoueur.value ?: EtatJoueur()
 
 /** Lets the main looper's clock run (delays of the view model and of the place). */
 internal fun AndroidComposeTestRule<*, MainActivity>.lbPasser(ms: Long) {
@@ -76,7 +62,7 @@ internal fun AndroidComposeTestRule<*, MainActivity>.lbOuvrir(nom: String, etats
                 onNode(hasText("Non") and hasClickAction()).performClick()
             else if (onAllNodesWithText("Oui, je possède la version complète").fetchSemanticsNodes().isNotEmpty())
                 onNodeWithText("Oui, je possède la version complète").performClick()
-            !lbEtat().activerTutoriels && onAllNodesWithText("Google Play Jeux", substring = true).fetchSemanticsNodes().isEmpty() &&
+            !etat().activerTutoriels && onAllNodesWithText("Google Play Jeux", substring = true).fetchSemanticsNodes().isEmpty() &&
                 onAllNodesWithText("Paramètres").fetchSemanticsNodes().isNotEmpty() &&
                 onAllNodesWithText("Oui, je possède la version complète").fetchSemanticsNodes().isEmpty()
         }
@@ -86,7 +72,7 @@ internal fun AndroidComposeTestRule<*, MainActivity>.lbOuvrir(nom: String, etats
         if (etats.isNotEmpty()) activity.viewModel.majEtatsScenario(etats)
         activity.viewModel.ajouterLieuByNom(nom, QinqoNavController())
     }
-    waitUntil(10_000) { lbEtat().lieuxAccessibles.any { it.nom == nom } && etats.all { (k, v) -> lbEtat().etatsScenario[k] == v } && !lbEtat().activerTutoriels }
+    waitUntil(10_000) { etat().lieuxAccessibles.any { it.nom == nom } && etats.all { (k, v) -> etat().etatsScenario[k] == v } && !etat().activerTutoriels }
     if (accueil) {
         waitUntil(10_000) { onAllNodes(hasText("Lieux") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         onNode(hasText("Lieux") and hasClickAction()).performClick()
@@ -114,6 +100,7 @@ internal fun AndroidComposeTestRule<*, MainActivity>.lbToucher(x: Float, y: Floa
 /** Opens the place's spell book, then the invocation, and writes the spell's formula. */
 internal fun AndroidComposeTestRule<*, MainActivity>.lbLancerSort(nom: String, bouton: Boolean = true) {
     if (bouton) onNode(hasText("Sortilèges") and hasClickAction()).performClick()
+    lbAttendre("Invoquer un sortilège")
     onNodeWithText("Invoquer un sortilège").performClick()
     lbAttendre("Passer en écriture manuelle")
     onNodeWithText("Passer en écriture manuelle").performClick()
@@ -131,6 +118,9 @@ internal fun AndroidComposeTestRule<*, MainActivity>.lbFinirVideo(): Int {
     lbPasser(300)
     return video!!.videoRes
 }
+
+/** Waits, the clock running, until the player holds the success `nom`. */
+internal fun AndroidComposeTestRule<*, MainActivity>.lbSucces(nom: String) = waitUntil(10_000) { lbPasser(100); etat().isSuccesObtenu(nom) }
 
 internal fun AndroidComposeTestRule<*, MainActivity>.lbOk() {
     onNode(hasText("Ok") and hasClickAction()).performClick()
@@ -150,7 +140,6 @@ class LieuxBPaysageTest {
     @After
     fun remettreFuseau() = TimeZone.setDefault(fuseau)
 
-    private fun succes(nom: String) = compose.waitUntil(10_000) { compose.lbEtat().isSuccesObtenu(nom) }
 
     @Test
     fun grotteFlammeArdenteAllumeEtOuvreLaGrotte() {
@@ -160,7 +149,7 @@ class LieuxBPaysageTest {
         compose.waitUntil(10_000) { compose.activity.viewModel.grotteAllumee.value }
         assertEquals(R.raw.video_entree_grotte, compose.lbFinirVideo())
         compose.lbAttendre("Pages 12 à 17 débloquées !")
-        succes("La clé des champs")
+        compose.lbSucces("La clé des champs")
         compose.attendreEtat("deja_entree_dans_grotte", "true")
     }
 
@@ -179,7 +168,7 @@ class LieuxBPaysageTest {
         listOf(maintenant.get(Calendar.YEAR) % 100, maintenant.get(Calendar.MONTH) + 1, maintenant.get(Calendar.DAY_OF_MONTH))
             .forEach { compose.onAllNodesWithText(QinquoisManager.nombreDecimal2Qinqois(it)).fetchSemanticsNodes().isNotEmpty().let(::assertTrue) }
         compose.lbPasser(2500)
-        compose.waitUntil(10_000) { compose.lbEtat().symboblesConnus.map { it.caractere }.containsAll(listOf('r', 's', 't', 'u')) }
+        compose.waitUntil(10_000) { compose.etat().symboblesConnus.map { it.caractere }.containsAll(listOf('r', 's', 't', 'u')) }
     }
 
     @Test
@@ -195,13 +184,13 @@ class LieuxBPaysageTest {
         compose.lbAttendre("Je dois refixer cette toile correctement")
         compose.lbOk()
         compose.lbLancerSort("Étreinte Collante")
-        compose.waitUntil(10_000) { compose.lbPasser(100); compose.lbEtat().etatsScenario["peinture_doigts_tableau_recolle"] == "true" }
+        compose.waitUntil(10_000) { compose.lbPasser(100); compose.etat().etatsScenario["peinture_doigts_tableau_recolle"] == "true" }
         compose.onNodeWithContentDescription("Tableau déchiré").assertDoesNotExist()
         val boutons = mapOf(1 to 532f, 2 to 757f, 3 to 929f, 4 to 1107f)
         listOf(2, 1, 4, 3).forEach { compose.lbToucher(boutons.getValue(it), 65f); compose.lbPasser(200) }
         assertEquals(R.raw.video_porte_secrete_mur_peinture_doigts, compose.lbFinirVideo())
         compose.lbAttendre("Pages 52 à 57 débloquées !")
-        succes("Lire sur les doigts")
+        compose.lbSucces("Lire sur les doigts")
         compose.attendreEtat("tableau_doigts_ouvert", "true")
     }
 
@@ -212,7 +201,7 @@ class LieuxBPaysageTest {
         listOf(1, 2, 3, 4).forEach { compose.lbToucher(boutons.getValue(it), 65f); compose.lbPasser(200) }
         compose.lbPasser(3000)
         assertEquals(null, compose.activity.viewModel.videoOverlay.value)
-        assertEquals(null, compose.lbEtat().etatsScenario["tableau_doigts_ouvert"])
+        assertEquals(null, compose.etat().etatsScenario["tableau_doigts_ouvert"])
     }
 
     /** Puts the device clock's zone so that local time now is `jour` at hh:mm. */
@@ -234,7 +223,7 @@ class LieuxBPaysageTest {
         compose.lbOk()
         compose.lbToucher(1000f, 140f)
         compose.lbAttendre("Comment atteindre cette île ? C'est bien trop loin pour y aller à la nage.")
-        assertEquals(null, compose.lbEtat().etatsScenario["marree_basse_decouverte_ile_savoir"])
+        assertEquals(null, compose.etat().etatsScenario["marree_basse_decouverte_ile_savoir"])
     }
 
     @Test
@@ -242,7 +231,7 @@ class LieuxBPaysageTest {
         regler(Calendar.SATURDAY, 18, 15)
         compose.lbOuvrir("Plage de l'île")
         compose.lbAttendre("Pages 50 à 51 débloquées !")
-        succes("Ouverture marine")
+        compose.lbSucces("Ouverture marine")
         compose.attendreEtat("marree_basse_decouverte_ile_savoir", "true")
     }
 
@@ -251,12 +240,12 @@ class LieuxBPaysageTest {
         compose.lbOuvrir("Post-it")
         compose.lbToucher(600f, 300f)
         compose.lbAttendre("21h - Bureau de Maître De Mornay", substring = true)
-        compose.waitUntil(10_000) { compose.lbEtat().sortilegesConnus.any { it.nom == "Sort d'ouverture du bureau" } }
+        compose.waitUntil(10_000) { compose.etat().sortilegesConnus.any { it.nom == "Sort d'ouverture du bureau" } }
         compose.lbOk()
         compose.onNodeWithContentDescription("Sortilèges").performClick()
         compose.lbLancerSort("Sort d'ouverture du bureau", bouton = false)
         compose.lbAttendre("Pages 1 à 7 débloquées !")
-        succes("Bon début")
+        compose.lbSucces("Bon début")
         compose.attendreEtat("debut_bd", "true")
     }
 
@@ -287,10 +276,10 @@ class LieuxBPaysageTest {
         listOf(h, b, b).forEach { compose.lbToucher(it.first, it.second); compose.lbPasser(200) }
         "HBHHHBBH".forEach { val p = if (it == 'H') h else b; compose.lbToucher(p.first, p.second); compose.lbPasser(200) }
         assertEquals(R.raw.video_ouverture_tiroir, compose.lbFinirVideo())
-        compose.waitUntil(10_000) { compose.lbPasser(100); compose.lbEtat().etatsScenario["is_tiroir_justin_ouvert"] == "true" }
+        compose.waitUntil(10_000) { compose.lbPasser(100); compose.etat().etatsScenario["is_tiroir_justin_ouvert"] == "true" }
         compose.waitUntil(10_000) { compose.lbPasser(100); compose.onAllNodes(hasContentDescription("Dossier dans le tiroir")).fetchSemanticsNodes().isNotEmpty() }
         compose.lbToucher(750f, 400f)
-        compose.waitUntil(10_000) { compose.lbPasser(100); compose.lbEtat().documentsPossedes.any { it.nom == "Topim et l'incident du Trou bleu" } }
+        compose.waitUntil(10_000) { compose.lbPasser(100); compose.etat().documentsPossedes.any { it.nom == "Topim et l'incident du Trou bleu" } }
         compose.attendreEtat("is_tiroir_justin_dossier_deja_pris", "true")
     }
 }

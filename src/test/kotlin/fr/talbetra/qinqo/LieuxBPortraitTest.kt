@@ -21,14 +21,12 @@ class LieuxBPortraitTest {
     @get:Rule
     val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(compose)
 
-    private fun succes(nom: String) = compose.waitUntil(10_000) { compose.lbPasser(100); compose.lbEtat().isSuccesObtenu(nom) }
-
     @Test
     fun prisonnierDessecheDonneLeDocument() {
         compose.lbOuvrir("Prisonnier desséché")
         compose.lbToucher(248f, 995f)
         compose.lbAttendre("Il avait quelque chose dans la poche", substring = true)
-        compose.waitUntil(10_000) { compose.lbPasser(100); compose.lbEtat().documentsPossedes.any { it.nom == "La Chance équilibrée du prisonnier" } }
+        compose.waitUntil(10_000) { compose.lbPasser(100); compose.etat().documentsPossedes.any { it.nom == "La Chance équilibrée du prisonnier" } }
     }
 
     @Test
@@ -37,7 +35,7 @@ class LieuxBPortraitTest {
         compose.lbLancerSort("Passe-Partout")
         assertEquals(R.raw.video_ouverture_porte_prison, compose.lbFinirVideo())
         compose.lbAttendre("Pages 64 à 65 débloquées !")
-        succes("Enfin libre")
+        compose.lbSucces("Enfin libre")
         compose.attendreEtat("isEnPrison", "false")
     }
 
@@ -57,7 +55,7 @@ class LieuxBPortraitTest {
         compose.lbLancerSort("Souffle du Trou Bleu")
         assertEquals(R.raw.video_trou_noir_furieux, compose.lbFinirVideo())
         compose.lbAttendre("Pages 70 à 73 débloquées !")
-        succes("FIN Monarchie éclairée")
+        compose.lbSucces("FIN Monarchie éclairée")
         compose.attendreEtat("fin_domination_obtenue", "true")
     }
 }

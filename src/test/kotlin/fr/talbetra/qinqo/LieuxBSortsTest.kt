@@ -24,12 +24,10 @@ class LieuxBSortsTest {
     @get:Rule
     val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(compose)
 
-    private fun succes(nom: String) = compose.waitUntil(10_000) { compose.lbPasser(100); compose.lbEtat().isSuccesObtenu(nom) }
-
     /** The player learns the spells (as the story gives them), so the book knows their failures. */
     private fun connaitre(vararg noms: String) {
         compose.runOnUiThread { noms.forEach { compose.activity.viewModel.ajouterSortilegeByNom(it, QinqoNavController()) } }
-        compose.waitUntil(10_000) { noms.all { n -> compose.lbEtat().sortilegesConnus.any { it.nom == n } } }
+        compose.waitUntil(10_000) { noms.all { n -> compose.etat().sortilegesConnus.any { it.nom == n } } }
     }
 
     /** Casts a spell from the place's book. An invocation left open is closed by the book's button first: in
@@ -63,7 +61,7 @@ class LieuxBSortsTest {
         compose.attendreEtat("fin_essor_bourgeois_obtenue", "true")
         assertEquals(R.raw.video_dalle_invocatoire_retour_u, compose.lbFinirVideo())
         compose.lbAttendre("Pages 74 à 77 débloquées !")
-        succes("FIN Essor bourgeois")
+        compose.lbSucces("FIN Essor bourgeois")
     }
 
     @Test
@@ -78,7 +76,7 @@ class LieuxBSortsTest {
         lancer("Prière du Forgeron")
         assertEquals(R.raw.video_porte_ouvertue, compose.lbFinirVideo())
         compose.lbAttendre("Pages 68 à 69 débloquées !")
-        succes("Au fond de la mine")
+        compose.lbSucces("Au fond de la mine")
     }
 
     @Test
@@ -109,7 +107,7 @@ class LieuxBSortsTest {
         lancer("La Cicatrice de la Brèche")
         assertEquals(R.raw.video_la_breche, compose.lbFinirVideo())
         compose.lbAttendre("Pages 8 à 11 débloquées !")
-        succes("Bonjour Qinqo")
+        compose.lbSucces("Bonjour Qinqo")
         compose.attendreEtat("sortie_la_breche_effectuee", "true")
         compose.attendreEtat("contexte", "CHAMPS")
     }
@@ -118,7 +116,7 @@ class LieuxBSortsTest {
     fun gravureDuGouffreDonneSesSymboles() {
         compose.lbOuvrir("Gravure du gouffre")
         compose.onNodeWithContentDescription("Background Image").assertExists()
-        compose.waitUntil(10_000) { compose.lbPasser(100); compose.lbEtat().symboblesConnus.map { it.caractere }.containsAll(listOf('5', 'z', '}')) }
+        compose.waitUntil(10_000) { compose.lbPasser(100); compose.etat().symboblesConnus.map { it.caractere }.containsAll(listOf('5', 'z', '}')) }
     }
 
     @Test
