@@ -68,7 +68,7 @@ class AppliMediaTest {
         compose.waitUntil(10_000) { vm.etatJoueur.value != null }
         changerContexte(ContexteQinqo.CHAMPS, vm)
         compose.waitUntil(10_000) { vm.etatJoueur.value?.etatsScenario?.get("is_ambiance_deja_rencontree_CHAMPS") == "true" }
-        assertEquals("CHAMPS", vm.etatJoueur.value!!.etatsScenario["contexte"])
+        compose.attendreEtat("contexte", "CHAMPS")
         assertEquals(ambianceChamps.mapNotNull { Musique.get(it)?.ressource }.toSet(), vm.jukebox.getAmbianceActuelle().map { it.ressource }.toSet())
     }
 

@@ -36,7 +36,6 @@ class AppliSequencesTest {
     val regles: RuleChain = RuleChain.outerRule(Hote.Regle()).around(compose)
 
     private val vm get() = compose.activity.viewModel
-    private fun etat(cle: String) = vm.etatJoueur.value?.etatsScenario?.get(cle)
     private fun existe(texte: String) = compose.onAllNodesWithText(texte).fetchSemanticsNodes().isNotEmpty()
 
     private fun attendre(ms: Long = 10_000, condition: () -> Boolean) = compose.waitUntil(ms) { compose.lbPasser(100); condition() }
@@ -81,7 +80,7 @@ class AppliSequencesTest {
         attendre { ShadowToast.getTextOfLatestToast() == "Carnet récupéré" }
         assertNull(vm.uiState.value.sequenceBDCourante)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, compose.activity.requestedOrientation)
-        assertEquals("true", etat("carnet_rappele"))
+        compose.attendreEtat("carnet_rappele", "true")
     }
 
     @Test
@@ -136,7 +135,7 @@ class AppliSequencesTest {
         attendre { vm.videoOverlay.value?.videoRes == R.raw.video_canalisation_champ1_tourne }
         attendre { existe("J'entends l'eau couler.") }
         assertNull(vm.videoOverlay.value)
-        assertEquals("true", etat("tuyau_champ1_ouvert"))
+        compose.attendreEtat("tuyau_champ1_ouvert", "true")
         compose.onNode(hasText("Ok") and hasClickAction()).performClick()
         attendre { !existe("J'entends l'eau couler.") }
 
@@ -154,7 +153,7 @@ class AppliSequencesTest {
         attendre { existe("L'eau s'est arrêtée.") }
         assertNull(vm.videoOverlay.value)
         assertFalse(Player.STATE_ENDED in etats)
-        assertEquals("false", etat("tuyau_champ1_ouvert"))
+        compose.attendreEtat("tuyau_champ1_ouvert", "false")
     }
 
     /** No place plays an overlay backwards yet: the view model's own entry, from the last frame back to the first, then its end once. */

@@ -76,7 +76,7 @@ class EcranExaminerCaseTest {
         examiner()
         compose.waitUntil(60_000) { compose.etat().etatsScenario["isEnPrison"] == "true" }
         compose.attendreTexte("Examiner une case")
-        assertEquals("true", compose.etat().etatsScenario["is_moitiee_jeu"])
+        compose.attendreEtat("is_moitiee_jeu", "true")
     }
 
     @Test

@@ -67,7 +67,7 @@ class LieuxACoffreTest {
         compose.tournerBarillet(45f, 90f)
         assertEquals(R.raw.video_coffre_fort_ouvre, compose.finirVideo())
         compose.attendreEtat("coffre_fort_ouvert", "true")
-        assertEquals("CACHE_FELICIEN", compose.etat().etatsScenario["contexte"])
+        compose.attendreEtat("contexte", "CACHE_FELICIEN")
         compose.waitUntil(10_000) { compose.etat().isSuccesObtenu("Maître des éclairs") }
         compose.waitUntil(10_000) { compose.etat().documentsPossedes.any { it.nom == "Tuer Justin" } }
         // The document reader is open in place of the safe; back leads to the documents list
