@@ -63,6 +63,7 @@ class ChatSession(
     fun cleanMessage(input: String): String {
         var cleaned = supprimerCitationsOpenAI(input)
 
+
         cleaned = cleaned.replace(Regex("(?s)```html.*?```"), "")
         cleaned = cleaned.replace(Regex(""), "")
         cleaned = cleaned.replace(Regex(""), " ")
