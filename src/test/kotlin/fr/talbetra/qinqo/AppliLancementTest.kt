@@ -73,6 +73,10 @@ class AppliLancementTest {
     fun versionDemoDepuisLesInfosDeDemo() {
         compose.onNodeWithText("Non, je veux tester le mode démo").performClick()
         compose.attendreTexte("COPIER LE LIEN")
+        // A later save of the player state leaves the demo screen open.
+        compose.runOnUiThread { vm.majEtatsScenario(mapOf("tuto_intro_passer" to "true")) }
+        compose.attendreEtat("tuto_intro_passer", "true")
+        compose.onNodeWithText("COPIER LE LIEN").assertExists()
         compose.onNodeWithText("COPIER LE LIEN").performScrollTo().performClick()
         compose.waitUntil(10_000) {
             val presse = compose.activity.getSystemService(android.content.ClipboardManager::class.java)

@@ -74,9 +74,6 @@ fun AndroidComposeTestRule<*, *>.chatAttendre(ms: Long = 10_000, condition: () -
 fun AndroidComposeTestRule<*, MainActivity>.ouvrirChat(nom: String, etats: Map<String, String> = emptyMap()) {
     allerALAccueil()
     chatAttendre { etat().etatsScenario["version_qinqo"] == "complete" }
-    // A state emitted before the choice was saved may bring the choice back once: it is made again.
-    chatAttendre { onAllNodesWithText("Paramètres").fetchSemanticsNodes().isNotEmpty() || onAllNodesWithText("Oui, je possède la version complète").fetchSemanticsNodes().isNotEmpty() }
-    if (onAllNodesWithText("Oui, je possède la version complète").fetchSemanticsNodes().isNotEmpty()) allerALAccueil()
     if (onAllNodesWithText("Veux-tu connecter Google Play Jeux", substring = true).fetchSemanticsNodes().isNotEmpty())
         onNodeWithText("Non").performClick()
     runOnUiThread {

@@ -147,5 +147,8 @@ class ContenuDedicaceTest {
         compose.waitUntil(5_000) { shadowOf(compose.activity).peekNextStartedActivity() != null }
         val lien = shadowOf(compose.activity).nextStartedActivity.data.toString()
         assertTrue(lien, lien.endsWith("/demande_dedicace.php?id_bd=1"))
+        // One tap asks for another pseudo.
+        compose.toucher("Changer de pseudo")
+        compose.attendreTexte("Entre ici ton nom ou ton pseudo associé à la dédicace :")
     }
 }

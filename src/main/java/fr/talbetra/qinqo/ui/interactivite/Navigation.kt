@@ -178,7 +178,7 @@ fun Navigation(
     }
 
     // Redirection automatique vers VersionQinqoScreen au lancement
-    LaunchedEffect(etatJoueur) {
+    LaunchedEffect(etatJoueur != null) {
         // A missing key, a null player state or a blank value all become "". Whitespace alone
         // counts as unset because of trim().
         val version = etatJoueur?.etatsScenario?.get("version_qinqo")?.trim() ?: ""

@@ -44,6 +44,7 @@ import androidx.compose.runtime.MutableState
 import android.provider.Settings
 import android.util.Log
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import fr.talbetra.qinqo.data.model.Personnage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -2721,7 +2722,11 @@ class QinqoViewModel(
     // Lu et écrit comme une propriété par Dedicace
     var pseudoDedicace: String
         @JvmName("lirePseudoDedicace") get() = getPseudoDedicace()
-        @JvmName("definirPseudoDedicace") set(value) = setPseudoDedicace(value)
+        // The player state's snapshot takes the value at once, so showDedicaceOverlay reads it
+        @JvmName("definirPseudoDedicace") set(value) {
+            (etatJoueur as? MutableLiveData)?.let { it.value = it.value?.copy(pseudoDedicace = value) }
+            setPseudoDedicace(value)
+        }
 
     // ── Dédicace : machine à états ────────────────────────────────────────
     sealed class DedicaceUiState {
