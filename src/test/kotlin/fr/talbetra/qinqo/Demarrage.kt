@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
@@ -26,10 +27,11 @@ import java.time.Duration
  * server, launches SplashActivity under Robolectric, follows its intent into MainActivity, lets the
  * first screen settle, writes target/ecran.png and prints the texts on it. The app's files are kept
  * in target/appareil/ from one start to the next, like a device's storage. With -Dtoucher="a text",
- * it taps that text on the screen, then shows the screen again.
+ * it taps that text on the screen, then shows the screen again. The screen is a phone's (411 x 891 dp).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 class Demarrage {
     private val appareil = File("target/appareil")
 
@@ -37,7 +39,7 @@ class Demarrage {
     fun demarrer() {
         val fichiers = ApplicationProvider.getApplicationContext<Context>().filesDir
         if (appareil.exists()) appareil.copyRecursively(fichiers, overwrite = true)
-        Hote.preparer()
+        Hote.preparer(garderFichiers = true)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         val vue = main.window.decorView

@@ -58,9 +58,9 @@ object Hote {
     /** The requests the stub server received, one JSON object each. */
     fun requetes(): List<String> = URL(serveur() + "/_stub/requests").readText().lines().filter { it.isNotBlank() }
 
-    fun preparer() {
+    fun preparer(garderFichiers: Boolean = false) {
         serveur()
-        appareilNeuf()
+        appareilNeuf(garderFichiers)
         // The startup provider initialises WorkManager, whose instance outlives one test.
         if (!WorkManager.isInitialized()) {
             Robolectric.setupContentProvider(InitializationProvider::class.java, "fr.talbetra.qinqo.androidx-startup")
@@ -71,13 +71,14 @@ object Hote {
 
     /**
      * A first start on a device: the app's DataStores and scenario cache are process-wide and outlive
-     * one Robolectric test, so they are emptied; the device has an ANDROID_ID, runs the app in its
-     * default process (WorkManager ignores work in any other), is online, and can read media files.
+     * one Robolectric test, so they are emptied (the start keeps the device's files instead); the
+     * device has an ANDROID_ID, runs the app in its default process (WorkManager ignores work in any
+     * other), is online, and can read media files.
      */
-    private fun appareilNeuf() {
+    private fun appareilNeuf(garderFichiers: Boolean) {
         val app = ApplicationProvider.getApplicationContext<Context>()
         ScenarioStateRuntimeCache.values.clear()
-        runBlocking {
+        if (!garderFichiers) runBlocking {
             app.dataStore.edit { it.clear() }
             app.statsDataStore.edit { it.clear() }
         }
