@@ -2,6 +2,7 @@ package fr.talbetra.qinqo
 
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -9,6 +10,9 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ApplicationProvider
 import android.content.Context
+import fr.talbetra.qinqo.data.MessagePersonnage
+import fr.talbetra.qinqo.data.Reconnaissables
+import fr.talbetra.qinqo.ui.interactivite.EtatJoueur
 import fr.talbetra.qinqo.ui.interactivite.QinqoDataStore
 import fr.talbetra.qinqo.ui.interactivite.StatsQueue
 import kotlinx.coroutines.flow.first
@@ -49,11 +53,50 @@ class AppliParametresTest {
         curseurs[n].performSemanticsAction(SemanticsActions.SetProgress) { it(valeur) }
     }
 
+    private fun interrupteur(n: Int) {
+        compose.waitForIdle()
+        compose.onAllNodes(isToggleable())[n].performScrollTo().performClick()
+    }
+
     @Test
     fun reglagesEnregistres() {
         versParametres()
         curseur(0, 0.3f)
         compose.waitUntil(10_000) { vm.etatJoueur.value!!.volumeMusique == 0.3f }
+        // Narration, statistics, quick sleep, music on screen off: each switch tapped twice.
+        val lus = listOf<(EtatJoueur) -> Boolean>({ it.activerNarration }, { it.envoyerDonneesUtilisationAnonymement }, { it.quickSleepEnabled }, { it.continueMusicOnScreenOff })
+        lus.forEachIndexed { i, lu ->
+            repeat(2) { val avant = lu(compose.etat()); interrupteur(i + 1); compose.waitUntil(10_000) { lu(compose.etat()) != avant } }
+        }
+        for ((pos, s) in listOf(0.5f to 110, 0f to 10)) {
+            curseur(3, pos)
+            compose.waitUntil(10_000) { compose.etat().immobilityDelaySeconds == s }
+            curseur(4, pos)
+            compose.waitUntil(10_000) { compose.etat().documentImmobilityDelaySeconds == s }
+        }
+        repeat(2) {
+            val avant = vm.jukebox.getInfosMusiqueCourante()?.nom
+            compose.onNodeWithText("Passer la musique").performScrollTo().performClick()
+            compose.waitUntil(10_000) { vm.jukebox.getInfosMusiqueCourante()?.nom != avant }
+        }
+        // Tutorials off, then on with the reset: home shows them again.
+        interrupteur(5)
+        compose.waitUntil(10_000) { !compose.etat().activerTutoriels }
+        interrupteur(5)
+        compose.onNodeWithText("Réinitialiser").performClick()
+        compose.attendreEtat("tuto_intro_passer", "false")
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.attendreTexte("Bienvenue, voyageur !")
+    }
+
+    @Test
+    fun memoireDesPersonnagesVidee() {
+        compose.waitUntil(10_000) { vm.etatJoueur.value != null }
+        vm.ajouterMessageConversation(Reconnaissables.personnages.first(), MessagePersonnage("user", "Bonjour"))
+        compose.waitUntil(10_000) { compose.etat().conversationsPersonnages.isNotEmpty() }
+        versParametres()
+        compose.onNodeWithText("Vider la mémoire des personnages").performScrollTo().performClick()
+        compose.waitUntil(10_000) { compose.etat().conversationsPersonnages.isEmpty() }
     }
 
     @Test

@@ -211,7 +211,7 @@ fun ParametresMenu(
             EnteteAccueil(viewModel, navController, tutorialRegistry)
             Scaffold(
                 snackbarHost = {
-                    SnackbarHost(snackbarHostState)
+                    ParametresSnackbarHost(snackbarHostState)
                 },
                 containerColor = Color.Companion.White
             ) { innerPadding ->
@@ -416,11 +416,11 @@ fun ParametresMenu(
                                     }
                                     // Unlike the volume sliders, onSpeedNarr fires on every
                                     // movement, so the caller receives each intermediate value
-                                    // between 0.1 and 150.
+                                    // between 0.5 and 1.5, the range the view model keeps.
                                     Slider(
                                         value = vitesseNarrateur.value,
                                         onValueChange = { vitesseNarrateur.value = it; onSpeedNarr(it) },
-                                        valueRange = 0.1f..150.0f
+                                        valueRange = 0.5f..1.5f
                                     )
                                 }
                             }
@@ -455,6 +455,60 @@ fun ParametresMenu(
                                         platformSettings = InputSettings(decimalSeparator = DecimalSeparator.DOT)
                                     )
 
+                                }
+                            }
+                            /*
+                             * Narration, statistiques, veille, musique, tutoriels et mémoire des personnages */
+                            Card(
+                                modifier = Modifier.Companion.fillMaxWidth(),
+                                shape = RoundedCornerShape(14.dp),
+                                colors = CardDefaults.cardColors(containerColor = Color(0xFFFAF7FF))
+                            ) {
+                                Column(modifier = Modifier.Companion.padding(horizontal = 16.dp, vertical = 6.dp)) {
+                                    LigneInterrupteur({ Text("Activer la vocalisation des réponses") }, etatJoueur.activerNarration) {
+                                        onNarrTapToggled(onToggleNarr, viewModel, dernierAppuiMs, compteurAppuis, it)
+                                    }
+                                    LigneInterrupteur({ Text("Envoyer des données d'utilisation anonymement") }, etatJoueur.envoyerDonneesUtilisationAnonymement) {
+                                        onStatsTapToggled(viewModel, dernierAppuiBisMs, compteurAppuisBis, it)
+                                    }
+                                    LigneInterrupteur({ Text("Activer la veille instantanée") }, etatJoueur.quickSleepEnabled) { onQuickSleepToggled(viewModel, it) }
+                                    Text("Temps d'immobilité avant veille : " + formatDelayLabel(delaiImmobiliteSec.value))
+                                    Slider(
+                                        value = secondsToSliderPos(delaiImmobiliteSec.value),
+                                        onValueChange = { onImmobilityChanged(delaiImmobiliteSec, it) },
+                                        onValueChangeFinished = { onImmobilityFinished(viewModel, delaiImmobiliteSec) }
+                                    )
+                                    Text("Temps d'immobilité pour les documents : " + formatDelayLabel(delaiDocumentImmobiliteSec.value))
+                                    Slider(
+                                        value = secondsToSliderPos(delaiDocumentImmobiliteSec.value),
+                                        onValueChange = { onDocumentImmobilityChanged(delaiDocumentImmobiliteSec, it) },
+                                        onValueChangeFinished = { onDocumentImmobilityFinished(viewModel, delaiDocumentImmobiliteSec) }
+                                    )
+                                    LigneInterrupteur({ Text("Continuer la musique à l’extinction de l’écran avec le bouton de l’appareil") }, etatJoueur.continueMusicOnScreenOff) {
+                                        onContinueMusicToggled(viewModel, it)
+                                    }
+                                    // Keyed on the stored value, so switching off (which leaves the
+                                    // local state alone) still shows once saved. Switching on asks
+                                    // whether to reset the tutorials too.
+                                    val tutorielsActives = remember(etatJoueur.activerTutoriels) { mutableStateOf(etatJoueur.activerTutoriels) }
+                                    val dialogueTutoriels = remember { mutableStateOf(false) }
+                                    LigneInterrupteur(ComposableSingletonsParametresMenu.`lambda-9`, tutorielsActives.value) {
+                                        onTutorialsToggled(viewModel, tutorielsActives, it)
+                                        dialogueTutoriels.value = it
+                                    }
+                                    if (dialogueTutoriels.value) {
+                                        AlertDialog(
+                                            onDismissRequest = { dialogueTutoriels.value = false },
+                                            confirmButton = { ReinitTutorielsButton(viewModel, scope, dialogueTutoriels, snackbarHostState) },
+                                            dismissButton = { ConfirmationButton(scope, dialogueTutoriels, snackbarHostState) },
+                                            text = ComposableSingletonsParametresMenu.`lambda-10`
+                                        )
+                                    }
+                                    Button(onClick = { runAction(onSkip) }, content = ComposableSingletonsParametresMenu.`lambda-1`)
+                                    Button(
+                                        onClick = { onClearCharacters(viewModel, scope, snackbarHostState) },
+                                        content = ComposableSingletonsParametresMenu.`lambda-6`
+                                    )
                                 }
                             }
                             // Adds 6 dp to the 10 dp spacing on each side, so the gap before the
@@ -581,6 +635,29 @@ fun ParametresMenu(
                                             fontWeight = androidx.compose.ui.text.font.FontWeight.Companion.Bold
                                         )
                                     }
+                                }
+                            }
+                            // Demonstration tools: debug builds only.
+                            if (BuildConfig.DEBUG) {
+                                Button(
+                                    onClick = { onCarnetAcquired(viewModel, scope, snackbarHostState) },
+                                    content = ComposableSingletonsParametresMenu.`lambda-3`
+                                )
+                                Button(
+                                    onClick = { onUnloadRecognizables(viewModel, scope, snackbarHostState) },
+                                    content = ComposableSingletonsParametresMenu.`lambda-4`
+                                )
+                                Button(
+                                    onClick = { onEraseSymbols(viewModel, scope, snackbarHostState) },
+                                    content = ComposableSingletonsParametresMenu.`lambda-5`
+                                )
+                                ComposableSingletonsParametresMenu.`lambda-8`()
+                                val menuContexte = remember { mutableStateOf(false) }
+                                ExposedDropdownMenuBox(
+                                    expanded = menuContexte.value,
+                                    onExpandedChange = { onExpandedToggled(menuContexte, it) }
+                                ) {
+                                    qinqoDropdownField(getContexte(viewModel), menuContexte, viewModel, scope, snackbarHostState)
                                 }
                             }
                             /*
@@ -1034,6 +1111,15 @@ private fun TuileNarrateurValidation(validationNarrIdentification: Boolean, onVa
             Text("Valider les traductions des symboles", modifier = Modifier.weight(1f), color = Color(0xFF1F2937))
             Switch(checked = validationNarrIdentification, onCheckedChange = onValidationChange)
         }
+    }
+}
+
+// Ligne « libellé + interrupteur » : le libellé prend la largeur restante.
+@Composable
+private fun LigneInterrupteur(libelle: @Composable () -> Unit, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Box(Modifier.weight(1f)) { libelle() }
+        Switch(checked = checked, onCheckedChange = onCheckedChange)
     }
 }
 
