@@ -8,12 +8,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
 import android.content.pm.PackageManager
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
@@ -93,7 +87,7 @@ class ContenuEnvoisTest {
         saisir("Le bouton retour saute une page")
         // The attachment chosen in the picker.
         val fichier = File(compose.activity.cacheDir, "capture.png").apply { writeBytes(byteArrayOf(1, 2, 3, 4, 5)) }
-        iconeDuDialogue(2).performClick()
+        compose.toucher("Fichier")
         compose.waitUntil(5_000) { shadowOf(compose.activity).peekNextStartedActivityForResult() != null }
         val choix = shadowOf(compose.activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_GET_CONTENT, choix.action)
@@ -115,7 +109,7 @@ class ContenuEnvoisTest {
         shadowOf(compose.activity.application).grantPermissions(android.Manifest.permission.CAMERA)
         commentaireBeta()
         saisir("La case 12 est floue")
-        iconeDuDialogue(1).performClick()
+        compose.toucher("Photo")
         compose.waitUntil(5_000) { shadowOf(compose.activity).peekNextStartedActivityForResult() != null }
         val camera = shadowOf(compose.activity).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
@@ -140,7 +134,7 @@ class ContenuEnvoisTest {
         commentaireBeta()
         fun repondre(accord: Int) {
             val avant = shadowOf(compose.activity).lastRequestedPermission
-            iconeDuDialogue(1).performClick()
+            compose.toucher("Photo")
             compose.waitUntil(5_000) { shadowOf(compose.activity).lastRequestedPermission.let { it != null && it !== avant } }
             val demande = shadowOf(compose.activity).lastRequestedPermission
             // The system's permission screen, answered below.
@@ -152,8 +146,4 @@ class ContenuEnvoisTest {
         repondre(PackageManager.PERMISSION_DENIED)
         assertEquals(null, shadowOf(compose.activity).peekNextStartedActivityForResult())
     }
-
-    /** The dialog's buttons in order: close, camera, picker, Envoyer. */
-    private fun iconeDuDialogue(n: Int) =
-        compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and hasAnyAncestor(isDialog()))[n]
 }

@@ -1,13 +1,9 @@
 package fr.talbetra.qinqo
 
 import androidx.compose.ui.test.ComposeTimeoutException
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
@@ -56,10 +52,8 @@ class EcranMemosTest {
         compose.onNodeWithText("Mémos").performClick()
         compose.attendreTexte("Aucun mémo. Ajoutez votre premier mémo.")
 
-        // The add button (bottom right of the list) opens a new memo in the editor
-        val ajouter = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
-            .maxBy { it.boundsInRoot.bottom + it.boundsInRoot.right }
-        compose.onNode(SemanticsMatcher("bouton d'ajout") { it.id == ajouter.id }).performClick()
+        // The add button opens a new memo in the editor
+        compose.onNodeWithText("Ajouter").performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size == 2 }
         compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Courses")
         // Saved shortly after each entry
@@ -80,11 +74,7 @@ class EcranMemosTest {
 
         // Long press, then the dialog's confirmation: the memo is gone
         compose.onNodeWithText("Courses du marché").performTouchInput { longClick() }
-        compose.waitUntil(10_000) { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isNotEmpty() }
-        // The dialog's buttons carry no label: the confirmation is the right one, as Material lays them out
-        val confirmer = compose.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog())).fetchSemanticsNodes()
-            .maxBy { it.boundsInRoot.right }
-        compose.onNode(SemanticsMatcher("confirmer") { it.id == confirmer.id }).performClick()
+        compose.toucher("Supprimer")
         compose.attendreTexte("Aucun mémo. Ajoutez votre premier mémo.")
         compose.waitUntil(10_000) { notes().isEmpty() }
     }

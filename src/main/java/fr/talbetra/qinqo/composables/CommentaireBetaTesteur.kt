@@ -10,6 +10,7 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -131,6 +132,7 @@ fun BetaTesterCommentDialog(
                             contentColor = MaterialTheme.colorScheme.onSurface
                         )
                     ) {
+                        Text("Fermer", style = MaterialTheme.typography.labelSmall)
                     }
                 }
 
@@ -160,9 +162,9 @@ fun BetaTesterCommentDialog(
 
                 Spacer(Modifier.height(16.dp))
 
-                Row(
+                FlowRow(
                     modifier = Modifier.fillMaxWidth(),
-                    verticalAlignment = Alignment.CenterVertically
+                    itemVerticalAlignment = Alignment.CenterVertically
                 ) {
                     Text(
                         text = "Joindre : ",
@@ -189,15 +191,18 @@ fun BetaTesterCommentDialog(
                             requestPermissionLauncher.launch(Manifest.permission.CAMERA)
                         }
                     ) {
+                        Text("Photo", style = MaterialTheme.typography.labelSmall)
                     }
 
                     IconButton(onClick = { pickFileLauncher.launch("image/*") }) {
+                        Text("Fichier", style = MaterialTheme.typography.labelSmall)
                     }
 
                     if (photoUri != null) {
                         AssistChip(
                             onClick = {},
                             label = {
+                                Text("Photo")
                             }
                         )
                     }
@@ -208,6 +213,7 @@ fun BetaTesterCommentDialog(
                         AssistChip(
                             onClick = {},
                             label = {
+                                Text("Fichier")
                             }
                         )
                     }

@@ -186,6 +186,7 @@ fun ListeNotes(
             containerColor = MaterialTheme.colorScheme.primary,
             contentColor = MaterialTheme.colorScheme.onPrimary
         ) {
+            Text("Ajouter")
         }
 
     }
@@ -211,6 +212,7 @@ fun ListeNotes(
                         contentColor = MaterialTheme.colorScheme.onSurface
                     ),
                 ) {
+                    Text("Supprimer")
                 }
                 },
 
@@ -227,6 +229,7 @@ fun ListeNotes(
                         contentColor = MaterialTheme.colorScheme.onSurface
                     ),
                     ) {
+                    Text("Annuler")
                 }
 
             },
