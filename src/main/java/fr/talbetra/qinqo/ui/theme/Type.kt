@@ -15,5 +15,5 @@ val fontCCMeanWhile = FontFamily(
 // Typographie Material 3 par défaut, utilisée dans les aperçus
 val typoDefaut = Typography()
 
-// Typographie de l'appli
-val typography = Typography()
+// Typographie de l'appli : les titres en blanc, comme le contenu des surfaces sombres du thème
+val typography = Typography().run { copy(titleMedium = titleMedium.copy(color = White)) }
