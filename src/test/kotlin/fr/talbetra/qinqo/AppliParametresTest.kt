@@ -17,6 +17,10 @@ import fr.talbetra.qinqo.ui.interactivite.QinqoDataStore
 import fr.talbetra.qinqo.ui.interactivite.StatsQueue
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
+import androidx.lifecycle.viewModelScope
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -119,8 +123,12 @@ class AppliParametresTest {
 
     @Test
     fun etatJoueurRelu() {
+        // No frame runs until the state is saved, so the launch sees the saved state. It is saved in
+        // the view model's scope, not by blocking the main thread: a save queued before it runs its
+        // transform on the main thread.
+        compose.mainClock.autoAdvance = false
         compose.waitUntil(10_000) { vm.etatJoueur.value != null }
-        runBlocking {
+        vm.viewModelScope.launch {
             vm.qinqoDataStore.saveEtatJoueur {
                 it.copy(
                     volumeMusique = 0.25f, volumeVoix = 0.5f, activerNarration = true, vitesseNarrateur = 1.25f,
@@ -132,6 +140,8 @@ class AppliParametresTest {
                 )
             }
         }
+        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); vm.etatJoueur.value?.pseudoDedicace == "Lou" }
+        compose.mainClock.autoAdvance = true
         val relu = runBlocking { QinqoDataStore(contexte).getEtatJoueur().first() }
         assertEquals(0.25f, relu.volumeMusique)
         assertEquals(0.5f, relu.volumeVoix)
