@@ -104,6 +104,22 @@ class AppliParametresTest {
     }
 
     @Test
+    fun patchRouillaudeDonneLesPages() {
+        versParametres()
+        val pages = listOf("Pages arrachées du carnet", "Mot de Félicien")
+        assertTrue(compose.etat().documentsPossedes.none { it.nom in pages })
+        // The toast follows the save: after the second one, each page is still owned once.
+        repeat(2) {
+            val toasts = ShadowToast.shownToastCount()
+            compose.onNodeWithText("Patch Rouillaude : donner les pages").performScrollTo().performClick()
+            compose.attendreEtat("rouillaude_pages_remises", "true")
+            compose.waitUntil(10_000) { ShadowToast.shownToastCount() > toasts }
+            assertEquals("Patch Rouillaude appliqué", ShadowToast.getTextOfLatestToast())
+            assertEquals(pages.map { 1 }, pages.map { n -> compose.etat().documentsPossedes.count { it.nom == n } })
+        }
+    }
+
+    @Test
     fun modeGuideRelanceLesTutoriels() {
         versParametres()
         compose.onNodeWithText("Démarrer le mode guidé").performScrollTo().performClick()

@@ -4,7 +4,7 @@ import fr.talbetra.qinqo.data.Reconnaissables
 import fr.talbetra.qinqo.ui.interactivite.EtatJoueur
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 
-private suspend fun appliquerPatchRouillaude(qinqoViewModel: QinqoViewModel) {
+internal suspend fun appliquerPatchRouillaude(qinqoViewModel: QinqoViewModel) {
     // The state is saved before the toast is triggered, so the message follows the stored change.
     qinqoViewModel.qinqoDataStore.saveEtatJoueur { joueur -> joueur.appliquerPatchRouillaude() }
     qinqoViewModel.triggerScenario("TOAST", "Patch Rouillaude appliqué")

@@ -651,6 +651,10 @@ fun ParametresMenu(
                                     onClick = { onEraseSymbols(viewModel, scope, snackbarHostState) },
                                     content = ComposableSingletonsParametresMenu.`lambda-5`
                                 )
+                                Button(
+                                    onClick = { scope.launch { appliquerPatchRouillaude(viewModel) } },
+                                    content = ComposableSingletonsParametresMenu.`lambda-7`
+                                )
                                 ComposableSingletonsParametresMenu.`lambda-8`()
                                 val menuContexte = remember { mutableStateOf(false) }
                                 ExposedDropdownMenuBox(
