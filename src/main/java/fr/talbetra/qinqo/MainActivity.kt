@@ -113,7 +113,6 @@ class MainActivity : ComponentActivity() {
         }
 
         override fun onServiceDisconnected(arg0: ComponentName?) {
-            serviceBound = false
             viewModel.openAIService = null
         }
     }
@@ -128,7 +127,7 @@ class MainActivity : ComponentActivity() {
         val serviceIntent = Intent(this, OpenAIService::class.java)
         // With BIND_AUTO_CREATE the service is created if it is not running. onServiceConnected
         // arrives later, so openAIService stays null during the first compositions.
-        bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
+        serviceBound = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
         // Configuration de l'immersion
         WindowCompat.setDecorFitsSystemWindows(window, false)
         insetsController.hide(WindowInsetsCompat.Type.systemBars())
