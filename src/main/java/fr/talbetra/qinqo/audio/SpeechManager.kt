@@ -121,6 +121,7 @@ object SpeechManager : TextToSpeech.OnInitListener {
                             player.setVolume(defaultSpeechVolume, defaultSpeechVolume)
                             player.start()
                             player.setOnCompletionListener {
+                                wavFile.delete()
                                 meta.onDone?.invoke(meta.voice, meta.pitch, meta.rate)
                             }
                         })
@@ -137,6 +138,8 @@ object SpeechManager : TextToSpeech.OnInitListener {
         }
         override fun onError(utteranceId: String) {
             Log.e("SpeechManager", "Erreur TTS sur $utteranceId")
+            File(cacheDir, "speech_${utteranceId}.wav").delete()
+            metaMap.remove(utteranceId)?.let { it.onDone?.invoke(it.voice, it.pitch, it.rate) }
         }
     }
 
@@ -163,9 +166,17 @@ object SpeechManager : TextToSpeech.OnInitListener {
                 // Traite la file d'attente des requêtes en attente
                 while (true) {
                     val req = queue.poll() ?: break         // Sort si file vide
-                    // Draining stops at the first request with a null voice, and the requests
-                    // still behind it stay in the queue.
-                    val voice = req.voice ?: break          // Sort à la première requête sans voix
+                    // Requests with a null voice are skipped, and draining goes on with the
+                    // requests behind them.
+                    val voice = req.voice ?: continue       // Ignore les requêtes sans voix
+                    val utteranceId = System.nanoTime().toString()
+                    metaMap[utteranceId] = SpeechMeta(
+                        voice = voice,
+                        pitch = req.pitch,
+                        rate = req.rate,
+                        onDone = req.onDone,
+                        isImmediate = false
+                    )
                     tts.voice = voice                       // Applique la voix
                     tts.setPitch(req.pitch)                 // Applique le pitch
                     tts.setSpeechRate(req.rate)             // Applique la vitesse
@@ -173,7 +184,7 @@ object SpeechManager : TextToSpeech.OnInitListener {
                         req.text,
                         TextToSpeech.QUEUE_ADD,
                         speechVolumeParams(),
-                        req.text.hashCode().toString()
+                        utteranceId
                     )
                 }
             }
@@ -211,6 +222,10 @@ object SpeechManager : TextToSpeech.OnInitListener {
         val req = QueuedRequest(text, voice, pitch, rate, onDone)
         if (!isReady) {
             queue.add(req)
+            return
+        }
+        if (voice == null) {
+            onDone?.invoke(null, pitch, rate)
             return
         }
         // nanoTime gives distinct ids for calls that carry the same text, and the id also names
@@ -264,7 +279,7 @@ object SpeechManager : TextToSpeech.OnInitListener {
             )
             val params = Bundle().apply {
                 putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId)
-                putInt(TextToSpeech.Engine.KEY_FEATURE_NETWORK_SYNTHESIS, 1)
+                putString(TextToSpeech.Engine.KEY_FEATURE_NETWORK_SYNTHESIS, "true")
             }
             // Writes the audio to the cache instead of speaking it. Playback happens in
             // utterListener.onDone through narrationPlayer, with a fade-down of any current
@@ -395,7 +410,7 @@ object SpeechManager : TextToSpeech.OnInitListener {
          */
         queue.clear()
         metaMap.clear()
-        tts.stop()
+        if (::tts.isInitialized) tts.stop()
         narrationPlayer?.let { mp ->
             fadeDown(mp, onComplete = {
                 if (mp.isPlaying) mp.pause()
