@@ -78,13 +78,13 @@ fun BetaTesterCommentDialog(
     val context = LocalContext.current
 
     // Potentielle photo
-    var photoUri by remember { mutableStateOf<Uri?>(null) }
+    var photoUri by rememberSaveable { mutableStateOf<Uri?>(null) }
     // Potentielle piece jointe
     var fileUri by remember { mutableStateOf<Uri?>(null) }
 
-    // The send guard uses rememberSaveable so it survives activity recreation, while the draft
-    // text and both URIs use plain remember and are lost.
-    var isSending by rememberSaveable { mutableStateOf(false) }
+    // The send guard, the draft text and the file URI use plain remember and reset on activity
+    // recreation, while the photo URI uses rememberSaveable so a pending capture survives it.
+    var isSending by remember { mutableStateOf(false) }
 
     val takePictureLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.TakePicture()
