@@ -110,9 +110,10 @@ fun Credits(
                 val max = scroll.maxValue
                 val current = scroll.value
 
-                // If the content is no taller than the screen, max is 0 and the end is reached on
-                // the first pass.
-                if (current >= max) {
+                // Until the page reports its height, max is still 0 and the end is not checked. If
+                // the content is no taller than the screen, max is 0 and the end is reached on the
+                // first pass after that.
+                if (contentHeightPx.value > 1 && current >= max) {
                     reachedEnd.value = true
                 } else {
                     val elapsed = System.currentTimeMillis() - startTime
