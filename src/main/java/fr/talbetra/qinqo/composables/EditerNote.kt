@@ -20,6 +20,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -53,7 +54,8 @@ fun EditerNote(
 ) {
     var titre by rememberSaveable(note.id) { mutableStateOf(note.titre) }
     var contenu by rememberSaveable(note.id) { mutableStateOf(note.contenu) }
-    val noteCourante by rememberUpdatedState(note.copy(titre = titre, contenu = contenu))
+    val noteCouranteEtat = remember(note.id) { mutableStateOf(note) }.apply { value = note.copy(titre = titre, contenu = contenu) }
+    val noteCourante by noteCouranteEtat
 
     // Enregistrement après une courte pause de saisie
     LaunchedEffect(titre, contenu) {
@@ -64,10 +66,11 @@ fun EditerNote(
 
     DisposableEffect(note.id) {
         onDispose {
-            if (noteCourante.titre.isBlank() && noteCourante.contenu.isBlank()) {
-                viewModel.supprimerNote(noteCourante)
+            val derniere = noteCouranteEtat.value
+            if (derniere.titre.isBlank() && derniere.contenu.isBlank()) {
+                viewModel.supprimerNote(derniere)
             } else {
-                viewModel.ajouterOuModifierNote(noteCourante)
+                viewModel.ajouterOuModifierNote(derniere)
             }
         }
     }
