@@ -24,6 +24,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.livedata.observeAsState
@@ -79,10 +80,12 @@ fun ItemGrid(
     // Only read to seed the grid state when it is first remembered; later saves do not move an
     // existing grid.
     val scrollPosition = viewModel.getItemGridScrollPosition(scrollKey)
-    val listState = rememberLazyGridState(
-        initialFirstVisibleItemIndex = scrollPosition.firstVisibleItemIndex,
-        initialFirstVisibleItemScrollOffset = scrollPosition.firstVisibleItemScrollOffset
-    )
+    val listState = key(scrollKey) {
+        rememberLazyGridState(
+            initialFirstVisibleItemIndex = scrollPosition.firstVisibleItemIndex,
+            initialFirstVisibleItemScrollOffset = scrollPosition.firstVisibleItemScrollOffset
+        )
+    }
     // Holds a default EtatJoueur until the LiveData emits its first value.
     val etatJoueurValue by viewModel.etatJoueur.observeAsState(EtatJoueur())
     // One registry per ItemGrid, kept across recompositions and handed to the header.
