@@ -41,7 +41,9 @@ fun NoterBdDialog(
     AlertDialog(
         onDismissRequest = onDismissRequest,
         confirmButton = {
-            Text(stringResource(R.string.close))
+            TextButton(onClick = onDismissRequest) {
+                Text(stringResource(R.string.close))
+            }
         },
         dismissButton = null,
         icon = null,
