@@ -249,7 +249,7 @@ fun MemosOverlay(viewModel: QinqoViewModel, navController: QinqoNavController, o
             }
         }
         // Bouton retour, en haut : ferme d'abord le détail, puis l'overlay
-        val handleClose: () -> Unit = { if (selectedId != null) selectedId = null else onClose() }
+        val handleClose: () -> Unit = { if (selectedNote != null) selectedId = null else onClose() }
         // The back button sits at zIndex 3001, above the 3000 layer, so it stays clickable over
         // the card. handleClose first clears the selection and only calls onClose when no note is
         // open.
