@@ -437,8 +437,8 @@ fun ParametresMenu(
                                     verticalAlignment = Alignment.CenterVertically,
                                     horizontalArrangement = Arrangement.SpaceBetween
                                 ) {
-                                    // Each change updates local state and is saved to the view
-                                    // model straight away, with no release step. The displayed
+                                    // Each change within 0.5..2.5 updates local state and is saved to the
+                                    // view model straight away, with no release step. The displayed
                                     // text is rebuilt from the Float's toString. That always
                                     // writes a dot, for example 1.5 gives "1.5", which matches the
                                     // DOT separator passed below.
@@ -446,8 +446,10 @@ fun ParametresMenu(
                                         texte = stringResource(R.string.texte_taille_documents_label),
                                         valeur = tailleTexteDocuments.value,
                                         onValueChange = {
-                                            tailleTexteDocuments.value = it
-                                            viewModel.setTailleTexteDocuments(it)
+                                            if (it in 0.5f..2.5f) {
+                                                tailleTexteDocuments.value = it
+                                                viewModel.setTailleTexteDocuments(it)
+                                            }
                                         },
                                         valeurLocale = normalizeDecimalInput(tailleTexteDocuments.value.toString()),
                                         contentDescription = stringResource(R.string.texte_taille_documents_info),
