@@ -177,7 +177,7 @@ fun PersonnageChat(
 
     LaunchedEffect(personnage.nom, etatJoueur) {
         // The Voyante gets the player state pushed again each time that state changes.
-        if (personnage.nom == "Voyante") {
+        if (isVoyante) {
             session.injecterEtatJoueurPourVoyante()
         }
     }
@@ -1077,7 +1077,7 @@ private fun writeJob(state: MutableState<Job?>, value: Job?) {
 internal fun recognizerIntent(): android.content.Intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
     putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
     putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true)
-    putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+    putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
     putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 3)
 }
 
@@ -1186,8 +1186,8 @@ fun snapshotSelectionForDictation(
 ) {
     // The selected text itself is not stored; only the parts before and after it are kept. For
     // "hello world" with selection 6..11, avant is "hello " and apres is "".
-    debut.value = textFieldValue.value.selection.start
-    fin.value = textFieldValue.value.selection.end
+    debut.value = textFieldValue.value.selection.min
+    fin.value = textFieldValue.value.selection.max
     val tout = textFieldValue.value.text
     avant.value = tout.substring(0, debut.value)
     apres.value = tout.substring(fin.value)
