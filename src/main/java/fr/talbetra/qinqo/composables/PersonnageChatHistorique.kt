@@ -218,7 +218,7 @@ fun PersonnageChatHistorique(
                 putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
                 // Partial results make the text update live while the user speaks.
                 putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true)
-                putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+                putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
                 // Only the first hypothesis is read in insererDictee, so one result is enough.
                 putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1)
             }
@@ -502,7 +502,7 @@ fun PersonnageChatHistorique(
                                                     RecognizerIntent.LANGUAGE_MODEL_FREE_FORM
                                                 )
                                                 putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true)
-                                                putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+                                                putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
                                                 putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1)
                                             }
                                             recognizer.startListening(intent)
