@@ -208,7 +208,7 @@ private fun onPermissionResult(
 }
 
 private fun onFieldLayout(state: MutableState<Int>, coordinates: LayoutCoordinates) {
-    setFieldWidth(state, coordinates.size.height)
+    setFieldWidth(state, coordinates.size.width)
 }
 
 private fun onTextChanged(
@@ -334,7 +334,7 @@ private fun newRecognitionListener(
         // A space is added only when there is text before the cursor that doesn't already end in
         // one. "Bonjour" + "à tous" + " merci" gives "Bonjour à tous merci".
         val sep = if (before.isNotEmpty() && !before.endsWith(" ")) " " else ""
-        val full = (before + sep + transcript).trim()
+        val full = (before + sep + transcript).trim().take(1000)
         // The text after the cursor is trimmed to fit the 1000-character cap. With full at 990
         // characters, at most 10 characters of " rest" are kept, and none once full reaches 1000.
         val rest = (after.trimStart().let { if (it.isNotEmpty()) " $it" else it })
