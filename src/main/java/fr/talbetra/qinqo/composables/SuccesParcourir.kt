@@ -149,10 +149,11 @@ fun SuccesParcourir(
     // Index 0 is the pages tab. Any other index shows the other successes.
     val succesAffiches = if (ongletIndex == 0) pagesSequentielles else autresSucces
 
-    // Keyed on the tab only. Entering a tab preselects its first success, or null if the tab is
-    // empty. A list change within the same tab keeps the current selection. The first frame has no
-    // selection, so the hint text shows until this effect runs.
-    LaunchedEffect(ongletIndex) {
+    // Keyed on the tab and on whether its list is empty. Entering a tab, or its list filling or
+    // emptying, preselects its first success, or null if the tab is empty. Other list changes
+    // within the same tab keep the current selection. The first frame has no selection, so the
+    // hint text shows until this effect runs.
+    LaunchedEffect(ongletIndex, succesAffiches.isEmpty()) {
         selectedSucces = succesAffiches.firstOrNull()
     }
 
