@@ -122,9 +122,12 @@ fun DictionnaireSymbolesDialog(
                                 }
                                 .onKeyEvent { event: KeyEvent ->
                                     if (event.type == KeyEventType.KeyUp && event.key == Key.Enter) {
-                                        // Only KeyUp is handled, so one Enter press confirms once;
-                                        // returning true consumes the event.
-                                        doConfirm(symbole, viewModel, onConfirm, userTranslation, selectedColor)
+                                        // The Done action may already have confirmed and cleared the
+                                        // field; only confirm here if it has not. Returning true
+                                        // consumes the event.
+                                        if (userTranslation.value.isNotEmpty()) {
+                                            doConfirm(symbole, viewModel, onConfirm, userTranslation, selectedColor)
+                                        }
                                         true
                                     } else false
                                 }
