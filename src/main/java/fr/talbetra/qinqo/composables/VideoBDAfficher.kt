@@ -43,6 +43,7 @@ import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import fr.talbetra.qinqo.data.model.VideoBD
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -59,7 +60,7 @@ import kotlinx.coroutines.launch
 fun VideoBDAfficher(videoBD: VideoBD, viewModel: QinqoViewModel) {
     val configuration = LocalConfiguration.current
     val player = viewModel.videoPlayer.collectAsState().value
-    val firstFrame = remember { mutableStateOf(false) }
+    val firstFrame = remember(videoBD.videoRes) { mutableStateOf(false) }
 
     // Orientation de configuration attendue — recalculée quand forceOrientation change
     val desiredOrientation = remember(videoBD.forceOrientation) {
@@ -203,6 +204,11 @@ fun VideoBDAfficher(videoBD: VideoBD, viewModel: QinqoViewModel) {
                             firstFrame.value = true
                             if (!player.isPlaying) player.play()
                         }, 0L)
+                    }
+                    try {
+                        awaitCancellation()
+                    } finally {
+                        vbScope.removeCallbacksAndMessages(null)
                     }
                 }
             }
