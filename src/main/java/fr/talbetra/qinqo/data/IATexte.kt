@@ -246,6 +246,8 @@ class IATexte {
                     //                                 dis(i)-1 / n < 1- minScoreUtile
                     //                       dis(i) < (1 - minScoreUtile) * n
                     val lavensthein = min(levenstheinMinAccepté, meilleurScoreLevenstein - 1)
+                    if (lavensthein < 0)
+                        break // On peut plus continuer, c'est parfait ou on peut pas mieux
                     distance = levenshteinNonPondereLimite(texteCible, texte, lavensthein)
                 } else {
                     distance = levenshteinNonPondereLimite(
