@@ -19,9 +19,11 @@ class OCR {
             val image = InputImage.fromBitmap(bitmap, 0)
             val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
             recognizer.process(image).addOnSuccessListener { visionText ->
+                recognizer.close()
                 onResult(visionText.text)
             }.addOnFailureListener { e ->
                 Log.e("OCR", "Erreur OCR", e)
+                recognizer.close()
                 onResult("")
             }
         }
@@ -38,6 +40,8 @@ class OCR {
             } catch (e: Exception) {
                 Log.e("OCR", "Erreur OCR", e)
                 ""
+            } finally {
+                recognizer.close()
             }
         }
     }
