@@ -257,12 +257,12 @@ internal suspend fun ProducerScope<OpenAIChatEvent>.sendOpenAIMessage(
 
         service.currentStreamCall?.execute()?.use { response ->
             if (!response.isSuccessful) {
-                // The error body is read in full into a string. return@use only leaves the use
-                // block, and execution continues after it.
+                // The error body is read in full into a string. The function then returns, and
+                // use still closes the response.
                 val errorText = response.body?.string().orEmpty()
                 Log.e("ChatbotService", "Erreur Responses stream: ${response.code} ${response.message}\nRéponse: $errorText")
                 sendErrorAndClose("Erreur OpenAI ${response.code}: $errorText")
-                return@use
+                return
             }
 
             val streamBody = response.body!!
