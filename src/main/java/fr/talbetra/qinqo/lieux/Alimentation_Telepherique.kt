@@ -88,7 +88,7 @@ fun Alimentation_Telepherique(
     }
 
     LieuGestionnaire(
-        Modifier,
+        modifier,
         0,
         zonesClicables = zonesCliquables
     ) {
