@@ -93,7 +93,6 @@ fun CachePrison(
                                 }
                                 viewModel.triggerScenario("ALERTE", "J'ai trouvé un mot.\nLe prisonnier qui a été gardé ici à écrit quelque chose avant de mourir.")
                                 viewModel.ajouterDocumentByNom(docName, navController)
-                                navController.allerA(Screen.document(docName))
                             }
                         } else {
                             viewModel.triggerScenario("ALERTE", "Il n'y a plus rien là-dedans.")
