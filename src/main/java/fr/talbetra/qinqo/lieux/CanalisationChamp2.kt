@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 fun CanalisationChamp2(viewModel: QinqoViewModel, navController: QinqoNavController, modifier: Modifier = Modifier) {
     // --- Logique toggle tuyau + persistence + animation ---
     val cleTuyauOuvert = remember { "tuyau_champ2_ouvert" }
-    var jouerCinematique by rememberSaveable { mutableStateOf(false) }
+    var jouerCinematique by remember { mutableStateOf(false) }
     // Starts from the persisted scenario state, not a fixed default.
     var tuyauOuvert by rememberSaveable {
         mutableStateOf(isEtatScenario(cleTuyauOuvert, viewModel))
