@@ -29,7 +29,7 @@ fun CanalisationEglise(
     modifier: Modifier = Modifier
 ) {
     val cleTuyauOuvert = remember { "tuyau_eglise_ouvert" }
-    var jouerCinematique by rememberSaveable { mutableStateOf(false) }
+    var jouerCinematique by remember { mutableStateOf(false) }
     // État initial repris de l'état du scénario
     var tuyauOuvert by rememberSaveable { mutableStateOf(isEtatScenario(cleTuyauOuvert, viewModel)) }
 
