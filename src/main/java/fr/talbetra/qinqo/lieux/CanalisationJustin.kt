@@ -34,7 +34,7 @@ fun CanalisationJustin(
 ) {
     val scenarioCle = "tuyau_justin_ouvert"
     
-    var jouerCinematique by rememberSaveable { mutableStateOf(false) }
+    var jouerCinematique by remember { mutableStateOf(false) }
 
     var tuyauOuvert by rememberSaveable { 
         mutableStateOf(isEtatScenario(scenarioCle, viewModel)) 
