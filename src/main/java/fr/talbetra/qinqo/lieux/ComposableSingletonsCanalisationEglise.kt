@@ -16,7 +16,7 @@ import fr.talbetra.qinqo.R
 internal val lambda_1193411645: @Composable BoxScope.() -> Unit = {
             Image(
                 painter = painterResource(R.drawable.lieu_canalisation_eglise),
-                contentDescription = "Canalisation Champ 2",
+                contentDescription = "Canalisation Église",
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop
             )
