@@ -16,7 +16,7 @@ import fr.talbetra.qinqo.R
 internal val lambda_1665798653: @Composable BoxScope.() -> Unit = {
             Image(
                 painter = painterResource(R.drawable.lieu_canalisation_justin),
-                contentDescription = "Canalisation Champ 2",
+                contentDescription = "Canalisation Justin",
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop
             )
