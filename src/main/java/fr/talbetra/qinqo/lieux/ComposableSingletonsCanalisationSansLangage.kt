@@ -16,7 +16,7 @@ import fr.talbetra.qinqo.R
 internal val lambda_1752482018: @Composable BoxScope.() -> Unit = {
             Image(
                 painter = painterResource(R.drawable.lieu_canalisation_village_sans_langage),
-                contentDescription = "Canalisation Champ 2",
+                contentDescription = "Canalisation Village sans langage",
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop
             )
