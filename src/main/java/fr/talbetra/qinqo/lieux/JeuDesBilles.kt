@@ -859,7 +859,7 @@ private fun TasDeBilles3Lignes(
                     }
                 }
                 // espace vertical entre lignes (sauf derrière la dernière)
-                if (idx < lignes.lastIndex) Spacer(Modifier.height(espace))
+                if (idx < lignes.lastIndex && lignes[idx + 1] > 0) Spacer(Modifier.height(espace))
             }
         }
     }
