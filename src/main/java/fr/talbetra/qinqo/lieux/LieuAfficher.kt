@@ -99,7 +99,7 @@ internal val iconeTraduire: @Composable () -> Unit = {
 internal val iconeDictionnaire: @Composable () -> Unit = {
     Icon(
         painterResource(id = R.drawable.sys_dictionnaire),
-        contentDescription = "Traduire",
+        contentDescription = "Dictionnaire",
         tint = Color.Unspecified
     )
 }
