@@ -69,7 +69,7 @@ fun MonteCharge(
     }
 
 
-    val leviers = remember {
+    val leviers = remember(eau) {
         listOf(
             ZoneClicable(
                 rect = PixelRect(340, 222, 305, 498),
