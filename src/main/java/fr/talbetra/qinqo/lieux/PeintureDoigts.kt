@@ -180,7 +180,7 @@ private fun handleClick(
 ) {
     // Clicks are ignored while the sequence is locked and for a button already pressed, so each id
     // appears at most once in the order list.
-    if (verrou.value || estDejaEnfonce(b1, b2, b3, b4, id)) return
+    if (verrou.value || estDejaEnfonce(b1, b2, b3, b4, id) || id in ordreState.value) return
 
     // The pressed flag is set only from the click sound's callback, not immediately.
     enfoncer(model, b1, b2, b3, b4, id)
