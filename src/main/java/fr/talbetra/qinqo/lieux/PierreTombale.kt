@@ -458,16 +458,14 @@ internal fun rectOfSlot(index: Int): RectPx {
 private fun slotTopLeftPx(index: Int): Offset = Offset(ZONE_X.toFloat(), (index * TUILE_H + ZONE_Y).toFloat())
 
 /**
- * `to` is a position in the list before removal. When it lies after `from`, removing the item
- * shifts it down by one. Example: five tiles, from 0 and to 3, puts the item at index 2. `from ==
- * to` returns the same list instance.
+ * `to` is the item's index in the resulting list, that is the target slot. Example: five tiles,
+ * from 0 and to 3, puts the item at index 3. `from == to` returns the same list instance.
  */
 private fun moveAsInsert(list: List<TuileId>, from: Int, to: Int): List<TuileId> {
     if (from == to) return list
     val l = list.toMutableList()
     val item = l.removeAt(from)
-    val adjusted = if (to > from) to - 1 else to
-    l.add(adjusted.coerceIn(0, l.size), item)
+    l.add(to.coerceIn(0, l.size), item)
     return l.toList()
 }
 
