@@ -102,6 +102,7 @@ fun Tiroir(
 
         // The letter is checked inside the jouerBruit block, not at the moment of the click.
         viewModel.jukebox.jouerBruit(R.raw.clic) {
+            if (indexSequence >= motifMemoire.length) return@jouerBruit
 
             // A mismatch restarts from the first letter. For example, after H, B, H a click on B
             // fails against motifMemoire[3] = 'H' and indexSequence goes back to 0.
