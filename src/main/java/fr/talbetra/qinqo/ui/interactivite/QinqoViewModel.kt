@@ -1442,7 +1442,7 @@ class QinqoViewModel(
             qinqoDataStore.saveEtatJoueur { etat ->
                 val deja = etat.nouveauxSymboles.map { it.caractere }.toMutableSet()
                 val anciens = chars
-                    .filter { it !in deja }
+                    .filter { deja.add(it) }
                     .mapNotNull { caractere -> Reconnaissables.symboles.firstOrNull { it.caractere == caractere } } // Récupère l'objet Symbole à partir du caractère
                 etat.copy(nouveauxSymboles = etat.nouveauxSymboles + anciens)
             }
