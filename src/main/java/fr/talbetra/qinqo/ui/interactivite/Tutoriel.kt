@@ -42,6 +42,7 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.PathFillType
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.onGloballyPositioned
@@ -91,11 +92,11 @@ fun TutorialHost(
     onStepChanged: (Int) -> Unit = {},
     showQuitButton: Boolean = true
 ) {
-    if (!visible || steps.isEmpty()) return
+    if (steps.isEmpty()) return
     val vm = viewModel
     // Keyed on visible, so the tutorial restarts from the first step each time it is shown again.
     var index by remember(visible) { mutableStateOf(0) }
-    val showQuitDialog = remember { mutableStateOf(false) }
+    val showQuitDialog = remember(visible) { mutableStateOf(false) }
     // coordonnées de la racine du tutoriel (repère fenêtre)
     var rootCoords by remember { mutableStateOf<LayoutCoordinates?>(null) }
     var lastAdvanceTs by remember(visible) { mutableStateOf(0L) }
@@ -189,7 +190,7 @@ fun TutorialHost(
     }
     // The dialog sits outside AnimatedVisibility, so it is not faded. Without the quit button it
     // can never open.
-    if (showQuitButton && showQuitDialog.value) {
+    if (visible && showQuitButton && showQuitDialog.value) {
         androidx.compose.material3.AlertDialog(
             onDismissRequest = { showQuitDialog.value = false },
             containerColor = MaterialTheme.colorScheme.surface,
@@ -263,7 +264,8 @@ fun TutorialHost(
             color = highlightColor.copy(alpha = highlightAlpha),
             topLeft = Offset(target.left, target.top),
             size = Size(target.width, target.height),
-            cornerRadius = CornerRadius(r, r)
+            cornerRadius = CornerRadius(r, r),
+            style = Stroke()
         )
     }
 
