@@ -58,18 +58,23 @@ class ContentHeightCollector(
 
                 viewModel?.viewModelScope?.launch {
                     isRestoringScroll.value = true
-                    scrollState.scrollTo(targetScrollPx)
+                    try {
+                        try {
+                            scrollState.scrollTo(targetScrollPx)
 
-                    Log.d("DocScroll",
-                        "restore anchor=$anchorId delta=$deltaCss targetCss=$targetCssScroll targetPx=$targetScrollPx max=$value"
-                    )
+                            Log.d("DocScroll",
+                                "restore anchor=$anchorId delta=$deltaCss targetCss=$targetCssScroll targetPx=$targetScrollPx max=$value"
+                            )
+                        } finally {
+                            pendingFraction.value = null
+                            pendingAnchor.value = null
+                        }
 
-                    pendingFraction.value = null
-                    pendingAnchor.value = null
-
-                    // le drapeau de restauration reste levé encore 500 ms
-                    delay(500)
-                    isRestoringScroll.value = false
+                        // le drapeau de restauration reste levé encore 500 ms
+                        delay(500)
+                    } finally {
+                        isRestoringScroll.value = false
+                    }
 
                     captureCurrentAnchor(
                         docId,
