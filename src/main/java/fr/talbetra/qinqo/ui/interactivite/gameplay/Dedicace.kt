@@ -499,8 +499,8 @@ private fun saveImageToGallery(context: Context, bitmap: Bitmap, viewModel: Qinq
                 contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0)
                 resolver.update(uri, contentValues, null, null)
             }
+            viewModel.triggerScenario("TOAST", "La dédicace est téléchargé sur ton téléphone !")
         }
-        viewModel.triggerScenario("TOAST", "La dédicace est téléchargé sur ton téléphone !")
     } catch (e: IOException) {
         Log.e("Dedicace", "save error", e)
     }
@@ -516,7 +516,7 @@ private fun shareImage(context: Context, bitmap: Bitmap) {
                 bitmap,
                 "dédicace_${System.currentTimeMillis()}",
                 null
-            )
+            ) ?: run { Log.e("Dedicace", "share error"); return }
         )
     val intent = Intent(Intent.ACTION_SEND).apply {
         type = "image/*"
