@@ -172,13 +172,16 @@ fun envoyerEmailNewsletter(email: String, idUtilisateur: Int): Boolean {
             readTimeout = 7000
         }
         val data = "email=${Uri.encode(e)}&id_utilisateur=$idUtilisateur"
-        BufferedWriter(OutputStreamWriter(connection.outputStream, Charsets.UTF_8)).use { writer ->
-            writer.write(data)
+        try {
+            BufferedWriter(OutputStreamWriter(connection.outputStream, Charsets.UTF_8)).use { writer ->
+                writer.write(data)
+            }
+            // Reading the response code completes the request and waits for the reply.
+            val code = connection.responseCode
+            code in 200..299
+        } finally {
+            connection.disconnect()
         }
-        // Reading the response code completes the request and waits for the reply.
-        val code = connection.responseCode
-        connection.disconnect()
-        code in 200..299
     } catch (ex: Exception) {
         false
     }
