@@ -26,6 +26,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
@@ -94,6 +95,7 @@ fun PaperHtmlViewer(
     var contentHeightPx by remember { mutableStateOf(1) }
     var webRef by remember { mutableStateOf<WebView?>(null) }
     var isRestoringScroll by remember { mutableStateOf(false) }
+    var heightReported by remember { mutableStateOf(false) }
 
     // Keyed on html and baseUrl so a new document starts with no pending restore.
     var pendingAnchor by remember(html, baseUrl) {
@@ -125,6 +127,7 @@ fun PaperHtmlViewer(
         // Resets to the placeholder height so the previous page's height is not used before
         // onHeight reports the new one.
         contentHeightPx = initialHeightPx
+        heightReported = false
 
         val scaledHtml = injectQinqoFontScale(html, fontScale)
 
@@ -214,6 +217,10 @@ fun PaperHtmlViewer(
                 } else {
                     Log.d("DocScroll", "haut scroll == IMPOSSIBLE en portrait")
                     isRestoringScroll = false
+                    if (value == "null") {
+                        pendingAnchor = null
+                        pendingFraction = if (initialTargetFraction > 0f) initialTargetFraction else null
+                    }
                 }
             }
         }
@@ -230,7 +237,7 @@ fun PaperHtmlViewer(
 
         val fraction = pendingFraction ?: return@LaunchedEffect
 
-        snapshotFlow { scrollState.maxValue }.collect {
+        snapshotFlow { if (heightReported) scrollState.maxValue else 0 }.collect {
             if (it <= 0) return@collect
 
             isRestoringScroll = true
@@ -271,6 +278,7 @@ fun PaperHtmlViewer(
         // for the page script.
         JSONArray(knownSortilegeNames).toString()
     }
+    val knownSortilegesJsonState = rememberUpdatedState(knownSortilegesJson)
 
     PaperScrollContainer(
         imageRes = paperRes,
@@ -342,7 +350,10 @@ fun PaperHtmlViewer(
                                 // called on a WebView background thread, so the Compose state
                                 // write is posted to the view's thread.
                                 val heightPx = (heightCss * displayDensity).toInt()
-                                post { contentHeightPx = heightPx }
+                                post {
+                                    contentHeightPx = heightPx
+                                    heightReported = true
+                                }
                             }
                         },
                         "AndroidHeight"
@@ -377,7 +388,7 @@ fun PaperHtmlViewer(
                             // The known names are handed over as a JS array literal. The height is
                             // reported once the page has finished loading.
                             view?.evaluateJavascript(
-                                "window.qinqoKnownSortileges = $knownSortilegesJson; AndroidHeight.onHeight(document.documentElement.scrollHeight);",
+                                "window.qinqoKnownSortileges = ${knownSortilegesJsonState.value}; AndroidHeight.onHeight(document.documentElement.scrollHeight);",
                                 null
                             )
                         }
