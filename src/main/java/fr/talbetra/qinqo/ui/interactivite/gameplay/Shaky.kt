@@ -7,13 +7,16 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -54,33 +57,40 @@ fun ShakyLayer(
     // Recomputed only when density or amplitude changes. For example, 10.dp at density 2 gives 20
     // px.
     val ampPx = remember(density, amplitude) { with(density) { amplitude.toPx() } }
+    val currentAmpPx by rememberUpdatedState(ampPx)
+    val currentShakes by rememberUpdatedState(shakes)
+    val currentPerShakeMillis by rememberUpdatedState(perShakeMillis)
+    val currentStartRightOrDown by rememberUpdatedState(startRightOrDown)
 
     // Keyed on controller, so passing a different controller restarts the collection.
     LaunchedEffect(controller) {
-        // collectLatest cancels the block still running for the previous trigger before it handles
-        // a new one.
+        // Each shake runs in its own child job of this effect, so a new trigger does not cancel
+        // a shake that is still running.
+        var shakeJob: Job? = null
         controller.trigger.collectLatest {
             // Ne pas relancer si déjà en cours
-            if (offset.isRunning) return@collectLatest
+            if (shakeJob?.isActive == true) return@collectLatest
 
-            val direction = if (startRightOrDown) 1 else -1
+            shakeJob = launch {
+                val direction = if (currentStartRightOrDown) 1 else -1
 
-            // N aller-retour + un dernier retour au centre = "nombre de secousses"
-            for (i in 0 until shakes) {
-                // Signs alternate from the start direction. With the defaults (4 shakes, start
-                // right) the targets are +a, −a, +a, −a, then 0, so one shake lasts (4+1) × 60 =
-                // 300 ms. With shakes = 0 only the return to rest runs.
-                val sign = if (i % 2 == 0) direction else -direction
+                // N aller-retour + un dernier retour au centre = "nombre de secousses"
+                for (i in 0 until currentShakes) {
+                    // Signs alternate from the start direction. With the defaults (4 shakes, start
+                    // right) the targets are +a, −a, +a, −a, then 0, so one shake lasts (4+1) × 60 =
+                    // 300 ms. With shakes = 0 only the return to rest runs.
+                    val sign = if (i % 2 == 0) direction else -direction
+                    offset.animateTo(
+                        targetValue = sign * currentAmpPx,
+                        animationSpec = tween(durationMillis = currentPerShakeMillis, easing = LinearEasing)
+                    )
+                }
+                // retour au repos
                 offset.animateTo(
-                    targetValue = sign * ampPx,
-                    animationSpec = tween(durationMillis = perShakeMillis, easing = LinearEasing)
+                    targetValue = 0f,
+                    animationSpec = tween(durationMillis = currentPerShakeMillis, easing = LinearEasing)
                 )
             }
-            // retour au repos
-            offset.animateTo(
-                targetValue = 0f,
-                animationSpec = tween(durationMillis = perShakeMillis, easing = LinearEasing)
-            )
         }
     }
 
