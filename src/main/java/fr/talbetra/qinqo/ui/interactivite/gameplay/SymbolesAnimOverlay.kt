@@ -6,6 +6,8 @@ import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.asPaddingValues
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
@@ -294,8 +296,8 @@ fun SymboleAnimOverlay(
         modifier
             .fillMaxSize()
             .padding(
-                start = safe.calculateLeftPadding(layoutDir),
-                end   = safe.calculateRightPadding(layoutDir),
+                start = safe.calculateStartPadding(layoutDir),
+                end   = safe.calculateEndPadding(layoutDir),
                 top   = safe.calculateTopPadding(),
                 bottom= safe.calculateBottomPadding()
             )
