@@ -77,10 +77,14 @@ fun VisionTraducteurInteractif(
 
         // Window -> Screen
         val loc = IntArray(2)
-        // localToWindow gives window coordinates, so the view's screen origin is added. For
-        // example, a local top-left of (10, 20) mapping to window (10, 20) with the view at (0,
-        // 63) gives a screen point of (10, 83).
+        val inWindow = IntArray(2)
+        // localToWindow gives window coordinates, so the window's screen origin (the view's
+        // screen location minus its location in the window) is added. For example, a window
+        // point of (10, 20) with the window at (0, 63) gives a screen point of (10, 83).
         view.getLocationOnScreen(loc)
+        view.getLocationInWindow(inWindow)
+        loc[0] -= inWindow[0]
+        loc[1] -= inWindow[1]
 
         val screenRect = Rect(
             left = tl.x + loc[0],
