@@ -152,7 +152,7 @@ class Jukebox(private val context: Context) {
                     resumeIfWanted()
                 }
             }
-            AudioManager.AUDIOFOCUS_LOSS -> pauseAll()
+            AudioManager.AUDIOFOCUS_LOSS -> { pauseAll(); abandonAudioFocus() }
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> pauseAll()
             // A transient loss that allows ducking lowers volume instead of pausing.
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> duckAll(true)
@@ -675,9 +675,11 @@ class Jukebox(private val context: Context) {
             if (ambianceForceeActive && ambianceForceeNom == nomMusique) return
             // The normal list and pending temporary track are saved so deactivation can restore
             // them.
-            ambianceNormaleAvantOverride = ambianceListe.toList()
-            musiqueTemporaireAvantOverride = musiqueTemporaire
-            contexteAvantOverride = contexteDambiance
+            if (!ambianceForceeActive) {
+                ambianceNormaleAvantOverride = ambianceListe.toList()
+                musiqueTemporaireAvantOverride = musiqueTemporaire
+                contexteAvantOverride = contexteDambiance
+            }
             ambianceForceeActive = true
             ambianceForceeNom = nomMusique
             ambianceListe = listOf(musique)
@@ -728,6 +730,7 @@ class Jukebox(private val context: Context) {
             else -> try { ancien.isPlaying } catch (_: IllegalStateException) { false }
         }
 
+        val volumeAncien = musiquePrecedente?.let { getVolumeMusique(it) } ?: currentMusicVolume
         val steps = 20
         Thread {
             try {
@@ -738,7 +741,7 @@ class Jukebox(private val context: Context) {
 
                 if (!ancienEtaitLaIciEnCoursDeClose) {
                     if (imeBlocked()) {
-                        stopAndReleasePlayer(nouveau)
+                        try { nouveau.setVolume(nouveauVolume, nouveauVolume) } catch (_: Throwable) {}
                         return@Thread
                     }
                     try { nouveau.start() } catch (_: Throwable) {}
@@ -767,7 +770,7 @@ class Jukebox(private val context: Context) {
                             return@Thread
                         }
                         val tElapsed = k * stepDelay
-                        val volAnc = ((1f - k.toFloat() / steps) * currentMusicVolume).coerceIn(0f, currentMusicVolume)
+                        val volAnc = ((1f - k.toFloat() / steps) * volumeAncien).coerceIn(0f, volumeAncien)
                         try { ancien?.setVolume(volAnc, volAnc) } catch (_: Throwable) {}
                         if (!nouveauStarted && tElapsed >= preFin) {
                             if (!imeBlocked()) {
@@ -920,7 +923,7 @@ class Jukebox(private val context: Context) {
                 val steps = 20
                 val duration = FADE_DURATION_MS
                 val stepDelay = (duration / steps).coerceAtLeast(1L)
-                val volumeDepart = currentMusicVolume.coerceIn(0f, 1f)
+                val volumeDepart = synchronized(musicLock) { musiqueSuspendue?.let { getVolumeMusique(it) } } ?: currentMusicVolume.coerceIn(0f, 1f)
 
                 // The volume goes from volumeDepart down to 0 in 21 steps. Each step checks that
                 // the player is still the suspended one, so a player that was already resumed is
@@ -1228,7 +1231,7 @@ class Jukebox(private val context: Context) {
         pool.setOnLoadCompleteListener { _, sampleId, status ->
             val resId = sfxSoundIdMap.entries.find { it.value == sampleId }?.key
             if (status == 0 && resId != null) sfxOnLoadQueue.remove(resId)?.forEach { it.invoke(sampleId) }
-            else if (resId != null) sfxOnLoadQueue.remove(resId)
+            else if (resId != null) { sfxSoundIdMap.remove(resId); sfxOnLoadQueue.remove(resId)?.forEach { it.invoke(sampleId) } }
         }
         bruitsSfxPool = pool
     }
@@ -1236,7 +1239,7 @@ class Jukebox(private val context: Context) {
     private fun loadSfx(resId: Int, onReady: (Int) -> Unit) {
         ensureSfxPool()
         val pool = bruitsSfxPool ?: return
-        sfxSoundIdMap[resId]?.let { onReady(it); return }
+        sfxSoundIdMap[resId]?.let { if (resId !in sfxOnLoadQueue) { onReady(it); return } }
         val queue = sfxOnLoadQueue.getOrPut(resId) { mutableListOf() }; queue.add(onReady)
         // Only the first request for a resource starts a load. Its sample id is recorded as soon
         // as the load begins.
