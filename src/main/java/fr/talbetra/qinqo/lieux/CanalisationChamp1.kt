@@ -35,7 +35,7 @@ fun CanalisationChamp1(
     val cleTuyauOuvert = remember { "tuyau_champ1_ouvert" }
 
     // Drapeau de cinématique
-    val jouerCinematique = rememberSaveable { mutableStateOf(false) }
+    val jouerCinematique = remember { mutableStateOf(false) }
     // Seeded from the scenario store so returning to the place restores the pipe and its sound.
     val tuyauOuvert = rememberSaveable { mutableStateOf(isEtatScenario(cleTuyauOuvert, viewModel)) }
 
