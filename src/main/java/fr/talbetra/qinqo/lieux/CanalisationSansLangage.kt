@@ -30,7 +30,7 @@ fun CanalisationCiteSansLangage(
     modifier: Modifier = Modifier
 ) {
     val cleTuyauOuvert = remember { "tuyau_cite_sans_langage_ouvert" }
-    var jouerCinematique by rememberSaveable { mutableStateOf(false) }
+    var jouerCinematique by remember { mutableStateOf(false) }
     var tuyauOuvert by rememberSaveable { mutableStateOf(isEtatScenario(cleTuyauOuvert, viewModel)) }
     val scope = rememberCoroutineScope()
     val context = LocalContext.current.applicationContext
