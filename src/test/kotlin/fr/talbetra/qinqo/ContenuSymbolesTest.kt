@@ -10,6 +10,9 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.click
@@ -43,11 +46,13 @@ class ContenuSymbolesTest {
         compose.waitUntil(10_000) { vm.etatJoueur.value?.symboblesConnus?.size == cs.size && vm.etatJoueur.value?.activerTutoriels == false }
     }
 
-    private fun traduire(c: Char, texte: String) {
+    /** Confirmed with the Valider button, or with a hardware keyboard's Enter key. */
+    private fun traduire(c: Char, texte: String, entree: Boolean = false) {
         compose.toucher(c.toString())
         compose.attendreTexte("Traduction du symbole")
         if (texte.isNotEmpty()) compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput(texte)
-        compose.toucher("Valider")
+        if (entree) compose.onAllNodes(hasSetTextAction()).onFirst().performKeyInput { pressKey(Key.Enter) }
+        else compose.toucher("Valider")
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Traduction du symbole").fetchSemanticsNodes().isEmpty() }
     }
 
@@ -66,8 +71,8 @@ class ContenuSymbolesTest {
         traduire('0', "individu")
         compose.waitUntil(5_000) { symbole('0').traductionJoueur == "homme" && symbole('0').couleur == 0 }
         compose.attendreTexte("homme")
-        // A wrong word is kept as typed with its colour; an empty one becomes "?".
-        traduire('1', "chaise")
+        // A wrong word is kept as typed with its colour, also when Enter confirms it; an empty one becomes "?".
+        traduire('1', "chaise", entree = true)
         compose.waitUntil(5_000) { symbole('1').traductionJoueur == "chaise" && symbole('1').couleur == 1 }
         traduire('2', "")
         compose.waitUntil(5_000) { symbole('2').traductionJoueur == "?" }
@@ -78,6 +83,7 @@ class ContenuSymbolesTest {
         compose.waitUntil(5_000) { !visible('0') && visible('1') && visible('2') }
         filtre("Rouge")
         compose.attendreTexte("Aucun symbole pour ce filtre.", substring = true)
+        assertEquals("chaise", symbole('1').traductionJoueur)
     }
 
     @Test
