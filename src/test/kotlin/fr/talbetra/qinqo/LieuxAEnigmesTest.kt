@@ -127,7 +127,13 @@ class LieuxAEnigmesTest {
     @Test
     fun pierreTombaleOrdreDesTuilesPuisSortilege() {
         compose.ouvrirLieu("Pierre tombale")
-        // Initial order PIERRE ABAISSER JE TOMBALE VOULOIR; slot i is centred at (792, 214 + 84 i); each drag moves one tile up
+        // Initial order PIERRE ABAISSER JE TOMBALE VOULOIR; slot i is centred at (792, 214 + 84 i).
+        // A tile dragged one slot down takes that slot; it is dragged back up.
+        compose.glisserLieu(792f, 214f, 0f, 84f)
+        ordre("abaisser|pierre|je|tombale|vouloir")
+        compose.glisserLieu(792f, 214f + 84, 0f, -84f)
+        ordre("pierre|abaisser|je|tombale|vouloir")
+        // Each drag below moves one tile up
         compose.glisserLieu(792f, 214f + 84 * 2, 0f, -168f)
         ordre("je|pierre|abaisser|tombale|vouloir")
         assertEquals(null, compose.etat().etatsScenario["pierre_tombale_resolue"])
