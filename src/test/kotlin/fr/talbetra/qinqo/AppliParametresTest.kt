@@ -4,10 +4,13 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import android.content.Context
 import fr.talbetra.qinqo.data.MessagePersonnage
@@ -78,6 +81,11 @@ class AppliParametresTest {
             curseur(4, pos)
             compose.waitUntil(10_000) { compose.etat().documentImmobilityDelaySeconds == s }
         }
+        // The documents' text size typed digit by digit: "0" and "0." lie outside 0.5..2.5 and change nothing.
+        val taille = compose.onNodeWithContentDescription("Taille du texte dans les documents").performScrollTo()
+        taille.performTextClearance()
+        "0.8".forEach { taille.performTextInput(it.toString()) }
+        compose.waitUntil(10_000) { compose.etat().tailleTexteDocuments == 0.8f }
         repeat(2) {
             val avant = vm.jukebox.getInfosMusiqueCourante()?.nom
             compose.onNodeWithText("Passer la musique").performScrollTo().performClick()
