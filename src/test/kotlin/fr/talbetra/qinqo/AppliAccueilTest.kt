@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J03 home screen, J04 navigation and Back, J06 story event queue. */
+/** Home screen, navigation and Back, story event queue. */
 @RunWith(RobolectricTestRunner::class)
 class AppliAccueilTest {
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J01 launch, J02 version choice and demo info, J14 player id and API key, J28 Play Games prompt. */
+/** Launch, version choice and demo info, player id and API key, Play Games prompt. */
 @RunWith(RobolectricTestRunner::class)
 class AppliLancementTest {
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -33,7 +33,7 @@ import org.robolectric.shadows.SensorEventBuilder
 import java.time.Duration
 import java.util.Locale
 
-/** J22 music, J23 narration, J24 pseudo-sleep. */
+/** Music, narration, pseudo-sleep. */
 @RunWith(RobolectricTestRunner::class)
 class AppliMediaTest {
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J05 save and restore, J20 settings, J25 usage statistics. */
+/** Save and restore, settings, usage statistics. */
 @RunWith(RobolectricTestRunner::class)
 class AppliParametresTest {
     private val compose = createAndroidComposeRule<MainActivity>()

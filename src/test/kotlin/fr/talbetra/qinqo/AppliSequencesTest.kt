@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J21 comic sequences and videos: the sequence viewer, the full-screen video, the overlay video, and their stop dialog. */
+/** Comic sequences and videos: the sequence viewer, the full-screen video, the overlay video, and their stop dialog. */
 @RunWith(RobolectricTestRunner::class)
 class AppliSequencesTest {
     private val compose = createAndroidComposeRule<MainActivity>()

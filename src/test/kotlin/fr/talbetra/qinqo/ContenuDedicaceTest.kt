@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J19: the dedication, asked by a long press on Sortilèges, found on the stub server, shown, saved and shared. */
+/** The dedication, asked by a long press on Sortilèges, found on the stub server, shown, saved and shared. */
 @RunWith(RobolectricTestRunner::class)
 class ContenuDedicaceTest {
     // Effects resume on the test's main thread, as on a device: with the default unconfined dispatcher a

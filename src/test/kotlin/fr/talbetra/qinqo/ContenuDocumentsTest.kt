@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J10: documents list, binder list, the reader (page, text size, scroll restore, symbol pickup). */
+/** Documents list, binder list, the reader (page, text size, scroll restore, symbol pickup). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "xxhdpi")
 class ContenuDocumentsTest {

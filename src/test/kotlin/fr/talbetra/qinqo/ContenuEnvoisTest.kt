@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J26 (beta-tester comment with photo and attachment) and J27 (newsletter), sent to the stub. */
+/** The beta-tester comment with photo and attachment, and the newsletter, sent to the stub. */
 @RunWith(RobolectricTestRunner::class)
 class ContenuEnvoisTest {
     // Effects resume on the test's main thread, as on a device: with the default unconfined dispatcher a

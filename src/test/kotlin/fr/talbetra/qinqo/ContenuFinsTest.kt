@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J18: the endings screen, its secret ending, share, rate dialog and credits. */
+/** The endings screen, its secret ending, share, rate dialog and credits. */
 @RunWith(RobolectricTestRunner::class)
 class ContenuFinsTest {
     private val compose = createAndroidComposeRule<MainActivity>()

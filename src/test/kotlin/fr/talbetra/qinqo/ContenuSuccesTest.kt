@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J17: successes won in the story, their pages timeline, lists and descriptions. */
+/** Successes won in the story, their pages timeline, lists and descriptions. */
 @RunWith(RobolectricTestRunner::class)
 class ContenuSuccesTest {
     private val compose = createAndroidComposeRule<MainActivity>()

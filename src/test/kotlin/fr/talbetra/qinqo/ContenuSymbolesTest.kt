@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J15: the symbol dictionary, its filters, translations checked by similarity, Vision du Traducteur. */
+/** The symbol dictionary, its filters, translations checked by similarity, Vision du Traducteur. */
 @RunWith(RobolectricTestRunner::class)
 class ContenuSymbolesTest {
     private val compose = createAndroidComposeRule<MainActivity>()
