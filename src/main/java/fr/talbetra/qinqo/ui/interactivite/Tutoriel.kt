@@ -93,7 +93,6 @@ fun TutorialHost(
     showQuitButton: Boolean = true
 ) {
     if (steps.isEmpty()) return
-    val vm = viewModel
     // Keyed on visible, so the tutorial restarts from the first step each time it is shown again.
     var index by remember(visible) { mutableStateOf(0) }
     val showQuitDialog = remember(visible) { mutableStateOf(false) }
@@ -151,13 +150,13 @@ fun TutorialHost(
                 Modifier
                     .matchParentSize()
                     .drawBackdropWithHole(targetLocal, current.highlightRadius)
-                    .clickable { vm.jukebox.jouerBruit(R.raw.clic_feutre, action = { tryAdvance() }) }
+                    .clickable { viewModel.jukebox.jouerBruit(R.raw.clic_feutre, action = { tryAdvance() }) }
             )
             // Drawn after the mask so it sits above it and takes its own taps.
             TutorialBubble(
                 step = current,
                 targetLocalRect = targetLocal,
-                onAdvanceClick = { vm.jukebox.jouerBruit(R.raw.clic_feutre, action = { tryAdvance() }) }
+                onAdvanceClick = { viewModel.jukebox.jouerBruit(R.raw.clic_feutre, action = { tryAdvance() }) }
             )
             // bouton 'quitter' en bas à droite
             if (showQuitButton) {
@@ -167,7 +166,7 @@ fun TutorialHost(
                         .padding(12.dp)
                 ) {
                     androidx.compose.material3.Button(onClick = {
-                        vm.jukebox.jouerBruit(
+                        viewModel.jukebox.jouerBruit(
                             R.raw.clic_feutre,
                             action = { showQuitDialog.value = true })
                     }) { Text("X") }
@@ -210,7 +209,7 @@ fun TutorialHost(
                     horizontalAlignment = Alignment.Start
                 ) {
                     androidx.compose.material3.Button(onClick = {
-                        vm.jukebox.jouerBruit(
+                        viewModel.jukebox.jouerBruit(
                             R.raw.clic_feutre,
                             action = {
                                 showQuitDialog.value = false; onCloseThisTutorial()
@@ -221,7 +220,7 @@ fun TutorialHost(
                         Text("Quitter ce tutoriel")
                     }
                     androidx.compose.material3.Button(onClick = {
-                        vm.jukebox.jouerBruit(
+                        viewModel.jukebox.jouerBruit(
                             R.raw.clic_feutre,
                             action = {
                                 showQuitDialog.value = false; onDisableAllTutorials()
