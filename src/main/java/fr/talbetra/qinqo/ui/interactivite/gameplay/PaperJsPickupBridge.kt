@@ -155,10 +155,8 @@ internal class PaperJsPickupBridge(
             onPickupChar?.invoke(principal)
         }
 
-        val vm = viewModel
-        val nav = navController
-        if (vm != null && nav != null) {
-            val known = vm.etatJoueur.value?.symboblesConnus
+        if (viewModel != null && navController != null) {
+            val known = viewModel.etatJoueur.value?.symboblesConnus
                 ?.map { it.caractere }
                 ?.toSet()
                 .orEmpty()
@@ -169,7 +167,7 @@ internal class PaperJsPickupBridge(
             val knownCount = chars.size - unknown.size
 
             if (unknown.isNotEmpty()) {
-                vm.ajouterSymbolesInconnus(unknown, nav, false)
+                viewModel.ajouterSymbolesInconnus(unknown, navController, false)
             }
 
             if (knownCount > 0) {
@@ -177,7 +175,7 @@ internal class PaperJsPickupBridge(
                 val lastToastAt = lastKnownToastAt.value
 
                 if (now - lastToastAt >= 1_000L) {
-                    vm.triggerScenario(
+                    viewModel.triggerScenario(
                         "TOAST",
                         if (knownCount == 1) {
                             "1 symbole déjà connu"
