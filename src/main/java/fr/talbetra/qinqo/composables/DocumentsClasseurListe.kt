@@ -41,8 +41,8 @@ fun ListeDocumentsClasseur(
         // In the demo version some documents stay locked
         val modeDemoStrict = remember(etatJoueur) {
             // A missing key gives null and counts as full version; the match ignores case, so
-            // "Demo" also locks. A stored value that is not a String makes this cast throw.
-            val versionQinqoFinal = etatJoueur.etatsScenario["version_qinqo"] as String?
+            // "Demo" also locks.
+            val versionQinqoFinal = etatJoueur.etatsScenario["version_qinqo"]
             versionQinqoFinal != null && versionQinqoFinal.equals("demo", ignoreCase = true)
         }
 

@@ -209,7 +209,7 @@ class Jukebox(private val context: Context) {
     fun isPremiereFoisContexteDepuisEtat(etatJoueur: EtatJoueur?, contexte: ContexteQinqo): Boolean {
         // The stored value is compared as lowercase text. Only "true" or "1" mean already visited;
         // anything else, including a missing player state, means first visit.
-        val valeur = (etatJoueur?.etatsScenario?.get("is_ambiance_deja_rencontree_$contexte") as String?)?.lowercase()
+        val valeur = etatJoueur?.etatsScenario?.get("is_ambiance_deja_rencontree_$contexte")?.lowercase()
         return valeur != "true" && valeur != "1"
     }
 
