@@ -494,7 +494,7 @@ class ReactionScenario {
                 if (dernierSpecialExecute == special.identifiant) return
                 val voix = listOf(R.raw.voix_astrologue_incomprehensible_1, R.raw.voix_astrologue_incomprehensible_2, R.raw.voix_astrologue_incomprehensible_3)
                 viewModel.jukebox.jouerBruit(voix.random()) {
-                    viewModel.viewModelScope.launch { reagirSpecialReconnu91(viewModel) }
+                    viewModel.viewModelScope.launch { alerteAstrologueOccupe(viewModel) }
                 }
                 viewModel.viewModelScope.launch { reinitialiserSpecialApres10s() }
             }
