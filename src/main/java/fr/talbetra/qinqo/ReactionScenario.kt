@@ -445,7 +445,7 @@ class ReactionScenario {
                 if (dernierSpecialExecute == special.identifiant) return
                 val voix = listOf(R.raw.voix_gardes_incomprehensibles1, R.raw.voix_gardes_incomprehensibles2, R.raw.voix_gardes_incomprehensibles3)
                 viewModel.jukebox.jouerBruit(voix.random()) {
-                    viewModel.viewModelScope.launch { reagirSpecialReconnu81(viewModel) }
+                    viewModel.viewModelScope.launch { alerteGardesMenacants(viewModel) }
                 }
             }
             "Pretre incomprehensible" -> {
