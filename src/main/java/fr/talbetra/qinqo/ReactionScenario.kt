@@ -465,7 +465,7 @@ class ReactionScenario {
                 if (dernierSpecialExecute == special.identifiant) return
                 val voix = listOf(R.raw.voix_pretresse_incomprehensible_1, R.raw.voix_pretresse_incomprehensible_2, R.raw.voix_pretresse_incomprehensible_3)
                 viewModel.jukebox.jouerBruit(voix.random()) {
-                    viewModel.viewModelScope.launch { reagirSpecialReconnu31(viewModel) }
+                    viewModel.viewModelScope.launch { alertePretresseAutreLangue(viewModel) }
                 }
                 viewModel.viewModelScope.launch { reagirSpecialReconnu6() }
             }
