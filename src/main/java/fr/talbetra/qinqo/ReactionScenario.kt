@@ -519,7 +519,7 @@ class ReactionScenario {
                 if (dernierSpecialExecute == special.identifiant) return
                 val voix = listOf(R.raw.voix_copli_incomprehensible_1, R.raw.voix_copli_incomprehensible_2, R.raw.voix_copli_incomprehensible_3)
                 viewModel.jukebox.jouerBruit(voix.random()) {
-                    viewModel.viewModelScope.launch { reagirSpecialReconnu51(viewModel) }
+                    viewModel.viewModelScope.launch { alerteCopliMeprisant(viewModel) }
                 }
                 viewModel.viewModelScope.launch { reinitialiserSpecialApres10sBis() }
             }
