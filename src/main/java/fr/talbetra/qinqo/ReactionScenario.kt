@@ -502,7 +502,7 @@ class ReactionScenario {
                 if (dernierSpecialExecute == special.identifiant) return
                 val voix = listOf(R.raw.voix_marchand_incomprehensible_1, R.raw.voix_marchand_incomprehensible_2, R.raw.voix_marchand_incomprehensible_3)
                 viewModel.jukebox.jouerBruit(voix.random()) {
-                    viewModel.viewModelScope.launch { reagirSpecialReconnu71(viewModel) }
+                    viewModel.viewModelScope.launch { alerteMarchandFruits(viewModel) }
                 }
             }
             "Passage version complète" -> {
