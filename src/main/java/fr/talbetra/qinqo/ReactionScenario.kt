@@ -459,7 +459,7 @@ class ReactionScenario {
                 }
                 // This runs at the same time as the voice. The ...VoixSuite coroutine starts only
                 // once the sound has ended.
-                viewModel.viewModelScope.launch { reagirSpecialReconnu4() }
+                viewModel.viewModelScope.launch { reinitialiserSpecialPretreApres10s() }
             }
             "Pretresse incomprehensible" -> {
                 if (dernierSpecialExecute == special.identifiant) return
