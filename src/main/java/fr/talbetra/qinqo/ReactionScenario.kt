@@ -467,7 +467,7 @@ class ReactionScenario {
                 viewModel.jukebox.jouerBruit(voix.random()) {
                     viewModel.viewModelScope.launch { alertePretresseAutreLangue(viewModel) }
                 }
-                viewModel.viewModelScope.launch { reagirSpecialReconnu6() }
+                viewModel.viewModelScope.launch { reinitialiserSpecialPretresseApres10s() }
             }
             "Debut version complète papier" -> {
                 // The unlock message appears only when leaving the demo, but the version is set to
