@@ -521,7 +521,7 @@ class ReactionScenario {
                 viewModel.jukebox.jouerBruit(voix.random()) {
                     viewModel.viewModelScope.launch { alerteCopliMeprisant(viewModel) }
                 }
-                viewModel.viewModelScope.launch { reinitialiserSpecialApres10sBis() }
+                viewModel.viewModelScope.launch { reinitialiserSpecialCopliApres10s() }
             }
             "Debut version démo numérique" -> {
                 // The message appears only when not already in demo, but "version_qinqo" is set to
