@@ -861,7 +861,7 @@ class ReactionScenario {
         if (destineeFinObtenue != "U") {
             // La Brèche ne mène pas à U : pas de fin possible
             viewModel.setSortilegeEffect(false)//UPDATE SORTILEGE EFFECT
-            viewModel.viewModelScope.launch{ retourU1(viewModel) }
+            viewModel.viewModelScope.launch{ alerteRetourUSansDestineeU(viewModel) }
             return
         }
 

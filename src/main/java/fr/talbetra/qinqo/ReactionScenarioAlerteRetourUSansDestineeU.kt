@@ -3,7 +3,7 @@ package fr.talbetra.qinqo
 import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 import kotlinx.coroutines.delay
 
-suspend fun retourU1(viewModel: QinqoViewModel) {
+suspend fun alerteRetourUSansDestineeU(viewModel: QinqoViewModel) {
     // One-second pause, then an ALERTE scenario; cancellation during the pause suppresses the
     // message.
     delay(1000)
