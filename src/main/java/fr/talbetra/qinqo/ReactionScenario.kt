@@ -872,7 +872,7 @@ class ReactionScenario {
             if (isPacteFaitCristauxRealise) resultatFinRetourU = "EQUILIBRE"
             else {
                 // Il manque le Pacte des Savoirs Jumeaux dans les pierres d'enchantement
-                viewModel.viewModelScope.launch{ retourU2(viewModel)}
+                viewModel.viewModelScope.launch{ alerteRetourUPacteManquant(viewModel)}
                 viewModel.setSortilegeEffect(false)//UPDATE SORTILEGE EFFECT
                 return
             }
