@@ -882,7 +882,7 @@ class ReactionScenario {
 
         if (resultatFinRetourU == "AUCUNE") {
             // Aucune fin n'est possible pour le Retour U
-            viewModel.viewModelScope.launch{ retourU3(viewModel) }
+            viewModel.viewModelScope.launch{ alerteRetourUAucuneFin(viewModel) }
             viewModel.setSortilegeEffect(false)//UPDATE SORTILEGE EFFECT
             return
         }
