@@ -920,7 +920,7 @@ class ReactionScenario {
             else -> marquerFinObtenue("fin_equilibre_forces_obtenue", "FIN Équilibre des forces", viewModel)
         }
 
-        viewModel.viewModelScope.launch{ reactionScenarioRetourU4(viewModel, navController, kotlin.jvm.internal.Ref.ObjectRef<String?>().also { it.element = resultatFinRetourU }, message, clePagesRetourU, nomSuccesRetourU, this@ReactionScenario) }
+        viewModel.viewModelScope.launch{ retourUFin(viewModel, navController, kotlin.jvm.internal.Ref.ObjectRef<String?>().also { it.element = resultatFinRetourU }, message, clePagesRetourU, nomSuccesRetourU, this@ReactionScenario) }
     }
 
     /**

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
  * value at call time. The app then returns home, shows the page alert, grants succesDebloque and
  * checks the four endings.
  */
-suspend fun ReactionScenario.reactionScenarioRetourU4(
+suspend fun ReactionScenario.retourUFin(
     model: QinqoViewModel,
     controller: QinqoNavController,
     finActive: Ref.ObjectRef<String?>,
