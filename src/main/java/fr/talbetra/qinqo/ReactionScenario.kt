@@ -818,7 +818,7 @@ class ReactionScenario {
         // retourU reads this state, and reinitialiserChoixMine clears it.
         changerEtatScenario("meurtre_justin_lance", true, viewModel)
         viewModel.jukebox.musiqueTemporaire(mortJustin, viewModel, true)
-        viewModel.viewModelScope.launch{ reactionScenarioMeurtreJustin1(viewModel) }
+        viewModel.viewModelScope.launch{ alerteMeurtreJustinLance(viewModel) }
     }
 
     /**

@@ -4,7 +4,7 @@ import fr.talbetra.qinqo.ui.interactivite.QinqoViewModel
 
 import kotlinx.coroutines.delay
 
-suspend fun reactionScenarioMeurtreJustin1(viewModel: QinqoViewModel) {
+suspend fun alerteMeurtreJustinLance(viewModel: QinqoViewModel) {
     delay(1000)
     // Plain alert after a one-second pause, with no navigation or achievement.
     viewModel.triggerScenario(
