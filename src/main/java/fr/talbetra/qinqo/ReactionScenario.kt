@@ -599,7 +599,7 @@ class ReactionScenario {
         viewModel.grotteAllumee.value = true
         viewModel.triggerScenario("FERMER_SORTILEGE")
         changerContexte(ContexteQinqo.GROTTE, viewModel)
-        viewModel.viewModelScope.launch { reactionScenarioEntreeDansLaGrotte1(viewModel, navController) }
+        viewModel.viewModelScope.launch { jouerVideoEntreeDansLaGrotte(viewModel, navController) }
     }
 
     /**

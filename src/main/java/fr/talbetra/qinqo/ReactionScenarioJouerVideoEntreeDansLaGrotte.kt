@@ -12,7 +12,7 @@ import kotlinx.coroutines.delay
  * Unlike the other scenarios here, this one pauses 3000 ms after the video is ready, before the
  * overlay starts.
  */
-suspend fun reactionScenarioEntreeDansLaGrotte1(viewModel: QinqoViewModel, navController: QinqoNavController) {
+suspend fun jouerVideoEntreeDansLaGrotte(viewModel: QinqoViewModel, navController: QinqoNavController) {
     viewModel.awaitVideoReadyFor(R.raw.video_entree_grotte, 5000)
     delay(3000)
     viewModel.lancerVideoSuperposition(
