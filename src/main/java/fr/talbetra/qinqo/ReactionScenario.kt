@@ -748,7 +748,7 @@ class ReactionScenario {
     fun levierMonteChargeMarche(viewModel: QinqoViewModel, navController: QinqoNavController, isPremiereFois: Boolean = false) {
         changerEtatScenario("is_acces_mine_permis", true, viewModel)
         changerContexte(ContexteQinqo.TUNNELS_MINES, viewModel)
-        viewModel.viewModelScope.launch{ reactionScenarioLevierMonteChargeMarche1(viewModel, navController) }
+        viewModel.viewModelScope.launch{ jouerVideoDescenteMonteCharge(viewModel, navController) }
     }
 
     /**

@@ -8,7 +8,7 @@ import fr.talbetra.qinqo.ui.interactivite.Screen
 
 import kotlinx.coroutines.delay
 
-suspend fun reactionScenarioLevierMonteChargeMarche1(viewModel: QinqoViewModel, navController: QinqoNavController) {
+suspend fun jouerVideoDescenteMonteCharge(viewModel: QinqoViewModel, navController: QinqoNavController) {
     // A 200 ms pause comes before waiting for the lift video. The home screen, the alert unlocking
     // pages 66 to 67 and the achievement all follow the overlay video's completion.
     delay(200)
