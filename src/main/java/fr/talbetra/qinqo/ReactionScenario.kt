@@ -641,7 +641,7 @@ class ReactionScenario {
     fun ouvertureBibliotheque(viewModel: QinqoViewModel, navController: QinqoNavController, isPremiereFois: Boolean = false) {
         changerEtatScenario("lieu_bibliotheque_solution_trouvee", true, viewModel)
         changerContexte(ContexteQinqo.AUTEL_SACRIFICIEL, viewModel)
-        viewModel.viewModelScope.launch { reactionScenarioOuvertureBibliotheque1(viewModel, navController) }
+        viewModel.viewModelScope.launch { jouerVideoOuvertureBibliotheque(viewModel, navController) }
     }
 
     /**

@@ -8,7 +8,7 @@ import fr.talbetra.qinqo.ui.interactivite.Screen
 
 import kotlinx.coroutines.delay
 
-suspend fun reactionScenarioOuvertureBibliotheque1(viewModel: QinqoViewModel, navController: QinqoNavController) {
+suspend fun jouerVideoOuvertureBibliotheque(viewModel: QinqoViewModel, navController: QinqoNavController) {
     delay(200)
 
     viewModel.awaitVideoReadyFor(R.raw.video_bibliotheque_ouverture, 5000)
