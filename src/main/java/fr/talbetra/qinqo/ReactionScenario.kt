@@ -667,7 +667,7 @@ class ReactionScenario {
      */
     fun ouvertureCoffreFort(viewModel: QinqoViewModel, navController: QinqoNavController, isPremiereFois: Boolean = false) {
         changerContexte(ContexteQinqo.CACHE_FELICIEN, viewModel)
-        viewModel.viewModelScope.launch { reactionScenarioOuvertureCoffreFort1(viewModel, navController) }
+        viewModel.viewModelScope.launch { jouerVideoOuvertureCoffreFort(viewModel, navController) }
     }
 
     /**

@@ -8,7 +8,7 @@ import fr.talbetra.qinqo.ui.interactivite.Screen
 
 import kotlinx.coroutines.delay
 
-suspend fun reactionScenarioOuvertureCoffreFort1(viewModel: QinqoViewModel, navController: QinqoNavController) {
+suspend fun jouerVideoOuvertureCoffreFort(viewModel: QinqoViewModel, navController: QinqoNavController) {
     delay(500)
     viewModel.awaitVideoReadyFor(R.raw.video_coffre_fort_ouvre, 5000)
     // The opened-safe flag is set first. The document is added under the same name that the
