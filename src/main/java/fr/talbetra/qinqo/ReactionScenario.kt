@@ -575,7 +575,7 @@ class ReactionScenario {
         changerContexte(ContexteQinqo.CHAMPS, viewModel)
         if (getEtatScenarioBooleanNow("sortie_la_breche_effectuee", viewModel)!=true) {
             viewModel.setSortilegeEffect(true)//UPDATE SORTILEGE EFFECT
-            viewModel.viewModelScope.launch { reactionScenarioSortieDeLaBreche1(viewModel, navController) }
+            viewModel.viewModelScope.launch { jouerVideoSortieDeLaBreche(viewModel, navController) }
         }
         else {
             viewModel.triggerScenario("ALERTE", "Je ne suis plus dans la Brèche, ça ne me sert plus à rien de faire ça.")

@@ -11,7 +11,7 @@ import kotlinx.coroutines.delay
  * Attend que la vidéo de la brèche soit prête, ferme le sortilège
  * puis lance la vidéo de sortie de la brèche.
  */
-suspend fun ReactionScenario.reactionScenarioSortieDeLaBreche1(
+suspend fun ReactionScenario.jouerVideoSortieDeLaBreche(
     model: QinqoViewModel,
     controller: QinqoNavController,
 ) {
