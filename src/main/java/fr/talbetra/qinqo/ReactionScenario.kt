@@ -714,7 +714,7 @@ class ReactionScenario {
     fun steleBriseeSucces(viewModel: QinqoViewModel, navController: QinqoNavController, isPremiereFois: Boolean = false) {
         changerContexte(ContexteQinqo.MINES, viewModel)
         viewModel.viewModelScope.launch{
-            reactionScenarioSteleBriseeSucces1(viewModel, navController)}
+            jouerVideoDepartGargapenca(viewModel, navController)}
     }
 
     /**

@@ -6,7 +6,7 @@ import fr.talbetra.qinqo.ui.interactivite.Screen
 
 import kotlinx.coroutines.delay
 
-suspend fun ReactionScenario.reactionScenarioSteleBriseeSucces1(
+suspend fun ReactionScenario.jouerVideoDepartGargapenca(
     model: QinqoViewModel,
     controller: QinqoNavController,
 ) {
