@@ -621,7 +621,7 @@ class ReactionScenario {
      * Démarrage du téléphérique
      */
     fun telepheriqueDemarre(viewModel: QinqoViewModel, navController: QinqoNavController, isPremiereFois: Boolean = false) {
-        viewModel.viewModelScope.launch {reactionScenarioTelepheriqueDemarre1(viewModel, navController)}
+        viewModel.viewModelScope.launch {jouerVideoTelepherique(viewModel, navController)}
     }
 
     /**

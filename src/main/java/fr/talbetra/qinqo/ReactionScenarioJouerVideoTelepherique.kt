@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
  * Every pass sets the context to OBSERVATOIRE and returns home. Only the first pass shows the
  * alert for pages 22 to 25, while the success is granted on every pass.
  */
-suspend fun ReactionScenario.reactionScenarioTelepheriqueDemarre1(
+suspend fun ReactionScenario.jouerVideoTelepherique(
     model: QinqoViewModel,
     controller: QinqoNavController
 ) {
