@@ -8,7 +8,7 @@ import fr.talbetra.qinqo.ui.son.ambianceFinFin
 
 import kotlinx.coroutines.delay
 
-suspend fun ReactionScenario.reactionScenarioSortilegeAmourPersonnage1(
+suspend fun ReactionScenario.sortilegeAmourPersonnageLancerSequences(
         sequences: List<List<Int>>,
         model: QinqoViewModel,
         controller: QinqoNavController,
