@@ -177,7 +177,7 @@ fun Bibliotheque(
         liste
     }
 
-    LieuGestionnaire(modifier = modifier, forceOrientation = 1, zonesClicables = zones) { lambda_412315721() }
+    LieuGestionnaire(modifier = modifier, forceOrientation = 1, zonesClicables = zones) { fondBibliotheque() }
 
     // precharger la video d'ouverture des que le lieu s'ouvre
     LaunchedEffect(R.raw.video_bibliotheque_ouverture) {

@@ -13,7 +13,7 @@ import fr.talbetra.qinqo.R
  * The BoxScope receiver means this can only be used as Box content. It fills the whole box, and
  * Crop keeps the aspect ratio by trimming overflowing edges.
  */
-internal val lambda_412315721: @Composable BoxScope.() -> Unit = {
+internal val fondBibliotheque: @Composable BoxScope.() -> Unit = {
             Image(
                 painter = painterResource(R.drawable.lieu_bibliotheque_fond),
                 contentDescription = "Bibliothèque",
