@@ -10,7 +10,7 @@ import fr.talbetra.qinqo.R
  * Color.Unspecified keeps the drawable's own colours. Without it, Icon would tint the drawable
  * with LocalContentColor.
  */
-internal val lambda398085892: @Composable () -> Unit = {
+internal val iconeSectionSuivante: @Composable () -> Unit = {
     Icon(
         painter = painterResource(id = R.drawable.prochaine_section),
         contentDescription = "Section suivante",
