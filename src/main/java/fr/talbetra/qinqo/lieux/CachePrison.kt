@@ -132,7 +132,7 @@ fun CachePrison(
                 amplitude = 2.dp,
                 perShakeMillis = 60,
             ) {
-                lambda1304798699()
+                plaqueBoisCachePrison()
             }
         }
     }

@@ -12,7 +12,7 @@ import fr.talbetra.qinqo.R
  * This has a plain receiver, unlike the BoxScope backgrounds, so it fits any composable slot. Crop
  * fills the bounds without distortion and trims the overflow.
  */
-internal val lambda1304798699: @Composable () -> Unit = {
+internal val plaqueBoisCachePrison: @Composable () -> Unit = {
             Image(
                 painter = painterResource(R.drawable.cache_prison_plaque_bois_enlevee),
                 contentDescription = "Plaque en bois couvrant la cache",
