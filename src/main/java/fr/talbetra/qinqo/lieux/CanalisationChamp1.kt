@@ -77,7 +77,7 @@ fun CanalisationChamp1(
     LieuGestionnaire(
         modifier = modifier,
         zonesClicables = clickables
-    ) { lambda_1886109887() }
+    ) { fondCanalisationChamp1() }
 
     // Constant key: preloading runs once per entry into composition.
     LaunchedEffect(R.raw.video_canalisation_champ1_tourne) {

@@ -13,7 +13,7 @@ import fr.talbetra.qinqo.R
  * Box background. Crop scales the image until both dimensions are covered, so edges are cut when
  * the screen and image ratios differ.
  */
-internal val lambda_1886109887: @Composable BoxScope.() -> Unit = {
+internal val fondCanalisationChamp1: @Composable BoxScope.() -> Unit = {
             Image(
                 painter = painterResource(R.drawable.lieu_canalisation_champ1),
                 contentDescription = "Canalisation Champ 1",
