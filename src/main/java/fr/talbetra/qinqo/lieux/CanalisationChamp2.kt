@@ -100,7 +100,7 @@ fun CanalisationChamp2(viewModel: QinqoViewModel, navController: QinqoNavControl
     LieuGestionnaire(
         zonesClicables = zonesClicables,
         modifier = modifier
-    ) { lambda1210151935() }
+    ) { fondCanalisationChamp2() }
 
     // Préchargement
     LaunchedEffect(R.raw.video_canalisation_champ2) {

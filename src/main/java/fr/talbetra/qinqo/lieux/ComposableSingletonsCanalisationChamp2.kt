@@ -12,7 +12,7 @@ import fr.talbetra.qinqo.R
 /**
  * The image always covers the box and is never letterboxed, at the cost of clipped edges.
  */
-internal val lambda1210151935: @Composable BoxScope.() -> Unit = {
+internal val fondCanalisationChamp2: @Composable BoxScope.() -> Unit = {
             Image(
                 painter = painterResource(R.drawable.lieu_canalisation_champ2),
                 contentDescription = "Canalisation Champ 2",
