@@ -100,7 +100,7 @@ fun CanalisationEglise(
         zonesClicables = zonesClicables,
         modifier = modifier
     ) {
-        lambda_1193411645()
+        fondCanalisationEglise()
     }
     // The key never changes, so preloading runs once per entry into this place.
     LaunchedEffect(R.raw.video_canalisation_eglise) {

@@ -13,7 +13,7 @@ import fr.talbetra.qinqo.R
  * This needs a BoxScope receiver, so it only fits a Box slot. fillMaxSize plus Crop gives
  * edge-to-edge coverage with no distortion.
  */
-internal val lambda_1193411645: @Composable BoxScope.() -> Unit = {
+internal val fondCanalisationEglise: @Composable BoxScope.() -> Unit = {
             Image(
                 painter = painterResource(R.drawable.lieu_canalisation_eglise),
                 contentDescription = "Canalisation Église",
