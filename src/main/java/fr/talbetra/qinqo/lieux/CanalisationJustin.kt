@@ -81,7 +81,7 @@ fun CanalisationJustin(
     LieuGestionnaire(
         modifier = modifier,
         zonesClicables = lieuxCliquables
-    ) { lambda_1665798653() }
+    ) { fondCanalisationJustin() }
 
     // Préchargement de la vidéo et des bruits de la pièce
     LaunchedEffect(R.raw.video_canalisation_justin) {

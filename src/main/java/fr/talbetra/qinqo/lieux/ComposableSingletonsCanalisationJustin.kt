@@ -13,7 +13,7 @@ import fr.talbetra.qinqo.R
  * Covers the whole Box without stretching. Crop trims whatever part of the image exceeds the box
  * on one axis.
  */
-internal val lambda_1665798653: @Composable BoxScope.() -> Unit = {
+internal val fondCanalisationJustin: @Composable BoxScope.() -> Unit = {
             Image(
                 painter = painterResource(R.drawable.lieu_canalisation_justin),
                 contentDescription = "Canalisation Justin",
