@@ -86,7 +86,7 @@ fun CanalisationCiteSansLangage(
                     rect = zoneTuyau, onClick = { lancerAnimationToggle() })
             )
         },
-    ) { lambda_1752482018() }
+    ) { fondCanalisationSansLangage() }
     // Keyed on idVideo, so the preload runs once per entry.
     LaunchedEffect(idVideo) {
         viewModel.preloadVideoBD(context, idVideo)

@@ -13,7 +13,7 @@ import fr.talbetra.qinqo.R
  * Painted across the entire Box. It keeps the image's proportions by cropping rather than leaving
  * empty bands at the sides.
  */
-internal val lambda_1752482018: @Composable BoxScope.() -> Unit = {
+internal val fondCanalisationSansLangage: @Composable BoxScope.() -> Unit = {
             Image(
                 painter = painterResource(R.drawable.lieu_canalisation_village_sans_langage),
                 contentDescription = "Canalisation Village sans langage",
