@@ -13,7 +13,7 @@ import fr.talbetra.qinqo.R
  * l'icône du sortilège et les libellés des boutons de réglage.
  */
 object ComposableSingletonsPierresTournantesKt {
-    internal val `lambda$458296789`: @Composable () -> Unit = {
+    internal val iconeLancerSortilege: @Composable () -> Unit = {
         Icon(painter = painterResource(id = R.drawable.lancer_sortilege),
             contentDescription = "Lancer un sortilège")
     }
@@ -22,19 +22,19 @@ object ComposableSingletonsPierresTournantesKt {
      * Steps of 10 and 1 in each direction; these take RowScope because a Material button lays out
      * its content slot as a row.
      */
-    internal val `lambda$_545186369`: @Composable RowScope.() -> Unit = {
+    internal val texteMoins10: @Composable RowScope.() -> Unit = {
         Text("-10")
     }
 
-    internal val `lambda$_405695626`: @Composable RowScope.() -> Unit = {
+    internal val texteMoins1: @Composable RowScope.() -> Unit = {
         Text("-1")
     }
 
-    internal val `lambda$_156417225`: @Composable RowScope.() -> Unit = {
+    internal val textePlus1: @Composable RowScope.() -> Unit = {
         Text("+1")
     }
 
-    internal val `lambda$92861176`: @Composable RowScope.() -> Unit = {
+    internal val textePlus10: @Composable RowScope.() -> Unit = {
         Text("+10")
     }
 }
