@@ -10,7 +10,7 @@ object ComposableSingletonsPostItKt {
     /**
      * Reuses the spell-casting drawable, but screen readers announce it as "Sortilèges" here.
      */
-    internal val `lambda$1918284691`: @Composable () -> Unit = {
+    internal val iconeSortileges: @Composable () -> Unit = {
         Icon(painter = painterResource(id = R.drawable.lancer_sortilege),
             contentDescription = "Sortilèges")
     }

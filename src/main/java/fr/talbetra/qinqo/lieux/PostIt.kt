@@ -117,7 +117,7 @@ fun PostIt(
                             shape = RoundedCornerShape(cornerRadiusBoutons)
                         )
                         .tutorialAnchor("postit_bouton_invoquer_sortilege", tutorialRegistry)
-                ) { ComposableSingletonsPostItKt.`lambda$1918284691`() }
+                ) { ComposableSingletonsPostItKt.iconeSortileges() }
             }
 
             if (tutorielAffiche.value) {
