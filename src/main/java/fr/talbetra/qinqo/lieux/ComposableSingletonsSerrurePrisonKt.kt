@@ -15,7 +15,7 @@ object ComposableSingletonsSerrurePrisonKt {
      * Fills the whole box and crops the picture to cover it, keeping its aspect ratio and cutting
      * the edges rather than leaving empty bands.
      */
-    internal val `lambda$1518302081`: @Composable BoxScope.() -> Unit = {
+    internal val fondSerrurePrison: @Composable BoxScope.() -> Unit = {
         Image(painter = painterResource(id = R.drawable.lieu_serrure),
             contentDescription = "Serrure de prison", modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop)

@@ -30,6 +30,6 @@ fun SerrurePrison(viewModel: QinqoViewModel) {
         viewModel.jukebox.preloadBruits(R.raw.porte_close)
     }
     LieuGestionnaire(forceOrientation = 1, zonesClicables = zones) {
-        ComposableSingletonsSerrurePrisonKt.`lambda$1518302081`(this)
+        ComposableSingletonsSerrurePrisonKt.fondSerrurePrison(this)
     }
 }
