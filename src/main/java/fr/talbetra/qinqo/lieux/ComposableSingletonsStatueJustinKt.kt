@@ -10,7 +10,7 @@ object ComposableSingletonsStatueJustinKt {
     /**
      * The description is what screen readers announce for this icon, which has no visible text.
      */
-    internal val `lambda$_470964759`: @Composable () -> Unit = {
+    internal val iconeLancerSortilege: @Composable () -> Unit = {
         Icon(painter = painterResource(id = R.drawable.lancer_sortilege),
             contentDescription = "Lancer un sortilège")
     }

@@ -79,7 +79,7 @@ fun StatueJustin(
                     .align(Alignment.BottomStart)
                     .padding(16.dp)
                     .border(1.dp, LightWhiteBorder, RoundedCornerShape(cornerRadiusBoutons))
-            ) { ComposableSingletonsStatueJustinKt.`lambda$_470964759`() }
+            ) { ComposableSingletonsStatueJustinKt.iconeLancerSortilege() }
 
             // Declared after the button, so the dimmed overlay draws over both the image and the
             // button.
