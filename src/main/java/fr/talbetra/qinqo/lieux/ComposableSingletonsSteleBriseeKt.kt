@@ -11,7 +11,7 @@ object ComposableSingletonsSteleBriseeKt {
      * Same drawable and description text as the other spell icons; each copy must be edited
      * separately.
      */
-    internal val `lambda$1950744891`: @Composable () -> Unit = {
+    internal val iconeLancerSortilege: @Composable () -> Unit = {
         Icon(painter = painterResource(id = R.drawable.lancer_sortilege),
             contentDescription = "Lancer un sortilège")
     }
