@@ -9,14 +9,14 @@ import fr.talbetra.qinqo.composables.VideoScale
 
 object ComposableSingletonsTrouBleuKt {
     // Contenu vide superposé à la vidéo
-    internal val `lambda$_1485887675`: @Composable BoxScope.() -> Unit = {}
+    internal val superpositionVide: @Composable BoxScope.() -> Unit = {}
 
     /**
      * Crops the video to fill the box; the content slot gets the empty lambda above, so nothing
      * is drawn over it.
      */
-    internal val `lambda$1041063284`: @Composable BoxScope.() -> Unit = {
+    internal val videoTrouBleuCalme: @Composable BoxScope.() -> Unit = {
         VideoLoopObjet(rawRes = R.raw.video_trou_bleu_calme,
-            scale = VideoScale.Crop, content = `lambda$_1485887675`)
+            scale = VideoScale.Crop, content = superpositionVide)
     }
 }

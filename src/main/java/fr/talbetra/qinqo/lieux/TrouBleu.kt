@@ -25,7 +25,7 @@ fun TrouBleu(viewModel: QinqoViewModel, navController: QinqoNavController) {
         }
     }
 
-    LieuGestionnaire(forceOrientation = 1) { /* pas de hotspots propres */ ComposableSingletonsTrouBleuKt.`lambda$1041063284`(this) }
+    LieuGestionnaire(forceOrientation = 1) { /* pas de hotspots propres */ ComposableSingletonsTrouBleuKt.videoTrouBleuCalme(this) }
 
     // Préchargement de la vidéo du trou noir
     val ctx = LocalContext.current
