@@ -4,11 +4,11 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-val quitterButton222: @Composable RowScope.() -> Unit = {
+val quitterButton: @Composable RowScope.() -> Unit = {
 Text(text = "Quitter")
 }
 
-val precedentButton235: @Composable RowScope.() -> Unit = {
+val precedentButton: @Composable RowScope.() -> Unit = {
 Text(text = "Précédent")
 }
 
@@ -16,18 +16,18 @@ Text(text = "Précédent")
  * Empty content renders nothing. Held as top-level values, the same instance is passed on every
  * recomposition.
  */
-val emptyLambda279: @Composable () -> Unit = { }
+val confirmButtonVide: @Composable () -> Unit = { }
 
-val emptyLambda280: @Composable () -> Unit = { }
+val dismissButtonVide: @Composable () -> Unit = { }
 
-val quitterTutorielQuestion249: @Composable () -> Unit = {
+val quitterTutorielQuestion: @Composable () -> Unit = {
 Text(text = "Quitter le tutoriel ?")
 }
 
-val passerTutorielButton263: @Composable RowScope.() -> Unit = {
+val passerTutorielButton: @Composable RowScope.() -> Unit = {
 Text(text = "Passer uniquement ce tutoriel")
 }
 
-val desactiverTutorielsButton276: @Composable RowScope.() -> Unit = {
+val desactiverTutorielsButton: @Composable RowScope.() -> Unit = {
 Text(text = "Désactiver tous les tutoriels")
 }
