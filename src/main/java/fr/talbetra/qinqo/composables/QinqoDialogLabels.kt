@@ -2,7 +2,7 @@ package fr.talbetra.qinqo.composables
 
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import fr.talbetra.qinqo.ui.interactivite.quitterWarningText546
+import fr.talbetra.qinqo.ui.interactivite.quitterWarningText
 
 /**
  * Fixed labels of Navigation's confirmation dialogs (stopping a video or a BD sequence, quitting
@@ -24,4 +24,4 @@ fun QinqoNonLabel() {
 }
 
 @Composable
-fun QinqoQuitText() = quitterWarningText546()
+fun QinqoQuitText() = quitterWarningText()
