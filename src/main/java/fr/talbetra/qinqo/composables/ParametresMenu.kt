@@ -494,7 +494,7 @@ fun ParametresMenu(
                                     // whether to reset the tutorials too.
                                     val tutorielsActives = remember(etatJoueur.activerTutoriels) { mutableStateOf(etatJoueur.activerTutoriels) }
                                     val dialogueTutoriels = remember { mutableStateOf(false) }
-                                    LigneInterrupteur(ComposableSingletonsParametresMenu.`lambda-9`, tutorielsActives.value) {
+                                    LigneInterrupteur(ComposableSingletonsParametresMenu.texteActiverTutoriels, tutorielsActives.value) {
                                         onTutorialsToggled(viewModel, tutorielsActives, it)
                                         dialogueTutoriels.value = it
                                     }
@@ -503,13 +503,13 @@ fun ParametresMenu(
                                             onDismissRequest = { dialogueTutoriels.value = false },
                                             confirmButton = { ReinitTutorielsButton(viewModel, scope, dialogueTutoriels, snackbarHostState) },
                                             dismissButton = { ConfirmationButton(scope, dialogueTutoriels, snackbarHostState) },
-                                            text = ComposableSingletonsParametresMenu.`lambda-10`
+                                            text = ComposableSingletonsParametresMenu.texteQuestionReinitialiserTutoriels
                                         )
                                     }
-                                    Button(onClick = { runAction(onSkip) }, content = ComposableSingletonsParametresMenu.`lambda-1`)
+                                    Button(onClick = { runAction(onSkip) }, content = ComposableSingletonsParametresMenu.textePasserMusique)
                                     Button(
                                         onClick = { onClearCharacters(viewModel, scope, snackbarHostState) },
-                                        content = ComposableSingletonsParametresMenu.`lambda-6`
+                                        content = ComposableSingletonsParametresMenu.texteViderMemoirePersonnages
                                     )
                                 }
                             }
@@ -643,21 +643,21 @@ fun ParametresMenu(
                             if (BuildConfig.DEBUG) {
                                 Button(
                                     onClick = { onCarnetAcquired(viewModel, scope, snackbarHostState) },
-                                    content = ComposableSingletonsParametresMenu.`lambda-3`
+                                    content = ComposableSingletonsParametresMenu.texteAfficherReconnaissables
                                 )
                                 Button(
                                     onClick = { onUnloadRecognizables(viewModel, scope, snackbarHostState) },
-                                    content = ComposableSingletonsParametresMenu.`lambda-4`
+                                    content = ComposableSingletonsParametresMenu.texteViderReconnaissables
                                 )
                                 Button(
                                     onClick = { onEraseSymbols(viewModel, scope, snackbarHostState) },
-                                    content = ComposableSingletonsParametresMenu.`lambda-5`
+                                    content = ComposableSingletonsParametresMenu.texteEffacerSymboles
                                 )
                                 Button(
                                     onClick = { scope.launch { appliquerPatchRouillaude(viewModel) } },
-                                    content = ComposableSingletonsParametresMenu.`lambda-7`
+                                    content = ComposableSingletonsParametresMenu.textePatchRouillaude
                                 )
-                                ComposableSingletonsParametresMenu.`lambda-8`()
+                                ComposableSingletonsParametresMenu.texteContexteCourant()
                                 val menuContexte = remember { mutableStateOf(false) }
                                 ExposedDropdownMenuBox(
                                     expanded = menuContexte.value,
