@@ -275,14 +275,14 @@ fun SortilegeInvoquer(
                     Button(
                         onClick = { ecritureManuelle = true },
                         modifier = Modifier.border(1.dp, LightWhiteBorder, RoundedCornerShape(cornerRadiusBoutons)),
-                        content = ComposableSingletonsSortilegeInvoquerKt.`lambda-1`
+                        content = ComposableSingletonsSortilegeInvoquerKt.textePasserEcritureManuelle
                     )
                 }
             } else {
                 OutlinedTextField(
                     value = texteManuel,
                     onValueChange = { texteManuel = it },
-                    placeholder = ComposableSingletonsSortilegeInvoquerKt.`lambda-3`,
+                    placeholder = ComposableSingletonsSortilegeInvoquerKt.texteFormuleSortilege,
                     modifier = Modifier
                         .fillMaxWidth()
                         .background(MaterialTheme.colorScheme.surface.copy(alpha = 0.8f), RoundedCornerShape(8.dp))
@@ -302,11 +302,11 @@ fun SortilegeInvoquer(
                     },
                     enabled = texteManuel.isNotBlank(),
                     modifier = Modifier.border(1.dp, LightWhiteBorder, RoundedCornerShape(cornerRadiusBoutons)),
-                    content = ComposableSingletonsSortilegeInvoquerKt.`lambda-4`
+                    content = ComposableSingletonsSortilegeInvoquerKt.texteLancerSortilege
                 )
                 TextButton(
                     onClick = { showConfirmationDictee = true },
-                    content = ComposableSingletonsSortilegeInvoquerKt.`lambda-5`
+                    content = ComposableSingletonsSortilegeInvoquerKt.texteRepasserDicteeVocale
                 )
                 if (spokenText.value == "??") {
                     Text(text = spokenText.value, color = Color.White, fontSize = 20.sp)
@@ -314,7 +314,7 @@ fun SortilegeInvoquer(
             }
 
             if (onFermer != null) {
-                TextButton(onClick = onFermer, content = ComposableSingletonsSortilegeInvoquerKt.`lambda-6`)
+                TextButton(onClick = onFermer, content = ComposableSingletonsSortilegeInvoquerKt.texteFermer)
             }
         }
 
@@ -354,14 +354,14 @@ fun SortilegeInvoquer(
                 if (!locked) {
                     Button(
                         onClick = { showPropositionManuelle = false; ecritureManuelle = true },
-                        content = ComposableSingletonsSortilegeInvoquerKt.`lambda-1`
+                        content = ComposableSingletonsSortilegeInvoquerKt.textePasserEcritureManuelle
                     )
                 }
             },
             dismissButton = {
                 TextButton(
                     onClick = { showPropositionManuelle = false },
-                    content = ComposableSingletonsSortilegeInvoquerKt.`lambda-2`
+                    content = ComposableSingletonsSortilegeInvoquerKt.texteResterDicteeVocale
                 )
             }
         )
@@ -370,17 +370,17 @@ fun SortilegeInvoquer(
     if (showConfirmationDictee) {
         AlertDialog(
             onDismissRequest = { showConfirmationDictee = false },
-            text = ComposableSingletonsSortilegeInvoquerKt.`lambda-7`,
+            text = ComposableSingletonsSortilegeInvoquerKt.texteQuestionRepasserDicteeVocale,
             confirmButton = {
                 TextButton(
                     onClick = { showConfirmationDictee = false; ecritureManuelle = false; texteManuel = "" },
-                    content = ComposableSingletonsSortilegeInvoquerKt.`lambda-8`
+                    content = ComposableSingletonsSortilegeInvoquerKt.texteOui
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { showConfirmationDictee = false },
-                    content = ComposableSingletonsSortilegeInvoquerKt.`lambda-9`
+                    content = ComposableSingletonsSortilegeInvoquerKt.texteNon
                 )
             }
         )
