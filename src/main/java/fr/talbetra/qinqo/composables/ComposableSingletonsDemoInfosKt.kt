@@ -20,7 +20,7 @@ object ComposableSingletonsDemoInfosKt {
   /**
    * The 8 dp spacer separates the icon from the label, and both use onSurface so they match.
    */
-  internal val `lambda$464008756`: @Composable (RowScope.() -> Unit) = {
+  internal val iconeEtTexteRetour: @Composable (RowScope.() -> Unit) = {
     Icon(
       painter = painterResource(R.drawable.sys_retour),
       contentDescription = "Fermer",
@@ -29,16 +29,16 @@ object ComposableSingletonsDemoInfosKt {
     Spacer(Modifier.width(8.dp))
     Text("Retour", color = MaterialTheme.colorScheme.onSurface)
   }
-  internal val `lambda$907134000`: @Composable (RowScope.() -> Unit) = {
+  internal val texteEnvoieToiLeLien: @Composable (RowScope.() -> Unit) = {
     Text("Envoie-toi le lien")
   }
-  internal val `lambda$_896293464`: @Composable (RowScope.() -> Unit) = {
+  internal val texteAcheterBdComplete: @Composable (RowScope.() -> Unit) = {
     Text("Acheter la BD complète")
   }
-  internal val `lambda$1926395239`: @Composable (RowScope.() -> Unit) = {
+  internal val texteCopierLien: @Composable (RowScope.() -> Unit) = {
     Text("Copier le lien")
   }
-  internal val `lambda$575985129`: @Composable (RowScope.() -> Unit) = {
+  internal val texteCommencerDemo: @Composable (RowScope.() -> Unit) = {
     Text("Commencer la démo")
   }
 }
