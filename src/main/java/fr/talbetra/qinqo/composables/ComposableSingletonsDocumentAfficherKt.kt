@@ -10,7 +10,7 @@ object ComposableSingletonsDocumentAfficherKt {
   /**
    * Color.Unspecified draws the drawable in its own colours, untinted.
    */
-  internal val `lambda$_1933707788`: @Composable () -> Unit = {
+  internal val iconeDictionnaire: @Composable () -> Unit = {
     Icon(
       painter = painterResource(R.drawable.sys_dictionnaire),
       contentDescription = "Dictionnaire",
@@ -20,7 +20,7 @@ object ComposableSingletonsDocumentAfficherKt {
   /**
    * No tint given, so the icon follows the current content colour.
    */
-  internal val `lambda$481173277`: @Composable () -> Unit = {
+  internal val iconeVisionTraducteur: @Composable () -> Unit = {
     Icon(
       painter = painterResource(R.drawable.sys_traduire),
       contentDescription = "Vision du Traducteur"
