@@ -12,7 +12,7 @@ object `ComposableSingletons$ExaminerCaseKt` {
   /**
    * Color.Unspecified leaves the dictionary drawable in its own colours.
    */
-  internal val `lambda$_6819097`: @Composable () -> Unit = {
+  internal val iconeVoirDictionnaire: @Composable () -> Unit = {
     Icon(
       painter = painterResource(R.drawable.sys_dictionnaire),
       contentDescription = "Voir dictionnaire",
@@ -22,10 +22,10 @@ object `ComposableSingletons$ExaminerCaseKt` {
   /**
    * Label-only row content reads no state, so one shared instance serves every use.
    */
-  internal val `lambda$2142467937`: @Composable (RowScope.() -> Unit) = {
+  internal val texteAutoriserCamera: @Composable (RowScope.() -> Unit) = {
     Text("Autoriser la caméra")
   }
-  internal val `lambda$_1245881512`: @Composable (RowScope.() -> Unit) = {
+  internal val texteOuvrirReglages: @Composable (RowScope.() -> Unit) = {
     Text("Ouvrir les réglages")
   }
 }

@@ -134,7 +134,7 @@ fun RequestCameraPermission(content: @Composable () -> Unit) {
         Button(
             onClick = { launcher.launch(Manifest.permission.CAMERA) },
             modifier = Modifier.border(1.dp, LightWhiteBorder, RoundedCornerShape(cornerRadiusBoutons)),
-            content = `ComposableSingletons$ExaminerCaseKt`.`lambda$2142467937`
+            content = `ComposableSingletons$ExaminerCaseKt`.texteAutoriserCamera
         )
         if (refusee) {
             Button(
@@ -147,7 +147,7 @@ fun RequestCameraPermission(content: @Composable () -> Unit) {
                 modifier = Modifier
                     .padding(top = 16.dp)
                     .border(1.dp, LightWhiteBorder, RoundedCornerShape(cornerRadiusBoutons)),
-                content = `ComposableSingletons$ExaminerCaseKt`.`lambda$_1245881512`
+                content = `ComposableSingletons$ExaminerCaseKt`.texteOuvrirReglages
             )
         }
     }
@@ -308,7 +308,7 @@ fun ExaminerCase(
                     .align(Alignment.TopEnd)
                     .padding(16.dp)
                     .border(1.dp, LightWhiteBorder, RoundedCornerShape(cornerRadiusBoutons)),
-                content = `ComposableSingletons$ExaminerCaseKt`.`lambda$_6819097`
+                content = `ComposableSingletons$ExaminerCaseKt`.iconeVoirDictionnaire
             )
         }
 
