@@ -8,28 +8,28 @@ import androidx.compose.runtime.Composable
  */
 internal object ComposableSingletonsSuccesParcourirKt {
   /**
-   * Lambda #1: empty lambda taking the tab positions
+   * Empty lambda taking the tab positions: the portrait tab row's indicator
    */
-  public var `lambda-1`: @Composable() ((tabPositions: List<TabPosition>) -> Unit) =
+  public var indicateurVidePortrait: @Composable() ((tabPositions: List<TabPosition>) -> Unit) =
       { _: List<TabPosition> -> }
 
   /**
-   * Lambda #2: empty composable
+   * Empty composable: the portrait tab row's divider
    */
-  public var `lambda-2`: @Composable() (() -> Unit) =
+  public var separateurVidePortrait: @Composable() (() -> Unit) =
       @Composable {
       }
 
   /**
-   * Lambda #3: empty lambda taking the tab positions
+   * Empty lambda taking the tab positions: the landscape tab row's indicator
    */
-  public var `lambda-3`: @Composable() ((tabPositions: List<TabPosition>) -> Unit) =
+  public var indicateurVidePaysage: @Composable() ((tabPositions: List<TabPosition>) -> Unit) =
       { _: List<TabPosition> -> }
 
   /**
-   * Lambda #4: empty composable
+   * Empty composable: the landscape tab row's divider
    */
-  public var `lambda-4`: @Composable() (() -> Unit) =
+  public var separateurVidePaysage: @Composable() (() -> Unit) =
       @Composable {
       }
 }

@@ -218,8 +218,8 @@ fun SuccesParcourir(
                     selectedTabIndex = ongletIndex,
                     containerColor = Color.Transparent,
                     contentColor = MaterialTheme.colorScheme.onSurface,
-                    indicator = ComposableSingletonsSuccesParcourirKt.`lambda-1`,
-                    divider = ComposableSingletonsSuccesParcourirKt.`lambda-2`,
+                    indicator = ComposableSingletonsSuccesParcourirKt.indicateurVidePortrait,
+                    divider = ComposableSingletonsSuccesParcourirKt.separateurVidePortrait,
                     tabs = {
                         titres.forEachIndexed { i, label ->
                             val isSelected = ongletIndex == i
@@ -380,8 +380,8 @@ fun SuccesParcourir(
                         selectedTabIndex = ongletIndex,
                         containerColor = Color.Transparent,
                         contentColor = MaterialTheme.colorScheme.onSurface,
-                        indicator = ComposableSingletonsSuccesParcourirKt.`lambda-3`,
-                        divider = ComposableSingletonsSuccesParcourirKt.`lambda-4`,
+                        indicator = ComposableSingletonsSuccesParcourirKt.indicateurVidePaysage,
+                        divider = ComposableSingletonsSuccesParcourirKt.separateurVidePaysage,
                         tabs = {
                             titres.forEachIndexed { i, label ->
                                 val isSelected = ongletIndex == i
