@@ -8,9 +8,9 @@ import fr.talbetra.qinqo.data.Reconnaissables
  */
 internal object ComposableSingletonsSortilegePanneauKt {
   /**
-   * Lambda #1 showing the table of all acquirable spells
+   * Shared lambda showing the table of all acquirable spells
    */
-  public var `lambda-1`: @Composable() (() -> Unit) =
+  public var apercuTableauSortileges: @Composable() (() -> Unit) =
       @Composable {
         // Reads Reconnaissables.sortileges at each composition, so the table reflects that list's
         // current contents.

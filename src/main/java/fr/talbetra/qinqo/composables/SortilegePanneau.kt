@@ -149,5 +149,5 @@ fun SortilegeItemRow(sortilege: Sortilege, isSelected: Boolean, onClick: () -> U
 @Preview
 @Composable
 fun PreviewTableauSortileges() {
-    ComposableSingletonsSortilegePanneauKt.`lambda-1`()
+    ComposableSingletonsSortilegePanneauKt.apercuTableauSortileges()
 }
