@@ -9,8 +9,8 @@ import androidx.compose.ui.graphics.Color
  * Holds one shared lambda; its label is drawn in black regardless of the theme colours.
  */
 internal object ComposableSingletonsPersonnageChat {
-    //region Lambda-1
-    val `lambda-1`: @Composable RowScope.() -> Unit = {
+    //region texteFermerNoir
+    val texteFermerNoir: @Composable RowScope.() -> Unit = {
         Text(
             text = "Fermer",
             color = Color.Black

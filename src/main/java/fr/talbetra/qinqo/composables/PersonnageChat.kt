@@ -1528,7 +1528,7 @@ private fun symbolPickerContent(
             }
             Spacer(Modifier.height(12.dp))
             // The close button can always dismiss the picker.
-            TextButton(onClick = onDismiss, modifier = Modifier.align(Alignment.End), content = ComposableSingletonsPersonnageChat.`lambda-1`)
+            TextButton(onClick = onDismiss, modifier = Modifier.align(Alignment.End), content = ComposableSingletonsPersonnageChat.texteFermerNoir)
         }
     }
 }
