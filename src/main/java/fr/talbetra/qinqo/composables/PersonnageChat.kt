@@ -976,9 +976,9 @@ private fun writeFlag9(state: MutableState<Boolean>, value: Boolean) {
 
 private fun readText2(state: MutableState<String>): String = state.value
 
-private fun readFlag10(state: MutableState<Boolean>): Boolean = state.value
+private fun readListening(state: MutableState<Boolean>): Boolean = state.value
 
-private fun writeFlag10(state: MutableState<Boolean>, value: Boolean) {
+private fun writeListening(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
@@ -1000,23 +1000,23 @@ private fun writeCount4(state: MutableState<Int>, value: Int) {
     state.value = value
 }
 
-private fun readFlag11(state: MutableState<Boolean>): Boolean = state.value
+private fun readDictationActive(state: MutableState<Boolean>): Boolean = state.value
 
-private fun writeFlag11(state: MutableState<Boolean>, value: Boolean) {
+private fun writeDictationActive(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun readFlag12(state: MutableState<Boolean>): Boolean = state.value
+private fun readForcedDialogue(state: MutableState<Boolean>): Boolean = state.value
 
-private fun readFlag13(state: MutableState<Boolean>): Boolean = state.value
+private fun readForcedInputLocked(state: MutableState<Boolean>): Boolean = state.value
 
 private fun readCount6(state: MutableState<Int>): Int = state.value
 
 private fun readMessages(state: MutableState<List<MessagePersonnage>>): List<MessagePersonnage> = state.value
 
-private fun readFlag14(state: MutableState<Boolean>): Boolean = state.value
+private fun readStarting(state: MutableState<Boolean>): Boolean = state.value
 
-private fun writeFlag12(state: MutableState<Boolean>, value: Boolean) {
+private fun writeStarting(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
@@ -1091,15 +1091,15 @@ private fun writeCount5(state: MutableState<Int>, value: Int) {
 
 private fun readFloat(state: MutableState<Float?>): Float? = state.value
 
-private fun readFlag15(state: MutableState<Boolean>): Boolean = state.value
+private fun readAutoGrowLocked(state: MutableState<Boolean>): Boolean = state.value
 
-private fun writeFlag13(state: MutableState<Boolean>, value: Boolean) {
+private fun writeAutoGrowLocked(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun readFlag16(state: MutableState<Boolean>): Boolean = state.value
+private fun readTypedSinceLock(state: MutableState<Boolean>): Boolean = state.value
 
-private fun writeFlag14(state: MutableState<Boolean>, value: Boolean) {
+private fun writeTypedSinceLock(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
@@ -1209,8 +1209,8 @@ fun finishDictationAudioBlock(
     // about the change.
     SpeechManager.setImeVoiceActive(false)
     qinqoViewModel.jukebox.onImeVoiceActiveChanged(false)
-    writeFlag10(dnDAvant, false)
-    writeFlag12(ttsAvant, false)
+    writeListening(dnDAvant, false)
+    writeStarting(ttsAvant, false)
     ab.set(false)
 }
 
