@@ -982,21 +982,21 @@ private fun writeListening(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun readCount3(state: MutableState<Int>): Int = state.value
+private fun readCurrentHumeurRes(state: MutableState<Int>): Int = state.value
 
-private fun readText3(state: MutableState<String>): String = state.value
+private fun readTextBeforeSpeech(state: MutableState<String>): String = state.value
 
-private fun readText4(state: MutableState<String>): String = state.value
+private fun readTextAfterSpeech(state: MutableState<String>): String = state.value
 
-private fun readCount4(state: MutableState<Int>): Int = state.value
+private fun readSpeechStart(state: MutableState<Int>): Int = state.value
 
-private fun writeCount3(state: MutableState<Int>, value: Int) {
+private fun writeSpeechStart(state: MutableState<Int>, value: Int) {
     state.value = value
 }
 
-private fun readCount5(state: MutableState<Int>): Int = state.value
+private fun readSpeechEnd(state: MutableState<Int>): Int = state.value
 
-private fun writeCount4(state: MutableState<Int>, value: Int) {
+private fun writeSpeechEnd(state: MutableState<Int>, value: Int) {
     state.value = value
 }
 
@@ -1010,7 +1010,7 @@ private fun readForcedDialogue(state: MutableState<Boolean>): Boolean = state.va
 
 private fun readForcedInputLocked(state: MutableState<Boolean>): Boolean = state.value
 
-private fun readCount6(state: MutableState<Int>): Int = state.value
+private fun readForcedFlashTick(state: MutableState<Int>): Int = state.value
 
 private fun readMessages(state: MutableState<List<MessagePersonnage>>): List<MessagePersonnage> = state.value
 
@@ -1083,9 +1083,9 @@ internal fun recognizerIntent(): android.content.Intent = Intent(RecognizerInten
 
 private fun readRecognizer(state: MutableState<SpeechRecognizer?>): SpeechRecognizer? = state.value
 
-private fun readCount7(state: MutableState<Int>): Int = state.value
+private fun readVisibleLines(state: MutableState<Int>): Int = state.value
 
-private fun writeCount5(state: MutableState<Int>, value: Int) {
+private fun writeVisibleLines(state: MutableState<Int>, value: Int) {
     state.value = value
 }
 
