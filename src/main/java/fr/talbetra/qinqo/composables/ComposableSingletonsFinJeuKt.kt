@@ -8,7 +8,7 @@ object ComposableSingletonsFinJeuKt {
   /**
    * Stateless label content, held once and reused across recompositions.
    */
-  internal val `lambda$_742778094`: @Composable (RowScope.() -> Unit) = {
+  internal val texteMessageFauxQinqois: @Composable (RowScope.() -> Unit) = {
     Text("Message en faux-qinqois")
   }
 }

@@ -8,5 +8,5 @@ import androidx.compose.runtime.Composable
  */
 object `ComposableSingletons$LieuGestionnaireKt` {
   // Empty box content
-  internal val `lambda$_1007201946`: @Composable (BoxScope.() -> Unit) = {}
+  internal val contenuVide: @Composable (BoxScope.() -> Unit) = {}
 }

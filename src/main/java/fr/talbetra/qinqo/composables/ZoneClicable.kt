@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 data class ZoneClicable(
     val rect: PixelRect,
     val onClick: () -> Unit,
-    val content: @Composable BoxScope.() -> Unit = `ComposableSingletons$LieuGestionnaireKt`.`lambda$_1007201946`
+    val content: @Composable BoxScope.() -> Unit = `ComposableSingletons$LieuGestionnaireKt`.contenuVide
 )
 
 // Rectangle en pixels du repère de référence du lieu : coin haut-gauche (x, y), largeur, hauteur.
