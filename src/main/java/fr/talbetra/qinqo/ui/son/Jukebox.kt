@@ -1230,8 +1230,8 @@ class Jukebox(private val context: Context) {
         val pool = SoundPool.Builder().setMaxStreams(8).setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build()).build()
         pool.setOnLoadCompleteListener { _, sampleId, status ->
             val resId = sfxSoundIdMap.entries.find { it.value == sampleId }?.key
-            if (status == 0 && resId != null) sfxOnLoadQueue.remove(resId)?.forEach { it.invoke(sampleId) }
-            else if (resId != null) { sfxSoundIdMap.remove(resId); sfxOnLoadQueue.remove(resId)?.forEach { it.invoke(sampleId) } }
+            if (status != 0 && resId != null) sfxSoundIdMap.remove(resId)
+            if (resId != null) sfxOnLoadQueue.remove(resId)?.forEach { it.invoke(sampleId) }
         }
         bruitsSfxPool = pool
     }
