@@ -174,7 +174,13 @@ class LieuxBPaysageTest {
     @Test
     fun compterSurSesDoigtsMontreLesMains() {
         compose.lbOuvrir("Compter sur ses doigts")
-        compose.onNodeWithContentDescription("Fond comptage de doigts").assertExists()
+        // Over a whole cycle of the count, both hands stay drawn over the background: the box
+        // holds its three images (the hands have no description).
+        repeat(70) {
+            val boite = compose.onNodeWithContentDescription("Fond comptage de doigts").fetchSemanticsNode().layoutInfo.parentInfo!!
+            assertEquals("seconde ${it / 2}", 3, (boite.javaClass.getMethod("getChildren\$ui").invoke(boite) as List<*>).size)
+            compose.mainClock.advanceTimeBy(500)
+        }
     }
 
     @Test

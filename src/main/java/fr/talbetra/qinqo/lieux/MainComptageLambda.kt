@@ -18,7 +18,7 @@ import fr.talbetra.qinqo.R
 import kotlinx.coroutines.delay
 
 /**
- * Counts 1 to 30, then holds 0 for two seconds before restarting at 1; every other value stays one
+ * Counts 1 to 25, then holds 0 for two seconds before restarting at 1; every other value stays one
  * second.
  */
 val MainComptageLambda: @Composable BoxScope.() -> Unit = {
@@ -30,15 +30,15 @@ val MainComptageLambda: @Composable BoxScope.() -> Unit = {
         // Runs until this lambda leaves composition, which cancels it; coming back restarts from
         // count 1.
         while (true) {
-            // Cycle is 1, 2, …, 30, 0, 1, so index stays in 0..29.
-            count = if (count == 0) 1 else if (count < 30) count + 1 else 0
+            // Cycle is 1, 2, …, 25, 0, 1, so index stays in 0..24.
+            count = if (count == 0) 1 else if (count < 25) count + 1 else 0
             // Pause plus longue au moment du retour à 0
             delay(if (count == 0) 2000L else 1000L)
         }
     }
 
     // Calcule le nombre de doigts à afficher
-    val index = (count - 1).coerceAtLeast(0) % 30
+    val index = (count - 1).coerceAtLeast(0) % 25
     val fingersLeft = index % 5
     val fingersRight = index / 5
     // Détermine le drawable pour chaque main selon le nombre de doigts
@@ -53,7 +53,6 @@ val MainComptageLambda: @Composable BoxScope.() -> Unit = {
         else -> null
     }
     val rightDrawable = when (fingersRight) {
-        // Right reaches 5 for counts 26 to 30, matching no branch, so no right hand is drawn then.
         0 -> R.drawable.lieu_main_comptage_poing_ferme_droite
         1 -> R.drawable.lieu_main_comptage_4_doigts_femes_droite
         2 -> R.drawable.lieu_main_comptage_3_doigts_femes_droite
