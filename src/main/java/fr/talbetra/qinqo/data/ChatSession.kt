@@ -209,7 +209,7 @@ class ChatSession(
             )
         }
 
-        if (isGenerating.value) openAIService.stopGeneration()
+        if (isGenerating.value) stopGeneration()
 
         // ========== Détournement sortilège (personnages entravés) ==========
         // Rouillaude et Pis-Poche : un sortilège d'Amour déclenche l'événement sortilège au lieu de l'IA
