@@ -147,7 +147,7 @@ import kotlinx.coroutines.launch
     // before the first event arrives.
     val volumePersonnages = remember { mutableStateOf(0f) }
     // Vitesse de la voix des personnages (multiplicateur)
-    val vitesseVoix = remember { mutableStateOf(1f) }
+    val vitesseVoix = remember { mutableStateOf(viewModel.etatJoueur.value?.vitesseNarrateur ?: 1f) }
 
     // The volume and speed sliders update local state on every move, but only the value at the end
     // of the drag is sent to the view model.
