@@ -744,9 +744,8 @@ fun BoutonsCentraux(
             modifier = Modifier
                 .tutorialAnchor("btn_sortileges", registryTuto)
                 .pointerInput(Unit) {
-                    // pointerInput is keyed on Unit, so this block starts once and is not
-                    // restarted on recomposition. It keeps the onBlockedByVoyante and viewModel it
-                    // captured at first composition.
+                    // pointerInput also compares this block, so a recomposition that passes another
+                    // onBlockedByVoyante starts it again with that one.
                     boutonsCentrauxGestures(scope, onBlockedByVoyante, viewModel, dureeAppuiLong, navController)
                 }
         ) {
