@@ -1,6 +1,7 @@
 package fr.talbetra.qinqo
 
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsInfo
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -177,8 +178,8 @@ class LieuxBPaysageTest {
         // Over a whole cycle of the count, both hands stay drawn over the background: the box
         // holds its three images (the hands have no description).
         repeat(70) {
-            val boite = compose.onNodeWithContentDescription("Fond comptage de doigts").fetchSemanticsNode().layoutInfo.parentInfo!!
-            assertEquals("seconde ${it / 2}", 3, (boite.javaClass.getMethod("getChildren\$ui").invoke(boite) as List<*>).size)
+            val boite = compose.onNodeWithContentDescription("Fond comptage de doigts").fetchSemanticsNode().layoutInfo.parentInfo as SemanticsInfo
+            assertEquals("seconde ${it / 2}", 3, boite.childrenInfo.size)
             compose.mainClock.advanceTimeBy(500)
         }
     }
